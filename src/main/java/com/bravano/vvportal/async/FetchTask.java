@@ -1,0 +1,32 @@
+package com.bravano.vvportal.async;
+
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.network.ApiClient;
+
+/**
+ * Runs a request and notifies the caller if it cannot be made.
+ */
+final class FetchTask implements Runnable {
+
+    final String key;
+    final int bookId;
+    final Callback callback;
+
+    FetchTask(String key, int bookId, Callback callback) {
+        this.key = key;
+        this.bookId = bookId;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Only an exception raised while starting the request notifies here. Results arrive
+        // through FetchCallback.
+        try {
+            ApiClient.getConsumptionRecord(key, new FetchCallback(this));
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+            BookshelfWorker.notifyCallback(callback);
+        }
+    }
+}

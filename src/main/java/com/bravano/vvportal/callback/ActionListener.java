@@ -1,0 +1,8 @@
+package com.bravano.vvportal.callback;
+
+/**
+ * Argument-free single-method callback, so it can be used as a lambda.
+ */
+public interface ActionListener {
+    void onAction();
+}

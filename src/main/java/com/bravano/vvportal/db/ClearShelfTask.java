@@ -1,0 +1,18 @@
+package com.bravano.vvportal.db;
+
+import com.bravano.vvportal.dao.BookDao;
+import com.bravano.vvportal.logs.ErrorLogger;
+
+/**
+ * Clears the shelf through BookDao; failures are only logged.
+ */
+final class ClearShelfTask implements Runnable {
+    @Override
+    public void run() {
+        try {
+            BookDao.getInstance().clearShelf();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bravano.vvportal.db;
+
+import com.bravano.vvportal.dao.LocalDataStore;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.model.BookInfo;
+
+/**
+ * Removes the book through LocalDataStore on the executor; any exception is logged only.
+ */
+final class RemoveBookTask implements Runnable {
+    final BookInfo bookInfo;
+
+    RemoveBookTask(BookInfo bookInfo) {
+        this.bookInfo = bookInfo;
+    }
+
+    @Override
+    public void run() {
+        try {
+            LocalDataStore.getInstance().removeBook(bookInfo);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+}

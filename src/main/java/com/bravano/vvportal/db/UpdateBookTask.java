@@ -1,0 +1,25 @@
+package com.bravano.vvportal.db;
+
+import com.bravano.vvportal.dao.LocalDataStore;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.model.BookInfo;
+
+/**
+ * Updates the book through LocalDataStore on the executor; any exception is logged only.
+ */
+final class UpdateBookTask implements Runnable {
+    final BookInfo bookInfo;
+
+    UpdateBookTask(BookInfo bookInfo) {
+        this.bookInfo = bookInfo;
+    }
+
+    @Override
+    public void run() {
+        try {
+            LocalDataStore.getInstance().updateBook(bookInfo);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.dialog;
+
+public interface DialogHost {
+    void showMessage(String msg);
+    void refresh();
+}

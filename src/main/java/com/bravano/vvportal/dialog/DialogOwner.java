@@ -1,0 +1,5 @@
+package com.bravano.vvportal.dialog;
+
+public interface DialogOwner {
+    void goBack();
+}

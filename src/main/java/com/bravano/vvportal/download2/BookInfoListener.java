@@ -1,0 +1,23 @@
+package com.bravano.vvportal.download2;
+
+import com.android.volley.y;
+import com.bravano.vvportal.callback.ResultListener;
+
+class BookInfoListener implements y {
+    final ResultListener callback;
+    final BookApi api;
+
+    BookInfoListener(BookApi api, ResultListener callback) {
+        this.api = api;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(Object response) {
+        handleResponse((String) response);
+    }
+
+    public void handleResponse(String text) {
+        api.deliverText(callback, text);
+    }
+}

@@ -1,0 +1,32 @@
+package com.bravano.vvportal.fragment;
+
+import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
+
+/**
+ * Forwards title bar taps: back goes to the activity, while search and title go to the fragment.
+ */
+class DiscoverTitleBarListener extends TitleBarListener {
+
+    final DiscoverFragment fragment;
+
+    DiscoverTitleBarListener(DiscoverFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBackClick() {
+        fragment.bookStoreActivity.goBack();
+    }
+
+    @Override
+    public void onSearchClick() {
+        fragment.pushRootFragment();
+    }
+
+    @Override
+    public void onTitleClick() {
+        // The cast gives null the type String, which picks the String-parameter overload if
+        // several could accept null.
+        fragment.pushTextFragmentInternal((String) null);
+    }
+}

@@ -1,0 +1,25 @@
+package com.bravano.vvportal.fragment;
+
+import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
+
+/**
+ * Title bar actions for the more screen.
+ */
+class MoreTitleBarListener extends TitleBarListener {
+    final MoreFragment fragment;
+
+    MoreTitleBarListener(MoreFragment moreFragment) {
+        this.fragment = moreFragment;
+    }
+
+    @Override
+    public void onLeftClick() {
+        this.fragment.listener.closeMore();
+    }
+
+    @Override
+    public void onRightClick() {
+        // Search is opened with a null argument.
+        this.fragment.bookSource.openSearch(null);
+    }
+}

@@ -1,0 +1,21 @@
+package com.bravano.vvportal.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Set on the search root view so touches on empty areas stop there.
+ */
+class SearchTouchListener implements View.OnTouchListener {
+    final SearchFragment fragment;
+
+    SearchTouchListener(SearchFragment frag) {
+        this.fragment = frag;
+    }
+
+    // consumes every touch so it does not reach the views below
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return true;
+    }
+}

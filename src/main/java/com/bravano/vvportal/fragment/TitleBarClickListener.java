@@ -1,0 +1,17 @@
+package com.bravano.vvportal.fragment;
+
+import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
+
+class TitleBarClickListener extends TitleBarListener {
+    final CategoryFragment fragment;
+
+    TitleBarClickListener(CategoryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onTitleClick() {
+        // loadListener comes from setCallbacks, which must have been called before a title tap.
+        fragment.loadListener.onLoadFinished();
+    }
+}

@@ -1,0 +1,18 @@
+package com.bravano.vvportal.network;
+
+import com.android.volley.Response;
+import com.bravano.vvportal.callback.ResultListener;
+
+final class ActivateSuccessListener implements Response.Listener<String> {
+
+	final ResultListener listener;
+
+	ActivateSuccessListener(ResultListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void onResponse(String text) {
+		ApiClient.deliverResponse(listener, text);
+	}
+}

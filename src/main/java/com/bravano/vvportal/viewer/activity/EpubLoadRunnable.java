@@ -1,0 +1,18 @@
+package com.bravano.vvportal.viewer.activity;
+
+import com.bravano.vvportal.viewer.epub.model.EpubChapter;
+
+class EpubLoadRunnable implements Runnable {
+    final EpubActivity activity;
+
+    EpubLoadRunnable(EpubActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Resolves the chapter from the saved chapter id and progress fraction, then opens it.
+        EpubChapter chapter = activity.bookData.findChapter(activity.bookState.chapterId, activity.bookState.chapterProgress);
+        activity.onCourseAdded(chapter);
+    }
+}

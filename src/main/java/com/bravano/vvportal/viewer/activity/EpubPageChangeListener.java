@@ -1,0 +1,81 @@
+package com.bravano.vvportal.viewer.activity;
+
+import android.support.v4.view.dh;
+
+import com.bravano.vvportal.viewer.epub.model.EpubChapter;
+import com.bravano.vvportal.viewer.epub.util.EpubPageIndexer;
+
+/**
+ * Keeps book state and toolbar page numbers in step with the displayed page.
+ */
+class EpubPageChangeListener implements dh {
+    final EpubActivity activity;
+
+    EpubPageChangeListener(EpubActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a_(int position) {
+        showPage(position);
+    }
+
+    @Override
+    public void a(int arg0, float arg1, int arg2) {
+
+    }
+
+    @Override
+    public void b(int arg0) {
+
+    }
+
+    public void showPage(int page) {
+        // When not a fresh start, the first selection during initialization is swallowed once and
+        // only clears the flag.
+        if (!activity.freshStart && activity.initializing) {
+            activity.initializing = false;
+            return;
+        }
+
+        activity.freshStart = false;
+        activity.initializing = false;
+
+        activity.currentPage = page;
+        int[] towPageIndex = EpubPageIndexer.getPageIndexes(activity.bookState.doublePage, activity.bookState.reversed, page);
+
+        int firstPageNo = towPageIndex[0];
+
+        // When the view has no first page, the second page decides the chapter.
+        if (firstPageNo < 1) {
+            firstPageNo = towPageIndex[1];
+        }
+        EpubChapter epubChapter = activity.bookData.getChapterAtPage(firstPageNo);
+
+        activity.bookState.chapterId = epubChapter.id;
+        // Progress points to the middle of the page, e.g. page 3 of 4 gives (3 - 0.5) / 4 = 0.625.
+        activity.bookState.chapterProgress = (epubChapter.page - 0.5F) / epubChapter.pageCount;
+
+        // Page numbers appear only once all chapters are loaded. Until then they are cleared.
+        if(activity.dataReady && !activity.dataLoaded) {
+            int currentPage = activity.bookData.getPageNo(epubChapter);
+            int totalPage = activity.bookData.getTotalPageNo();
+            if (towPageIndex[0] < 1) {
+                activity.toolBarFragment.setPageNo(0, currentPage, totalPage);
+            } else {
+                activity.toolBarFragment.setPageNo(currentPage, currentPage + 1, totalPage);
+            }
+        } else {
+            activity.toolBarFragment.clearPageNo();
+        }
+        activity.updateChapterState(epubChapter);
+
+        activity.postDelayedTask();
+
+        // Progress sync and detaching the page handler wait for the same condition.
+        if (activity.dataReady && !activity.dataLoaded) {
+            activity.syncProgress();
+            activity.pageManager.dispatchDetach(page);
+        }
+    }
+}
