@@ -25,13 +25,13 @@ class ActivateCallback implements ResultListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onSuccess() {
         // A failed request always broadcasts code 0. A supplied BookListener is not notified here.
         UserWorker.broadcastActivateFail(0);
     }
 
     @Override
-    public void onSuccess(String data) {
+    public void onFailure(String data) {
         // Queues the activation with the server reply as its key and the stored fields in their
         // order.
         UserWorker.activateInternal(data, categoryId, bookId, pageId, index, name, remark, callback);

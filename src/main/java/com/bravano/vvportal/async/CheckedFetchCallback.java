@@ -14,12 +14,12 @@ class CheckedFetchCallback implements ResultListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onSuccess() {
         task.listener.onFailure();
     }
 
     @Override
-    public void onSuccess(String data) {
+    public void onFailure(String data) {
         task.listener.onSuccess(data);
     }
 }

@@ -19,12 +19,12 @@ class ReloadCallback implements ResultListener {
      * happen.
      */
     @Override
-    public void onFailure() {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void onSuccess(String data) {
+    public void onFailure(String data) {
         UserWorker.updateRecord(data, flag, categoryId, pageId);
     }
 }

@@ -14,12 +14,12 @@ class GetCodeCallback implements ResultListener {
     }
 
     @Override
-    public void onError() {
+    public void onSuccess() {
         fragment.enableGetCodeButton();
     }
 
     @Override
-    public void onResult(String result) {
+    public void onFailure(String result) {
         // The countdown only starts when the receiver gets data 1 for this flag.
         RegisterWorker.registerOne(40, result);
     }

@@ -13,12 +13,12 @@ class PayMemberCallback implements ResultListener {
     }
 
     @Override
-    public void onError() {
+    public void onSuccess() {
         dialog.dismissWithFailure();
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onFailure(String response) {
         DetailLoader.queueSeriesFetch(response, userId, dialog.notInViewer);
     }
 }

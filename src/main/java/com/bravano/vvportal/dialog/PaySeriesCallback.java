@@ -13,12 +13,12 @@ class PaySeriesCallback implements ResultListener {
     }
 
     @Override
-    public void onError() {
+    public void onSuccess() {
         dialog.dismissWithFailure();
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onFailure(String response) {
         DetailLoader.queueBookFetch(response, userId, dialog.notInViewer);
     }
 }

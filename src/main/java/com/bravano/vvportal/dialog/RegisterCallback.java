@@ -16,12 +16,12 @@ class RegisterCallback implements ResultListener {
     }
 
     @Override
-    public void onError() {
+    public void onSuccess() {
         fragment.enableRegisterButton();
     }
 
     @Override
-    public void onResult(String result) {
+    public void onFailure(String result) {
         // Stored before the worker runs, so the receiver's onNextStep sees this account.
         fragment.pendingAccount = pendingAccount;
         RegisterWorker.registerTwo(41, result);

@@ -16,13 +16,13 @@ class BookInfoCallback implements ResultListener {
     }
 
     @Override
-    public void onError() {
+    public void onSuccess() {
         // A request failure restarts the task with its bodyStart type.
         loader.updateBookState(bookParams.bookId, bookParams.bodyStart);
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onFailure(String response) {
         MyApplication.instance.executor.execute(new BookInfoTask(this, response));
     }
 }

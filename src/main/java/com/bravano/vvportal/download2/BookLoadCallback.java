@@ -20,7 +20,7 @@ class BookLoadCallback implements ResultListener {
     }
 
     @Override
-    public void onError() {
+    public void onSuccess() {
         // On failure the queue moves on; an SQLException here is only printed.
         try {
             DownloadQueueManager.getInstance().advanceLesson(bookParams);
@@ -30,7 +30,7 @@ class BookLoadCallback implements ResultListener {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onFailure(String response) {
         // The response is parsed on the app executor, not on the callback thread.
         MyApplication.instance.executor.execute(new BookJsonTask(this, response));
     }

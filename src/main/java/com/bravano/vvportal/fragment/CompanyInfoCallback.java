@@ -11,12 +11,12 @@ class CompanyInfoCallback implements ResultListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onSuccess() {
         fragment.notifyInfoFail();
     }
 
     @Override
-    public void onSuccess(String data) {
+    public void onFailure(String data) {
         // Parsing and saving run on the app executor. The outcome reaches the fragment as a
         // broadcast.
         MyApplication.instance.executor.execute(new CompanyInfoParseTask(this, data));

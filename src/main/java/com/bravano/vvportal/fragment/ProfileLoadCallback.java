@@ -15,12 +15,12 @@ class ProfileLoadCallback implements ResultListener {
     }
 
     @Override
-    public void onFail() {
+    public void onSuccess() {
         loader.fragment.handleFetchFailure();
     }
 
     @Override
-    public void onSuccess(String jsonRec) {
+    public void onFailure(String jsonRec) {
         RecordWorker.getInstance().submitRecord(jsonRec, 0, 1, null);
     }
 }

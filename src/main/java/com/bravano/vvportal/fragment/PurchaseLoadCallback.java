@@ -15,12 +15,12 @@ class PurchaseLoadCallback implements ResultListener {
     }
 
     @Override
-    public void onFail() {
+    public void onSuccess() {
         loader.fragment.handleLoadDone(loader.finishActivity);
     }
 
     @Override
-    public void onSuccess(String jsonForCache) {
+    public void onFailure(String jsonForCache) {
         UserWorker.queryPersonal(82, loader.userId, jsonForCache);
     }
 }

@@ -1,0 +1,4 @@
+package com.bravano.vvportal.model;
+
+public class AlipayOrder {
+}
