@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.callback.CourseListener;
 import com.bravano.vvportal.viewholder.AudioPlaylistHolder;
-import com.bravano.vvportal.viewer.course.entity.CourseInfo;
-import com.bravano.vvportal.viewer.course.entity.CourseItem;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseItem;
 import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
@@ -76,18 +76,18 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter {
                 if (audio.playState == 1) {
                     audio.playState = 0;
                     // For example, order 3 maps to adapter position 2.
-                    c(audio.order - 1);
+                    notifyItemChanged(audio.order - 1);
                     break;
                 }
             }
             ((CourseItem) playlist.courseItems.get(position)).playState = 1;
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
     public void refreshItem(int position) {
         if (position >= 0 && position < getItemCount()) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 }

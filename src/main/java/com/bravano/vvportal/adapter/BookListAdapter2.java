@@ -2,7 +2,7 @@ package com.bravano.vvportal.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.widget.fb;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import com.bravano.vvportal.banner.adapter.BaseBannerAdapter;
 import com.bravano.vvportal.recyclerview.viewholder.BookShelfItemHolder;
 import com.bravano.vvportal.viewholder.BookshelfSeriesCallback;
 import com.bravano.vvportal.async.BookshelfWorker;
-import com.zjupress.portal.R;
+import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
 
@@ -33,12 +33,12 @@ public class BookListAdapter2 extends BaseBannerAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return books.size();
     }
 
     @Override
-    public fb a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.holder_book_shelf_book_item, parent, false);
         BookShelfItemHolder itemHolder = new BookShelfItemHolder(v, this, uiHandler, bannerWidth, bannerHeight, bannerMarginLeft, bannerMarginTop);
         ((BookShelfItemHolder) itemHolder).setListener(callback);
@@ -47,7 +47,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
     }
 
     @Override
-    public void a(fb holder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         ShelfItem shelfItem = (ShelfItem) books.get(index);
         BookItem bookItem = (BookItem) shelfItem.item;
         putPosition(bookItem.bookId, index);
@@ -68,7 +68,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
                     item.state = 1;
                 }
 
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -81,7 +81,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
             if (item != null && item.bookId == bookId) {
                 item.state = 2;
 
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -94,7 +94,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
             if (item != null && item.bookId == bookId) {
                 item.state = 3;
 
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -111,7 +111,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
 
                 item.state = 1;
 
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -128,7 +128,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
 
                 item.state = 4;
 
-                c(index);
+                notifyItemChanged(index);
             }
 
         }
@@ -167,7 +167,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
             if (item != null) {
                 item.syncFlag = 2;
 
-                c(pos);
+                notifyItemChanged(pos);
             }
         }
     }

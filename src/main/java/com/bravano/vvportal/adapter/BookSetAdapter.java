@@ -69,7 +69,7 @@ public class BookSetAdapter extends BannerAdapter {
         }
         // At most one item is held in these modes, so only position 0 is passed to c.
         if (isLarge || isTablet) {
-            c(0);
+            notifyItemChanged(0);
         } else {
             notifyDataSetChanged();
         }

@@ -3,7 +3,7 @@ package com.bravano.vvportal.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.support.v7.widget.fb;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.bravano.vvportal.viewholder.BookshelfSeriesCallback;
 import com.bravano.vvportal.viewholder.ItemClickListener;
 import com.bravano.vvportal.async.BookTaskManager;
 import com.bravano.vvportal.async.BookshelfWorker;
-import com.zjupress.portal.R;
+import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
 
@@ -84,8 +84,8 @@ public class BookShelfAdapter extends BaseBannerAdapter {
                     markBookPending(newItem);
                 }
             } else if (kindNew == 2) {
-                // Kind 2 is marked only while a status info is loaded and its endIndex is 2.
-                if (MyApplication.AppState.statusInfo != null && MyApplication.AppState.statusInfo.endIndex == 2) {
+                // Kind 2 is marked only while a member is set and its memberType is 2.
+                if (MyApplication.instance.user != null && MyApplication.instance.user.memberType == 2) {
                     markBookPending(newItem);
                 }
             }
@@ -144,7 +144,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
     }
 
     private void saveBook(ShelfItem shelfItem) {
-        MyApplication.AppState.executor.execute(new BookUpdateTask(this, shelfItem));
+        MyApplication.instance.executor.execute(new BookUpdateTask(this, shelfItem));
     }
 
     /**
@@ -189,20 +189,20 @@ public class BookShelfAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One extra row for the header: three books give a count of 4, with books at positions 1
         // to 3.
         return books.size() + 1;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return position == 0 ? 0 : 1;
     }
 
     @Override
-    public fb a(ViewGroup parent, int viewType) {
-        fb itemHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder itemHolder;
         if (viewType == 0) {
             View v = inflater.inflate(R.layout.holder_book_shelf_header, parent, false);
             itemHolder = new BookShelfHeaderHolder(v, this);
@@ -223,7 +223,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void a(fb holder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         if (holder instanceof BookShelfHeaderHolder) {
             BookShelfHeaderHolder headerHolder = (BookShelfHeaderHolder) holder;
             headerHolder.bindPendingBooks(pendingBooks);
@@ -248,7 +248,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
 
     /**
      * A null pendingBooks keeps the current header list, and a null or empty books keeps the
-     * current rows. c_() is called either way.
+     * current rows. notifyDataSetChanged() is called either way.
      */
     public synchronized void refreshBooks(ArrayList books, ArrayList pendingBooks) {
         if (pendingBooks != null) {
@@ -262,7 +262,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             // later on the executor.
             oldBooks.addAll(this.books);
 
-            MyApplication.AppState.executor.execute(new MergeBooksTask(this, books, oldBooks));
+            MyApplication.instance.executor.execute(new MergeBooksTask(this, books, oldBooks));
 
             // Old positions are dropped because rows move; they are recorded again as rows are
             // bound.
@@ -274,7 +274,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
 
         }
 
-        c_();
+        notifyDataSetChanged();
     }
 
     public void setBookProgress(int bookId, int progress) {
@@ -295,7 +295,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
                     shelfItem.item.state = 1;
                 }
 
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -306,7 +306,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             ShelfItem shelfItem = getBookAt(position);
             if (shelfItem != null) {
                 shelfItem.item.syncFlag = 2;
-                c(position);
+                notifyItemChanged(position);
             }
         }
     }
@@ -324,7 +324,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             if (shelfItem != null && shelfItem.item.bookId == bookId) {
                 shelfItem.item.state = 2;
 
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -346,7 +346,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             }
         }
 
-        c_();
+        notifyDataSetChanged();
 
         return toUnzip;
     }
@@ -356,7 +356,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         books.clear();
         pendingBooks.clear();
         positionByBookId.clear();
-        c_();
+        notifyDataSetChanged();
     }
 
     public void markBookDone(int bookId) {
@@ -368,7 +368,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             if (shelfItem != null && shelfItem.item.bookId == bookId) {
                 shelfItem.item.state = 3;
 
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -377,7 +377,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
      * Runs on the executor and may post a row update through handler.
      */
     public void postProgressUpdate(int bookId, int state) {
-        MyApplication.AppState.executor.execute(new ProgressUpdateTask(this, bookId, state));
+        MyApplication.instance.executor.execute(new ProgressUpdateTask(this, bookId, state));
     }
 
     public void markBookDownloading(int bookId) {
@@ -395,7 +395,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
                 shelfItem.item.state = 1;
             }
 
-            c(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -412,7 +412,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
 
                 shelfItem.item.state = 4;
 
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -427,7 +427,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             if (shelfItem != null) {
                 ((Series) shelfItem.item).addBookCount = 0;
 
-                c(position);
+                notifyItemChanged(position);
             }
         }
 

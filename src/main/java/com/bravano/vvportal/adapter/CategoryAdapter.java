@@ -1,8 +1,7 @@
 package com.bravano.vvportal.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.ea;
-import android.support.v7.widget.fb;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,7 @@ import com.bravano.vvportal.viewholder.CategoryImageHolder;
 import com.bravano.vvportal.viewholder.DiscoverCategoryHolder;
 import com.bravano.vvportal.viewholder.EmptyHolder;
 import com.bravano.vvportal.screen.DisplaySettings;
-import com.zjupress.portal.R;
+import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
 
@@ -22,7 +21,7 @@ import java.util.ArrayList;
  * Shows categories either as images (view type 2) or as a list (view type 1), chosen once in the
  * constructor.
  */
-public class CategoryAdapter extends ea {
+public class CategoryAdapter extends RecyclerView.Adapter {
     private final LayoutInflater inflater;
     private final ItemInfoListener listCallback;
     private final DisplaySettings callback;
@@ -41,7 +40,7 @@ public class CategoryAdapter extends ea {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // An empty list still yields one row so the placeholder can be shown: 0 categories give 1,
         // 5 give 5.
         int count = categories.size();
@@ -49,14 +48,14 @@ public class CategoryAdapter extends ea {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // -1 marks the placeholder row; otherwise every row uses the constructor's type.
         return categories.size() == 0 ? -1 : this.viewType;
     }
 
     @Override
-    public fb a(ViewGroup parent, int viewType) {
-        fb holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         if (viewType == 2) {
             View holderView = inflater.inflate(R.layout.holder_category_img, parent, false);
             holder = new CategoryImageHolder(holderView, callback, imageCallback);
@@ -73,7 +72,7 @@ public class CategoryAdapter extends ea {
     }
 
     @Override
-    public void a(fb holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The placeholder is skipped before reading categories, since on an empty list get(0)
         // would throw.
         if (!(holder instanceof EmptyHolder)) {
@@ -95,6 +94,6 @@ public class CategoryAdapter extends ea {
         if (categories != null && !categories.isEmpty()) {
             this.categories.addAll(categories);
         }
-        c_();
+        notifyDataSetChanged();
     }
 }

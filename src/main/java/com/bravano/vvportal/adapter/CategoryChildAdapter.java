@@ -1,8 +1,7 @@
 package com.bravano.vvportal.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.ea;
-import android.support.v7.widget.fb;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +10,13 @@ import com.bravano.vvportal.model.CategoryInfo;
 import com.bravano.vvportal.model.StatusInfo;
 import com.bravano.vvportal.viewholder.CategoryChildHolder;
 import com.bravano.vvportal.viewholder.CategoryChildListener;
-import com.zjupress.portal.R;
+import com.zjupress.aHsBsV1.R;
 
 /**
  * Lists the child entries of one category. Each entry in category.items must be a StatusInfo, or
  * the cast in bindChild fails.
  */
-public class CategoryChildAdapter extends ea {
+public class CategoryChildAdapter extends RecyclerView.Adapter {
     private final CategoryInfo category;
     private final LayoutInflater inflater;
     private CategoryChildListener listener;
@@ -32,17 +31,17 @@ public class CategoryChildAdapter extends ea {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return category.items.size();
     }
 
     @Override
-    public fb a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createChildHolder(parent, viewType);
     }
 
     @Override
-    public void a(fb holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindChild((CategoryChildHolder) holder, position);
     }
 

@@ -14,7 +14,7 @@ import com.bravano.vvportal.viewholder.PlaylistLevelTwoHolder;
 import com.bravano.vvportal.async.CourseViewerUtil;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.data.CourseItem;
-import com.bravano.vvportal.viewer.course.data.CourseItem2;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;

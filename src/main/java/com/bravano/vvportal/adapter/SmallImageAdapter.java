@@ -1,8 +1,7 @@
 package com.bravano.vvportal.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.ea;
-import android.support.v7.widget.fb;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +10,8 @@ import com.bravano.vvportal.callback.ViewerListener;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.viewholder.ImageListHolder;
 import com.bravano.vvportal.screen.DisplaySettings;
-import com.bravano.vvportal.util.BookTypeUtil;
-import com.zjupress.portal.R;
+import com.bravano.vvportal.prefs.StateChecks;
+import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,7 @@ import java.util.ArrayList;
  * Grid of small book images. Every holder gets allChecked, which updateAllChecked sets true only
  * when every item has a supported bookType.
  */
-public class SmallImageAdapter extends ea {
+public class SmallImageAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private boolean allowSelect;
     private boolean allChecked;
@@ -61,7 +60,7 @@ public class SmallImageAdapter extends ea {
     private void updateAllChecked() {
         allChecked = true;
         for (BookItem bookItem : (ArrayList<BookItem>) items) {
-            if (!BookTypeUtil.isSupportedType(bookItem.bookType)) {
+            if (!StateChecks.isType2To4(bookItem.bookType)) {
                 allChecked = false;
                 break;
             }
@@ -69,17 +68,17 @@ public class SmallImageAdapter extends ea {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public fb a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(fb holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ImageListHolder) holder, position);
     }
 
@@ -100,7 +99,7 @@ public class SmallImageAdapter extends ea {
         }
 
         updateAllChecked();
-        c_();
+        notifyDataSetChanged();
     }
 
     public void addItems(ArrayList items) {
@@ -109,7 +108,7 @@ public class SmallImageAdapter extends ea {
             this.items.addAll(items);
 
             updateAllChecked();
-            c_();
+            notifyDataSetChanged();
         }
     }
 
@@ -128,6 +127,6 @@ public class SmallImageAdapter extends ea {
         items.clear();
         // Matches what updateAllChecked gives for an empty list.
         allChecked = true;
-        c_();
+        notifyDataSetChanged();
     }
 }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.callback.CourseListener;
 import com.bravano.vvportal.viewholder.VideoPlaylistHolder;
-import com.bravano.vvportal.viewer.course.entity.CourseInfo;
-import com.bravano.vvportal.viewer.course.entity.CourseItem;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseItem;
 import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter {
      */
     public void refreshItem(int position) {
         if (position >= 0 && position < getItemCount()) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -85,12 +85,12 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter {
                 if (course.playState == 1) {
                     course.playState = 0;
                     // For example, order 1 maps to adapter position 0.
-                    c(course.order - 1);
+                    notifyItemChanged(course.order - 1);
                     break;
                 }
             }
             ((CourseItem) playlist.courseItems.get(position)).playState = 1;
-            c(position);
+            notifyItemChanged(position);
         }
     }
 }

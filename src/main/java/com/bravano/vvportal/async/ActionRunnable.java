@@ -17,7 +17,7 @@ final class ActionRunnable implements Runnable {
       ApiResponseParser.parseCategories(payload);
       DiscoveryLoader.broadcastDiscoverySuccess(30);
     } catch (Exception e) {
-      ErrorLogger.logError(e);
+      ErrorLogger.log(e);
       DiscoveryLoader.broadcastDiscoveryFail(0, 30);
     }
   }

@@ -1,19 +1,18 @@
 package com.bravano.vvportal.async;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.graphics.Bitmap;
 
-import com.a.a.a.g;
-import com.a.a.a.z;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.network.RequestBuilder;
 
 /**
  * Keeps every login request field so a failed request can be rebuilt and resent with this same
  * handler.
  */
-class AvatarResponseHandler extends g {
+class AvatarResponseHandler extends AsyncHttpResponseHandler {
 
     final QqUserInfoProcessor owner;
     final String accessToken;
@@ -34,7 +33,7 @@ class AvatarResponseHandler extends g {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // The type is fixed at 3 to match the request. The accessToken field is passed on as the
         // oauthId.
         ThirdPartyLoginHelper.handleLoginResponse(responseBody, accessToken, 3,
@@ -42,12 +41,12 @@ class AvatarResponseHandler extends g {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Each retry reuses this handler, so retries continue for as long as handleNetworkError
         // returns true. The return value of the resend is not checked.
         if (ApiClient.handleNetworkError(error)) {
             // retry the same login request
-            z retryParams = RequestBuilder.buildThirdLoginRequest(accessToken, 3,
+            RequestParams retryParams = com.bravano.vvportal.network.RequestParams.buildThirdLoginRequest(accessToken, 3,
                     provinceCode, genderCode, nickname, avatar);
             ApiClient.thirdUserLogin(this, retryParams);
         } else {

@@ -25,6 +25,6 @@ final class BookCallback implements ResultListener {
     @Override
     public void onFailure(String s) {
         // The response string is parsed and saved on the executor by BookCallbackTask.
-        MyApplication.appState.executor.execute(new BookCallbackTask(this, s));
+        MyApplication.instance.executor.execute(new BookCallbackTask(this, s));
     }
 }

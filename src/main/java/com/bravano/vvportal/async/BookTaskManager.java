@@ -74,7 +74,7 @@ public class BookTaskManager {
         i.putExtra("KEY_BOOK_TYPE", createdSecondStamp);
         activity.startActivity(i);
         if (mFrom) {
-            BookShelfTasks.addBookAsync(MyApplication.instance.currentUser.id, bookId, 1, bookSeriesId, seriesName, realName, null);
+            BookShelfTasks.addBookAsync(MyApplication.instance.user.id, bookId, 1, bookSeriesId, seriesName, realName, null);
         }
     }
 
@@ -82,8 +82,8 @@ public class BookTaskManager {
      * Cancels queued downloads for the listed books. This does nothing when no user is signed in.
      */
     void cacheList(ArrayList<BookItem> resourceList) {
-        if (MyApplication.instance.currentUser != null) {
-            DownloadQueueManager.getInstance().cancelItems(resourceList, MyApplication.instance.currentUser.id);
+        if (MyApplication.instance.user != null) {
+            DownloadQueueManager.getInstance().cancelItems(resourceList, MyApplication.instance.user.id);
         }
     }
 
@@ -149,7 +149,7 @@ public class BookTaskManager {
         if (bookInfo == null || book == null) return false;
         // At most the first 3 merged page files are checked.
         int maxPage = 3;
-        boolean isFree = book.type == 2 && MyApplication.instance.currentUser != null && MyApplication.instance.currentUser.type == 2 && book.downloadFlag == 1;
+        boolean isFree = book.type == 2 && MyApplication.instance.user != null && MyApplication.instance.user.type == 2 && book.downloadFlag == 1;
         boolean isJijing = book.type == 3 && book.downloadFlag == 1;
         // The cap is min(3, freePageCount) on the free or isJijing path, else min(3, pageCount).
         // With pageCount 10, pages 1..3 are checked. With freePageCount 2, pages 1..2 are checked.
@@ -192,7 +192,7 @@ public class BookTaskManager {
     }
 
     public void openViewer(Activity activity, int id, boolean mFrom, int bookSeriesId, String seriesName, String realName, int createdSecondStamp) {
-        if (MyApplication.instance.currentUser == null) return;
+        if (MyApplication.instance.user == null) return;
         startViewer(activity, id, mFrom, bookSeriesId, seriesName, realName, createdSecondStamp, new Intent(activity, ViewerLoadingActivity.class));
     }
 
@@ -202,7 +202,7 @@ public class BookTaskManager {
      */
     public void openViewerAtLesson(Activity activity, int id, boolean mFrom,
                                    int bookSeriesId, String seriesName, String realName, int createdSecondStamp, int lessonId) {
-        if (MyApplication.instance.currentUser == null) return;
+        if (MyApplication.instance.user == null) return;
         Intent i = new Intent(activity, ViewerLoadingActivity.class);
         i.putExtra("KEY_BOOK_LESSON_ID", lessonId);
         startViewer(activity, id, mFrom, bookSeriesId, seriesName, realName, createdSecondStamp, i);
@@ -214,8 +214,8 @@ public class BookTaskManager {
      */
     public BookPayInfo loadBookState(int bookId) throws SQLException {
         BookPayInfo result = null;
-        if (MyApplication.instance.currentUser != null) {
-            DownloadInfo info = BookDownloadDao.getInstance().getDownloadInfo(bookId, MyApplication.instance.currentUser.id);
+        if (MyApplication.instance.user != null) {
+            DownloadInfo info = BookDownloadDao.getInstance().getDownloadInfo(bookId, MyApplication.instance.user.id);
             if (info != null) {
                 result = new BookPayInfo(info.fileSize, info.authStart, info.timestamp);
             } else {
@@ -302,8 +302,8 @@ public class BookTaskManager {
     }
 
     public void refreshCacheFor(int id) {
-        if (MyApplication.instance.currentUser != null) {
-            DownloadQueueManager.getInstance().restartTask(id, MyApplication.instance.currentUser.id);
+        if (MyApplication.instance.user != null) {
+            DownloadQueueManager.getInstance().restartTask(id, MyApplication.instance.user.id);
         }
     }
 

@@ -13,11 +13,11 @@ import java.util.HashMap;
 public class BookshelfWorker {
 
     public static void enqueueBookOperation(int operationType, int itemType, int category, int catIndex, int itemId) {
-        MyApplication.AppState.executor.execute(new CacheQueryTask(itemId, category, catIndex, operationType));
+        MyApplication.instance.executor.execute(new CacheQueryTask(itemId, category, catIndex, operationType));
     }
 
     public static void enqueueBookLoad(int intentionType, int itemType, String url) {
-        MyApplication.AppState.executor.execute(new CheckDownloadTask(url, itemType, intentionType));
+        MyApplication.instance.executor.execute(new CheckDownloadTask(url, itemType, intentionType));
     }
 
     /**
@@ -25,9 +25,9 @@ public class BookshelfWorker {
      * waiting on it still finish.
      */
     public static void loadShelfData(String wmUrl, Callback callback) {
-        if (MyApplication.AppState.currentUser != null) {
-            int userId = MyApplication.AppState.currentUser.userId;
-            MyApplication.AppState.executor.execute(new FetchTask(wmUrl, userId, callback));
+        if (MyApplication.instance.user != null) {
+            int userId = MyApplication.instance.user.userId;
+            MyApplication.instance.executor.execute(new FetchTask(wmUrl, userId, callback));
         } else {
             notifyCallback(callback);
         }
@@ -35,7 +35,7 @@ public class BookshelfWorker {
 
     public static void postShelfRequest(String url, Callback callback, String boundary,
             HashMap<String, Object> params) {
-        MyApplication.AppState.executor.execute(new LoadCallbackTask(url, params, callback, boundary));
+        MyApplication.instance.executor.execute(new LoadCallbackTask(url, params, callback, boundary));
     }
 
     /**
@@ -47,7 +47,7 @@ public class BookshelfWorker {
         if (item.type == 3) {
             enabled = item.status == 2;
         } else if (item.type == 2) {
-            if (item.status != 2 && (MyApplication.AppState.currentUser == null || MyApplication.AppState.currentUser.userType == 2)) {
+            if (item.status != 2 && (MyApplication.instance.user == null || MyApplication.instance.user.userType == 2)) {
                 enabled = false;
             } else {
                 enabled = true;
@@ -67,7 +67,7 @@ public class BookshelfWorker {
             enabled = item.item.status == 2;
         } else if (bookType == 2) {
             // Same rule as isItemEnabled for type 2, written as the enabling case.
-            if (item.item.status == 2 || MyApplication.AppState.currentUser != null && MyApplication.AppState.currentUser.userType != 2) {
+            if (item.item.status == 2 || MyApplication.instance.user != null && MyApplication.instance.user.userType != 2) {
                 enabled = true;
             } else {
                 enabled = false;
@@ -97,7 +97,7 @@ public class BookshelfWorker {
     }
 
     static void enqueuePost(int operationType, String url, HashMap<String, Object> formParams) {
-        MyApplication.AppState.executor.execute(new WriteCacheTask(url, formParams, operationType));
+        MyApplication.instance.executor.execute(new WriteCacheTask(url, formParams, operationType));
     }
 
     static void notifyCallback(Callback callback) {

@@ -19,7 +19,7 @@ public class ContentLoader {
     public static void loadPageData(String url) {
         // Runs on the shared app executor, so the outcome arrives only as a broadcast. appState
         // must be set before this is called.
-        MyApplication.appState.executor.execute(new PageDataTask(url));
+        MyApplication.instance.executor.execute(new PageDataTask(url));
     }
 
     /**
@@ -29,7 +29,7 @@ public class ContentLoader {
      * @param flag 记录标识
      */
     public static void loadBuyList(String url, int flag) {
-        MyApplication.appState.executor.execute(new BuyListTask(url, flag));
+        MyApplication.instance.executor.execute(new BuyListTask(url, flag));
     }
 
     /** 发送加载失败广播 */

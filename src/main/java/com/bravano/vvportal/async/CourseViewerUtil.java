@@ -14,7 +14,7 @@ import com.bravano.vvportal.exception.AppException;
 import com.bravano.vvportal.helper.FileCacheHelper;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.viewer.controls.VideoToolbarFragment;
-import com.bravano.vvportal.viewer.course.data.CourseChapter;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.data.CourseItem;
 import com.bravano.vvportal.viewer.course.media.CourseBook;
@@ -75,13 +75,13 @@ public class CourseViewerUtil {
 
     /**
      * Returns null for a null course or a position outside items. The cast expects items to hold
-     * CourseChapter objects.
+     * CourseItem2 objects.
      */
-    public static CourseChapter getChapterAt(CourseInfo course, int pos) {
-        CourseChapter c = null;
+    public static CourseItem2 getChapterAt(CourseInfo course, int pos) {
+        CourseItem2 c = null;
         if (course != null) {
             if (pos >= 0 && pos < course.items.size()) {
-                c = (CourseChapter) course.items.get(pos);
+                c = (CourseItem2) course.items.get(pos);
             }
         }
 
@@ -117,7 +117,7 @@ public class CourseViewerUtil {
      * The local file wins when it exists. An AppException from the lookup or a missing file falls
      * back to the remote URL.
      */
-    public static void setVideoSource(VideoView video, CourseChapter item) {
+    public static void setVideoSource(VideoView video, CourseItem2 item) {
         File file = null;
         try {
             file = getLocalMediaFile(item.bookId, item.mediaPath);
@@ -139,21 +139,21 @@ public class CourseViewerUtil {
     public static void recordProgress(CourseInfo ci, int pos, int lastTime) {
         ci.currentIndex = pos + 1;
         BookTaskManager.getInstance().updateBookRecord(ci.bookId,
-                MyApplication.instance.currentUser.id, pos + 1, lastTime,
+                MyApplication.instance.user.id, pos + 1, lastTime,
                 System.currentTimeMillis(), ci.currentIndex);
     }
 
     /**
      * With 5 items, index 3 returns items[4]. Index 4 (the last) or higher returns null.
      */
-    public static CourseChapter getNextChapter(CourseInfo course, int itemIndex) {
-        CourseChapter nextItem = null;
+    public static CourseItem2 getNextChapter(CourseInfo course, int itemIndex) {
+        CourseItem2 nextItem = null;
         int nextIndex = itemIndex + 1;
 
         if (course != null) {
             int endIndex = course.items.size() - 1;
             if (endIndex != itemIndex && endIndex >= nextIndex) {
-                nextItem = (CourseChapter) course.items.get(nextIndex);
+                nextItem = (CourseItem2) course.items.get(nextIndex);
             }
         }
 
@@ -189,7 +189,7 @@ public class CourseViewerUtil {
      */
     public static void saveCurrentProgress(CourseInfo course, int progress) {
         BookTaskManager.getInstance().updateBookRecord(course.bookId,
-                MyApplication.instance.currentUser.id, course.currentIndex, progress,
+                MyApplication.instance.user.id, course.currentIndex, progress,
                 System.currentTimeMillis(), course.currentIndex);
     }
 }

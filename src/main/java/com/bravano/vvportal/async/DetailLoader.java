@@ -36,7 +36,7 @@ public class DetailLoader {
      * that value as the user id.
      */
     public static void queueLoadBook(final String suffix, final int flag, final String key, final int userId) {
-        MyApplication.appState.executor.execute(new LoadBookTask2(key, userId, flag, suffix));
+        MyApplication.instance.executor.execute(new LoadBookTask2(key, userId, flag, suffix));
     }
 
     /**
@@ -44,7 +44,7 @@ public class DetailLoader {
      * pageIndex, 分享码 becomes key and sign becomes token.
      */
     public static void queueAddBook(final String suffix, final int flag, final int siteId, final int bookId, final int seriesId, final int fromType, final String 分享码, final String sign) {
-        MyApplication.appState.executor.execute(new AddBookTask(siteId, bookId, seriesId, fromType, 分享码, sign, flag, suffix));
+        MyApplication.instance.executor.execute(new AddBookTask(siteId, bookId, seriesId, fromType, 分享码, sign, flag, suffix));
     }
 
     
@@ -53,7 +53,7 @@ public class DetailLoader {
      * task is queued.
      */
     public static void queueCheckItems(ArrayList<Integer> itemArr, final int flag, final String suffix) {
-        if (!itemArr.isEmpty()) MyApplication.appState.executor.execute(new CheckItemsTask(itemArr, flag, suffix));
+        if (!itemArr.isEmpty()) MyApplication.instance.executor.execute(new CheckItemsTask(itemArr, flag, suffix));
     }
 
     /**
@@ -64,11 +64,11 @@ public class DetailLoader {
     }
 
     public static void queueRequest(boolean fromDetails, int flag, String ver, String itemArr, int type, String filename, ResultListener callback) {
-        MyApplication.appState.executor.execute(new RequestTask(fromDetails, flag, ver, itemArr, type, filename, callback));
+        MyApplication.instance.executor.execute(new RequestTask(fromDetails, flag, ver, itemArr, type, filename, callback));
     }
 
     public static void queueSimpleRequest(boolean fromDetails, final int flag, final String uuid, final String itemArr, ResultListener callback) {
-        MyApplication.appState.executor.execute(new SimpleRequestTask(fromDetails, flag, uuid, itemArr, callback));
+        MyApplication.instance.executor.execute(new SimpleRequestTask(fromDetails, flag, uuid, itemArr, callback));
     }
 
     // Returns true when the item is already stored locally; otherwise starts a detail request.
@@ -155,11 +155,11 @@ public class DetailLoader {
     }
 
     public static void queueBookFetch(String uuid, int userId, boolean fromDetails) {
-        MyApplication.appState.executor.execute(new BookFetchTask(uuid, userId, fromDetails));
+        MyApplication.instance.executor.execute(new BookFetchTask(uuid, userId, fromDetails));
     }
 
     public static void queueSeriesFetch(String uuid, int userId, boolean fromDetails) {
-        MyApplication.appState.executor.execute(new SeriesFetchTask(uuid, userId, fromDetails));
+        MyApplication.instance.executor.execute(new SeriesFetchTask(uuid, userId, fromDetails));
     }
 
     static void refreshBook(BookListener booklistener) {

@@ -8,7 +8,7 @@ import com.bravano.vvportal.helper.BroadcastHelper;
 public class DiscoveryLoader {
 
     public static void queueDiscoveryLoad(final String action) {
-        MyApplication.appState.executor.execute(new ActionRunnable(action));
+        MyApplication.instance.executor.execute(new ActionRunnable(action));
     }
 
     /**

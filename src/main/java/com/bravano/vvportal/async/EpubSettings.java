@@ -11,7 +11,7 @@ public class EpubSettings {
      * All reader settings share one private preference file opened at class load. apply() writes
      * in the background, but getters see the new value immediately.
      */
-    private static SharedPreferences editor = MyApplication.AppState.getSharedPreferences("epubSetting", Context.MODE_PRIVATE);
+    private static SharedPreferences editor = MyApplication.instance.getSharedPreferences("epubSetting", Context.MODE_PRIVATE);
 
     public static int getEpubBrightness() {
         // 125 is returned until a brightness has been saved.

@@ -81,7 +81,7 @@ public class FragmentNavigator {
         transaction.commit();
 
         // Records the access with type 1; requires a non-null session.
-        StatisticHelper.recordAccess(bid, MyApplication.AppState.session.userId, 1);
+        StatisticHelper.recordAccess(bid, MyApplication.instance.user.userId, 1);
 
         return fragTag;
     }
@@ -202,7 +202,7 @@ public class FragmentNavigator {
 
 
         // Records the access with type 2 for series pages.
-        StatisticHelper.recordAccess(sid, MyApplication.AppState.session.userId, 2);
+        StatisticHelper.recordAccess(sid, MyApplication.instance.user.userId, 2);
 
         return fragTag;
 

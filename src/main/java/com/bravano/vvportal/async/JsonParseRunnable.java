@@ -26,7 +26,7 @@ final class JsonParseRunnable implements Runnable {
             EditInfoBroadcaster.broadcastEditInfoSuccess(Integer.valueOf(ApiResponseParser.parseLoginResponse(response)),
                     requestId, requestType);
         } catch (JSONException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
             EditInfoBroadcaster.broadcastEditInfoFail(0, requestId, requestType);
         }
     }

@@ -25,9 +25,9 @@ class LoadBookTask implements Runnable {
 
     @Override
     public void run() {
-        if (MyApplication.instance.currentUser != null) {
+        if (MyApplication.instance.user != null) {
             if (mode == 1) {
-                DownloadQueueManager.getInstance().downloadNow(id, type, MyApplication.instance.currentUser.id, true, false);
+                DownloadQueueManager.getInstance().downloadNow(id, type, MyApplication.instance.user.id, true, false);
             } else {
                 // A series lookup that returns null throws on mBooks and is logged. refreshCache
                 // schedules a further executor task rather than queueing here.

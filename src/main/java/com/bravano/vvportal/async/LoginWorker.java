@@ -41,7 +41,7 @@ public class LoginWorker {
      * @param ymlPassaword  登录密码
      */
     public static void loginAsync(String regToken, String account, String ymlPassaword) {
-        MyApplication.appState.executor.execute(new LoginTask(regToken, account, ymlPassaword));
+        MyApplication.instance.executor.execute(new LoginTask(regToken, account, ymlPassaword));
     }
 
     /**
@@ -51,8 +51,8 @@ public class LoginWorker {
      */
     public static boolean isLoggedIn() {
         // These login checks return false while appState is null instead of throwing.
-        return MyApplication.appState != null
-                && MyApplication.appState.user.loginType == 2;
+        return MyApplication.instance != null
+                && MyApplication.instance.user.loginType == 2;
     }
 
     /**
@@ -97,13 +97,13 @@ public class LoginWorker {
      * @return 登录类型为 3 时返回 true，未初始化时返回 false
      */
     public static boolean isThirdPartyLogin() {
-        return MyApplication.appState != null
-                && MyApplication.appState.user.loginType == 3;
+        return MyApplication.instance != null
+                && MyApplication.instance.user.loginType == 3;
     }
 
     public static boolean isVisitorLogin() {
-        return MyApplication.appState != null
-                && MyApplication.appState.user.loginType == 1;
+        return MyApplication.instance != null
+                && MyApplication.instance.user.loginType == 1;
     }
 
     /**
@@ -111,9 +111,9 @@ public class LoginWorker {
      * it is false, so it is not the plain inverse of the other checks.
      */
     public static boolean isLoggedOut() {
-        return MyApplication.appState != null
-                && MyApplication.appState.user.loginType != 2
-                && MyApplication.appState.user.loginType != 3
-                && MyApplication.appState.user.loginType != 1;
+        return MyApplication.instance != null
+                && MyApplication.instance.user.loginType != 2
+                && MyApplication.instance.user.loginType != 3
+                && MyApplication.instance.user.loginType != 1;
     }
 }

@@ -24,7 +24,7 @@ public class MoreWorker {
     public static void loadMore(String suffix, String data) {
         // The suffix is appended to both result actions, so several pages can listen without
         // receiving each other's results.
-        MyApplication.appState.executor.execute(new MoreTask(suffix, data));
+        MyApplication.instance.executor.execute(new MoreTask(suffix, data));
     }
 
     /**

@@ -22,7 +22,7 @@ final class ParseRunnable implements Runnable {
       // -1 fills the dataType2 slot, which is dropped unless flag is 50.
       EditInfoBroadcaster.broadcastEditInfoSuccess(obj, flag, -1);
     } catch (JSONException | SQLException e) {
-      ErrorLogger.logError(e);
+      ErrorLogger.log(e);
       EditInfoBroadcaster.broadcastEditInfoFail(0, flag, -1);
     }
   }

@@ -3,11 +3,10 @@ package com.bravano.vvportal.async;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.a.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.network.RequestBuilder;
 import com.tencent.tauth.c_2;
 import com.zjupress.aHsBsV1.R;
 
@@ -66,7 +65,7 @@ final class QqUserInfoProcessor implements Runnable {
             // changing it here alone splits them.
             int type = 3;
 
-            z params = RequestBuilder.buildThirdLoginRequest(oauthId, type, provinceCode, gender, nickname, avatar);
+            RequestParams params = com.bravano.vvportal.network.RequestParams.buildThirdLoginRequest(oauthId, type, provinceCode, gender, nickname, avatar);
             // A false return broadcasts failure here. Otherwise the handler reports the outcome.
             if (!ApiClient.thirdUserLogin(new AvatarResponseHandler(this, oauthId, provinceCode, gender, nickname, avatar), params)) {
                 ThirdPartyLoginHelper.notifyLoginFailure();

@@ -95,6 +95,6 @@ public class RecordWorker {
      */
     public void submitRecord(String url, int index, int flag, String suffix) {
         // The suffix reaches the task as its name field and picks the result action.
-        MyApplication.appState.executor.execute(new RecordSubmitTask(this, url, index, flag, suffix));
+        MyApplication.instance.executor.execute(new RecordSubmitTask(this, url, index, flag, suffix));
     }
 }

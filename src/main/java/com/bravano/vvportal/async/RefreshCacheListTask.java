@@ -19,13 +19,13 @@ class RefreshCacheListTask implements Runnable {
 
     @Override
     public void run() {
-        if (MyApplication.instance.currentUser != null) {
+        if (MyApplication.instance.user != null) {
             DownloadQueueManager qm = DownloadQueueManager.getInstance();
             try {
                 qm.enqueueItems(resourceList);
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                qm.cancelItems(resourceList, MyApplication.instance.currentUser.id);
+                qm.cancelItems(resourceList, MyApplication.instance.user.id);
             }
         }
     }

@@ -19,8 +19,8 @@ class RefreshCacheTask implements Runnable {
     public void run() {
         // Uses the same downloadNow flags as LoadBookTask's mode 1. Nothing happens when no user
         // is signed in.
-        if (MyApplication.instance.currentUser != null) {
-            DownloadQueueManager.getInstance().downloadNow(bookId, type, MyApplication.instance.currentUser.id, true, false);
+        if (MyApplication.instance.user != null) {
+            DownloadQueueManager.getInstance().downloadNow(bookId, type, MyApplication.instance.user.id, true, false);
         }
     }
 }

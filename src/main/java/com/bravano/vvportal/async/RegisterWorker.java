@@ -55,7 +55,7 @@ public class RegisterWorker {
     public static void registerOne(int flag, String url) {
         // All four operations report through the same two broadcasts. The flag picks the action
         // and is also sent as key_worker_flag.
-        MyApplication.appState.executor.execute(new RegisterOneTask(url, flag));
+        MyApplication.instance.executor.execute(new RegisterOneTask(url, flag));
     }
 
     /**
@@ -65,7 +65,7 @@ public class RegisterWorker {
      * @param imgBytes 图片字节数组
      */
     public static void uploadAvatar(int flag, byte[] imgBytes) {
-        MyApplication.appState.executor.execute(new UploadAvatarTask(imgBytes, flag));
+        MyApplication.instance.executor.execute(new UploadAvatarTask(imgBytes, flag));
     }
 
     /**
@@ -102,7 +102,7 @@ public class RegisterWorker {
      * @param flag 操作标识
      */
     public static void registerTwo(int flag, String url) {
-        MyApplication.appState.executor.execute(new RegisterTwoTask(url, flag));
+        MyApplication.instance.executor.execute(new RegisterTwoTask(url, flag));
     }
 
     /**
@@ -112,6 +112,6 @@ public class RegisterWorker {
      * @param data 请求数据
      */
     public static void modifyPassword(int flag, String data) {
-        MyApplication.appState.executor.execute(new ModifyPasswordTask(data, flag));
+        MyApplication.instance.executor.execute(new ModifyPasswordTask(data, flag));
     }
 }

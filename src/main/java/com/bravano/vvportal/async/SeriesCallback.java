@@ -25,6 +25,6 @@ final class SeriesCallback implements ResultListener {
     @Override
     public void onFailure(String s) {
         // The response string is parsed and saved on the executor by SeriesCallbackTask.
-        MyApplication.appState.executor.execute(new SeriesCallbackTask(this, s));
+        MyApplication.instance.executor.execute(new SeriesCallbackTask(this, s));
     }
 }

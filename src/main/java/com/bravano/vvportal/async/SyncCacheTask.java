@@ -17,10 +17,10 @@ class SyncCacheTask implements Runnable {
 
     @Override
     public void run() {
-        if (MyApplication.instance.currentUser != null) {
+        if (MyApplication.instance.user != null) {
             // classify holds the mediaId given to syncCache. The flags false, true are the reverse
             // of those in RefreshCacheTask.
-            DownloadQueueManager.getInstance().downloadNow(bookId, classify, MyApplication.instance.currentUser.id, false, true);
+            DownloadQueueManager.getInstance().downloadNow(bookId, classify, MyApplication.instance.user.id, false, true);
         }
     }
 }

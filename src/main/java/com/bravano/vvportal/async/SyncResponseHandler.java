@@ -1,10 +1,10 @@
 package com.bravano.vvportal.async;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.bravano.vvportal.network.ApiClient;
 
-final class SyncResponseHandler extends com.a.a.a.g {
+final class SyncResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final int requestId;
     final Object params;
@@ -15,15 +15,15 @@ final class SyncResponseHandler extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // The body is passed on with request type 50 and the original request id.
         EditInfoBroadcaster.writeBytesAsync(
                 50, responseBody, requestId);
     }
 
     @Override
-    public void a(
-            int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(
+            int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
         // When handleNetworkError accepts the error, saveUserInfo is called again with the same
         // id, params and this handler; otherwise failure code 0 is broadcast.

@@ -95,7 +95,7 @@ public class ThirdPartyLoginHelper {
     public static void saveLoginUser(BookInfo user) throws SQLException {
         PurchaseDbManager.getInstance().transferGuestPurchases(user.id);
         BookShelfTasks.saveBookAsync(user);
-        MyApplication.instance.currentUser = user;
+        MyApplication.instance.user = user;
     }
 
     /**
@@ -127,8 +127,8 @@ public class ThirdPartyLoginHelper {
                         nickname, "", "", "", "", province, 0, 0L);
                 // The avatar Bitmap is kept only on the application, not in the intent. Only
                 // pendingUser is put in the broadcast.
-                MyApplication.instance.pendingUser = pendingUser;
-                MyApplication.instance.pendingAvatar = avatarBitmap;
+                MyApplication.instance.thirdLoginInfo = pendingUser;
+                MyApplication.instance.thirdLoginAvatar = avatarBitmap;
                 notifyBindPhone(pendingUser);
             } else if (user != null) {
                 completeLogin(user);

@@ -18,7 +18,7 @@ public class ThumbnailUtil {
         Bitmap result = MyApplication.instance.memoryCache.get(key);
 
         if (result == null) {
-            result = MyApplication.instance.diskCache.get(key);
+            result = MyApplication.instance.diskCache.getBitmap(key);
         }
 
         return result != null ? Bitmap.createScaledBitmap(result, 80, 100, true) : null;

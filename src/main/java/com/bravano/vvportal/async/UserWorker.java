@@ -23,8 +23,8 @@ public class UserWorker {
      */
     public static void refreshDetails(int bookId, int resourceId) {
         // Does nothing without a current user. The service request starts only when one exists.
-        if (MyApplication.appState.currentUser != null) {
-            int userId = MyApplication.appState.currentUser.userId;
+        if (MyApplication.instance.user != null) {
+            int userId = MyApplication.instance.user.userId;
             // The callback receives book ID, user ID and resource ID in that order. On success it
             // hands the reply to updateRecord.
             ApiClient.getServiceInfo(null, userId, bookId, resourceId,
@@ -40,7 +40,7 @@ public class UserWorker {
      * @param data 请求数据
      */
     public static void queryPersonal(int type, int flag, String data) {
-        MyApplication.appState.executor.execute(new PersonalInfoTask(data, flag, type));
+        MyApplication.instance.executor.execute(new PersonalInfoTask(data, flag, type));
     }
 
     /**
@@ -77,7 +77,7 @@ public class UserWorker {
      * @param data 请求数据
      */
     public static void updatePersonal(int flag, String data) {
-        MyApplication.appState.executor.execute(new PersonalUpdateTask(data, flag));
+        MyApplication.instance.executor.execute(new PersonalUpdateTask(data, flag));
     }
 
     /**
@@ -87,7 +87,7 @@ public class UserWorker {
      * @param zipSrc 类型
      */
     public static void checkService(String data, int zipSrc) {
-        MyApplication.appState.executor.execute(new ServiceCheckTask(data, zipSrc));
+        MyApplication.instance.executor.execute(new ServiceCheckTask(data, zipSrc));
     }
 
     /**
@@ -124,7 +124,7 @@ public class UserWorker {
      * @param pageId     页ID
      */
     public static void updateRecord(String flag, int categoryId, int bookId, int pageId) {
-        MyApplication.appState.executor.execute(new RecordUpdateTask(flag, categoryId, bookId, pageId));
+        MyApplication.instance.executor.execute(new RecordUpdateTask(flag, categoryId, bookId, pageId));
     }
 
     /**
@@ -162,7 +162,7 @@ public class UserWorker {
         // With no network the task is never queued, and the callback gets neither success nor
         // failure.
         if (ApiClient.isNetworkConnected()) {
-            MyApplication.appState.executor.execute(new CheckedFetchTask(online, data, userId, task));
+            MyApplication.instance.executor.execute(new CheckedFetchTask(online, data, userId, task));
         }
     }
 
@@ -178,7 +178,7 @@ public class UserWorker {
     public static void loadPersonalList(String data, int flag, boolean online, int userId, int page) {
         // Only flags 81 and 83 lead to work and a broadcast in PersonalListTask. Other flags
         // finish silently.
-        MyApplication.appState.executor.execute(new PersonalListTask(flag, data, online, userId, page));
+        MyApplication.instance.executor.execute(new PersonalListTask(flag, data, online, userId, page));
     }
 
     /**
@@ -192,7 +192,7 @@ public class UserWorker {
     public static void fetchRecordSince(boolean online, int userId, String data, TaskCallback task) {
         // As in fetchChecked, the callback is never invoked when offline.
         if (ApiClient.isNetworkConnected()) {
-            MyApplication.appState.executor.execute(new RecordFetchTask(online, userId, data, task));
+            MyApplication.instance.executor.execute(new RecordFetchTask(online, userId, data, task));
         }
     }
 
@@ -232,7 +232,7 @@ public class UserWorker {
     static void activateInternal(String data, int userId, int categoryId, int bookId,
                                  int pageId, String name, String remark, BookListener callback) {
         // Called by ActivateCallback on success, with the server reply as data.
-        MyApplication.appState.executor.execute(new ActivateTask(data, userId, categoryId, bookId, pageId, name, remark, callback));
+        MyApplication.instance.executor.execute(new ActivateTask(data, userId, categoryId, bookId, pageId, name, remark, callback));
     }
 
     /**

@@ -15,11 +15,11 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookPayInfo;
 import com.bravano.vvportal.model.BookStatusInfo;
 import com.bravano.vvportal.model.CategoryInfo;
-import com.bravano.vvportal.model.Message;
+import com.bravano.vvportal.model.Message2;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.model.PurchaseRecord;
 import com.bravano.vvportal.model.Series;
-import com.bravano.vvportal.model.Service;
+import com.bravano.vvportal.model.Service2;
 import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.model.StatusInfo;
 import com.bravano.vvportal.statistic.StatisticHelper;
@@ -232,8 +232,8 @@ public final class BookDao {
         if (needPayedCheck) {
             if (readFrom == 2) {
                 payedStatus = 2;
-            } else if (MyApplication.instance.member != null) {
-                payedStatus = PurchaseDbManager.getInstance().checkPurchaseStatus(MyApplication.instance.member.id, bookId, 1, correctSeriesIds);
+            } else if (MyApplication.instance.user != null) {
+                payedStatus = PurchaseDbManager.getInstance().checkPurchaseStatus(MyApplication.instance.user.id, bookId, 1, correctSeriesIds);
             }
         }
 
@@ -243,7 +243,7 @@ public final class BookDao {
         int bookStateCount = 0;
         // loadLinkInfo must return an Integer in slot 0 and a Float in slot 1, or these casts
         // throw ClassCastException. Book type 1 and types accepted by isType2To4 read
-        // MyApplication.instance.member.id, so they need a member to be present.
+        // MyApplication.instance.user.id, so they need a member to be present.
         if (needShowPrice) {
             Object[] result = loadLinkInfo(bookId, type);
             priceStatus = (Integer) result[0];
@@ -266,9 +266,9 @@ public final class BookDao {
         Object[] o = new Object[2];
         boolean isTypeMatched = StateChecks.isType2To4(type);
         if (type == 1) {
-            o = BookDownloadDao.getInstance().getEpubReadRecord(bookId, MyApplication.instance.member.id);
+            o = BookDownloadDao.getInstance().getEpubReadRecord(bookId, MyApplication.instance.user.id);
         } else if (isTypeMatched) {
-            o = BookDownloadDao.getInstance().getLastCourseReadRecord(bookId, MyApplication.instance.member.id);
+            o = BookDownloadDao.getInstance().getLastCourseReadRecord(bookId, MyApplication.instance.user.id);
         } else {
             o[0] = getLastPageNo(bookId);
             o[1] = 0.0f;
@@ -286,7 +286,7 @@ public final class BookDao {
         ArrayList<BookItem> bookList = new ArrayList<>();
 
         if (!needShowPrice && !TextUtils.isEmpty(idStr)) {
-            StringBuilder payedWhereSql = BookShelfTasks.buildOrClause(idStr, "book_id");
+            StringBuilder payedWhereSql = BookShelfTasks.spliceWhereBooks(idStr, "book_id");
             Cursor cursor = AppDatabase.getInstance().query("book", null, payedWhereSql.toString(), null, null, null, null);
             if (cursor != null) {
                 try {
@@ -387,7 +387,7 @@ public final class BookDao {
     /**
      * Reads the row at the cursor's current position and does not move the cursor. realSellStatus
      * starts as resourceType and is replaced by the purchase status only when needIdCheck is set
-     * and resourceType is 1. That branch needs MyApplication.instance.member to be non-null.
+     * and resourceType is 1. That branch needs MyApplication.instance.user to be non-null.
      */
     public Series readSeries(Cursor cursor, int resourceType, boolean needIdCheck, String correctSeriesIds, boolean needPayedData, int limit) throws SQLException {
         int id = cursor.getInt(cursor.getColumnIndex("series_id"));
@@ -411,7 +411,7 @@ public final class BookDao {
 
         int realSellStatus = resourceType;
         if (needIdCheck && resourceType == 1) {
-            realSellStatus = PurchaseDbManager.getInstance().checkPurchaseStatus(MyApplication.instance.member.id, id, 2, null);
+            realSellStatus = PurchaseDbManager.getInstance().checkPurchaseStatus(MyApplication.instance.user.id, id, 2, null);
         }
 
         // news-type series keep web urls instead of a book list
@@ -457,10 +457,10 @@ public final class BookDao {
     private boolean isNewsPraised(int serviceId, int serviceType) throws SQLException {
         boolean isPraised = false;
 
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             String serviceIdStr = String.valueOf(serviceId);
             String serviceTypeStr = String.valueOf(serviceType);
-            String userIdStr = String.valueOf(MyApplication.instance.member.id);
+            String userIdStr = String.valueOf(MyApplication.instance.user.id);
 
             String selection = "service_id = ? AND service_type = ? AND user_id = ?";
             String[] selectionArgs = {serviceIdStr, serviceTypeStr, userIdStr};
@@ -493,7 +493,7 @@ public final class BookDao {
      * item_add_book_count is replaced, not added to.
      */
     private void updateSeriesThumb(boolean needSave, String thumb, int addBookCount, int seriesId, String seriesBookIds) throws SQLException {
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             ContentValues seriesValues = new ContentValues();
             if (needSave && !TextUtils.isEmpty(seriesBookIds)) {
                 seriesValues.put("series_book_id", seriesBookIds);
@@ -510,7 +510,7 @@ public final class BookDao {
                 // out of the book_shelf update.
                 seriesValues.clear();
                 seriesValues.put("item_add_book_count", addBookCount);
-                AppDatabase.getInstance().update("book_shelf", seriesValues, "member_id = " + MyApplication.instance.member.id + " and type = 2 and id = " + seriesId, null);
+                AppDatabase.getInstance().update("book_shelf", seriesValues, "member_id = " + MyApplication.instance.user.id + " and type = 2 and id = " + seriesId, null);
             }
         }
     }
@@ -682,8 +682,8 @@ public final class BookDao {
      */
     private void updateSeriesBookCount(int seriesId, String ids) throws SQLException {
         String identifier = null;
-        if (MyApplication.instance.member != null) {
-            String[] selectionArgs = {String.valueOf(MyApplication.instance.member.id), String.valueOf(2), String.valueOf(seriesId)};
+        if (MyApplication.instance.user != null) {
+            String[] selectionArgs = {String.valueOf(MyApplication.instance.user.id), String.valueOf(2), String.valueOf(seriesId)};
             Cursor cursor = AppDatabase.getInstance().rawQuery("SELECT bs.item_add_book_count, s.series_book_id, s.series_identifier FROM book_shelf AS bs  INNER JOIN series AS s  ON bs.id = s.series_id  WHERE bs.member_id = ? AND bs.type = ? AND bs.id = ? ", selectionArgs);
 
             try {
@@ -765,20 +765,20 @@ public final class BookDao {
         values.clear();
 
         values.put("channel_id", channel.groupId);
-        values.put("channel_name", channel.name);
-        values.put("channel_show_type", channel.showType);
-        values.put("channel_show_in_client", channel.showInClient);
-        values.put("channel_type", channel.type);
-        values.put("channel_order", channel.order);
-        values.put("channel_series_id", channel.seriesIds);
-        values.put("channel_location", channel.location);
-        values.put("channel_identifier", channel.identifier);
-        values.put("channel_page_line_count", channel.pageLineCount);
-        values.put("channel_top_split_phone", channel.topSplitPhone);
-        values.put("channel_top_split_pad", channel.topSplitPad);
-        values.put("channel_top_split_pad_land", channel.topSplitPadLand);
-        values.put("channel_inside_split", channel.insideSplit);
-        values.put("channel_second_name", channel.secondName);
+        values.put("channel_name", channel.title);
+        values.put("channel_show_type", channel.points);
+        values.put("channel_show_in_client", channel.level);
+        values.put("channel_type", channel.sequence);
+        values.put("channel_order", channel.priority);
+        values.put("channel_series_id", channel.imageUrl);
+        values.put("channel_location", channel.flag);
+        values.put("channel_identifier", channel.name);
+        values.put("channel_page_line_count", channel.typeCode);
+        values.put("channel_top_split_phone", channel.width);
+        values.put("channel_top_split_pad", channel.height);
+        values.put("channel_top_split_pad_land", channel.depth);
+        values.put("channel_inside_split", channel.code);
+        values.put("channel_second_name", channel.key);
 
         return values;
     }
@@ -827,7 +827,7 @@ public final class BookDao {
     private ArrayList loadSeriesList(String ids, boolean needPayedCheck, String correctBookIds, boolean needPayedData, int limit) throws SQLException {
         ArrayList<Series> seriesList = new ArrayList<>();
         if (!TextUtils.isEmpty(ids)) {
-            StringBuilder bookWhereSql = BookShelfTasks.buildOrClause(ids, "series_id");
+            StringBuilder bookWhereSql = BookShelfTasks.spliceWhereBooks(ids, "series_id");
             Cursor cursor = AppDatabase.getInstance().query("series", null, bookWhereSql.toString(), null, null, null, null);
             if (cursor != null) {
                 try {
@@ -903,7 +903,7 @@ public final class BookDao {
                     if (ids.contains(series.id)) {
                         String[] whereArgs = {String.valueOf(series.id)};
                         Long updateTime = updateTimes.get(series.id);
-                        if (updateTime != null && updateTime <= series.updateTime) {
+                        if (updateTime != null && updateTime <= series.timestamp) {
                             database.update("series", values, "series_id = ?", whereArgs);
                         }
                     } else {
@@ -952,7 +952,7 @@ public final class BookDao {
                     if (ids.contains(book.id)) {
                         String[] whereArgs = {String.valueOf(book.id)};
                         Long updateTime = updateTimes.get(book.id);
-                        if (updateTime != null && updateTime <= book.updateTime) {
+                        if (updateTime != null && updateTime <= book.timestamp) {
                             database.update("book", values, "book_id = ?", whereArgs);
                         }
                     } else {
@@ -981,15 +981,15 @@ public final class BookDao {
         values.put("book_identifier", book.identifier);
         values.put("book_company_id", book.companyId);
         values.put("book_company_identifier", book.companyIdentifier);
-        values.put("book_page", book.page);
+        values.put("book_page", book.pageCount);
         values.put("book_name", book.name);
         values.put("book_author", book.author);
-        values.put("book_copyright", book.copyright);
-        values.put("book_charge", book.charge);
-        values.put("book_current_price", book.currentPrice);
-        values.put("book_original_price", book.originalPrice);
+        values.put("book_copyright", book.publisher);
+        values.put("book_charge", book.chargeType);
+        values.put("book_current_price", book.price);
+        values.put("book_original_price", book.discount);
         values.put("book_cover", book.cover);
-        values.put("update_time", book.updateTime);
+        values.put("update_time", book.timestamp);
         values.put("book_view_type", book.viewType);
 
         if (!TextUtils.isEmpty(book.intro)) {
@@ -1001,7 +1001,7 @@ public final class BookDao {
         values.put("discount_price", book.discountPrice);
         values.put("book_trial_page", book.trialPage);
         values.put("book_type", book.type);
-        values.put("book_valid_period", book.validPeriod);
+        values.put("book_valid_period", book.updatedAt);
 
         return values;
     }
@@ -1015,15 +1015,15 @@ public final class BookDao {
         values.clear();
 
         values.put("series_id", series.id);
-        values.put("series_identifier", series.identifier);
-        values.put("series_company_id", series.companyId);
-        values.put("series_company_identifier", series.companyIdentifier);
-        values.put("series_name", series.name);
+        values.put("series_identifier", series.name);
+        values.put("series_company_id", series.code);
+        values.put("series_company_identifier", series.subtitle);
+        values.put("series_name", series.author);
         values.put("series_type", series.type);
         values.put("series_sell_status", series.sellStatus);
-        values.put("series_current_price", series.currentPrice);
-        values.put("series_original_price", series.originalPrice);
-        values.put("series_valid_period", series.validPeriod);
+        values.put("series_current_price", series.price);
+        values.put("series_original_price", series.discount);
+        values.put("series_valid_period", series.updatedAt);
         values.put("series_page_id", series.seriesId);
         if (!TextUtils.isEmpty(series.bookIds)) {
             values.put("series_intro", series.bookIds);
@@ -1040,33 +1040,33 @@ public final class BookDao {
         if (!TextUtils.isEmpty(series.thumb)) {
             values.put("series_thumb", series.thumb);
         }
-        if (!TextUtils.isEmpty(series.cover)) {
-            values.put("series_cover", series.cover);
+        if (!TextUtils.isEmpty(series.publisher)) {
+            values.put("series_cover", series.publisher);
         }
         if (!TextUtils.isEmpty(series.channelCover)) {
             values.put("series_channel_cover", series.channelCover);
         }
-        values.put("update_time", series.updateTime);
+        values.put("update_time", series.timestamp);
 
         return values;
     }
 
     public void deleteSearchRecords() throws SQLException {
-        if (MyApplication.instance.member != null) {
-            AppDatabase.getInstance().delete("search_record", " member_id = " + MyApplication.instance.member.id, (String[]) null);
+        if (MyApplication.instance.user != null) {
+            AppDatabase.getInstance().delete("search_record", " member_id = " + MyApplication.instance.user.id, (String[]) null);
         }
     }
 
     public void deleteReadRecords() throws SQLException {
-        if (MyApplication.instance.member != null) {
-            AppDatabase.getInstance().delete("read_record", "member_id = ?", new String[]{String.valueOf(MyApplication.instance.member.id)});
+        if (MyApplication.instance.user != null) {
+            AppDatabase.getInstance().delete("read_record", "member_id = ?", new String[]{String.valueOf(MyApplication.instance.user.id)});
         }
     }
 
     public void deleteReadRecordsByIds(ArrayList<Integer> ids) throws SQLException {
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             for (Integer id : ids) {
-                String[] deleteArgsVS = {String.valueOf(id), String.valueOf(MyApplication.instance.member.id)};
+                String[] deleteArgsVS = {String.valueOf(id), String.valueOf(MyApplication.instance.user.id)};
                 AppDatabase.getInstance().delete("read_record", "book_id = ? and member_id = ?", deleteArgsVS);
             }
         }
@@ -1093,7 +1093,7 @@ public final class BookDao {
             }
             BroadcastHelper.sendAddCollToBookshelf();
 
-            StatisticHelper.recordShelfAdd(resourceId, MyApplication.instance.clientInfo.clientType, resourceType);
+            StatisticHelper.recordShelfAdd(resourceId, MyApplication.instance.appInfo.clientType, resourceType);
         }
 
         return addStatus;
@@ -1105,11 +1105,11 @@ public final class BookDao {
     public long addDefaultShelf(int bookId) throws SQLException {
         long addStatus = -1L;
 
-        if (MyApplication.instance.member != null) {
-            int shelfCount = getShelfCount(bookId, 1, MyApplication.instance.member.id);
+        if (MyApplication.instance.user != null) {
+            int shelfCount = getShelfCount(bookId, 1, MyApplication.instance.user.id);
 
             if (shelfCount == 0) {
-                addStatus = insertShelfItem(MyApplication.instance.member.id, bookId, 1);
+                addStatus = insertShelfItem(MyApplication.instance.user.id, bookId, 1);
             }
         }
 
@@ -1277,8 +1277,8 @@ public final class BookDao {
      */
     public ArrayList loadSearchRecords() throws SQLException {
         ArrayList<String> records = null;
-        if (MyApplication.instance.member != null) {
-            String sql = "SELECT search_word FROM search_record  WHERE member_id = " + MyApplication.instance.member.id
+        if (MyApplication.instance.user != null) {
+            String sql = "SELECT search_word FROM search_record  WHERE member_id = " + MyApplication.instance.user.id
                     + " ORDER BY search_time DESC LIMIT 20";
 
             Cursor cursor = AppDatabase.getInstance().rawQuery(sql, null);
@@ -1307,13 +1307,13 @@ public final class BookDao {
      * back to the top of loadSearchRecords. Otherwise a new row is inserted.
      */
     public void saveSearchRecord(String keyword) throws SQLException {
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             ContentValues values = new ContentValues();
-            values.put("member_id", MyApplication.instance.member.id);
+            values.put("member_id", MyApplication.instance.user.id);
             values.put("search_word", keyword);
             values.put("search_time", System.currentTimeMillis());
 
-            String whereSql = "member_id = " + MyApplication.instance.member.id + " and search_word = ?";
+            String whereSql = "member_id = " + MyApplication.instance.user.id + " and search_word = ?";
             String[] whereArgs = {String.valueOf(keyword)};
 
             Cursor cursor = AppDatabase.getInstance().query("search_record", new String[]{"member_id"}, whereSql, whereArgs, null, null, null);
@@ -1371,7 +1371,7 @@ public final class BookDao {
      * Messages are only inserted; nothing is removed or merged here. Purchases are saved from the
      * list even when it is empty, outside the transaction.
      */
-    public void saveMessages(ArrayList<Message> messageList, int memberType) throws SQLException {
+    public void saveMessages(ArrayList<Message2> messageList, int memberType) throws SQLException {
         if (!messageList.isEmpty()) {
             ContentValues values = new ContentValues();
             int size = messageList.size();
@@ -1380,7 +1380,7 @@ public final class BookDao {
             database.beginTransaction();
             try {
                 for (int i = 0; i < size; i++) {
-                    Message msg = messageList.get(i);
+                    Message2 msg = messageList.get(i);
                     values.clear();
 
                     values.put("member_id", msg.memberId);
@@ -1390,9 +1390,9 @@ public final class BookDao {
                     values.put("message_title", msg.title);
                     values.put("message_id", msg.id);
                     values.put("message_time", msg.time);
-                    values.put("accessory_type", msg.accessoryType);
-                    values.put("accessory_content", msg.accessoryContent);
-                    values.put("accessory_accessory", msg.accessoryAccessory);
+                    values.put("accessory_type", msg.itemType);
+                    values.put("accessory_content", msg.link);
+                    values.put("accessory_accessory", msg.extra);
 
                     database.insert("message", "member_id", values);
                 }
@@ -1414,7 +1414,7 @@ public final class BookDao {
      * open. accessoryStatus is 1 when there is no accessory.
      */
     public ArrayList loadMessages(int memberId, int memberType) throws SQLException {
-        ArrayList<Message> list = new ArrayList<>();
+        ArrayList<Message2> list = new ArrayList<>();
         String selection = " member_id = " + memberId + " and member_type = " + memberType;
         String correctIds = PurchaseDbManager.getInstance().getPayedSeriesBookIds();
 
@@ -1433,13 +1433,13 @@ public final class BookDao {
                     // A type 1 or 2 message whose content is not a number gets a null accessory
                     // and is dropped by the check below.
                     Accessory accessory = loadAccessory(accessoryType, accessoryContent, correctIds);
-                    int accessoryStatus = accessory == null ? 1 : accessory.status;
+                    int accessoryStatus = accessory == null ? 1 : accessory.flag;
 
                     // book and series attachments are shown only when they are still stored locally
                     boolean needAdd = accessoryType != 1 && accessoryType != 2 || accessory != null;
 
                     if (needAdd) {
-                        list.add(new Message(id, content, title, msgTime, accessoryType, accessoryContent, accessoryAccessory, accessoryStatus, accessory, readStatus, memberId, memberType));
+                        list.add(new Message2(id, content, title, msgTime, accessoryType, accessoryContent, accessoryAccessory, accessoryStatus, accessory, readStatus, memberId, memberType));
                     }
                 }
                 cursor.close();
@@ -1515,10 +1515,10 @@ public final class BookDao {
      * Only book rows (type 1) of the current member are removed, one delete per item.
      */
     public void deleteShelfBooks(ArrayList<ShelfItem> list) throws SQLException {
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             for (ShelfItem item : list) {
-                AppDatabase.getInstance().delete("book_shelf", "member_id = " + MyApplication.instance.member.id
-                        + " and id = " + item.book.id
+                AppDatabase.getInstance().delete("book_shelf", "member_id = " + MyApplication.instance.user.id
+                        + " and id = " + item.item.id
                         + " and type = 1", (String[]) null);
             }
         }
@@ -1564,10 +1564,10 @@ public final class BookDao {
      * Resets the counter set by updateSeriesThumb for the member's shelf row of this series.
      */
     public void clearSeriesBookCount(int id) throws SQLException {
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             ContentValues values = new ContentValues();
             values.put("item_add_book_count", 0);
-            AppDatabase.getInstance().update("book_shelf", values, "member_id = " + MyApplication.instance.member.id + " and type = 2 and id = " + id, null);
+            AppDatabase.getInstance().update("book_shelf", values, "member_id = " + MyApplication.instance.user.id + " and type = 2 and id = " + id, null);
         }
     }
 
@@ -1638,8 +1638,8 @@ public final class BookDao {
      * with read type 1, each newest first. Rows with any other read type are left out.
      */
     public ArrayList loadServices(int memberId) throws SQLException {
-        ArrayList<Service> unreadServices = new ArrayList<>();
-        ArrayList<Service> readServices = new ArrayList<>();
+        ArrayList<Service2> unreadServices = new ArrayList<>();
+        ArrayList<Service2> readServices = new ArrayList<>();
         String[] columns = {"service_id", "service_title", "service_date", "service_content", "service_url", "service_read_type", "service_type"};
         String selection = "service_member_id = ?";
         String[] selectionArgs = {String.valueOf(memberId)};
@@ -1654,7 +1654,7 @@ public final class BookDao {
                     String url = cursor.getString(cursor.getColumnIndex("service_url"));
                     int serviceType = cursor.getInt(cursor.getColumnIndex("service_read_type"));
                     int type = cursor.getInt(cursor.getColumnIndex("service_type"));
-                    Service service = new Service(id, memberId, title, msgTime, content, url, serviceType, type);
+                    Service2 service = new Service2(id, memberId, title, msgTime, content, url, serviceType, type);
                     if (serviceType == -1) {
                         unreadServices.add(service);
                     } else if (serviceType == 1) {
@@ -1681,10 +1681,10 @@ public final class BookDao {
      * updated in place. Otherwise deleteService replaces the unread row. In both cases the
      * matching web_url title and summary are synced afterwards.
      */
-    public void saveServices(ArrayList<Service> servicesList, int memberID) throws SQLException {
+    public void saveServices(ArrayList<Service2> servicesList, int memberID) throws SQLException {
         if (servicesList == null || servicesList.isEmpty()) return;
         ContentValues values = new ContentValues();
-        for (Service info : servicesList) {
+        for (Service2 info : servicesList) {
             fillServiceValues(values, info.id, info.memberId, info.title, info.date, info.content, info.url, info.readType, info.type);
             if (isServiceExists(info.id, memberID, info.readType, info.type)) {
                 updateService(values, info.id, memberID, info.type);
@@ -1811,7 +1811,7 @@ public final class BookDao {
                 updateSeriesBookCount(series.id, series.bookIdStr);
             }
             String[] whereArgs = {String.valueOf(series.id)};
-            if (getUpdateTime(2, series.id) <= series.updateTime) {
+            if (getUpdateTime(2, series.id) <= series.timestamp) {
                 AppDatabase.getInstance().update("series", values, "series_id = ?", whereArgs);
             }
         } else {
@@ -1854,14 +1854,14 @@ public final class BookDao {
      * time.
      */
     public void saveReadRecord(int id, int pageNo) throws SQLException {
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             ContentValues values = new ContentValues();
-            values.put("member_id", MyApplication.instance.member.id);
+            values.put("member_id", MyApplication.instance.user.id);
             values.put("book_id", id);
             values.put("last_page_no", pageNo);
             values.put("last_read_time", System.currentTimeMillis());
 
-            String[] deleteArgs = {String.valueOf(id), String.valueOf(MyApplication.instance.member.id)};
+            String[] deleteArgs = {String.valueOf(id), String.valueOf(MyApplication.instance.user.id)};
             AppDatabase.getInstance().delete("read_record", "book_id = ? and member_id = ?", deleteArgs);
 
             AppDatabase.getInstance().insert("read_record", "book_id", values);
@@ -1873,11 +1873,11 @@ public final class BookDao {
      */
     private int getLastPageNo(int bookId) throws SQLException {
         int page = 0;
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             String[] columns = {"last_page_no"};
 
             String selectionVS = "book_id = ? and member_id = ?";
-            String[] selectionArgsVS = {String.valueOf(bookId), String.valueOf(MyApplication.instance.member.id)};
+            String[] selectionArgsVS = {String.valueOf(bookId), String.valueOf(MyApplication.instance.user.id)};
 
             Cursor cursor = AppDatabase.getInstance().query("read_record", columns, selectionVS, selectionArgsVS, null, null, null);
             if (cursor != null) {
@@ -1908,7 +1908,7 @@ public final class BookDao {
         if (isBookOrSeriesExists(1, book.id)) {
             String[] whereArgs = {String.valueOf(book.id)};
 
-            if (getUpdateTime(1, book.id) <= book.updateTime) {
+            if (getUpdateTime(1, book.id) <= book.timestamp) {
                 AppDatabase.getInstance().update("book", values, "book_id = ?", whereArgs);
             }
         } else {
@@ -1967,10 +1967,10 @@ public final class BookDao {
      * goes down here.
      */
     public void deleteNewsPraise(int itemId, int itemType, int curUpCount) throws SQLException {
-        if (MyApplication.instance.member != null) {
+        if (MyApplication.instance.user != null) {
             String itemIdStr = String.valueOf(itemId);
             String itemTypeStr = String.valueOf(itemType);
-            String memberIdStr = String.valueOf(MyApplication.instance.member.id);
+            String memberIdStr = String.valueOf(MyApplication.instance.user.id);
             AppDatabase.getInstance().delete("news_praise", "service_id = ? AND service_type = ? AND user_id = ?", new String[]{itemIdStr, itemTypeStr, memberIdStr});
             ContentValues values = new ContentValues();
             values.put("service_id", itemIdStr);

@@ -11,11 +11,11 @@ import com.bravano.vvportal.database2.DatabaseManager2;
 import com.bravano.vvportal.exception.AppException;
 import com.bravano.vvportal.helper.FileCacheHelper;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.viewer.course.entity.CourseInfo;
-import com.bravano.vvportal.viewer.course.entity.CourseItem;
-import com.bravano.vvportal.viewer.course.entity.CourseItem2;
-import com.bravano.vvportal.viewer.epub.entity.BookmarkItem;
-import com.bravano.vvportal.viewer.epub.entity.EpubChapter;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseItem;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
+import com.bravano.vvportal.viewer.epub.model.BookmarkItem;
+import com.bravano.vvportal.viewer.epub.model.EpubChapter;
 import com.bravano.vvportal.viewer.pdf.data.MenuItem;
 import com.bravano.vvportal.viewer.pdf.download.BgmItem;
 import com.bravano.vvportal.viewer.pdf.download.BookConfig;
@@ -42,20 +42,20 @@ public class BookDownloadDao {
     }
 
     private DownloadInfo createDownloadInfo(int bookId, int pageNo, boolean isOffline, boolean updateTime, String zipUrl, String fontUrl, int version) throws SQLException {
-        DownloadInfo downloadInfo = new DownloadInfo(bookId, pageNo, MyApplication.instance.member.id, 0, 0, 0, 0, 0, 0, 0L, isOffline, updateTime, zipUrl, fontUrl, version);
+        DownloadInfo downloadInfo = new DownloadInfo(bookId, pageNo, MyApplication.instance.user.id, 0, 0, 0, 0, 0, 0, 0L, isOffline, updateTime, zipUrl, fontUrl, version);
 
         ContentValues v = new ContentValues();
         v.put("download_book_id", downloadInfo.bookId);
-        v.put("download_member_id", downloadInfo.memberId);
-        v.put("download_media_progress", downloadInfo.mediaProgress);
-        v.put("download_pdf_progress", downloadInfo.pdfProgress);
-        v.put("download_media_status", downloadInfo.mediaStatus);
-        v.put("download_pdf_status", downloadInfo.pdfStatus);
-        v.put("download_update_status", downloadInfo.pdfStatus);
-        v.put("download_time", downloadInfo.downloadTime);
+        v.put("download_member_id", downloadInfo.bodyStart);
+        v.put("download_media_progress", downloadInfo.bodyEnd);
+        v.put("download_pdf_progress", downloadInfo.authStart);
+        v.put("download_media_status", downloadInfo.authEnd);
+        v.put("download_pdf_status", downloadInfo.fileSize);
+        v.put("download_update_status", downloadInfo.fileSize);
+        v.put("download_time", downloadInfo.timestamp);
         // Offline is stored as 1 for true and 2 for false. readDownloadInfo treats only 1 as
         // offline, and clearOfflineFlag writes 2.
-        v.put("download_is_offline", downloadInfo.isOffline ? 1 : 2);
+        v.put("download_is_offline", downloadInfo.encrypted ? 1 : 2);
         DatabaseManager2.getInstance().insert("download_info", "download_book_id", v);
 
         return downloadInfo;
@@ -107,30 +107,30 @@ public class BookDownloadDao {
     private MediaEntity readBookLink(int pageNo, HashMap mediaPathAndId, Cursor c) {
         MediaEntity linkInfo = new MediaEntity();
 
-        linkInfo.id = c.getInt(c.getColumnIndex("link_id"));
-        linkInfo.page = pageNo;
-        linkInfo.x = c.getFloat(c.getColumnIndex("link_pos_x"));
-        linkInfo.y = c.getFloat(c.getColumnIndex("link_pos_y"));
-        linkInfo.width = c.getFloat(c.getColumnIndex("link_pos_w"));
-        linkInfo.height = c.getFloat(c.getColumnIndex("link_pos_h"));
-        linkInfo.showType = c.getInt(c.getColumnIndex("link_show_type"));
-        linkInfo.showValue = c.getString(c.getColumnIndex("link_show_value"));
-        linkInfo.eventType = c.getInt(c.getColumnIndex("link_event_type"));
-        linkInfo.eventValue = c.getString(c.getColumnIndex("link_event_value"));
+        linkInfo.pageId = c.getInt(c.getColumnIndex("link_id"));
+        linkInfo.pageIndex = pageNo;
+        linkInfo.left = c.getFloat(c.getColumnIndex("link_pos_x"));
+        linkInfo.top = c.getFloat(c.getColumnIndex("link_pos_y"));
+        linkInfo.right = c.getFloat(c.getColumnIndex("link_pos_w"));
+        linkInfo.bottom = c.getFloat(c.getColumnIndex("link_pos_h"));
+        linkInfo.sortIndex = c.getInt(c.getColumnIndex("link_show_type"));
+        linkInfo.filePath = c.getString(c.getColumnIndex("link_show_value"));
+        linkInfo.type = c.getInt(c.getColumnIndex("link_event_type"));
+        linkInfo.mediaUrl = c.getString(c.getColumnIndex("link_event_value"));
         int linkAudioOrder = c.getInt(c.getColumnIndex("link_audio_order"));
         String linkShowFontColor = c.getString(c.getColumnIndex("link_show_font_color"));
         int linkShowFontSize = c.getInt(c.getColumnIndex("link_show_font_size"));
         String linkEventFontColor = c.getString(c.getColumnIndex("link_event_font_color"));
         int linkEventFontSize = c.getInt(c.getColumnIndex("link_event_font_size"));
-        if (3 == linkInfo.showType || 4 == linkInfo.showType || 5 == linkInfo.showType) {
+        if (3 == linkInfo.sortIndex || 4 == linkInfo.sortIndex || 5 == linkInfo.sortIndex) {
             fillShowMediaInfo(mediaPathAndId, linkInfo, linkShowFontColor, linkShowFontSize);
         }
 
-        if (2 == linkInfo.eventType) {
+        if (2 == linkInfo.type) {
             fillMediaKeysByIds(mediaPathAndId, linkInfo, linkAudioOrder);
-        } else if (3 == linkInfo.eventType) {
+        } else if (3 == linkInfo.type) {
             fillMediaKeys(mediaPathAndId, linkInfo);
-        } else if (4 == linkInfo.eventType || 5 == linkInfo.eventType || 6 == linkInfo.eventType) {
+        } else if (4 == linkInfo.type || 5 == linkInfo.type || 6 == linkInfo.type) {
             fillAudioInfo(mediaPathAndId, linkInfo, linkEventFontColor, linkEventFontSize);
         }
         return linkInfo;
@@ -553,7 +553,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get pdf font load status", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return checkStatus;
     }
@@ -571,7 +571,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to check book download file info", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return count;
     }
@@ -701,7 +701,7 @@ public class BookDownloadDao {
      * or none is.
      */
     private void clearTables(String[] tableArray) throws SQLException {
-        SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
         db.beginTransaction();
         try {
             for (String aTableArray : tableArray) {
@@ -712,7 +712,7 @@ public class BookDownloadDao {
             throw new SQLException("delete table from array error", e);
         } finally {
             db.endTransaction();
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
     }
 
@@ -747,7 +747,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get media path and id by book id", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return mediaMap;
     }
@@ -775,19 +775,19 @@ public class BookDownloadDao {
      * font settings only for show type 5. An unknown id leaves all these fields untouched.
      */
     private void fillShowMediaInfo(HashMap mediaPathAndId, MediaEntity linkInfo, String linkShowFontColor, int linkShowFontSize) {
-        ArrayList mediaInfo = (ArrayList) mediaPathAndId.get(linkInfo.showValue);
+        ArrayList mediaInfo = (ArrayList) mediaPathAndId.get(linkInfo.filePath);
         if (mediaInfo != null && mediaInfo.size() == 4) {
-            linkInfo.showFilePath = (String) mediaInfo.get(0);
-            linkInfo.mediaPassword = (String) mediaInfo.get(1);
+            linkInfo.title = (String) mediaInfo.get(0);
+            linkInfo.mimeType = (String) mediaInfo.get(1);
 
-            if (3 == linkInfo.showType) {
-                linkInfo.subtitleUrl = (String) mediaInfo.get(2);
-                linkInfo.fileState = (Integer) mediaInfo.get(3);
+            if (3 == linkInfo.sortIndex) {
+                linkInfo.cachePath = (String) mediaInfo.get(2);
+                linkInfo.startTime = (Integer) mediaInfo.get(3);
             }
 
-            if (5 == linkInfo.showType) {
-                linkInfo.showFontColor = linkShowFontColor;
-                linkInfo.showFontSize = linkShowFontSize;
+            if (5 == linkInfo.sortIndex) {
+                linkInfo.remark = linkShowFontColor;
+                linkInfo.width = linkShowFontSize;
             }
         }
     }
@@ -797,17 +797,17 @@ public class BookDownloadDao {
      * mediaPathAndId, the list is left empty rather than null.
      */
     private void fillMediaKeys(HashMap mediaPathAndId, MediaEntity linkInfo) {
-        linkInfo.mediaKeys = new ArrayList<>();
+        linkInfo.subtitles = new ArrayList<>();
         HashMap tempM = new HashMap<>();
-        ArrayList mediaInfo = (ArrayList) mediaPathAndId.get(linkInfo.eventValue);
+        ArrayList mediaInfo = (ArrayList) mediaPathAndId.get(linkInfo.mediaUrl);
         if (mediaInfo != null && mediaInfo.size() == 4) {
-            tempM.put("KEY_MEDIA_ID", linkInfo.eventValue);
+            tempM.put("KEY_MEDIA_ID", linkInfo.mediaUrl);
             tempM.put("KEY_START_TIME", "0");
             tempM.put("KEY_END_TIME", "0");
             tempM.put("KEY_FILE_NAME", String.valueOf(mediaInfo.get(0)));
             tempM.put("KEY_MEDIA_PWD", String.valueOf(mediaInfo.get(1)));
 
-            linkInfo.mediaKeys.add(tempM);
+            linkInfo.subtitles.add(tempM);
         }
     }
 
@@ -816,9 +816,9 @@ public class BookDownloadDao {
      * password are filled only when the id has a four-entry list in mediaPathAndId.
      */
     private void fillMediaKeysByIds(HashMap mediaPathAndId, MediaEntity linkInfo, int linkAudioOrder) {
-        linkInfo.audioOrder = linkAudioOrder;
-        linkInfo.mediaKeys = new ArrayList<>();
-        String linkKeys = linkInfo.eventValue;
+        linkInfo.duration = linkAudioOrder;
+        linkInfo.subtitles = new ArrayList<>();
+        String linkKeys = linkInfo.mediaUrl;
         String[] mArr = linkKeys.split("\\u007c");
 
         for (String resultMediaInfo : mArr) {
@@ -839,7 +839,7 @@ public class BookDownloadDao {
                 tempM.put("KEY_MEDIA_PWD", String.valueOf(resultMediaInfo1.get(1)));
             }
 
-            linkInfo.mediaKeys.add(tempM);
+            linkInfo.subtitles.add(tempM);
         }
     }
 
@@ -848,17 +848,17 @@ public class BookDownloadDao {
      * only for event type 4 and font settings only for event type 6.
      */
     private void fillAudioInfo(HashMap mediaPathAndId, MediaEntity linkInfo, String linkEventFontColor, int linkEventFontSize) {
-        ArrayList mediaInfo = (ArrayList) mediaPathAndId.get(linkInfo.eventValue);
+        ArrayList mediaInfo = (ArrayList) mediaPathAndId.get(linkInfo.mediaUrl);
         if (mediaInfo != null && mediaInfo.size() == 4) {
-            linkInfo.eventFilePath = String.valueOf(mediaInfo.get(0));
-            linkInfo.mediaPassword = String.valueOf(mediaInfo.get(1));
-            if (4 == linkInfo.eventType) {
-                linkInfo.subtitleUrl = (String) mediaInfo.get(2);
-                linkInfo.fileState = (Integer) mediaInfo.get(3);
+            linkInfo.coverUrl = String.valueOf(mediaInfo.get(0));
+            linkInfo.mimeType = String.valueOf(mediaInfo.get(1));
+            if (4 == linkInfo.type) {
+                linkInfo.cachePath = (String) mediaInfo.get(2);
+                linkInfo.startTime = (Integer) mediaInfo.get(3);
             }
-            if (6 == linkInfo.eventType) {
-                linkInfo.eventFontColor = linkEventFontColor;
-                linkInfo.eventFontSize = linkEventFontSize;
+            if (6 == linkInfo.type) {
+                linkInfo.description = linkEventFontColor;
+                linkInfo.height = linkEventFontSize;
             }
         }
     }
@@ -953,7 +953,7 @@ public class BookDownloadDao {
      */
     public void saveCourseInfo(CourseInfo courseInfo) throws SQLException {
         if (courseInfo != null) {
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 db.delete("course_info", "course_id=?", new String[]{String.valueOf(courseInfo.id)});
@@ -974,7 +974,7 @@ public class BookDownloadDao {
                 throw new SQLException("add course info data error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -982,7 +982,7 @@ public class BookDownloadDao {
     public void saveLessons(ArrayList lessonList) throws SQLException {
         if (lessonList != null && !lessonList.isEmpty()) {
             ContentValues v = new ContentValues();
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 int size = lessonList.size();
@@ -1009,7 +1009,7 @@ public class BookDownloadDao {
                 throw new SQLException("insert lesson info error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -1021,7 +1021,7 @@ public class BookDownloadDao {
     public void saveCourseMenus(ArrayList courseMenuList) throws SQLException {
         if (courseMenuList != null && !courseMenuList.isEmpty()) {
             ContentValues v = new ContentValues();
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 int size = courseMenuList.size();
@@ -1045,7 +1045,7 @@ public class BookDownloadDao {
                 throw new SQLException("insert course menu info error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -1069,7 +1069,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get course coverUrl error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return coverUrl;
     }
@@ -1094,7 +1094,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get course LessonCount error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return new int[]{count, trial};
     }
@@ -1116,7 +1116,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get big pdf url", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return infoUrl;
     }
@@ -1136,7 +1136,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get book info error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return infoUrl;
     }
@@ -1158,13 +1158,13 @@ public class BookDownloadDao {
         float percentMin = 0;
         float percentMax = 0;
         if (currentEpubChapter != null) {
-            chapterNo = currentEpubChapter.sectionNo;
+            chapterNo = currentEpubChapter.section;
             // Deletes bookmarks whose scaled percent falls within the current page. Worked
             // example, page 3 of 4: percentMin 0.5 and percentMax 0.75 give the range [50000,
             // 75000). With a null chapter the section is 0 and the range is [0, 0), which matches
             // no row.
-            percentMin = ((float) (currentEpubChapter.page - 1) / currentEpubChapter.pageCount);
-            percentMax = ((float) currentEpubChapter.page / currentEpubChapter.pageCount);
+            percentMin = ((float) (currentEpubChapter.startPage - 1) / currentEpubChapter.endPage);
+            percentMax = ((float) currentEpubChapter.startPage / currentEpubChapter.endPage);
         }
         // percentages are stored scaled by 100000
         int min = (int) (percentMin * 100000.0F);
@@ -1209,7 +1209,7 @@ public class BookDownloadDao {
         ArrayList courseMenuList = getCourseMenuList(courseId);
         // Without a member the position is 0. With a member but no read record, getLastLessonNo
         // gives 1.
-        int positionLessonNo = MyApplication.instance.member != null ? getInstance().getLastLessonNo(courseId, MyApplication.instance.member.id) : 0;
+        int positionLessonNo = MyApplication.instance.user != null ? getInstance().getLastLessonNo(courseId, MyApplication.instance.user.id) : 0;
         String tableCol = "course_id=?";
         String[] valueCol = new String[]{String.valueOf(courseId)};
         Cursor c = DatabaseManager2.getInstance().query("course_info", new String[]{"course_type", "course_name",
@@ -1236,7 +1236,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get course info error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return courseInfo;
     }
@@ -1244,7 +1244,7 @@ public class BookDownloadDao {
     public ArrayList getLessonList(int courseId) throws SQLException {
         int readRecordPosition;
         // Without a member, an empty map is used, so every lesson gets position 0.
-        SparseArray readRecordMap = MyApplication.instance.member != null ? getInstance().getCourseReadRecords(courseId, MyApplication.instance.member.id) : new SparseArray();
+        SparseArray readRecordMap = MyApplication.instance.user != null ? getInstance().getCourseReadRecords(courseId, MyApplication.instance.user.id) : new SparseArray();
         ArrayList lessonList = new ArrayList();
         String tableCol = "lesson_course_id=?";
         String[] valueCol = new String[]{String.valueOf(courseId)};
@@ -1281,7 +1281,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get lesson list info error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
 
         return lessonList;
@@ -1318,7 +1318,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get courseMenu list info error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return courseMenuList;
     }
@@ -1379,7 +1379,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get book info error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return bookInfo;
     }
@@ -1392,32 +1392,32 @@ public class BookDownloadDao {
     public DownloadInfo getOrCreateDownloadInfo(int bookId, int pageNo, boolean isOffline, boolean updateTime) throws SQLException {
         DownloadInfo aim = null;
         String tableCol = "download_book_id=? AND download_member_id=?";
-        String[] valueCol = new String[]{String.valueOf(bookId), String.valueOf(MyApplication.instance.member.id)};
+        String[] valueCol = new String[]{String.valueOf(bookId), String.valueOf(MyApplication.instance.user.id)};
 
         String[] columns = downloadColumns();
 
-        BookItem bookInfo = BookDao.getInstance().getBook(bookId);
+        BookItem bookInfo = BookDao.getInstance().loadBookById(bookId);
 
         Cursor c = DatabaseManager2.getInstance().query("download_info", columns, tableCol, valueCol, null, null, null);
         try {
             if (c != null) {
                 while (c.moveToNext()) {
-                    aim = readDownloadInfo(c, bookInfo.zipUrl, bookInfo.fontUrl, bookInfo.version, pageNo);
+                    aim = readDownloadInfo(c, bookInfo.identifier, bookInfo.companyIdentifier, bookInfo.type, pageNo);
                 }
                 c.close();
             }
         } catch (Exception e) {
             throw new SQLException("fail to get download info with default check", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         // No row for this book and member: a new one is inserted with zero progress and status,
         // and the created object is returned.
         if (aim == null) {
-            aim = createDownloadInfo(bookId, pageNo, isOffline, updateTime, bookInfo.zipUrl, bookInfo.fontUrl, bookInfo.version);
+            aim = createDownloadInfo(bookId, pageNo, isOffline, updateTime, bookInfo.identifier, bookInfo.companyIdentifier, bookInfo.type);
         } else {
-            if (!aim.isOffline)
-                aim.isOffline = isOffline;
+            if (!aim.encrypted)
+                aim.encrypted = isOffline;
             aim.openFlag = updateTime;
         }
 
@@ -1453,25 +1453,25 @@ public class BookDownloadDao {
                     String fileName = getMediaPath(bookId, mediaId);
 
                     mediaInfo = new MediaEntity();
-                    mediaInfo.id = id;
-                    mediaInfo.page = bookIndex;
-                    mediaInfo.mediaKeys = new ArrayList<>();
+                    mediaInfo.pageId = id;
+                    mediaInfo.pageIndex = bookIndex;
+                    mediaInfo.subtitles = new ArrayList<>();
                     HashMap tempM = new HashMap<>();
                     tempM.put("KEY_MEDIA_ID", String.valueOf(mediaId));
                     tempM.put("KEY_FILE_NAME", fileName);
                     tempM.put("KEY_MEDIA_PWD", "MEDIA_PASSWORD_PLACEHOLDER");
                     tempM.put("KEY_START_TIME", bgmStart);
                     tempM.put("KEY_END_TIME", bgmEnd);
-                    mediaInfo.mediaKeys.add(tempM);
-                    mediaInfo.eventType = 9;
-                    mediaInfo.eventValue = String.valueOf(mediaId);
+                    mediaInfo.subtitles.add(tempM);
+                    mediaInfo.type = 9;
+                    mediaInfo.mediaUrl = String.valueOf(mediaId);
                 }
                 c.close();
             }
         } catch (Exception e) {
             throw new SQLException("fail to get page bgm by page no", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
 
         return mediaInfo;
@@ -1490,17 +1490,17 @@ public class BookDownloadDao {
             String bgmEnd = bookInfo.bgmEnd;
             String fileName = getMediaPath(bookId, bookBgmId);
             linkInfo = new MediaEntity();
-            linkInfo.id = bookId;
-            linkInfo.mediaKeys = new ArrayList<>();
+            linkInfo.pageId = bookId;
+            linkInfo.subtitles = new ArrayList<>();
             HashMap tempM = new HashMap<>();
             tempM.put("KEY_MEDIA_ID", String.valueOf(bookBgmId));
             tempM.put("KEY_FILE_NAME", fileName);
             tempM.put("KEY_MEDIA_PWD", "MEDIA_PASSWORD_PLACEHOLDER");
             tempM.put("KEY_START_TIME", bgmStart);
             tempM.put("KEY_END_TIME", bgmEnd);
-            linkInfo.mediaKeys.add(tempM);
-            linkInfo.eventType = 8;
-            linkInfo.eventValue = String.valueOf(bookBgmId);
+            linkInfo.subtitles.add(tempM);
+            linkInfo.type = 8;
+            linkInfo.mediaUrl = String.valueOf(bookBgmId);
         }
         return linkInfo;
     }
@@ -1535,7 +1535,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get link setting error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
 
         return newSettingList;
@@ -1576,7 +1576,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get book menu", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         // index 0: menu list, index 1: page -> menu list index
         SparseArray paeMap = new SparseArray();
@@ -1595,22 +1595,22 @@ public class BookDownloadDao {
                 "book_info", "media_list", "course_info", "lesson_info", "course_menu"};
         String[] idColumns = {"download_book_id", "file_book_id", "link_book_id", "link_book_id", "menu_book_id", "bgm_book_id",
                 "book_id", "media_book_id", "course_id", "lesson_course_id", "course_id"};
-        SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
         db.beginTransaction();
         try {
             deleteByBookId(db, tables, idColumns, bookId);
-            if (MyApplication.instance.member != null) {
+            if (MyApplication.instance.user != null) {
                 deleteByBookIdAndMember(db, new String[]{"bookmark", "epub_bookmark", "epub_read_record", "course_read_record"},
                         new String[]{"bookmark_book_id", "bookmark_book_id", "read_record_book_id", "course_id"},
                         new String[]{"bookmark_member_id", "bookmark_member_id", "read_record_member_id", "member_id"},
-                        bookId, MyApplication.instance.member.id);
+                        bookId, MyApplication.instance.user.id);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
             throw new SQLException("remove book data by id error", e);
         } finally {
             db.endTransaction();
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
     }
 
@@ -1632,7 +1632,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get media jump file error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return fileList;
     }
@@ -1660,7 +1660,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get pdf file info", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return fileInfoList;
     }
@@ -1686,7 +1686,7 @@ public class BookDownloadDao {
             } catch (Exception e) {
                 throw new SQLException("get pdf jump file error", e);
             } finally {
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
         return fileList;
@@ -1719,7 +1719,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get course lesson file info", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return fileList;
     }
@@ -1748,7 +1748,7 @@ public class BookDownloadDao {
     }
 
     public void insertCourseDownloadFiles(int courseId, CourseInfo courseInfo) throws SQLException {
-        SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
         db.beginTransaction();
         try {
             deleteFileInfo(db, courseId);
@@ -1763,7 +1763,7 @@ public class BookDownloadDao {
             throw new SQLException("error insert download quest", e);
         } finally {
             db.endTransaction();
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
     }
 
@@ -1773,7 +1773,7 @@ public class BookDownloadDao {
      */
     public void updateBookInfo(BookConfig bookConfig) throws SQLException {
         if (bookConfig != null) {
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 String[] valueCol = {String.valueOf(bookConfig.bookId)};
@@ -1783,7 +1783,7 @@ public class BookDownloadDao {
                 throw new SQLException("add book info data error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -1796,16 +1796,16 @@ public class BookDownloadDao {
      */
     public void insertBookDownloadFiles(DownloadInfo downloadInfo, BookConfig bookConfig) throws SQLException {
         int fontStatus = 0;
-        if (downloadInfo.version == 0) {
+        if (downloadInfo.flag == 0) {
             fontStatus = getPdfFontLoadStatus(downloadInfo.bookId);
         }
-        SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+        SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
         db.beginTransaction();
         try {
             deleteFileInfo(db, downloadInfo.bookId);
             // Version 1 books get only the type 16 and 17 rows; all other versions get font, zip,
             // PDF and per-page rows. Link and media rows are added in both cases.
-            if (downloadInfo.version == 1) {
+            if (downloadInfo.flag == 1) {
                 insertPdfFiles(db, downloadInfo, bookConfig);
             } else {
                 insertDownloadFiles(db, downloadInfo, bookConfig, fontStatus);
@@ -1819,7 +1819,7 @@ public class BookDownloadDao {
             throw new SQLException("error insert download quest", e);
         } finally {
             db.endTransaction();
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
     }
 
@@ -1839,7 +1839,7 @@ public class BookDownloadDao {
     public void saveLinkSettings(ArrayList settingList) throws SQLException {
         if (settingList != null && !settingList.isEmpty()) {
             ContentValues v = new ContentValues();
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 int size = settingList.size();
@@ -1848,12 +1848,12 @@ public class BookDownloadDao {
                     v.clear();
                     v.put("link_book_id", setting.getBookId());
                     v.put("link_type", setting.getLinkType());
-                    v.put("link_display", setting.getDisplay());
+                    v.put("link_display", setting.getVisibleFlag());
                     v.put("link_border_color", setting.getBorderColor());
                     v.put("link_fill_color", setting.getFillColor());
-                    v.put("link_border_opacity", setting.getBorderOpacity());
-                    v.put("link_fill_opacity", setting.getFillOpacity());
-                    v.put("link_blink", setting.getBlink());
+                    v.put("link_border_opacity", setting.getBorderAlpha());
+                    v.put("link_fill_opacity", setting.getFillAlpha());
+                    v.put("link_blink", setting.getFlashCount());
                     db.insert("book_link_setting", "link_book_id", v);
                 }
                 db.setTransactionSuccessful();
@@ -1861,7 +1861,7 @@ public class BookDownloadDao {
                 throw new SQLException("insert link setting error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -1888,7 +1888,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("get course lesson jump file error", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return fileList;
     }
@@ -1930,7 +1930,7 @@ public class BookDownloadDao {
      */
     public void saveBookInfo(BookConfig bookConfig) throws SQLException {
         if (bookConfig != null) {
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 db.delete("book_info", "book_id=?", new String[]{String.valueOf(bookConfig.bookId)});
@@ -1940,7 +1940,7 @@ public class BookDownloadDao {
                 throw new SQLException("add book info data error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -1948,7 +1948,7 @@ public class BookDownloadDao {
     public void saveBookMenus(ArrayList menuList) throws SQLException {
         if (menuList != null && !menuList.isEmpty()) {
             ContentValues v = new ContentValues();
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 int size = menuList.size();
@@ -1967,7 +1967,7 @@ public class BookDownloadDao {
                 throw new SQLException("insert book menu error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -1989,7 +1989,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get download info", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return downloadInfo;
     }
@@ -2020,7 +2020,7 @@ public class BookDownloadDao {
     public void savePageBgms(ArrayList bgmList) throws SQLException {
         if (bgmList != null && !bgmList.isEmpty()) {
             ContentValues v = new ContentValues();
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 int size = bgmList.size();
@@ -2040,7 +2040,7 @@ public class BookDownloadDao {
                 throw new SQLException("insert page bgm error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -2072,7 +2072,7 @@ public class BookDownloadDao {
     public void saveBookLinks(ArrayList linkList) throws SQLException {
         if (linkList != null && !linkList.isEmpty()) {
             ContentValues v = new ContentValues();
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 int size = linkList.size();
@@ -2102,7 +2102,7 @@ public class BookDownloadDao {
                 throw new SQLException("insert book link error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -2122,7 +2122,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get media url by id ", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return url;
     }
@@ -2141,7 +2141,7 @@ public class BookDownloadDao {
     public void saveMediaList(ArrayList mediaList) throws SQLException {
         if (mediaList != null && !mediaList.isEmpty()) {
             ContentValues v = new ContentValues();
-            SQLiteDatabase db = DatabaseManager2.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager2.getInstance().acquireDatabase();
             db.beginTransaction();
             try {
                 int size = mediaList.size();
@@ -2162,7 +2162,7 @@ public class BookDownloadDao {
                 throw new SQLException("error", e);
             } finally {
                 db.endTransaction();
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
         }
     }
@@ -2185,7 +2185,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get media video file status by id ", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return state;
     }
@@ -2213,7 +2213,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get media id status by status ", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return idList;
     }
@@ -2248,7 +2248,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get media size", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return size;
     }
@@ -2286,7 +2286,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get media finish size", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return size;
     }
@@ -2310,7 +2310,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get book link data", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return linkList;
     }
@@ -2350,7 +2350,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get epub file info", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return fileList;
     }
@@ -2370,7 +2370,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get bookmarks", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return bookmarkList;
     }
@@ -2395,7 +2395,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get epub bookmarks", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return bookmarkList;
     }
@@ -2439,7 +2439,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get epub read record", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return new Object[]{sectionNo, percent};
     }
@@ -2498,7 +2498,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get last  course read record", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return new Object[]{lessonNo, percent};
     }
@@ -2519,7 +2519,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get last course read record", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return lessonNo;
     }
@@ -2547,7 +2547,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get course read record", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return recordMap;
     }
@@ -2579,7 +2579,7 @@ public class BookDownloadDao {
             } catch (Exception e) {
                 throw new SQLException("fail to check book download completed", e);
             } finally {
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
             completed = count == 0;
         }
@@ -2603,7 +2603,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to check book download completed", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return count == 0;
     }
@@ -2628,7 +2628,7 @@ public class BookDownloadDao {
             } catch (Exception e) {
                 throw new SQLException("fail to check book download completed", e);
             } finally {
-                DatabaseManager2.getInstance().closeDatabase();
+                DatabaseManager2.getInstance().releaseDatabase();
             }
             completed = count == 0;
         }
@@ -2650,7 +2650,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get course media size", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return size;
     }
@@ -2670,7 +2670,7 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get course media finish size", e);
         } finally {
-            DatabaseManager2.getInstance().closeDatabase();
+            DatabaseManager2.getInstance().releaseDatabase();
         }
         return size;
     }

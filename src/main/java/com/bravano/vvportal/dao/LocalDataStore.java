@@ -64,13 +64,13 @@ public final class LocalDataStore {
     private void logoutOtherMembers(BookInfo bi) throws SQLException {
         ContentValues values = new ContentValues();
         values.put("member_login_status", 2);
-        AppDatabase.getInstance().update("member", values, "member_id <> " + bi.memberId + " and member_type <> 2", null);
+        AppDatabase.getInstance().update("member", values, "member_id <> " + bi.id + " and member_type <> 2", null);
     }
 
     private ContentValues memberToValues(BookInfo bi) {
         ContentValues values = new ContentValues();
-        values.put("member_id", bi.memberId);
-        values.put("member_type", bi.memberType);
+        values.put("member_id", bi.id);
+        values.put("member_type", bi.type);
         values.put("member_gender", bi.gender);
         values.put("member_birthday", bi.birthday);
         values.put("member_yue", bi.yue);
@@ -160,8 +160,8 @@ public final class LocalDataStore {
 
     public void saveMember(BookInfo bi) throws SQLException {
         ContentValues values = new ContentValues();
-        values.put("member_id", bi.memberId);
-        values.put("member_type", bi.memberType);
+        values.put("member_id", bi.id);
+        values.put("member_type", bi.type);
         values.put("member_gender", bi.gender);
         values.put("member_birthday", bi.birthday);
         values.put("member_yue", bi.yue);
@@ -229,7 +229,7 @@ public final class LocalDataStore {
         logoutOtherMembers(bi);
         Cursor cursor = null;
         int count = 0;
-        cursor = AppDatabase.getInstance().query("member", new String[]{"member_id"}, "member_id = " + bi.memberId, null, null, null, null);
+        cursor = AppDatabase.getInstance().query("member", new String[]{"member_id"}, "member_id = " + bi.id, null, null, null, null);
 
         try {
             if (cursor != null) {
@@ -242,7 +242,7 @@ public final class LocalDataStore {
             if (count == 0) {
                 AppDatabase.getInstance().insert("member", "member_id", values);
             } else {
-                AppDatabase.getInstance().update("member", values, "member_id = " + bi.memberId, null);
+                AppDatabase.getInstance().update("member", values, "member_id = " + bi.id, null);
             }
         } catch (Exception e) {
             throw new SQLException("fail to put member", e);
@@ -293,7 +293,7 @@ public final class LocalDataStore {
         values.put("member_birthday", bi.birthday);
         values.put("member_gender", bi.gender);
         values.put("member_logo_url", bi.logoUrl);
-        AppDatabase.getInstance().update("member", values, "member_id = " + bi.memberId, null);
+        AppDatabase.getInstance().update("member", values, "member_id = " + bi.id, null);
     }
 
     public void loadClientSetting() throws SQLException {
@@ -313,7 +313,7 @@ public final class LocalDataStore {
 
                     // Argument order differs from column order: company_identifier goes in as the
                     // name and app_identifier as the identifier.
-                    MyApplication.AppState.setClientSetting(companyId, companyName, companyIdentifier, coinName, speedTestUrl, shareBasicUrl);
+                    MyApplication.instance.setAppInfo(companyId, companyName, companyIdentifier, coinName, speedTestUrl, shareBasicUrl);
                     AppPrefs.reapplyConfig();
                     ThemePrefs.applyTheme();
                 }
@@ -345,7 +345,7 @@ public final class LocalDataStore {
         values.put("member_login_token", memberInfo.loginToken);
         values.put("member_yue", memberInfo.yue);
 
-        AppDatabase.getInstance().update("member", values, "member_id = " + memberInfo.memberId, null);
+        AppDatabase.getInstance().update("member", values, "member_id = " + memberInfo.id, null);
     }
 
     public BookInfo getCurrentMember() throws SQLException {

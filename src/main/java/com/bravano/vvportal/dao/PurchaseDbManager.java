@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.MyApplication;
-import com.bravano.vvportal.app.AppState;
+import com.bravano.vvportal.record.ReadRecordCache;
 import com.bravano.vvportal.database2.AppDatabase;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.Accessory;
@@ -52,7 +52,7 @@ public class PurchaseDbManager {
         // For books this is the stored book state status. For anything else it is the first
         // element of the series progress result.
         if (itemType == 1) {
-            availableCount = BookTaskManager.getInstance().loadBookState(itemId).status;
+            availableCount = BookTaskManager.getInstance().loadBookState(itemId).payStatus;
         } else {
             Series series = BookDao.getInstance().loadSeries(itemId, 1, false, "", true, -1);
             int result[] = ShelfDao.getInstance().computeProgress(series, -1);
@@ -70,18 +70,18 @@ public class PurchaseDbManager {
         // buy_company_id is the app's current company, while company_id is the item's own company.
         // Passing -1 as expiry lets savePurchaseRecord compute it from validPeriod.
         fillBuyRecordValues(memberId, contentValues,
-                MyApplication.appState.company.companyId,
-                msg.item.companyId,
-                msg.item.companyIdentifier,
-                msg.item.identifier, serverTime,
-                msg.item.name,
+                MyApplication.instance.appInfo.companyId,
+                row_type == 1 ? ((BookItem) msg.item).companyId : msg.item.code,
+                row_type == 1 ? ((BookItem) msg.item).companyIdentifier : msg.item.subtitle,
+                row_type == 1 ? ((BookItem) msg.item).identifier : msg.item.name, serverTime,
+                row_type == 1 ? msg.item.name : msg.item.author,
                 msg.item.id,
                 row_type,
                 author,
-                msg.item.cover,
+                row_type == 1 ? ((BookItem) msg.item).cover : msg.item.publisher,
                 category_name,
                 goods_type,
-                msg.item.validPeriod, -1);
+                msg.item.updatedAt, -1);
 
         //save
         savePurchaseRecord(memberId, contentValues,
@@ -161,7 +161,7 @@ public class PurchaseDbManager {
         // used when saving.
         long timeSec = System.currentTimeMillis() / 1000L;
         String[] selectionArgs = new String[]{String.valueOf(itemType), String.valueOf(itemId), String.valueOf(memberId),
-                String.valueOf(MyApplication.appState.company.companyId), String.valueOf(timeSec)};
+                String.valueOf(MyApplication.instance.appInfo.companyId), String.valueOf(timeSec)};
         // Only rows for the current app company whose expiry is still in the future count as
         // purchased.
         Cursor cursor = AppDatabase.getInstance().query("buy_record",
@@ -244,7 +244,7 @@ public class PurchaseDbManager {
                              String name, long time, double price, String author, String categoryName, String cover, long validPeriod, long expirationTime, int goodsType) throws SQLException {
         ContentValues contentValues = new ContentValues();
         fillPurchaseValues(contentValues,
-                MyApplication.appState.company.companyId,
+                MyApplication.instance.appInfo.companyId,
                 companyId,
                 companyIdentifier,
                 identifier,
@@ -266,7 +266,7 @@ public class PurchaseDbManager {
         // The update branch writes only the shared purchase fields and price. id, member_id, type,
         // author, cover and category_name of an existing row keep their stored values.
         if (isPurchaseExist(id, type, memberId)) {
-            String[] whereArgs = new String[]{String.valueOf(id), String.valueOf(type), String.valueOf(memberId), String.valueOf(MyApplication.appState.company.companyId)};
+            String[] whereArgs = new String[]{String.valueOf(id), String.valueOf(type), String.valueOf(memberId), String.valueOf(MyApplication.instance.appInfo.companyId)};
             AppDatabase.getInstance().update("buy_record",
                     contentValues, "id = ? AND type = ? AND member_id = ? AND buy_company_id = ?", whereArgs);
         } else {
@@ -353,12 +353,12 @@ public class PurchaseDbManager {
         ContentValues contentValues = new ContentValues();
         long serverTime = AppPrefs.getServerTime();
         //save
-        fillBuyRecordValues(orderInfo.memberId, contentValues, orderInfo.companyId, orderInfo.companyId, orderInfo.companyIdentifier,
-                orderInfo.identifier, serverTime, "", orderInfo.itemId, orderInfo.itemType,
+        fillBuyRecordValues(orderInfo.userId, contentValues, orderInfo.companyId, orderInfo.companyId, orderInfo.companyIdentifier,
+                orderInfo.itemIdentifier, serverTime, "", orderInfo.itemId, orderInfo.itemType,
                 author, cover, "", goodsType, validPeriod, -1);
 
         //save
-        savePurchaseRecord(orderInfo.memberId, contentValues,
+        savePurchaseRecord(orderInfo.userId, contentValues,
                 orderInfo.itemId,
                 orderInfo.itemType,
                 -1);
@@ -379,12 +379,12 @@ public class PurchaseDbManager {
                 if (msg.item instanceof BookItem) {
                     // Only items with payType 2 that are not yet purchased (status 1) get a record
                     // inserted.
-                    if (msg.item.payType == 2 && checkPurchaseStatus(msg.memberId, msg.item.id, 1, purchaseSeriesBookIds) == 1) {
-                        insertPurchase(msg.memberId, contentValues, msg, 1, ((BookItem) msg.item).author, "", ((BookItem) msg.item).goodsType);
+                    if (msg.item.flag == 2 && checkPurchaseStatus(msg.memberId, msg.item.id, 1, purchaseSeriesBookIds) == 1) {
+                        insertPurchase(msg.memberId, contentValues, msg, 1, ((BookItem) msg.item).author, "", ((BookItem) msg.item).type);
                         executePurchaseRefresh = true;
                     }
                 } else if (msg.item instanceof Series) {
-                    if (msg.item.payType == 2 && checkPurchaseStatus(msg.memberId, msg.item.id, 2, purchaseSeriesBookIds) == 1) {
+                    if (msg.item.flag == 2 && checkPurchaseStatus(msg.memberId, msg.item.id, 2, purchaseSeriesBookIds) == 1) {
                         insertPurchase(msg.memberId, contentValues, msg, 2, "", "", -1);
                         executePurchaseRefresh = true;
                     }
@@ -398,20 +398,20 @@ public class PurchaseDbManager {
         // The cache is refreshed once, after the loop, and only if at least one record was
         // inserted.
         if (executePurchaseRefresh) {
-            AppState.refreshCache(userId);
+            ReadRecordCache.refresh(userId);
         }
     }
 
     public String getPayedSeriesBookIds() throws SQLException {
         StringBuilder seriesBookIdsList = new StringBuilder();
         // Without a logged-in member this returns an empty string.
-        if (MyApplication.appState.member != null) {
+        if (MyApplication.instance.user != null) {
             long timeSec = System.currentTimeMillis() / 1000L;
             String seriesBookIdString = "";
             String sql = " SELECT s.series_book_id FROM series AS s "
                     + " INNER JOIN buy_record AS b ON b.member_id = ? AND b.type = ? "
                     + " AND s.series_id = b.id AND b.expiration_time > ?";
-            String selectionArgs[] = new String[]{String.valueOf(MyApplication.appState.member.id), String.valueOf(2), String.valueOf(timeSec)};
+            String selectionArgs[] = new String[]{String.valueOf(MyApplication.instance.user.id), String.valueOf(2), String.valueOf(timeSec)};
             Cursor cursor = AppDatabase.getInstance().rawQuery(sql, selectionArgs);
             try {
                 if (cursor != null) {
@@ -483,9 +483,9 @@ public class PurchaseDbManager {
 
     public ArrayList getPurchaseList() throws SQLException {
         ArrayList<PurchaseRecord> orders = new ArrayList<>();
-        if (MyApplication.appState.member != null) {
+        if (MyApplication.instance.user != null) {
             String itemPayedSeriesBookIds = PurchaseDbManager.getInstance().getPayedSeriesBookIds();
-            String[] selectionArgs = new String[]{String.valueOf(MyApplication.appState.member.id), String.valueOf(MyApplication.appState.company.companyId)};
+            String[] selectionArgs = new String[]{String.valueOf(MyApplication.instance.user.id), String.valueOf(MyApplication.instance.appInfo.companyId)};
             // Newest purchases come first.
             String orderBy = "time DESC";
             Cursor cursor = AppDatabase.getInstance().query("buy_record", null, "member_id = ? AND buy_company_id = ?",
@@ -522,12 +522,12 @@ public class PurchaseDbManager {
                         // overridden for books.
                         if (item != null) {
 
-                            order.name = item.name;
-                            order.cover = isBook ? item.cover : ((Series) item).seriesCover;
+                            order.name = isBook ? item.name : item.author;
+                            order.cover = isBook ? ((BookItem) item).cover : ((Series) item).thumb;
                             order.author = isBook ? ((BookItem) item).author : "";
-                            order.validPeriod = item.validPeriod;
+                            order.validPeriod = item.updatedAt;
                             if (isBook) {
-                                order.goodsType = ((BookItem) item).goodsType;
+                                order.goodsType = ((BookItem) item).type;
                             }
                         }
                         orders.add(order);
@@ -575,7 +575,7 @@ public class PurchaseDbManager {
         boolean exist = false;
         int count = 0;
         String[] columns = new String[]{"id"};
-        String[] selectionArgs = new String[]{String.valueOf(id), String.valueOf(type), String.valueOf(memberId), String.valueOf(MyApplication.appState.company.companyId)};
+        String[] selectionArgs = new String[]{String.valueOf(id), String.valueOf(type), String.valueOf(memberId), String.valueOf(MyApplication.instance.appInfo.companyId)};
         Cursor cursor = AppDatabase.getInstance().query("buy_record",
                 columns,
                 "id = ? AND type = ? AND member_id = ? AND buy_company_id =?",

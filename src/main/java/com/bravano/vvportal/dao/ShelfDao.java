@@ -77,9 +77,9 @@ public class ShelfDao {
 
         ArrayList<ShelfItem> bookList = new ArrayList<>();
 
-        if (MyApplication.appState.member != null) {
+        if (MyApplication.instance.user != null) {
             // Type 1 rows are single books; series rows are type 2.
-            String[] args = new String[] {String.valueOf(MyApplication.appState.member.id), String.valueOf(1)};
+            String[] args = new String[] {String.valueOf(MyApplication.instance.user.id), String.valueOf(1)};
 
             String sql = " SELECT bs.add_time, bs.order_no, b.* " +
                          " FROM book_shelf AS bs INNER JOIN book AS b ON bs.id = b.book_id " +
@@ -99,7 +99,7 @@ public class ShelfDao {
                         colIndex = cursor.getColumnIndex("order_no");
                         int order = cursor.getInt(colIndex);
 
-                        BookItem bookItem = BookDao.getInstance().parseBook(cursor, true, 1, payedSeriesBookIds, true, true);
+                        BookItem bookItem = BookDao.getInstance().readBook(cursor, true, 1, payedSeriesBookIds, true, true);
                         bookList.add(new ShelfItem(1, addTime, order, bookItem, false));
                     }
                     cursor.close();
@@ -120,7 +120,7 @@ public class ShelfDao {
 
         ArrayList<ShelfItem> bookList = new ArrayList<>();
 
-        if (MyApplication.appState.member != null) {
+        if (MyApplication.instance.user != null) {
 
             String sql = "SELECT bs.add_time, " +
                     "bs.order_no, " +
@@ -130,7 +130,7 @@ public class ShelfDao {
                     "FROM book_shelf AS bs " +
                     "INNER JOIN  series AS s " +
                     "ON bs.id = s.series_id  " +
-                    "WHERE bs.member_id = " + MyApplication.appState.member.id +
+                    "WHERE bs.member_id = " + MyApplication.instance.user.id +
                     " AND bs.type = 2 " +
                     "ORDER BY bs.add_time DESC";
 
@@ -156,7 +156,7 @@ public class ShelfDao {
                         // The book_shelf row id is checked as item type 2.
                         int seriesPurchaseStatus = PurchaseDbManager.getInstance().checkPurchaseStatus(groupType, seriesIdInTable, 2, null);
 
-                        Series series = BookDao.getInstance().parseSeries(cursor, seriesPurchaseStatus, true, payedSeriesBookIds, true, -1);
+                        Series series = BookDao.getInstance().readSeries(cursor, seriesPurchaseStatus, true, payedSeriesBookIds, true, -1);
 
                         // groupType -1 makes resolveStatus always return its default status, never
                         // groupType.
@@ -165,10 +165,10 @@ public class ShelfDao {
                         int seriesStatus = seriesStatusAndDownloadCount[0];
                         int seriesDownloadCount = seriesStatusAndDownloadCount[1];
 
-                        series.purchaseStatus = seriesPurchaseStatus;
+                        series.flag = seriesPurchaseStatus;
                         series.addBookCount = addCount;
-                        series.downloadStatus = seriesStatus;
-                        series.downloadProgress = seriesDownloadCount;
+                        series.level = seriesStatus;
+                        series.rank = seriesDownloadCount;
                         // Built after parsing, so each book id maps to its position in this mBooks
                         // list.
                         series.mBooksIndex = buildIndexMap(series);
@@ -241,13 +241,13 @@ public class ShelfDao {
 
         for (int i = 0; i < totalBookSize; i++) {
             BookItem item = bookItemList.get(i);
-            if (item.downloadStatus == 3) {
+            if (item.level == 3) {
                 finishSize = finishSize + 1;
-            } else if (item.downloadStatus == 4) {
+            } else if (item.level == 4) {
                 pauseSize = pauseSize + 1;
-            } else if (item.downloadStatus == 0) {
+            } else if (item.level == 0) {
                 notDownloadSize = notDownloadSize + 1;
-            } else if (item.downloadStatus == 1) {
+            } else if (item.level == 1) {
                 downloadingSize = downloadingSize + 1;
             }
         }
@@ -307,7 +307,7 @@ public class ShelfDao {
 
         ArrayList<BookItem> records = new ArrayList<>();
 
-        if (MyApplication.appState.member != null) {
+        if (MyApplication.instance.user != null) {
 
             String sql = "SELECT r.last_page_no, r.last_read_time, " +
                          "b.* FROM read_record AS r " +
@@ -315,7 +315,7 @@ public class ShelfDao {
                          " ON r.book_id = b.book_id " +
                          "WHERE r.member_id = ? ORDER BY last_read_time DESC ";
 
-            String[] args = new String[] {String.valueOf(MyApplication.appState.member.id)};
+            String[] args = new String[] {String.valueOf(MyApplication.instance.user.id)};
 
             Cursor cursor = AppDatabase.getInstance().rawQuery(
                     sql,
@@ -324,7 +324,7 @@ public class ShelfDao {
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
-                        BookItem bookItem = BookDao.getInstance().parseBook(cursor, true, 1, payedSeriesBookIds, true, true);
+                        BookItem bookItem = BookDao.getInstance().readBook(cursor, true, 1, payedSeriesBookIds, true, true);
                         records.add(bookItem);
                     }
                     cursor.close();
@@ -347,10 +347,10 @@ public class ShelfDao {
     private boolean isOnShelf(int bookId) throws SQLException {
 
         boolean onShelf = false;
-        if (MyApplication.appState.member != null) {
+        if (MyApplication.instance.user != null) {
             Cursor cursor = AppDatabase.getInstance().query("book_shelf",
                     new String[] {"id"},
-                    "member_id = " + MyApplication.appState.member.id + " and id = " + bookId + " and type = 1",
+                    "member_id = " + MyApplication.instance.user.id + " and id = " + bookId + " and type = 1",
                     null,
                     null,
                     null,

@@ -21,7 +21,7 @@ public class AppDatabase extends RefCountedDatabase {
         if (instance == null) {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
-                    instance = new AppDatabase(new BookshelfDbHelper(MyApplication.AppState));
+                    instance = new AppDatabase(new BookshelfDbHelper(MyApplication.instance));
                 }
             }
         }

@@ -28,11 +28,11 @@ public class DatabaseManager {
      * Runs the acquires on the app executor instead of the calling thread.
      */
     public void openAllAsync() {
-        MyApplication.AppState.executor.execute(new OpenAllDatabasesTask(this));
+        MyApplication.instance.executor.execute(new OpenAllDatabasesTask(this));
     }
 
     public void closeAllAsync() {
-        MyApplication.AppState.executor.execute(new CloseAllDatabasesTask(this));
+        MyApplication.instance.executor.execute(new CloseAllDatabasesTask(this));
     }
 
     /**

@@ -18,7 +18,7 @@ final class BatchDeleteTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDao.getInstance().batchDelete(idList);
+            BookDao.getInstance().deleteShelfBooks(idList);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -39,11 +39,11 @@ public class BookShelfTasks {
     }
 
     public static void clearAllData() {
-        MyApplication.appState.executor.execute(new ClearAllTask());
+        MyApplication.instance.executor.execute(new ClearAllTask());
     }
 
     public static void deleteBook(int id) {
-        MyApplication.appState.executor.execute(new DeleteBookTask(id));
+        MyApplication.instance.executor.execute(new DeleteBookTask(id));
     }
 
     /**
@@ -51,26 +51,26 @@ public class BookShelfTasks {
      */
     public static void updateBookStatus(int id, int status) {
         try {
-            BookDao.getInstance().updateBookStatus(id, status);
+            BookDao.getInstance().saveReadRecord(id, status);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
     }
 
     public static void addBookAsync(int member_id, int book_id, int type, int size, String name, String img, BookListener bookListener) {
-        MyApplication.appState.executor.execute(new InsertRecordTask(member_id, book_id, type, size, name, img, bookListener));
+        MyApplication.instance.executor.execute(new InsertRecordTask(member_id, book_id, type, size, name, img, bookListener));
     }
 
     public static void saveBookAsync(BookInfo bookInfo) {
-        MyApplication.appState.executor.execute(new SaveBookTask(bookInfo));
+        MyApplication.instance.executor.execute(new SaveBookTask(bookInfo));
     }
 
     public static void saveShelfItem(ShelfItem shelfItem) {
-        MyApplication.appState.executor.execute(new SaveShelfIdsTask(shelfItem));
+        MyApplication.instance.executor.execute(new SaveShelfIdsTask(shelfItem));
     }
 
     public static void deleteBookByKey(String key) {
-        MyApplication.appState.executor.execute(new DeleteByKeyTask(key));
+        MyApplication.instance.executor.execute(new DeleteByKeyTask(key));
     }
 
     /**
@@ -78,7 +78,7 @@ public class BookShelfTasks {
      */
     public static void deleteListAsync(ArrayList bookList) {
         if (bookList != null && !bookList.isEmpty()) {
-            MyApplication.appState.executor.execute(new DeleteListTask(bookList));
+            MyApplication.instance.executor.execute(new DeleteListTask(bookList));
         }
     }
 
@@ -92,7 +92,7 @@ public class BookShelfTasks {
 
         if (type == 1) {
             try {
-                BookDao.getInstance().removeFromShelf(id, member_id);
+                BookDao.getInstance().updateCategoryOpenCount(id, member_id);
                 ret = true;
             } catch (SQLException e) {
                 ErrorLogger.log(e);
@@ -111,7 +111,7 @@ public class BookShelfTasks {
     public static long addBook(int member_id, int book_id, int type, int size, String name, String img, BookListener bookListener) {
         long res = -1;
         try {
-            res = BookDao.getInstance().insertBook(member_id, book_id, type);
+            res = BookDao.getInstance().addToShelf(member_id, book_id, type);
             if (res != -1) {
                 DetailLoader.checkAndLoad(book_id, type, size, name, img, bookListener);
             }
@@ -122,33 +122,33 @@ public class BookShelfTasks {
     }
 
     public static void clearShelf() {
-        MyApplication.appState.executor.execute(new ClearShelfTask());
+        MyApplication.instance.executor.execute(new ClearShelfTask());
     }
 
     /**
      * pos becomes the task's id, which is stored as the active book id.
      */
     public static void setActiveBook(int pos) {
-        MyApplication.appState.executor.execute(new SetActiveBookTask(pos));
+        MyApplication.instance.executor.execute(new SetActiveBookTask(pos));
     }
 
     public static void updateProgress(int id, int pageNo) {
-        MyApplication.appState.executor.execute(new UpdateProgressTask(id, pageNo));
+        MyApplication.instance.executor.execute(new UpdateProgressTask(id, pageNo));
     }
 
     public static void insertShelfAsync(int memberId, int id, int type) {
-        MyApplication.appState.executor.execute(new InsertShelfTask(memberId, id, type));
+        MyApplication.instance.executor.execute(new InsertShelfTask(memberId, id, type));
     }
 
     public static void updateBookAsync(BookInfo bookInfo) {
-        MyApplication.appState.executor.execute(new UpdateBookTask(bookInfo));
+        MyApplication.instance.executor.execute(new UpdateBookTask(bookInfo));
     }
 
     public static void batchDelete(ArrayList idList) {
-        MyApplication.appState.executor.execute(new BatchDeleteTask(idList));
+        MyApplication.instance.executor.execute(new BatchDeleteTask(idList));
     }
 
     public static void removeBookAsync(BookInfo bookInfo) {
-        MyApplication.appState.executor.execute(new RemoveBookTask(bookInfo));
+        MyApplication.instance.executor.execute(new RemoveBookTask(bookInfo));
     }
 }

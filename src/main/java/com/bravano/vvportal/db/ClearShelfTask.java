@@ -10,7 +10,7 @@ final class ClearShelfTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDao.getInstance().clearShelf();
+            BookDao.getInstance().deleteSearchRecords();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

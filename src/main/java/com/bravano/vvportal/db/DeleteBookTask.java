@@ -16,7 +16,7 @@ final class DeleteBookTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDao.getInstance().deleteBookById(id);
+            BookDao.getInstance().clearSeriesBookCount(id);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -16,7 +16,7 @@ final class DeleteByKeyTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDao.getInstance().deleteBookByKey(key);
+            BookDao.getInstance().saveSearchRecord(key);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -18,7 +18,7 @@ final class DeleteListTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDao.getInstance().deleteList(bookList);
+            BookDao.getInstance().saveKeywords(bookList);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -22,7 +22,7 @@ final class InsertShelfTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDao.getInstance().insertShelf(memberId, id, type);
+            BookDao.getInstance().deleteNewsPraise(memberId, id, type);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ final class RemoveBookTask implements Runnable {
     @Override
     public void run() {
         try {
-            LocalDataStore.getInstance().removeBook(bookInfo);
+            LocalDataStore.getInstance().updateMemberBasicInfo(bookInfo);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -18,7 +18,7 @@ final class SaveBookTask implements Runnable {
     @Override
     public void run() {
         try {
-            LocalDataStore.getInstance().saveBook(bookInfo);
+            LocalDataStore.getInstance().upsertMember(bookInfo);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

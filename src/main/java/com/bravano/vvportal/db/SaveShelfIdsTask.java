@@ -28,7 +28,7 @@ final class SaveShelfIdsTask implements Runnable {
             // Type 1 holds one book. Any other type is cast to Series, so its item must be a
             // Series, or the cast fails and is only logged.
             if (shelfItem.type == 1) {
-                BookItem bookItem = shelfItem.item;
+                BookItem bookItem = (BookItem) shelfItem.item;
                 ids.add(bookItem.id);
             } else {
                 Series series = (Series) shelfItem.item;
@@ -37,7 +37,7 @@ final class SaveShelfIdsTask implements Runnable {
                 }
             }
 
-            BookDao.getInstance().saveBookIds(ids);
+            BookDao.getInstance().deleteReadRecordsByIds(ids);
 
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -15,10 +15,10 @@ final class SetActiveBookTask implements Runnable {
         try {
                 // App state changes only when setActiveBook does not return -1, so on failure the
                 // previous active book stays.
-                long res = BookDao.getInstance().setActiveBook(id);
+                long res = BookDao.getInstance().addDefaultShelf(id);
                 if (res != -1) {
-                    MyApplication.appState.activeBookChanged = true;
-                    MyApplication.appState.activeBookId = id;
+                    MyApplication.instance.activeBookChanged = true;
+                    MyApplication.instance.activeBookId = id;
                 }
 
         } catch (Exception e) {

@@ -17,7 +17,7 @@ final class UpdateBookTask implements Runnable {
     @Override
     public void run() {
         try {
-            LocalDataStore.getInstance().updateBook(bookInfo);
+            LocalDataStore.getInstance().updateMemberDetails(bookInfo);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -18,7 +18,7 @@ final class UpdateProgressTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDao.getInstance().updateProgress(id, pageNo);
+            BookDao.getInstance().markMessageRead(id, pageNo);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

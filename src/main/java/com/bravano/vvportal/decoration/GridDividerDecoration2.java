@@ -50,10 +50,10 @@ public class GridDividerDecoration2 extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager) {
 
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
 
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).g();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
 
         return spanCount;
@@ -79,7 +79,7 @@ public class GridDividerDecoration2 extends RecyclerView.ItemDecoration {
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             // Horizontal staggered grids flag every spanCount-th position instead, e.g. 2, 5 and 8
             // with 3 spans.
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).n();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // With 3 spans and 10 items this gives 9, so only position 9 counts as the last
@@ -98,7 +98,7 @@ public class GridDividerDecoration2 extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawHorizontal(c, parent);
         drawVertical(c, parent);
     }
@@ -107,11 +107,11 @@ public class GridDividerDecoration2 extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int spanCount = getSpanCount(parent);
 
-        int childCount = parent.getAdapter().a();
+        int childCount = parent.getAdapter().getItemCount();
 
         // Every item keeps a right gap of dividerWidth; only items flagged by isLastRowOrColumn
         // lose the bottom gap.
-        if (isLastRowOrColumn(parent, parent.d(view), spanCount, childCount)) {// 如果是最后一行，则不需要绘制底部
+        if (isLastRowOrColumn(parent, parent.getChildAdapterPosition(view), spanCount, childCount)) {// 如果是最后一行，则不需要绘制底部
             outRect.set(0, 0, dividerWidth, 0);
         } else {
             outRect.set(0, 0, dividerWidth, dividerHeight);

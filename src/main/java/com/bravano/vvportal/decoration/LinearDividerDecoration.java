@@ -78,7 +78,7 @@ public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawHorizontal(c, parent);
         } else {
@@ -94,8 +94,8 @@ public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
             outRect.set(0, 0, 0, dividerSize);
         } else {
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-            int position = lp.f();
-            int itemCount = state.e();
+            int position = lp.getViewLayoutPosition();
+            int itemCount = state.getItemCount();
             // no spacing after the last item
             if (itemCount != 0 && position != itemCount - 1) {
                 outRect.set(0, 0, dividerSize, 0);

@@ -47,7 +47,7 @@ public class AlertDialogFragment extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 

@@ -60,7 +60,7 @@ public class BookshelfSeriesDialog extends BaseDialogFragment {
         Intent intent = new Intent("bs_series_get_data");
         intent.putExtra("key_bookshelf_series_id", seriesId);
         intent.putExtra("key_bookshelf_pay_status", payFlag);
-        android.support.v4.c.g.a(MyApplication.instance).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
     }
 
     void handleBroadcast(Intent intent) {
@@ -133,7 +133,7 @@ public class BookshelfSeriesDialog extends BaseDialogFragment {
 // 生命周期
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (HostActivity) getActivity();
     }
 

@@ -178,7 +178,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
             qqLoginView.setVisibility(View.GONE);
         }
         // The logo URL is imageHost, then a slash, then logoPath.
-        String logoApi = MyApplication.instance.serverConfig.imageHost + "/" + MyApplication.instance.appInfo.logoPath;
+        String logoApi = MyApplication.instance.appInfo.imageHost + "/" + MyApplication.instance.appInfo.logoPath;
         ImageLoader.loadImage(logoView, logoApi, false, -1);
     }
 
@@ -291,7 +291,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         // Pairs with the registration and request tag set up in initFragmentData.
         BroadcastHelper.unregisterReceiver(receiver);
-        MyApplication.instance.requestManager.cancelRequests(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
         super.onDestroy();
     }
 

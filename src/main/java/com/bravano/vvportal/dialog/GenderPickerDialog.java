@@ -45,7 +45,7 @@ public class GenderPickerDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
     }
 
     public void setListener(TextListener textListener) {

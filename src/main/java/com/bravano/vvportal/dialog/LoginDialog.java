@@ -134,7 +134,7 @@ public class LoginDialog extends BaseDialogFragment implements
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         // The host activity must be a HostActivity, or this cast throws.
         activity = (HostActivity) getActivity();
     }

@@ -227,7 +227,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void onDestroy() {
         // Cancels a pending AlertHideTask so it never runs against a destroyed view.
         handler.removeCallbacksAndMessages(null);
-        MyApplication.instance.requestManager.cancelRequests(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
         BroadcastHelper.unregisterReceiver(loginReceiver);
         super.onDestroy();
     }

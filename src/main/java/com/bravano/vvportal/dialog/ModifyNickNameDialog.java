@@ -68,8 +68,8 @@ public class ModifyNickNameDialog extends BaseDialogFragment implements View.OnC
 
     private void fillCurrentNickName() {
         // With no member, the field keeps its layout default.
-        if (MyApplication.instance.member != null) {
-            TextViewHelper.setTextOrEmpty(nickNameInput, MyApplication.instance.member.nickName);
+        if (MyApplication.instance.user != null) {
+            TextViewHelper.setTextOrEmpty(nickNameInput, MyApplication.instance.user.nickName);
         }
     }
 
@@ -83,7 +83,7 @@ public class ModifyNickNameDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         // The host activity must be a PasswordHostActivity, or this cast throws.
         activity = (PasswordHostActivity) getActivity();
     }

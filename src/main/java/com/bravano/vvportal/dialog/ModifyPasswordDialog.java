@@ -188,7 +188,7 @@ public class ModifyPasswordDialog extends BaseDialogFragment implements View.OnC
 // 生命周期
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (PasswordHostActivity) getActivity();
     }
 
@@ -257,7 +257,7 @@ public class ModifyPasswordDialog extends BaseDialogFragment implements View.OnC
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
 
-        MyApplication.instance.requestManager.cancelRequests(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
 
         BroadcastHelper.unregisterReceiver(receiver);
 

@@ -129,7 +129,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (HostActivity) getActivity();
     }
 
@@ -166,8 +166,8 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
     }
 
     private void updateButtons() {
-        if (MyApplication.AppState.user != null && MyApplication.AppState.user.type == 2) {
-            loginBuyView.setBackground(MyApplication.AppState.getResources().getDrawable(R.drawable.bg_corner_pay_login));
+        if (MyApplication.instance.user != null && MyApplication.instance.user.type == 2) {
+            loginBuyView.setBackground(MyApplication.instance.getResources().getDrawable(R.drawable.bg_corner_pay_login));
             loginBuyView.setText(activity.getString(R.string.sts_12006));
             buyMode = 1;
             guestBuyView.setVisibility(View.VISIBLE);
@@ -178,15 +178,15 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
         } else {
             buyMode = 0;
             loginBuyView.setText(activity.getString(R.string.sts_13038));
-            loginBuyView.setBackground(MyApplication.AppState.getResources().getDrawable(R.drawable.bg_corner_pay_member_buy));
+            loginBuyView.setBackground(MyApplication.instance.getResources().getDrawable(R.drawable.bg_corner_pay_member_buy));
             guestBuyView.setVisibility(View.GONE);
 
             tipsView.setVisibility(View.INVISIBLE);
         }
         //set cover
         String imgUrl = type == 1 ?
-                ImageLoader.getSeriesCoverUrl(bookType, companyIdentifier, identifier, cover, false) :
-                ImageLoader.getBookCoverUrl(companyIdentifier, identifier, cover);
+                ImageLoader.getCoverUrl(bookType, companyIdentifier, identifier, cover, false) :
+                ImageLoader.getCoverUrl(companyIdentifier, identifier, cover);
         loadCover(imgUrl);
         //set item name
         SpannableString spannableString = new SpannableString(name);
@@ -317,15 +317,15 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
     }
 
     private void requestBookOrder() {
-        if (MyApplication.AppState.user != null) {
-            int userId = MyApplication.AppState.user.id;
+        if (MyApplication.instance.user != null) {
+            int userId = MyApplication.instance.user.id;
             DetailLoader.queueSimpleRequest(true, id, identifier, null, new PayMemberCallback(this, userId));
         }
     }
 
     private void requestSeriesOrder() {
-        if (MyApplication.AppState.user != null) {
-            int userId = MyApplication.AppState.user.id;
+        if (MyApplication.instance.user != null) {
+            int userId = MyApplication.instance.user.id;
             DetailLoader.queueRequest(true, companyId, companyIdentifier, identifier, id, null, new PaySeriesCallback(this, userId));
         }
     }
@@ -359,7 +359,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
         if (bookDetail != null) {
             workerTimestamp = bookDetail.category.timestamp;
 
-            if (bookDetail.category.chargeType != 3 && (bookDetail.category.chargeType != 2 || MyApplication.AppState.user == null || MyApplication.AppState.user.type == 2)) {
+            if (bookDetail.category.chargeType != 3 && (bookDetail.category.chargeType != 2 || MyApplication.instance.user == null || MyApplication.instance.user.type == 2)) {
                 dismissWithFailure();
             } else {
                 updateItem(bookDetail.category.name, bookDetail.category.cover);
@@ -390,7 +390,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
     }
 
     public void startAlipay(AlipayOrder order) {
-        MyApplication.AppState.executor.execute(new AlipayPayTask(this, order));
+        MyApplication.instance.executor.execute(new AlipayPayTask(this, order));
     }
 
     private void handlePayRetry() {
@@ -434,7 +434,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
     }
 
     final void showPayConfirm() {
-        Resources template = MyApplication.AppState.getResources();
+        Resources template = MyApplication.instance.getResources();
         AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(
                 "frag_tag_alert_pay_confirm",
                 template.getString(R.string.sts_14028), null,

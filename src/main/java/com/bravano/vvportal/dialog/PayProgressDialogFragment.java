@@ -17,7 +17,7 @@ public class PayProgressDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         //do nothing
     }
 

@@ -14,7 +14,7 @@ class PriceTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        String price = MyApplication.AppState.getResources().getString(R.string.sts_13006, this.price);
+        String price = MyApplication.instance.getResources().getString(R.string.sts_13006, this.price);
         dialog.priceView.setText(price);
     }
 }

@@ -32,7 +32,7 @@ public class ProvincePickerDialogFragment extends BaseDialogFragment
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         activity = getActivity();
     }
 

@@ -74,7 +74,7 @@ public class RegisterOneFragment extends BaseFragment implements Animator.Animat
     }
 
     @Override
-    protected void onAttachToContext(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (HostActivity) getActivity();
     }
 
@@ -178,7 +178,7 @@ public class RegisterOneFragment extends BaseFragment implements Animator.Animat
     public void onDestroy() {
         // Drops pending alert-hide tasks so they do not run after the fragment is gone.
         handler.removeCallbacksAndMessages(null);
-        MyApplication.instance.requestManager.cancelRequests(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
         BroadcastHelper.unregisterReceiver(resultReceiver);
         // Cancelling a running countdown also runs onAnimationCancel, which resets the get-code
         // button.

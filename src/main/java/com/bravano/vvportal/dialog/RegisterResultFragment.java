@@ -44,7 +44,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void onAttachToContext(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (HostActivity) getActivity();
     }
 

@@ -64,7 +64,7 @@ public class RegisterTwoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         hostActivity = (HostActivity) getActivity();
     }
 
@@ -244,7 +244,7 @@ public class RegisterTwoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        MyApplication.app.tagManager.unregister(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
         BroadcastHelper.unregisterReceiver(receiver);
         super.onDestroy();
     }

@@ -53,7 +53,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (HostActivity) getActivity();
     }
 
@@ -104,7 +104,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             if(TextUtils.isEmpty(cover) || TextUtils.isEmpty(intro) || TextUtils.isEmpty((name))){
                 dismissAllowingStateLoss();
             }else if (hasWeChat) {
-                wxApi = WXAPIFactory.createWXAPI(MyApplication.app, "-1", true);
+                wxApi = WXAPIFactory.createWXAPI(MyApplication.instance, "-1", true);
                 wxApi.registerApp("-1");
 
                 if (intro.length() > 100) {
@@ -162,7 +162,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
     private void shareToWeChat(int flag) {
         //初始化一个WXWebpageObject对象
         WXWebpageObject webPage = new WXWebpageObject();
-        webPage.webpageUrl = MyApplication.app.shareInfo.shareUrl;
+        webPage.webpageUrl = MyApplication.instance.appInfo.shareUrl;
 
         //用WXWebpageObject对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage();

@@ -239,7 +239,7 @@ public class ThirdPartyLoginDialog extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (HostActivity) getActivity();
     }
 

@@ -1,13 +1,13 @@
 package com.bravano.vvportal.dialog;
 
-import a.a.a.a.e;
+import cz.msebera.android.httpclient.Header;
 
 import com.bravano.vvportal.async.RegisterWorker;
 
 /**
  * Result of activation. On success the worker gets flag 45 and replies by broadcast.
  */
-class ValidateCodeCallback extends com.a.a.a.g {
+class ValidateCodeCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
     final RegisterOneFragment fragment;
 
     ValidateCodeCallback(RegisterOneFragment fragment) {
@@ -15,12 +15,12 @@ class ValidateCodeCallback extends com.a.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, e[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         RegisterWorker.uploadAvatar(45, responseBody);
     }
 
     @Override
-    public void a(int statusCode, e[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // A failure unlocks the register button so the user can retry.
         fragment.enableRegisterButton();
     }

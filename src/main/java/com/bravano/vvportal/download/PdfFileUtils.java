@@ -10,7 +10,7 @@ import com.bravano.vvportal.viewer.pdf.download.PdfPageFile;
 import com.bravano.vvportal.viewer.pdf.download.PdfPageMap;
 import com.bravano.vvportal.viewer.pdf.download.PdfPageRange;
 
-import b.a.a.c.a_2;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class PdfFileUtils {
         return raf;
     }
 
-    public static String copyAndGetMd5(File src, File dst) throws a_2, CloneNotSupportedException {
+    public static String copyAndGetMd5(File src, File dst) throws ZipException, CloneNotSupportedException {
         if (src.exists() && src.isFile()) {
             FileCopier.copyFile(src, dst, "");
             // The source is deleted only after the copy call returns.
@@ -82,7 +82,7 @@ public class PdfFileUtils {
     }
 
     public static String getCachePath(String bookName) {
-        String cacheDir = MyApplication.instance.appPaths.cacheDir;
+        String cacheDir = MyApplication.instance.appInfo.fileServerUrl;
         return cacheDir + '/' + bookName;
     }
 
@@ -167,7 +167,7 @@ public class PdfFileUtils {
     }
 
     public static String getFilePath(String resName, int resType) {
-        String filePath = MyApplication.instance.appPaths.cacheDir + '/' + resName;
+        String filePath = MyApplication.instance.appInfo.fileServerUrl + '/' + resName;
         // These resource types are stored encrypted
         if (resType == 4 || resType == 6 || resType == 7) {
             filePath += ".crypt";

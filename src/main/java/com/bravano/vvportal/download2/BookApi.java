@@ -1,6 +1,6 @@
 package com.bravano.vvportal.download2;
 
-import com.a.a.a.ag;
+import com.loopj.android.http.SyncHttpClient;
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.callback.ArrayListener;
 import com.bravano.vvportal.callback.ResultListener;
@@ -33,7 +33,7 @@ public class BookApi {
     private Map buildParams(int bookId, String bookIdentifier, String companyIdentifier) {
         HashMap<String, String> m = new HashMap<>();
         m.put("companyIdentifier", companyIdentifier);
-        m.put("companyId", String.valueOf(MyApplication.appState.config.companyId));
+        m.put("companyId", String.valueOf(MyApplication.instance.appInfo.companyId));
         m.put("bookIdentifier", bookIdentifier);
         m.put("bookId", String.valueOf(bookId));
         m.put("v", "2.14.0");
@@ -60,8 +60,8 @@ public class BookApi {
                     new UpdatedMediaListener(this, callback),
                     new UpdatedMediaErrorListener(this, callback),
                     RequestParams.buildBookListParams(bookId, bookIdentifier, type, companyIdentifier, timestamp));
-            request.a((Object) "download_request");
-            MyApplication.appState.addRequest(request);
+            request.setTag((Object) "download_request");
+            MyApplication.instance.addToRequestQueue(request);
         } catch (JSONException e) {
             reportFailure(callback, e);
         }
@@ -74,8 +74,8 @@ public class BookApi {
                 new BookInfoListener(this, callback),
                 new BookInfoErrorListener(this, callback),
                 buildParams(bookId, bookIdentifier, companyIdentifier));
-        request.a((Object) "download_request");
-        MyApplication.appState.addRequest(request);
+        request.setTag((Object) "download_request");
+        MyApplication.instance.addToRequestQueue(request);
     }
 
     public void reportFailure(ArrayListener callback, Exception e) {
@@ -99,9 +99,9 @@ public class BookApi {
     public void downloadPackage(BookConfig bookConfig, int bookId, String remoteUrl, ArrayListener callback) {
         try {
             if (bookConfig != null) {
-                final String path = MyApplication.appState.config.rootDir + "/" + remoteUrl;
+                final String path = MyApplication.instance.appInfo.fileServerUrl + "/" + remoteUrl;
                 // any content type is accepted for the package download
-                new ag().a(path,
+                new SyncHttpClient().get(path,
                         new PackageDownloadCallback(this, new String[]{".*"},
                                 bookId, path, callback));
             } else {

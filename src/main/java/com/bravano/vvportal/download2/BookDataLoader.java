@@ -11,7 +11,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.network.ApiResponseParser;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.data.CourseItem;
-import com.bravano.vvportal.viewer.course.data.LessonItem;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.bravano.vvportal.viewer.pdf.data.MenuItem;
 import com.bravano.vvportal.viewer.pdf.download.BgmItem;
 import com.bravano.vvportal.viewer.pdf.download.BookConfig;
@@ -190,7 +190,7 @@ public class BookDataLoader {
 
         JSONArray jLesson = jBook.optJSONArray("lesson");
         ArrayList<CourseItem> menus = new ArrayList<>();
-        ArrayList<LessonItem> lessons = new ArrayList<>();
+        ArrayList<CourseItem2> lessons = new ArrayList<>();
         if (jLesson != null && jLesson.length() > 0) {
             parseCourseTree(jLesson, downloadInfo.bookId, menus, lessons);
         }
@@ -233,7 +233,7 @@ public class BookDataLoader {
         BookDownloadDao.getInstance().deleteLessons(bookId); //删除旧的lesson
         JSONArray jLesson = jBook.optJSONArray("lesson"); //book info page:lesson
         if (jLesson != null) {
-            ArrayList<LessonItem> lessonItems = new ArrayList<>();
+            ArrayList<CourseItem2> lessonItems = new ArrayList<>();
             for (int i = 0; i < jLesson.length(); i++) {
                 JSONObject jL = jLesson.optJSONObject(i);
                 if (jL != null) {
@@ -264,7 +264,7 @@ public class BookDataLoader {
                             lessonFileSubtitlePath = jFile.optString("vidia_subtitle_url");
                         }
                     }
-                    LessonItem item = new LessonItem(lessonId, bookId, lessonMediaType, lessonOrder, lessonName, lessonFilePath, lessonFileSubtitlePath, lessonHasSubtitles, lessonDuration, lessonFileSize, 0, lessonFileType, 0, 0);
+                    CourseItem2 item = new CourseItem2(lessonId, bookId, lessonMediaType, lessonOrder, lessonName, lessonFilePath, lessonFileSubtitlePath, lessonHasSubtitles, lessonDuration, lessonFileSize, 0, lessonFileType, 0, 0);
                     lessonItems.add(item);
                 }
             }
@@ -277,7 +277,7 @@ public class BookDataLoader {
      * Flattens a list whose entries link through parent_id and level_num. Only "folder" and "file"
      * entries count; others are skipped and take no order number.
      */
-    private void parseCourseTree(JSONArray jsonArray, int bookId, ArrayList<CourseItem> courseItems, ArrayList<LessonItem> lessonItems) {
+    private void parseCourseTree(JSONArray jsonArray, int bookId, ArrayList<CourseItem> courseItems, ArrayList<CourseItem2> lessonItems) {
         int menuOrder = 0;
         int lessonOrder = 0;
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -323,7 +323,7 @@ public class BookDataLoader {
                         // folder, file, file, folder gives menu orders 1 to 4 with lesson orders
                         // 0, 1, 2, 2.
                         lessonOrder++;
-                        LessonItem item = new LessonItem(menuLessonId, bookId, mediaType, lessonOrder, title, filePath, fileSubtitlePath, hasSubTitle, lessonDuration, fileSize, 0, fileType, 0, 0);
+                        CourseItem2 item = new CourseItem2(menuLessonId, bookId, mediaType, lessonOrder, title, filePath, fileSubtitlePath, hasSubTitle, lessonDuration, fileSize, 0, fileType, 0, 0);
                         lessonItems.add(item);
 
                         menuType = 2;

@@ -1,8 +1,8 @@
 package com.bravano.vvportal.download2;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.o;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.bravano.vvportal.callback.ArrayListener;
 import com.bravano.vvportal.download.PdfFileUtils;
 import com.bravano.vvportal.helper.FileCacheHelper;
@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-class PackageDownloadCallback extends o {
+class PackageDownloadCallback extends BinaryHttpResponseHandler {
     final int bookId;
     final String path;
     final ArrayListener callback;
@@ -43,7 +43,7 @@ class PackageDownloadCallback extends o {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         FileOutputStream os = null;
         try {
             File target = FileCacheHelper.getHashedBookFile(bookId, path);
@@ -76,7 +76,7 @@ class PackageDownloadCallback extends o {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         ErrorLogger.log(error);
         api.reportFailure(callback, null);
     }

@@ -1,10 +1,10 @@
 package com.bravano.vvportal.download2;
 
-import com.android.volley.ad;
-import com.android.volley.x;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bravano.vvportal.callback.ResultListener;
 
-class UpdatedMediaErrorListener implements x {
+class UpdatedMediaErrorListener implements Response.ErrorListener {
     final ResultListener callback;
     final BookApi api;
 
@@ -14,7 +14,7 @@ class UpdatedMediaErrorListener implements x {
     }
 
     @Override
-    public void a(ad error) {
+    public void onErrorResponse(VolleyError error) {
         api.reportFailure(callback, error);
     }
 }

@@ -1,9 +1,9 @@
 package com.bravano.vvportal.download2;
 
-import com.android.volley.y;
+import com.android.volley.Response;
 import com.bravano.vvportal.callback.ResultListener;
 
-class UpdatedMediaListener implements y {
+class UpdatedMediaListener implements Response.Listener {
     final ResultListener callback;
     final BookApi api;
 
@@ -13,7 +13,7 @@ class UpdatedMediaListener implements y {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleResponse((String) response);
     }
 

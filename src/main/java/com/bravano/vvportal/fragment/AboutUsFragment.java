@@ -53,7 +53,7 @@ public class AboutUsFragment extends BaseFragment {
     }
 
     @Override
-    protected void attachContext(Context context) {
+    protected void onAttachContext(Context context) {
         activity = getActivity();
     }
 

@@ -116,7 +116,7 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void bindActivity(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (PasswordHostActivity) getActivity();
     }
 
@@ -210,7 +210,7 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         // The handler is cleared first so a pending hide cannot run after destroy.
         handler.removeCallbacksAndMessages(null);
-        MyApplication.AppState.requestManager.cancelRequests(fragmentTag);
+        MyApplication.instance.requestQueue.cancelAll(fragmentTag);
         BroadcastHelper.unregisterReceiver(receiver);
         super.onDestroy();
     }

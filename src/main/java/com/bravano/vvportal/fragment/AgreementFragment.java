@@ -48,7 +48,7 @@ public class AgreementFragment extends BaseFragment {
 
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         activity = getActivity();
     }
 

@@ -20,8 +20,8 @@ class AvatarLoadListener implements Response.Listener {
     }
 
     public void onAvatarLoaded(Bitmap bitmap) {
-        MyApplication.appState.memoryCache.put(Md5Util.md5Hex(key), bitmap);
-        MyApplication.appState.diskCache.put(Md5Util.md5Hex(key), bitmap);
+        MyApplication.instance.memoryCache.put(Md5Util.md5Hex(key), bitmap);
+        MyApplication.instance.diskCache.putBitmap(Md5Util.md5Hex(key), bitmap);
         fragment.ivHead.setImageBitmap(bitmap);
     }
 

@@ -26,14 +26,14 @@ class BlurBitmapTask2 extends AsyncTask<BookItem, Void, Bitmap> {
         Bitmap bitmap = null;
         BookItem bookItem = items[0];
         if (bookItem != null) {
-            String str = ImageLoader.buildImageUrl(bookItem.bookId, bookItem.name, bookItem.url, bookItem.fileName, false);
-            Bitmap bitmap2 = MyApplication.appState.imageCache.get(Md5Util.md5Hex(str));
+            String str = ImageLoader.getCoverUrl(bookItem.bookId, bookItem.name, bookItem.url, bookItem.fileName, false);
+            Bitmap bitmap2 = MyApplication.instance.memoryCache.get(Md5Util.md5Hex(str));
             if (bitmap2 != null) {
                 bitmap = ImageLoader.blurBitmap(bitmap2, 30, 4);
                 if (bitmap != null) {
                     // Stored under the source URL plus ".detailBlur", so it never replaces the
                     // unblurred cover entry.
-                    MyApplication.appState.imageCache.put(Md5Util.md5Hex(str + ".detailBlur"), bitmap);
+                    MyApplication.instance.memoryCache.put(Md5Util.md5Hex(str + ".detailBlur"), bitmap);
                 }
             }
         }

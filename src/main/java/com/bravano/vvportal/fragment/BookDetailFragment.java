@@ -127,7 +127,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private BookDetailActionClickListener tagClickListener;
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         // The host activity must be a BookStoreActivity. Any other host fails this cast.
         bookStoreActivity = (BookStoreActivity) getActivity();
     }
@@ -156,8 +156,8 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
     private void requestBookDetail(int bookId, String bookCompanyIdentifier, String bookIdentifier, int bookCompanyId) {
         // Without a logged-in user nothing is requested, and no cry section is shown either.
-        if (MyApplication.AppState.user != null) {
-            int openCompanyId = MyApplication.AppState.user.id;
+        if (MyApplication.instance.user != null) {
+            int openCompanyId = MyApplication.instance.user.id;
 
             if (ApiClient.isNetworkConnected()) {
                 // Buttons stay disabled until a response redraws the view or the cry section
@@ -382,7 +382,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         String blurUrl = blurBaseUrl + ".detailBlur";
         blurUrl = Md5Util.md5Hex(blurUrl);
 
-        Bitmap bitmap = MyApplication.AppState.bitmapCache.getBitmap(blurUrl);
+        Bitmap bitmap = MyApplication.instance.memoryCache.getBitmap(blurUrl);
         if (bitmap == null) {
             handler.post(new StartBlurRunnable(this));
         } else {
@@ -557,11 +557,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private void setupMobileTabs() {
         introLayout.setOnClickListener(tabClickListener);
         moreLayout.setOnClickListener(tabClickListener);
-        introLayout.setBackgroundColor(MyApplication.AppState.getResources().getColor(R.color.book_detail_intro_bg_selected));
+        introLayout.setBackgroundColor(MyApplication.instance.getResources().getColor(R.color.book_detail_intro_bg_selected));
     }
 
     final void updateTabSelection() {
-        Resources res = MyApplication.AppState.getResources();
+        Resources res = MyApplication.instance.getResources();
         // curIndex 0 selects the intro tab. Any other value selects the more tab.
         if (curIndex == 0) {
             introTabIcon.setImageResource(R.mipmap.btn_intro_book_detail_selected);
@@ -692,7 +692,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                     break;
                 case R.id.btn_share_book_detail:
                     if (bookDetail != null) {
-                        DialogHelper.showShareDialog(ImageLoader.getShareUrl(bookDetail.book.type, bookDetail.book.companyIdentifier, bookDetail.book.identifier, bookDetail.book.cover, false), bookDetail.book.intro, bookDetail.book.name, getFragmentManager(), bookDetail.book.id, bookDetail.book.companyId, 0, 0L);
+                        DialogHelper.showShareDialog(ImageLoader.getCoverUrl(bookDetail.book.type, bookDetail.book.companyIdentifier, bookDetail.book.identifier, bookDetail.book.cover, false), bookDetail.book.intro, bookDetail.book.name, getFragmentManager(), bookDetail.book.id, bookDetail.book.companyId, 0, 0L);
                     }
                     break;
                 case R.id.iv_book_detail_book:
@@ -703,12 +703,12 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                     onFreeButtonClicked();
                     break;
                 case R.id.btn_book_detail_add_collection:
-                    if (MyApplication.AppState.user != null) {
+                    if (MyApplication.instance.user != null) {
                         // The button stays disabled until a collection broadcast restyles it
                         // through updateAddCollectionButton. The request uses the bookId from the
                         // arguments, not bookDetail.book.id.
                         addCollectionButton.setClickable(false);
-                        DetailLoader.queueAddBook(volleyTag, 22, MyApplication.AppState.user.id, bookId, 1, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier);
+                        DetailLoader.queueAddBook(volleyTag, 22, MyApplication.instance.user.id, bookId, 1, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier);
                     }
                     break;
                 // Tapping the cry section hides it and retries only when online. requestBookDetail
@@ -790,7 +790,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
         crySection.setVisibility(View.GONE);
 
-        Resources res = MyApplication.AppState.getResources();
+        Resources res = MyApplication.instance.getResources();
         setupLayoutByMode(res);
 
         if (DisplayUtil.isPad()) {
@@ -822,7 +822,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         bookDetail.book.payStatus = 2;
         bookDetail.shelfState = 1;
 
-        Resources res = MyApplication.AppState.getResources();
+        Resources res = MyApplication.instance.getResources();
         updateAddCollectionButton(res);
         bindBuyButton(res);
     }
@@ -864,7 +864,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         // Cancelling by volleyTag drops this fragment's pending requests. Removing all handler
         // callbacks stops the posted blur, collapse and delayed binding tasks from reaching the
         // views after destroy.
-        MyApplication.AppState.requestManager.cancel(volleyTag);
+        MyApplication.instance.requestQueue.cancelAll(volleyTag);
 
         handler.removeCallbacksAndMessages(null);
 

@@ -53,7 +53,7 @@ public class BookDetailPagerFragment extends BaseFragment implements
     }
 
     @Override
-    protected void attachContext(Context context) {
+    protected void onAttachContext(Context context) {
     }
 
     public void setCallback(DocListener callback) {

@@ -54,7 +54,7 @@ public class BookSetMenuFragment extends BaseDialogFragment implements View.OnCl
     }
     //-----protected-----
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
     //=================================OVERRIDE====================================

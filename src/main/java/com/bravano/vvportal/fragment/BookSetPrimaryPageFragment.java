@@ -35,7 +35,7 @@ import com.bravano.vvportal.adapter.BookSetAdapter;
 import com.bravano.vvportal.viewholder.BookPackageListener;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.model.ExtraBook;
+import com.bravano.vvportal.model.BookStatusInfo;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.network.ApiClient;
@@ -196,7 +196,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
             // stored under md5(url).
             String blurKey = Md5Util.md5(url) + ".blur";
             // An empty url yields null, which sends the chain on to loadBlurBackground.
-            return TextUtils.isEmpty(url) ? null : MyApplication.AppState.diskCache.a(blurKey);
+            return TextUtils.isEmpty(url) ? null : MyApplication.instance.diskCache.getBitmap(blurKey);
         }
 
         @Override
@@ -216,12 +216,12 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
      */
     private void loadBlurBackground(final String url) {
         String picName = Md5Util.md5(url);
-        Bitmap cachedBitmap = MyApplication.AppState.memoryCache.a(picName);
+        Bitmap cachedBitmap = MyApplication.instance.memoryCache.getBitmap(picName);
 
         if (cachedBitmap != null) {
-            new BlurBitmapTask(this, url).executeOnExecutor(MyApplication.AppState.threadPool, cachedBitmap);
+            new BlurBitmapTask(this, url).executeOnExecutor(MyApplication.instance.executor, cachedBitmap);
         } else {
-            new CoverLoadTask2(this, url).executeOnExecutor(MyApplication.AppState.threadPool);
+            new CoverLoadTask2(this, url).executeOnExecutor(MyApplication.instance.executor);
         }
     }
 
@@ -243,14 +243,14 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         @Override
         protected Bitmap doInBackground(Void... params) {
 
-            return MyApplication.AppState.diskCache.a(picName);
+            return MyApplication.instance.diskCache.getBitmap(picName);
         }
 
         @Override
         protected void onPostExecute(Bitmap cachedBitmap) {
             if (cachedBitmap != null) {
-                MyApplication.AppState.memoryCache.a(picName, cachedBitmap);
-                new BlurBitmapTask(this.mFragment, this.url).executeOnExecutor(MyApplication.AppState.threadPool, cachedBitmap);
+                MyApplication.instance.memoryCache.putBitmap(picName, cachedBitmap);
+                new BlurBitmapTask(this.mFragment, this.url).executeOnExecutor(MyApplication.instance.executor, cachedBitmap);
             } else {
                 this.mFragment.loadCoverImage(this.url, this.picName);
             }
@@ -260,13 +260,13 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
     private void loadCoverImage(final String url, final String picName) {
         // The cover is requested at screen size with CENTER_CROP, because it only serves as a
         // full-screen background.
-        com.android.volley.toolbox.v imageRequest = new com.android.volley.toolbox.v(url,
+        com.android.volley.toolbox.ImageRequest imageRequest = new com.android.volley.toolbox.ImageRequest(url,
                 new CoverImageListener(BookSetPrimaryPageFragment.this, picName, url),
                 DisplayUtil.getScreenWidth(), DisplayUtil.getScreenHeight(),
                 ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888,
                 new CoverImageErrorListener(BookSetPrimaryPageFragment.this));
 
-        MyApplication.AppState.requestQueue.a(imageRequest);
+        MyApplication.instance.requestQueue.add(imageRequest);
     }
 
     private static class BlurBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
@@ -281,13 +281,13 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         @Override
         protected Bitmap doInBackground(Bitmap... cachedBitmaps) {
             // A null result leaves both caches and the current background untouched.
-            Bitmap blurred = ImageLoader.blur(cachedBitmaps[0], 40, 4);
+            Bitmap blurred = ImageLoader.blurBitmap(cachedBitmaps[0], 40, 4);
             if (blurred != null) {
                 // This key matches the one CachedBlurTask looks up, so a later call finds the blur
                 // without recomputing it.
                 String blurName = Md5Util.md5(this.url) + ".blur";
                 this.mFragment.activity.getBookSetCache().putBlurBitmap(blurred, this.url);
-                MyApplication.AppState.diskCache.a(blurName, blurred);
+                MyApplication.instance.diskCache.putBitmap(blurName, blurred);
             }
             return blurred;
         }
@@ -303,14 +303,14 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
     /**
      * Load errors are ignored, so the background simply keeps its previous image.
      */
-    private static class CoverImageErrorListener implements com.android.volley.x {
+    private static class CoverImageErrorListener implements com.android.volley.Response.ErrorListener {
         final BookSetPrimaryPageFragment mFragment;
         CoverImageErrorListener(BookSetPrimaryPageFragment fragment) { this.mFragment = fragment; }
         @Override
-        public void a(com.android.volley.ad error) { }
+        public void onErrorResponse(com.android.volley.VolleyError error) { }
     }
 
-    private static class CoverImageListener implements com.android.volley.y<Bitmap> {
+    private static class CoverImageListener implements com.android.volley.Response.Listener<Bitmap> {
         final BookSetPrimaryPageFragment mFragment;
 
         final String picName;
@@ -323,7 +323,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         }
 
         @Override
-        public void a(Bitmap response) {
+        public void onResponse(Bitmap response) {
             onImageLoaded(response);
         }
 
@@ -332,10 +332,10 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
          * earlier in the chain.
          */
         public void onImageLoaded(Bitmap response) {
-            MyApplication.AppState.memoryCache.a(this.picName, response);
-            MyApplication.AppState.diskCache.a(this.picName, response);
+            MyApplication.instance.memoryCache.putBitmap(this.picName, response);
+            MyApplication.instance.diskCache.putBitmap(this.picName, response);
 
-            new BlurBitmapTask(this.mFragment, this.url).executeOnExecutor(MyApplication.AppState.threadPool, response);
+            new BlurBitmapTask(this.mFragment, this.url).executeOnExecutor(MyApplication.instance.executor, response);
         }
     }
 
@@ -369,7 +369,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
      */
     private void loadBookSetData(boolean refresh) {
         if (ApiClient.isNetworkConnected()) {
-            MyApplication.AppState.threadPool.execute(new LoadBookSetRunnable(this, refresh));
+            MyApplication.instance.executor.execute(new LoadBookSetRunnable(this, refresh));
         } else {
             refreshData();
         }
@@ -408,7 +408,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
         if (keepPos || resetRvPosition) {
             resetRvPosition = false;
-            recyclerView.a(rvPosition);
+            recyclerView.scrollToPosition(rvPosition);
         }
     }
     /**
@@ -420,7 +420,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         intent.putExtra("bundle_key_whether_get_db_data", ignoreCache);
         intent.putExtra("bundle_key_whether_clear_pager_position_array", scrollTop);
         intent.putExtra("bundle_key_whether_scroll_rv", keepPos);
-        android.support.v4.c.g.a(MyApplication.AppState).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
     }
 
     private void forwardBookAction(int pageType, int bookAction, int bookCategory, String bookId, String authCode, String extraData, int bookSales, String url) {
@@ -435,7 +435,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
                 int size = series.extraBooks.size();
                 if (size != 0) {
                     if (size == 1) {
-                        activity.openExtraBook((ExtraBook) series.extraBooks.get(0));
+                        activity.openExtraBook((BookStatusInfo) series.extraBooks.get(0));
                     } else {
                         activity.showSeriesBooks(orderInfo, series);
                     }
@@ -483,13 +483,13 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
     private void bindListeners() {
         refreshLayout.setOnRefreshListener(this);
-        recyclerView.a(new android.support.v7.widget.ep() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView view, int dx, int dy) {
-                super.a(view, dx, dy);
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
                 if (layoutManager != null) {
                     // The latest rvPosition is kept so refreshList can scroll back to it.
-                    rvPosition = layoutManager.o();
+                    rvPosition = layoutManager.findLastVisibleItemPosition();
                 }
             }
         });
@@ -501,12 +501,12 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
     }
 
     final void refreshData() {
-        // The buy list is only fetched when online and a category is selected; otherwise the list
+        // The buy list is only fetched when online and a member is set; otherwise the list
         // reloads from what is stored.
-        if(ApiClient.isNetworkConnected() && MyApplication.AppState.currentCategory != null) {
-            // The category is captured now, so a failure reports the one that was current when the
+        if(ApiClient.isNetworkConnected() && MyApplication.instance.user != null) {
+            // The member id is captured now, so a failure reports the one that was current when the
             // request was made.
-            final int category = MyApplication.AppState.currentCategory.id;
+            final int category = MyApplication.instance.user.id;
 
             ApiClient.getBuyList(activity.requestTag, new ResultListener() {
                 @Override
@@ -535,7 +535,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
     private void resetRefreshState() {
         // Clears the flag that onRefresh sets, once data has arrived.
-        MyApplication.AppState.refreshOnResume = false;
+        MyApplication.instance.refreshOnResume = false;
         if (refreshLayout != null) {
             refreshLayout.refreshComplete();
         }
@@ -600,12 +600,12 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         if(isSingleApp || isSeriesApp) {
             if (isSingleApp) {
                 BookItem bookItem = getCurrentBook();
-                imagePath = bookItem != null ? ImageLoader.buildCoverUrl(bookItem.id, bookItem.companyIdentifier, bookItem.identifier, bookItem.coverName, true) : null;
+                imagePath = bookItem != null ? ImageLoader.getCoverUrl(bookItem.id, bookItem.companyIdentifier, bookItem.identifier, bookItem.coverName, true) : null;
             } else if (bookSetList != null && !bookSetList.isEmpty()) {
                 OrderInfo orderInfo = (OrderInfo) bookSetList.get(0);
                 if (!orderInfo.seriesList.isEmpty()) {
                     Series series = (Series) orderInfo.seriesList.get(0);
-                    imagePath = ImageLoader.buildCoverUrl(series.id, orderInfo.companyIdentifier, series.identifier, series.coverName);
+                    imagePath = ImageLoader.getCoverUrl(series.id, orderInfo.companyIdentifier, series.identifier, series.coverName, false);
                 }
             }
 
@@ -618,7 +618,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
                     return;
                 }
 
-                new CachedBlurTask(this, imagePath).executeOnExecutor(MyApplication.AppState.threadPool);
+                new CachedBlurTask(this, imagePath).executeOnExecutor(MyApplication.instance.executor);
             }
         }
     }
@@ -671,7 +671,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
     }
 
     @Override
-    protected void onHostAttached(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (BookSetActivity) getActivity();
         // The casts choose which overload of registerCallback runs. Both interfaces are
         // registered.
@@ -683,9 +683,9 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // appType selects the layout: 1 gives a single app, 4 a series app, 3 or 5 a book app.
-        isSeriesApp = (MyApplication.AppState.appConfig.appType == 4);
-        isSingleApp = (MyApplication.AppState.appConfig.appType == 1);
-        isBookApp = (MyApplication.AppState.appConfig.appType == 3) || MyApplication.AppState.appConfig.appType == 5;
+        isSeriesApp = (MyApplication.instance.appInfo.appType == 4);
+        isSingleApp = (MyApplication.instance.appInfo.appType == 1);
+        isBookApp = (MyApplication.instance.appInfo.appType == 3) || MyApplication.instance.appInfo.appType == 5;
         // Registered in onCreate and removed in onDestroy, so broadcasts are still handled while
         // the view is torn down.
         registerReceiver();
@@ -722,7 +722,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
     @Override
     public void onRefresh() {
-        MyApplication.AppState.refreshOnResume = true;
+        MyApplication.instance.refreshOnResume = true;
         loadBookSetData(false);
     }
 
@@ -785,7 +785,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
     @Override
     public void onBackToTop() {
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Override
@@ -795,7 +795,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
     @Override
     public void onReturnToTop() {
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         Intent intent = new Intent("bs_get_data");
         intent.putExtra("key_bs_update_flag", updateFlag);
 
-        android.support.v4.c.g.a(MyApplication.instance).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
     }
 
     void handleDownloadStart(Intent data) {
@@ -243,7 +243,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
             columnCount = DisplayUtil.isLargeTablet() ? 6 : 4;
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, columnCount);
-        gridLayoutManager.a(new ShelfSpanSizeLookup(this));
+        gridLayoutManager.setSpanSizeLookup(new ShelfSpanSizeLookup(this));
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         // Touches on the list first close any open item; the event is consumed only when
@@ -336,7 +336,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
     }
 
     @Override
-    protected void initActivity(Context context) {
+    protected void onAttachContext(Context context) {
         this.activity = ((BookStoreActivity) getActivity());
     }
 
@@ -402,7 +402,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
      */
     @Override
     public void onReset() {
-        MyApplication.instance.requestManager.cancelAll(requestTag);
+        MyApplication.instance.requestQueue.cancelAll(requestTag);
         postHandler.removeCallbacksAndMessages(null);
     }
 
@@ -487,7 +487,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
      */
     @Override
     public void onDestroy() {
-        MyApplication.instance.requestManager.cancelAll(requestTag);
+        MyApplication.instance.requestQueue.cancelAll(requestTag);
         BroadcastHelper.unregisterReceiver(receiver);
 
         handler.removeCallbacksAndMessages(null);

@@ -60,7 +60,7 @@ public class BookshelfSeriesFragment extends BaseFragment implements View.OnTouc
     }
 
     @Override
-    protected void attachContext(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (HostActivity) getActivity();
     }
 
@@ -115,7 +115,7 @@ public class BookshelfSeriesFragment extends BaseFragment implements View.OnTouc
     public void onDestroy() {
         // Pending requests, the receiver and queued handler messages are all released before the
         // fragment goes away.
-        MyApplication.AppState.requestQueue.cancelAll(volleyTag);
+        MyApplication.instance.requestQueue.cancelAll(volleyTag);
         BroadcastHelper.unregisterReceiver(downloadReceiver);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();

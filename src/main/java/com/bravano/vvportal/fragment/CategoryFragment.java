@@ -239,7 +239,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildListe
         // scrolls.
         bookList.setOnTouchListener(new ScrollTouchListener(this));
 
-        bookList.a(new LoadMoreScrollListener(this));
+        bookList.addOnScrollListener(new LoadMoreScrollListener(this));
     }
 
     final void loadMore() {
@@ -314,10 +314,10 @@ public class CategoryFragment extends BaseFragment implements CategoryChildListe
         // new item are updated before the books reset.
         if (this.categoryPosition != position) {
             categoryInfo.items.get(categoryPosition).selected = false;
-            childAdapter.c(categoryPosition);
+            childAdapter.notifyItemChanged(categoryPosition);
             categoryPosition = position;
             categoryInfo.items.get(categoryPosition).selected = true;
-            childAdapter.c(categoryPosition);
+            childAdapter.notifyItemChanged(categoryPosition);
             resetBooks();
         }
     }

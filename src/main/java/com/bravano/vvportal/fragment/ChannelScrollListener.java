@@ -15,7 +15,7 @@ class ChannelScrollListener extends RecyclerView.OnScrollListener {
         if (null != owner.layoutManager) {
             // Remembers the position after each scroll so handleRecIntent can return to it once
             // the data is replaced.
-            owner.rvPosition = owner.layoutManager.o();
+            owner.rvPosition = owner.layoutManager.findLastVisibleItemPosition();
         }
     }
 }

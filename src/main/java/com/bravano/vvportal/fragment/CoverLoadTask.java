@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.helper.Md5Util;
-import com.bravano.vvportal.image.ImageUtil;
+import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.model.BookItem;
 
 /**
@@ -27,15 +27,15 @@ class CoverLoadTask extends AsyncTask<BookItem, Void, Bitmap> {
             int bookType = bookItem.bookType;
             String companyIdentifier = bookItem.companyIdentifier;
             String identifier = bookItem.identifier;
-            String coverFilePath = ImageUtil.getCoverPath(bookType, companyIdentifier, identifier, thumbUrl, false);
+            String coverFilePath = ImageLoader.getCoverUrl(bookType, companyIdentifier, identifier, thumbUrl, false);
             // The key is the MD5 hex of the cover file path, so the same book type, company
             // identifier, identifier and URL always map to one cache entry.
             String coverKey = Md5Util.md5Hex(coverFilePath);
-            Bitmap bModel = MyApplication.instance.bitmapCache.getBitmap(coverKey);
+            Bitmap bModel = MyApplication.instance.memoryCache.getBitmap(coverKey);
             if (bModel != null) {
                 // Also stored in coverBitmap so onSaveInstanceState can hand it to the activity's
                 // cover cache.
-                fragment.coverBitmap = ImageUtil.blurBitmap(bModel, 30, 4);
+                fragment.coverBitmap = ImageLoader.blurBitmap(bModel, 30, 4);
                 return fragment.coverBitmap;
             }
         }

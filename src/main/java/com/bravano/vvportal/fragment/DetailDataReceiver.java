@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.model.BookWorkerData;
-import com.zjupress.app.R;
+import com.zjupress.aHsBsV1.R;
 
 class DetailDataReceiver extends BroadcastReceiver {
 

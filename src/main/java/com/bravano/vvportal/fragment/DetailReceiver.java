@@ -33,7 +33,7 @@ class DetailReceiver extends BroadcastReceiver {
                 if (intExtra == 20) {
                     this.owner.onDetailLoaded(intent);
                 } else if (intExtra == 22) {
-                    Resources resources = MyApplication.appState.getResources();
+                    Resources resources = MyApplication.instance.getResources();
                     this.owner.bookStoreActivity.showToast(R.string.sts_11018);
                     this.owner.setDetailMode(resources, 1);
                 }

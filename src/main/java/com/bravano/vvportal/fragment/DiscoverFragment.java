@@ -71,7 +71,7 @@ public class DiscoverFragment extends ChildFragment implements RefreshListener, 
         // the scroll happens only once.
         if (intent.getBooleanExtra("bundle_key_whether_scroll_rv", false) || needScroll) {
             needScroll = false;
-            recyclerView.a(scrollPosition);
+            recyclerView.scrollToPosition(scrollPosition);
         }
     }
 
@@ -124,18 +124,18 @@ public class DiscoverFragment extends ChildFragment implements RefreshListener, 
     }
 
     private void setupLayoutManager() {
-        layoutMode = MyApplication.instance.settings.layoutStyle;
+        layoutMode = MyApplication.instance.appInfo.categoryType;
         adapter = new CategoryAdapter(bookStoreActivity, displaySettings, this, this, layoutMode);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.b(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
 
         // Layout style 2 means grid; any other value uses the list layout.
         if (layoutMode == 2) {
             //网格模式
             layoutManager = new GridLayoutManager(bookStoreActivity, displaySettings.gridSpanCount);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
 
             // Grid mode sets the refresh view's right margin to gridRightMargin and list mode sets
             // it to 0, so the other mode's margin never carries over.
@@ -161,7 +161,7 @@ public class DiscoverFragment extends ChildFragment implements RefreshListener, 
 
     private void setupListeners() {
         refreshView.setOnRefreshListener(this);
-        recyclerView.a(new DiscoverScrollListener(this));
+        recyclerView.addOnScrollListener(new DiscoverScrollListener(this));
 
         titleBar.setTitleClickListener(new DiscoverTitleBarListener(this));
     }
@@ -266,7 +266,7 @@ public class DiscoverFragment extends ChildFragment implements RefreshListener, 
     @Override
     public void onDestroy() {
         // Cancels requests made under this fragment's tag before the receiver is removed.
-        MyApplication.instance.requestManager.cancel(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
 
         BroadcastHelper.unregisterReceiver(receiver);
         super.onDestroy();
@@ -306,7 +306,7 @@ public class DiscoverFragment extends ChildFragment implements RefreshListener, 
         super.onStart();
         // adapter is null until onCreateView has run.
         if (adapter != null) {
-            adapter.c_();
+            adapter.notifyDataSetChanged();
         }
     }
 }

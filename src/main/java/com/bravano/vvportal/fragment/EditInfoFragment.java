@@ -41,7 +41,7 @@ import com.bravano.vvportal.helper.Md5Util;
 import com.bravano.vvportal.helper.ScreenUtil;
 import com.bravano.vvportal.helper.TextViewHelper;
 import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.util.ImageLoader;
+import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.util.UriUtil;
 import com.zjupress.aHsBsV1.R;
 
@@ -104,7 +104,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onAttachToContext(Context context) {
+    protected void onAttachContext(Context context) {
         // The cast throws ClassCastException if the fragment is attached to any other host
         // activity.
         activity = (PasswordHostActivity) getActivity();
@@ -245,24 +245,24 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
      * head URL. Does nothing when no user is logged in.
      */
     public void loadHeadImage() {
-        if (MyApplication.appState.user != null) {
+        if (MyApplication.instance.user != null) {
             //head image url
             String headUrl = ImageLoader.getHeadImageUrl();
 
             //load from cache
-            Bitmap head1 = MyApplication.appState.memoryCache.get(Md5Util.md5Hex(headUrl));
+            Bitmap head1 = MyApplication.instance.memoryCache.get(Md5Util.md5Hex(headUrl));
             if (head1 != null) {
                 ivHead.setImageBitmap(head1);
             } else {
-                Bitmap head2 = MyApplication.appState.diskCache.get(Md5Util.md5Hex(headUrl));
+                Bitmap head2 = MyApplication.instance.diskCache.getBitmap(Md5Util.md5Hex(headUrl));
                 if (head2 != null) {
-                    MyApplication.appState.memoryCache.put(MyApplication.appState.user.headKey, head2);
+                    MyApplication.instance.memoryCache.put(MyApplication.instance.user.headKey, head2);
                     ivHead.setImageBitmap(head2);
                 } else {
                     //cache missed -> load from network
                     ImageRequest avatarRequest = new ImageRequest(headUrl, new AvatarLoadListener(this, headUrl), 300, 300, ImageView.ScaleType.CENTER, Bitmap.Config.ARGB_8888, new AvatarErrorListener(this));
                     avatarRequest.setTag((Object) requestTag);
-                    MyApplication.appState.requestQueue.a(avatarRequest);
+                    MyApplication.instance.requestQueue.add(avatarRequest);
                 }
             }
         }
@@ -292,44 +292,44 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             titleBar.setVisibility(View.GONE);
         }
         btnReturn.setOnClickListener(new ReturnClickListener(this));
-        if (MyApplication.appState.user != null) {
-            if (MyApplication.appState.user.userType == 2) {
+        if (MyApplication.instance.user != null) {
+            if (MyApplication.instance.user.userType == 2) {
                 rlQuit.setVisibility(View.GONE);
             } else {
                 rlQuit.setVisibility(View.VISIBLE);
-                if (MyApplication.appState.user.userType == 1) {
+                if (MyApplication.instance.user.userType == 1) {
                     rlModifyPassword.setVisibility(View.VISIBLE);
                 } else {
                     rlModifyPassword.setVisibility(View.GONE);
                 }
             }
-            if (!TextUtils.isEmpty(MyApplication.appState.user.mobile)) {
-                TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.appState.user.mobile);
-            } else if (!TextUtils.isEmpty(MyApplication.appState.user.email)) {
-                TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.appState.user.email);
+            if (!TextUtils.isEmpty(MyApplication.instance.user.mobile)) {
+                TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.instance.user.mobile);
+            } else if (!TextUtils.isEmpty(MyApplication.instance.user.email)) {
+                TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.instance.user.email);
             } else {
-                TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.appState.user.account);
+                TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.instance.user.account);
             }
-            setNickName(MyApplication.appState.user.nickName);
+            setNickName(MyApplication.instance.user.nickName);
             // A birthday of 0 means unset. Any other value is epoch milliseconds shown as
             // yyyy-MM-dd.
-            if (MyApplication.appState.user.birthday == 0) {
+            if (MyApplication.instance.user.birthday == 0) {
                 tvBirthday.setText("");
             } else {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                TextViewHelper.setTextOrEmpty(tvBirthday, format.format(new Date(MyApplication.appState.user.birthday)));
+                TextViewHelper.setTextOrEmpty(tvBirthday, format.format(new Date(MyApplication.instance.user.birthday)));
             }
             // provinceIndex is 1-based into the province array, and 0 or below means unset. For
             // example, index 1 shows provinces[0].
-            if (MyApplication.appState.user.provinceIndex <= 0) {
+            if (MyApplication.instance.user.provinceIndex <= 0) {
                 TextViewHelper.setTextOrEmpty(tvProvince, "");
             } else {
-                TextViewHelper.setTextOrEmpty(tvProvince, provinces[MyApplication.appState.user.provinceIndex - 1]);
+                TextViewHelper.setTextOrEmpty(tvProvince, provinces[MyApplication.instance.user.provinceIndex - 1]);
             }
             // Gender 1 and 2 map to the two strings. Any other value shows blank.
-            if (MyApplication.appState.user.gender == 1) {
+            if (MyApplication.instance.user.gender == 1) {
                 tvGender.setText(getResources().getString(R.string.sts_15010));
-            } else if (MyApplication.appState.user.gender == 2) {
+            } else if (MyApplication.instance.user.gender == 2) {
                 tvGender.setText(getResources().getString(R.string.sts_15013));
             } else {
                 tvGender.setText("");
@@ -414,7 +414,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         // -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored.
         if (resultCode == -1) {
             if (requestCode == 1) {
-                String filePath = UriUtil.getFilePath(MyApplication.appState, data.getData());
+                String filePath = UriUtil.getFilePath(MyApplication.instance, data.getData());
                 // If the path cannot be resolved, a toast is shown and no crop starts.
                 if (filePath != null) {
                     startCrop(Uri.fromFile(new File(filePath)));
@@ -434,7 +434,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Nothing happens with no user, for user type 2, or on rapid repeated taps.
-        if (MyApplication.appState.user != null && MyApplication.appState.user.userType != 2 && !ScreenUtil.isFrequentCall()) {
+        if (MyApplication.instance.user != null && MyApplication.instance.user.userType != 2 && !ScreenUtil.isFrequentCall()) {
             switch (v.getId()) {
                 case R.id.iv_edit_info_head:
                     ChangeHeaderDialog headDialog = ChangeHeaderDialog.newInstance();
@@ -529,11 +529,11 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(MyApplication.appState.getContentResolver().openInputStream(uri), null, options);
+            BitmapFactory.decodeStream(MyApplication.instance.getContentResolver().openInputStream(uri), null, options);
             int inSample = ((options.outHeight / logoSize) + (options.outWidth / logoSize)) / 2;
             options.inJustDecodeBounds = false;
             options.inSampleSize = inSample;
-            Bitmap topLevelBitmap = BitmapFactory.decodeStream(MyApplication.appState.getContentResolver().openInputStream(uri), null, options);
+            Bitmap topLevelBitmap = BitmapFactory.decodeStream(MyApplication.instance.getContentResolver().openInputStream(uri), null, options);
             FileCopier.saveBitmap(topLevelBitmap);
             // The upload is dispatched only when decoding produced a bitmap.
             if (topLevelBitmap != null) {
@@ -553,27 +553,27 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
      * The success toast is shown for any type, as long as a user is set.
      */
     void refreshInfo(int type) {
-        if (MyApplication.appState.user != null) {
+        if (MyApplication.instance.user != null) {
             if (type == 3) {
-                setNickName(MyApplication.appState.user.nickName);
+                setNickName(MyApplication.instance.user.nickName);
                 editListener.onInfoRefreshed();
             } else if (type == 0) {
-                if (MyApplication.appState.user.birthday != 0) {
+                if (MyApplication.instance.user.birthday != 0) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                    TextViewHelper.setTextOrEmpty(tvBirthday, format.format(new Date(MyApplication.appState.user.birthday)));
+                    TextViewHelper.setTextOrEmpty(tvBirthday, format.format(new Date(MyApplication.instance.user.birthday)));
                 } else {
                     tvBirthday.setText("");
                 }
             } else if (type == 1) {
-                if (MyApplication.appState.user.provinceIndex <= 0) {
+                if (MyApplication.instance.user.provinceIndex <= 0) {
                     TextViewHelper.setTextOrEmpty(tvProvince, "");
                 } else {
-                    TextViewHelper.setTextOrEmpty(tvProvince, provinces[MyApplication.appState.user.provinceIndex - 1]);
+                    TextViewHelper.setTextOrEmpty(tvProvince, provinces[MyApplication.instance.user.provinceIndex - 1]);
                 }
             } else if (type == 2) {
-                if (MyApplication.appState.user.gender == 1) {
+                if (MyApplication.instance.user.gender == 1) {
                     tvGender.setText(getResources().getString(R.string.sts_15010));
-                } else if (MyApplication.appState.user.gender == 2) {
+                } else if (MyApplication.instance.user.gender == 2) {
                     tvGender.setText(getResources().getString(R.string.sts_15013));
                 } else {
                     tvGender.setText("");
@@ -604,7 +604,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         BroadcastHelper.unregisterReceiver(editReceiver);
-        MyApplication.appState.requestQueue.a(requestTag);
+        MyApplication.instance.requestQueue.cancelAll(requestTag);
         super.onDestroy();
     }
 

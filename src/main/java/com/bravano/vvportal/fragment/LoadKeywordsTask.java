@@ -24,7 +24,7 @@ class LoadKeywordsTask implements Runnable {
                 ApiClient.getKeyword(fragment.tag, callback);
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
         }
     }
 }

@@ -14,7 +14,7 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, newState);
         // Besides the layout manager check, this needs an upward drag, data still left and no load
         // already pending.
-        if (fragment.bookLayoutManager.o() == (fragment.bookLayoutManager.F() - 1) && fragment.scrollingDown && !fragment.noMoreData && !fragment.loadingMore)
+        if (fragment.bookLayoutManager.findLastVisibleItemPosition() == (fragment.bookLayoutManager.getItemCount() - 1) && fragment.scrollingDown && !fragment.noMoreData && !fragment.loadingMore)
             fragment.loadMore();
     }
 

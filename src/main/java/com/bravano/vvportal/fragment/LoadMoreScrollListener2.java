@@ -17,7 +17,7 @@ class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         // load the next page once the last item is reached while scrolling up
-        if (this.fragment.layoutManager.o() == this.fragment.layoutManager.F() - 1 && this.fragment.pendingRefresh && !this.fragment.noMore && !this.fragment.loading) {
+        if (this.fragment.layoutManager.findLastVisibleItemPosition() == this.fragment.layoutManager.getItemCount() - 1 && this.fragment.pendingRefresh && !this.fragment.noMore && !this.fragment.loading) {
             this.fragment.retryLoad();
         }
     }

@@ -24,7 +24,7 @@ class LoadPageTask implements Runnable {
         try {
             ApiClient.getCategoryBook(categoryId, page, reset, fragment.volleyTag, new LoadPageCallback(this));
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
             fragment.activity.showNetworkError();
         }
     }

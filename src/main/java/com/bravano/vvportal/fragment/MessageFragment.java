@@ -111,13 +111,13 @@ public class MessageFragment extends PositionFragment implements RefreshListener
     public void onStart() {
         super.onStart();
         if (adapter != null)
-            adapter.c_();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDestroy() {
         // Cancels every network request tagged with this fragment's fragTag.
-        MyApplication.appState.requestQueue.cancelAll(fragTag);
+        MyApplication.instance.requestQueue.cancelAll(fragTag);
         //解除广播
         BroadcastHelper.unregisterReceiver(receiver);
         super.onDestroy();
@@ -132,7 +132,7 @@ public class MessageFragment extends PositionFragment implements RefreshListener
     //-----protected------
     //绑定父activity
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         // The host must be a PasswordHostActivity, otherwise the cast throws ClassCastException.
         activity = (PasswordHostActivity) getActivity();
     }
@@ -154,9 +154,9 @@ public class MessageFragment extends PositionFragment implements RefreshListener
     public void onItemRead(int position, Message2 message2) {
         // Without a logged-in user nothing is marked read: not locally, not on the server, not in
         // the adapter.
-        if (null != MyApplication.appState.user) {
+        if (null != MyApplication.instance.user) {
             //持久化设为已读
-            BookShelfTasks.updateProgress(message2.id, MyApplication.appState.user.id);
+            BookShelfTasks.updateProgress(message2.id, MyApplication.instance.user.id);
             //修改后台是否已读
             ApiClient.readMessage(null, message2.id, null);
 
@@ -173,7 +173,7 @@ public class MessageFragment extends PositionFragment implements RefreshListener
     public void onItemOpen(Message2 message2) {
         activity.openBook(message2.item.id, message2.item.kind);
         // Requires a logged-in user, because appState.user is dereferenced here.
-        BookShelfTasks.addBookAsync(MyApplication.appState.user.id, message2.item.id, 2, message2.item.identifier, message2.item.ownerIdentifier, message2.item.ownerId, null);
+        BookShelfTasks.addBookAsync(MyApplication.instance.user.id, message2.item.id, 2, message2.item.identifier, message2.item.ownerIdentifier, message2.item.ownerId, null);
     }
     //打开书籍阅读
     @Override
@@ -281,14 +281,14 @@ public class MessageFragment extends PositionFragment implements RefreshListener
     void requestMessages(boolean whetherScrollToHeader) {
         Intent intent = new Intent("per_get_msg");
         intent.putExtra("bundle_key_whether_scroll_rv", whetherScrollToHeader);
-        android.support.v4.c.g.a(MyApplication.appState).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
     }
     //加载消息
     private void loadMessages(boolean stillShowDefaultPic, boolean displayOnRefresh, boolean finishLoadingOnSuccess) {
-        if (null != MyApplication.appState.user) {
-            int userId = MyApplication.appState.user.id;
+        if (null != MyApplication.instance.user) {
+            int userId = MyApplication.instance.user.id;
             // userId and user.type fill the callback's pageIndex and pageCount slots.
-            final int pageFetch = MyApplication.appState.user.type;
+            final int pageFetch = MyApplication.instance.user.type;
 
             if (ApiClient.isNetworkConnected()) {
                 UserWorker.fetchRecordSince(stillShowDefaultPic, userId, fragTag, new MessageLoadCallback(
@@ -335,7 +335,7 @@ public class MessageFragment extends PositionFragment implements RefreshListener
             // applies once and is cleared here.
             if (whetherScrollToHeader || resetRvPosition) {
                 resetRvPosition = false;
-                recyclerView.a(rvPosition);
+                recyclerView.scrollToPosition(rvPosition);
             }
         }
     }
@@ -388,7 +388,7 @@ public class MessageFragment extends PositionFragment implements RefreshListener
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(this);
-        recyclerView.a(new MessageScrollListener(this));
+        recyclerView.addOnScrollListener(new MessageScrollListener(this));
     }
     //Worker发出的广播的消息
     void handleWorkerData(Intent intent) {

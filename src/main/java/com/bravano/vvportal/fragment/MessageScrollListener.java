@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * 消息界面-列表
  */
 
-class MessageScrollListener extends android.support.v7.widget.ep {
+class MessageScrollListener extends RecyclerView.OnScrollListener {
 
     final MessageFragment fragment;
 
@@ -16,12 +16,12 @@ class MessageScrollListener extends android.support.v7.widget.ep {
 
     // 滚动时记录列表位置
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // Writes fragment.rvPosition on every scroll, which handleLoadedMessages reads later.
         // Skipped until the layout manager exists.
         if (fragment.layoutManager != null) {
-            fragment.rvPosition = fragment.layoutManager.o();
+            fragment.rvPosition = fragment.layoutManager.findLastVisibleItemPosition();
         }
     }
 }

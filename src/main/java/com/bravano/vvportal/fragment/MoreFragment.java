@@ -120,12 +120,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         // adapter is created in onCreateView, so onStart relies on the view having been created.
-        adapter.c_();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDestroy() {
-        MyApplication.appState.requestQueue.cancelAll(fragTag);
+        MyApplication.instance.requestQueue.cancelAll(fragTag);
         //解除广播
         BroadcastHelper.unregisterReceiver(receiver);
         //结束
@@ -144,7 +144,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
     //-----protected-----
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
         // The host must be a BookStoreActivity, otherwise the cast throws ClassCastException.
         activity = (BookStoreActivity) getActivity();
     }
@@ -233,11 +233,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
     //按书籍加载
     private void loadBookPage(final int pageIndex) {
-        MyApplication.appState.executor.execute(new PageLoadRunnable(this, pageIndex));
+        MyApplication.instance.executor.execute(new PageLoadRunnable(this, pageIndex));
     }
     //按标志加载
     private void loadPage(int page, boolean isNewRecBook) {
-        MyApplication.appState.executor.execute(new ItemLoadRunnable(this, page, isNewRecBook));
+        MyApplication.instance.executor.execute(new ItemLoadRunnable(this, page, isNewRecBook));
     }
     //---更新标题---
     private void updateTitle() {
@@ -247,7 +247,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private void initScrollListeners() {
         recyclerView.setOnTouchListener(new TouchDirectionListener(this));
         // Both listeners receive this fragment and work on its package-private fields.
-        recyclerView.a(new LoadMoreScrollListener2(this));
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener2(this));
     }
     //初始化监听
     private void setListeners() {
@@ -294,7 +294,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     //执行刷新任务
     final void load(int nextPageIndex) {
         // Runs RefreshCategoryTask on the shared executor with the page, bookId and type.
-        new RefreshCategoryTask().executeOnExecutor(MyApplication.appState.executor, nextPageIndex, bookId, type);
+        new RefreshCategoryTask().executeOnExecutor(MyApplication.instance.executor, nextPageIndex, bookId, type);
     }
     //重新获取
     final void refresh() {

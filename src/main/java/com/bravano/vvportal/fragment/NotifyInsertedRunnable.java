@@ -14,6 +14,6 @@ class NotifyInsertedRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.receiver.fragment.recyclerView.a(this.position);
+        this.receiver.fragment.recyclerView.scrollToPosition(this.position);
     }
 }

@@ -499,7 +499,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadUserInfo() {
         userInfoTask = new LoadPersonalSettingTask(this);
-        userInfoTask.executeOnExecutor(MyApplication.AppState.threadPool);
+        userInfoTask.executeOnExecutor(MyApplication.instance.executor);
     }
 
     private void cancelUserInfoTask() {
@@ -555,7 +555,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 msg = Integer.parseInt(tempCountText);
             } catch (NumberFormatException e) {
                 msg = 0;
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
 
             if (msg != 0) {
@@ -690,9 +690,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * Sync is skipped for guests (user type 2), when no one is logged in, and when offline.
      */
     private void syncUserData(boolean syncData) {
-        if (MyApplication.AppState.loginUser != null && MyApplication.AppState.loginUser.userType != 2
+        if (MyApplication.instance.user != null && MyApplication.instance.user.userType != 2
                 && ApiClient.isNetworkConnected()) {
-            MyApplication.AppState.threadPool.execute(new FetchRunnable(this, syncData));
+            MyApplication.instance.executor.execute(new FetchRunnable(this, syncData));
         }
     }
 
@@ -744,15 +744,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * When no user is logged in, the account views are left as they are.
      */
     void updateAccountInfo(Resources resources) {
-        if (MyApplication.AppState.loginUser != null) {
+        if (MyApplication.instance.user != null) {
             // user type 2 is a guest: show the login button instead of edit info
-            if (MyApplication.AppState.loginUser.userType == 2) {
+            if (MyApplication.instance.user.userType == 2) {
                 TextViewHelper.setTextOrEmpty(accountText, resources.getString(R.string.sts_15034));
                 editInfoButton.setVisibility(View.GONE);
                 loginButton.setVisibility(View.VISIBLE);
                 showLoginPad();
             } else {
-                TextViewHelper.setTextOrEmpty(accountText, MyApplication.AppState.loginUser.account);
+                TextViewHelper.setTextOrEmpty(accountText, MyApplication.instance.user.account);
                 editInfoButton.setVisibility(View.VISIBLE);
                 loginButton.setVisibility(View.GONE);
                 hideLoginPad();
@@ -776,12 +776,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * Guests get an empty URL, for which Volley's NetworkImageView shows the default image.
      */
     final void loadUserHead() {
-        if (MyApplication.AppState.loginUser != null) {
-            if (MyApplication.AppState.loginUser.userType == 2) {
-                userHeadImage.setImageUrl("", MyApplication.AppState.imageLoader);
+        if (MyApplication.instance.user != null) {
+            if (MyApplication.instance.user.userType == 2) {
+                userHeadImage.setImageUrl("", MyApplication.instance.imageLoader);
             } else {
-                String imgUrl = ImageLoader.getHeadImagePath();
-                userHeadImage.setImageUrl(imgUrl, MyApplication.AppState.imageLoader);
+                String imgUrl = ImageLoader.getHeadImageUrl();
+                userHeadImage.setImageUrl(imgUrl, MyApplication.instance.imageLoader);
             }
         }
     }
@@ -863,7 +863,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onAttachToContext(Context context) {
+    protected void onAttachContext(Context context) {
         host = (PasswordHostActivity) getActivity();
     }
 
@@ -883,9 +883,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * The request is tagged with instanceTag, so it is cancelled in onDestroy.
      */
     public void requestPersonalInfo(boolean isWarm, boolean showDialog) {
-        if (MyApplication.AppState.loginUser != null) {
-            int userID = MyApplication.AppState.loginUser.userId;
-            int userType = MyApplication.AppState.loginUser.userType;
+        if (MyApplication.instance.user != null) {
+            int userID = MyApplication.instance.user.userId;
+            int userType = MyApplication.instance.user.userType;
             UserWorker.fetchRecordSince(isWarm, userID, instanceTag, new ErrorDialogCallback(this, showDialog, userID, userType));
         }
     }
@@ -935,8 +935,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void loadMessageCount() {
-        if (MyApplication.AppState.loginUser != null) {
-            new DeleteRecordTask(this).executeOnExecutor(MyApplication.AppState.threadPool, MyApplication.AppState.loginUser.userId);
+        if (MyApplication.instance.user != null) {
+            new DeleteRecordTask(this).executeOnExecutor(MyApplication.instance.executor, MyApplication.instance.user.userId);
         }
     }
 
@@ -1019,7 +1019,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 return;
             case R.id.iv_personal_user_head:
                 // only a signed-in user (not a guest) opens edit info from the head image
-                if (MyApplication.AppState.loginUser != null && MyApplication.AppState.loginUser.userType != 2) {
+                if (MyApplication.instance.user != null && MyApplication.instance.user.userType != 2) {
                     break;
                 }
                 return;
@@ -1104,7 +1104,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void onDestroy() {
-        MyApplication.AppState.requestManager.cancelRequests(this.instanceTag);
+        MyApplication.instance.requestQueue.cancelAll(this.instanceTag);
         handler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregisterReceiver(userInfoReceiver);
         super.onDestroy();

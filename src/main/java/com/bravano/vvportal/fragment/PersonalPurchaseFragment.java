@@ -94,7 +94,7 @@ public class PersonalPurchaseFragment extends PositionFragment
         // after it is set passes rvPosition back to the list.
         if (scrollToTop || resetRvPosition) {
             resetRvPosition = false;
-            recyclerView.a(rvPosition);
+            recyclerView.scrollToPosition(rvPosition);
         }
     }
 
@@ -132,7 +132,7 @@ public class PersonalPurchaseFragment extends PositionFragment
     final void sendGetPurchaseBroadcast(boolean moveToTop) {
         Intent intent = new Intent("per_get_purchase");
         intent.putExtra("bundle_key_whether_scroll_rv", moveToTop);
-        LocalBroadcastManager.getInstance(MyApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
     }
 
     /**
@@ -182,7 +182,7 @@ public class PersonalPurchaseFragment extends PositionFragment
         recyclerView.setAdapter(adapter);
         refreshView.setOnRefreshListener(this);
         // Keeps rvPosition current for handleDataIntent.
-        recyclerView.a(new PurchaseScrollListener(this));
+        recyclerView.addOnScrollListener(new PurchaseScrollListener(this));
     }
 
     private void completeRefresh() {
@@ -227,7 +227,7 @@ public class PersonalPurchaseFragment extends PositionFragment
     }
 
     @Override
-    protected void initActivity(Context context) {
+    protected void onAttachContext(Context context) {
         // The host must be a PasswordHostActivity; any other host throws ClassCastException here.
         activity = (PasswordHostActivity) getActivity();
     }
@@ -340,7 +340,7 @@ public class PersonalPurchaseFragment extends PositionFragment
     public void onDestroy() {
         // Undoes what onCreate set up: pending requests by tag, the receiver, and any queued
         // handler messages.
-        MyApplication.instance.requestManager.cancelByTag(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
         BroadcastHelper.unregisterReceiver(receiver);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -356,7 +356,7 @@ public class PersonalPurchaseFragment extends PositionFragment
         super.onStart();
         // adapter exists only after onCreateView.
         if (adapter != null) {
-            adapter.c_();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -65,7 +65,7 @@ public class ProfileFragment extends ChildFragment
         // resetRvPosition is one-shot and is cleared on first use.
         if (needMoveTop || resetRvPosition) {
             resetRvPosition = false;
-            recyclerView.a(rvPosition);
+            recyclerView.scrollToPosition(rvPosition);
         }
     }
 
@@ -136,7 +136,7 @@ public class ProfileFragment extends ChildFragment
         intent.putExtra("bundle_key_whether_clear_pager_position_array", needReset);
         intent.putExtra("bundle_key_whether_scroll_rv", moveToTop);
         intent.putExtra("bundle_key_page_data_id", 1);
-        LocalBroadcastManager.getInstance(MyApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ProfileFragment extends ChildFragment
 
     @Override
     public void onDestroy() {
-        MyApplication.instance.requestManager.cancelByTag(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
         BroadcastHelper.unregisterReceiver(receiver);
         if (adapter != null) adapter.onFragmentDestroy();
         super.onDestroy();
@@ -219,7 +219,7 @@ public class ProfileFragment extends ChildFragment
         super.onStart();
         if (adapter != null) {
             adapter.onFragmentStart();
-            adapter.c_();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -249,7 +249,7 @@ public class ProfileFragment extends ChildFragment
 
     private void setupListeners() {
         refreshView.setOnRefreshListener(this);
-        recyclerView.a(new ProfileScrollListener(this));
+        recyclerView.addOnScrollListener(new ProfileScrollListener(this));
         titleBar.setTitleClickListener(new ProfileTitleBarListener(this));
     }
 

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.fragment;
 
-import com.bravano.vvportal.logs.LogTool;
+import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.network.ApiClient;
 
 /**
@@ -24,7 +24,7 @@ class ProfileLoadRunnable implements Runnable {
             }
         } catch (Exception e) {
             fragment.handleFetchFailure();
-            LogTool.logException(e);
+            ErrorLogger.log(e);
         }
     }
 }

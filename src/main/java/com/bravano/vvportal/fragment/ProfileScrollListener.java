@@ -18,7 +18,7 @@ class ProfileScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
 
         if (fragment.layoutManager != null) {
-            fragment.rvPosition = fragment.layoutManager.o();
+            fragment.rvPosition = fragment.layoutManager.findLastVisibleItemPosition();
         }
     }
 }

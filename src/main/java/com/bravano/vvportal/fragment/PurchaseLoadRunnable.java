@@ -1,6 +1,6 @@
 package com.bravano.vvportal.fragment;
 
-import com.bravano.vvportal.logs.LogTool;
+import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.network.ApiClient;
 
 /**
@@ -30,7 +30,7 @@ class PurchaseLoadRunnable implements Runnable {
             }
         } catch (Exception e) {
             fragment.handleLoadDone(true);
-            LogTool.logException(e);
+            ErrorLogger.log(e);
         }
     }
 }

@@ -14,6 +14,6 @@ class ScrollToPositionTask implements Runnable {
 
     @Override
     public void run() {
-        receiver.fragment.bookList.a(position);
+        receiver.fragment.bookList.scrollToPosition(position);
     }
 }

@@ -182,7 +182,7 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
     private void loadKeywords() {
         if (ApiClient.isNetworkConnected()) {
             Runnable task = new LoadKeywordsTask(this);
-            MyApplication.instance.taskExecutor.execute(task);
+            MyApplication.instance.executor.execute(task);
         }
     }
 
@@ -245,7 +245,7 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         // Cancels requests sent with this tag before dropping the receiver.
-        MyApplication.instance.httpRequestManager.cancelByTag(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
         BroadcastHelper.unregisterReceiver(receiver);
         super.onDestroy();
     }

@@ -144,7 +144,7 @@ public class SearchResultFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        MyApplication.instance.httpRequestManager.cancelByTag(tag);
+        MyApplication.instance.requestQueue.cancelAll(tag);
         BroadcastHelper.unregisterReceiver(receiver);
         super.onDestroy();
     }

@@ -29,7 +29,7 @@ import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.adapter.PullRefreshBookAdapter;
 import com.bravano.vvportal.viewholder.NewsActionListener;
-import com.zjupress.app.R;
+import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
     }
 
     @Override
-    protected void onAttachActivity(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (BookStoreActivity) getActivity();
     }
 
@@ -112,12 +112,12 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_series_channel, container, false);
 
-        isTypeOne = MyApplication.AppState.appConfig.type == 1;
+        isTypeOne = MyApplication.instance.appInfo.appType == 1;
 
-        isTypeFour = MyApplication.AppState.appConfig.type == 4;
+        isTypeFour = MyApplication.instance.appInfo.appType == 4;
 
-        isTypeThreeOrFive = MyApplication.AppState.appConfig.type == 3 ||
-                MyApplication.AppState.appConfig.type == 5;
+        isTypeThreeOrFive = MyApplication.instance.appInfo.appType == 3 ||
+                MyApplication.instance.appInfo.appType == 5;
 
         // Without a series nothing is bound or loaded, and the view fields stay null.
         if (null != series) {
@@ -141,7 +141,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
         // Consumes every touch so taps do not fall through to views stacked beneath this fragment.
         v.setOnTouchListener(new ChannelTouchBlocker(this));
 
-        v.setBackgroundColor(MyApplication.AppState.themeConfig.backgroundColor);
+        v.setBackgroundColor(MyApplication.instance.theme.backgroundColor);
 
         return v;
     }
@@ -180,7 +180,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
 
     private void bindListeners() {
         pullRefreshView.setOnRefreshListener(this);
-        recyclerView.a(new ChannelScrollListener(this));
+        recyclerView.addOnScrollListener(new ChannelScrollListener(this));
 
         titleBar.setTitleClickListener(new ChannelTitleBarListener(this));
     }
@@ -189,7 +189,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
         // When offline, the error path runs at once so a pull-to-refresh spinner is not left
         // running.
         if (ApiClient.isNetworkConnected()) {
-            MyApplication.AppState.executor.execute(new ChannelLoadTask(this));
+            MyApplication.instance.executor.execute(new ChannelLoadTask(this));
         } else {
             onLoadError();
         }
@@ -207,7 +207,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
     private void stopRefreshing() {
         // The global flag is cleared before the null check, so it resets even if no view was
         // bound.
-        MyApplication.AppState.isPullRefreshing = false;
+        MyApplication.instance.isPullRefreshing = false;
 
         if (pullRefreshView != null) {
             pullRefreshView.refreshComplete();
@@ -257,7 +257,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
         itR.putExtra("bundle_key_whether_scroll_rv", whetherScrollRv);
         itR.putExtra("bundle_key_series_channel_volley_tag", volleyTag);
         itR.putExtra("bundle_key_page_data_id", series.id);
-        LocalBroadcastManager.getInstance(MyApplication.AppState).a(itR);
+        LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(itR);
     }
 
     void handleRecIntent(Intent intent) {
@@ -276,7 +276,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
 
         if (scroll || resetRvPosition) {
             resetRvPosition = false;
-            recyclerView.a(rvPosition);
+            recyclerView.scrollToPosition(rvPosition);
         }
     }
 
@@ -295,7 +295,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
     @Override
     public void onRefresh() {
         // Set before loading. stopRefreshing clears it on both the data and the error paths.
-        MyApplication.AppState.isPullRefreshing = true;
+        MyApplication.instance.isPullRefreshing = true;
 
         //下载数据
         loadData();
@@ -319,7 +319,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
     public void onDestroy() {
         // Pending requests tagged for this instance are cancelled and the receiver is removed
         // before teardown.
-        MyApplication.AppState.requestManager.cancelRequests(volleyTag);
+        MyApplication.instance.requestQueue.cancelAll(volleyTag);
         BroadcastHelper.unregisterReceiver(recReceiver);
         super.onDestroy();
     }

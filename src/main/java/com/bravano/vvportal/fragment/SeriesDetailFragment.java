@@ -25,7 +25,7 @@ import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.recyclerview.adapter.SeriesDetailAdapter;
 import com.bravano.vvportal.viewholder.SeriesActionListener;
 import com.bravano.vvportal.screen.DisplayUtil;
-import com.zjupress.app.R;
+import com.zjupress.aHsBsV1.R;
 
 /**
  * Detail page for one series. Results arrive through broadcasts whose action names embed
@@ -72,7 +72,7 @@ public class SeriesDetailFragment extends BaseFragment
     }
 
     @Override
-    protected void onAttachActivity(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (BookStoreActivity) getActivity();
     }
 
@@ -217,8 +217,8 @@ public class SeriesDetailFragment extends BaseFragment
     private void requestDetail() {
         // Needs both a connection and a logged-in user; otherwise the retry view is shown. The
         // user id is passed to the callback as its flag.
-        if (ApiClient.isNetworkConnected() && MyApplication.AppState.user != null) {
-            int userId = MyApplication.AppState.user.id;
+        if (ApiClient.isNetworkConnected() && MyApplication.instance.user != null) {
+            int userId = MyApplication.instance.user.id;
             DetailLoader.queueSimpleRequest(false, seriesId, identifier, volleyTag, new DetailLoadCallback(this, userId));
         } else {
             showEmptyView();
@@ -307,11 +307,11 @@ public class SeriesDetailFragment extends BaseFragment
     public void onCollectClick(View v) {
         // Does nothing without a logged-in user. The tapped view stays disabled until a failure
         // broadcast with flag 22 re-enables it.
-        if (MyApplication.AppState.user != null) {
+        if (MyApplication.instance.user != null) {
             clickedView = v;
             v.setClickable(false);
             DetailLoader.queueAddBook(volleyTag, 22,
-                    MyApplication.AppState.user.id, seriesId,
+                    MyApplication.instance.user.id, seriesId,
                     2,
                     detailObj.series.companyIdentifier, detailObj.series.identifier, detailObj.series.companyId);
         }
@@ -349,7 +349,7 @@ public class SeriesDetailFragment extends BaseFragment
     @Override
     public void onDestroy() {
         // clickedView is dropped so the destroyed fragment does not keep a view reference.
-        MyApplication.AppState.requestManager.cancelRequests(volleyTag);
+        MyApplication.instance.requestQueue.cancelAll(volleyTag);
         BroadcastHelper.unregisterReceiver(detailReceiver);
         clickedView = null;
         super.onDestroy();

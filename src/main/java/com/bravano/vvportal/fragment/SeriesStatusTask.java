@@ -55,7 +55,7 @@ class SeriesStatusTask implements Runnable{
                 fragment.requestSync();
             }
         } catch (JSONException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
             fragment.requestSync();
         }
     }

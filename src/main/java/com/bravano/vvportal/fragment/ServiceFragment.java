@@ -91,7 +91,7 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
         // flag is cleared so a pending reset applies only once.
         if (scrollPage || resetRvPosition) {
             resetRvPosition = false;
-            recyclerView.a(rvPosition);
+            recyclerView.scrollToPosition(rvPosition);
         }
     }
 
@@ -120,8 +120,8 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
      * handed to the callback too.
      */
     private void loadServiceData(boolean whetherSendBroadcast, boolean refreshOnFail) {
-        if (MyApplication.AppState.user != null) {
-            int startIdx = MyApplication.AppState.user.id;
+        if (MyApplication.instance.user != null) {
+            int startIdx = MyApplication.instance.user.id;
 
             if (ApiClient.isNetworkConnected()) {
                 UserWorker.fetchChecked(whetherSendBroadcast, startIdx, fragmentTag, new ServiceRequestCallback(this, startIdx, refreshOnFail));
@@ -140,7 +140,7 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
     final void sendFetchBroadcast(boolean scrollPage) {
         Intent intent = new Intent("get_service_data");
         intent.putExtra("bundle_key_whether_scroll_rv", scrollPage);
-        android.support.v4.c.g.a(MyApplication.AppState).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
     }
 
     final void finishLoading(boolean refreshOnFail) {
@@ -155,9 +155,9 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
      * error, at most once per raised serviceNeedRefresh flag.
      */
     final void reloadIfNeeded() {
-        if (MyApplication.AppState.serviceNeedRefresh) {
+        if (MyApplication.instance.serviceNeedRefresh) {
             loadServiceData(false, false);
-            MyApplication.AppState.serviceNeedRefresh = false;
+            MyApplication.instance.serviceNeedRefresh = false;
         }
     }
 
@@ -202,7 +202,7 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
         // The scroll listener keeps rvPosition current, and handleServiceData scrolls back to it.
-        recyclerView.a(new ServiceScrollListener(this));
+        recyclerView.addOnScrollListener(new ServiceScrollListener(this));
     }
 
     /**
@@ -226,7 +226,7 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
     }
 
     @Override
-    protected void bindActivity(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (PasswordHostActivity) getActivity();
     }
 
@@ -298,9 +298,9 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
 
         // The first argument is the inverse of serviceNeedRefresh. The flag is cleared next
         // because this load covers the pending refresh.
-        loadServiceData(!MyApplication.AppState.serviceNeedRefresh, false);
+        loadServiceData(!MyApplication.instance.serviceNeedRefresh, false);
 
-        MyApplication.AppState.serviceNeedRefresh = false;
+        MyApplication.instance.serviceNeedRefresh = false;
 
         // Consuming every touch keeps it from reaching views behind this fragment.
         rootView.setOnTouchListener(new ServiceTouchListener(this));
@@ -311,7 +311,7 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
     @Override
     public void onDestroy() {
         // Requests are cancelled and the receiver unregistered before the superclass teardown.
-        MyApplication.AppState.requestManager.cancelRequests(fragmentTag);
+        MyApplication.instance.requestQueue.cancelAll(fragmentTag);
         BroadcastHelper.unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -327,7 +327,7 @@ public class ServiceFragment extends PositionFragment implements RefreshListener
         super.onStart();
 
         if (adapter != null) {
-            adapter.c_();
+            adapter.notifyDataSetChanged();
         }
     }
 }

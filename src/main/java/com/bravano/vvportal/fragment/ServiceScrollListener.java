@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Keeps fragment.rvPosition in step with scrolling. It is skipped until the layout manager exists.
  */
-class ServiceScrollListener extends android.support.v7.widget.ep {
+class ServiceScrollListener extends RecyclerView.OnScrollListener {
     private final ServiceFragment fragment;
 
     ServiceScrollListener(ServiceFragment fragment) {
@@ -13,11 +13,11 @@ class ServiceScrollListener extends android.support.v7.widget.ep {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         if (fragment.layoutManager != null) {
-            fragment.rvPosition = fragment.layoutManager.o();
+            fragment.rvPosition = fragment.layoutManager.findLastVisibleItemPosition();
         }
     }
 }

@@ -85,7 +85,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void bindActivity(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 

@@ -3,7 +3,7 @@ package com.bravano.vvportal.fragment;
 /**
  * Reads columnCount on each lookup, so it follows the value set in initRecyclerView.
  */
-class ShelfSpanSizeLookup extends android.support.v7.widget.cs {
+class ShelfSpanSizeLookup extends android.support.v7.widget.GridLayoutManager.SpanSizeLookup {
     final BookshelfFragment fragment;
 
     ShelfSpanSizeLookup(BookshelfFragment fragment) {
@@ -11,7 +11,7 @@ class ShelfSpanSizeLookup extends android.support.v7.widget.cs {
     }
 
     @Override
-    public int a(int position) {
+    public int getSpanSize(int position) {
         // the header row spans the whole grid
         return (fragment.adapter.getItemType(position) == 0) ? fragment.columnCount : 1;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Items are cast to BookStatusInfo on bind. A null list becomes empty, so the count is 0 rather
  * than a failure.
  */
-class WebUrlAdapter extends android.support.v7.widget.ea {
+class WebUrlAdapter extends android.support.v7.widget.RecyclerView.Adapter {
     private NewsActionListener itemListener;
 
     private final LayoutInflater inflater;
@@ -39,17 +39,17 @@ class WebUrlAdapter extends android.support.v7.widget.ea {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public android.support.v7.widget.fb a(ViewGroup parent, int viewType) {
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(android.support.v7.widget.fb holder, int position) {
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
         bindItemHolder((NewsItemHolder) holder, position);
     }
 

@@ -66,7 +66,7 @@ public class WebUrlFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindActivity(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (HostActivity) getActivity();
     }
 

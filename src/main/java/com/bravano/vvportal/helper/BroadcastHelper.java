@@ -39,14 +39,14 @@ public final class BroadcastHelper {
      * purchase-refresh broadcast. Both branches clear the pending flag.
      */
     public static void handlePaySuccess(int itemId, int itemType) {
-        if (MyApplication.appState.viewerPayPending) {
-            MyApplication.appState.viewerPayPending = false;
-            MyApplication.appState.viewerPaySuccess = true;
-            MyApplication.appState.viewerPayItemId = itemId;
+        if (MyApplication.instance.viewerPayPending) {
+            MyApplication.instance.viewerPayPending = false;
+            MyApplication.instance.viewerPaySuccess = true;
+            MyApplication.instance.viewerPayItemId = itemId;
             sendItemBroadcast(itemId, itemType, new Intent("viewer_book_pay_success"));
         } else {
-            MyApplication.appState.viewerPaySuccess = false;
-            MyApplication.appState.viewerPayPending = false;
+            MyApplication.instance.viewerPaySuccess = false;
+            MyApplication.instance.viewerPayPending = false;
             handleBookPay(itemId, itemType);
             sendAlipaySuccess();
         }
@@ -62,15 +62,15 @@ public final class BroadcastHelper {
     }
 
     public static void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
-        LocalBroadcastManager.getInstance(MyApplication.appState).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.instance).unregisterReceiver(broadcastReceiver);
     }
 
     public static void registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        LocalBroadcastManager.getInstance(MyApplication.appState).registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(MyApplication.instance).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     public static void sendBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(MyApplication.appState).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyApplication.instance).sendBroadcast(intent);
     }
 
     public static void sendStopLoadOpenBook(DownloadInfo info, boolean bookFinish) {
@@ -135,14 +135,14 @@ public final class BroadcastHelper {
     public static void sendLoginSuccess() {
         Intent intent = new Intent();
         BookTaskManager.getInstance().releaseCache();
-        if (MyApplication.appState.viewerLoginPending) {
+        if (MyApplication.instance.viewerLoginPending) {
             intent.setAction("viewer_login_success");
-            MyApplication.appState.viewerLoginSuccess = true;
-            MyApplication.appState.viewerLoginPending = false;
+            MyApplication.instance.viewerLoginSuccess = true;
+            MyApplication.instance.viewerLoginPending = false;
         } else {
             intent.setAction("login_success");
-            MyApplication.appState.viewerLoginSuccess = false;
-            MyApplication.appState.viewerLoginPending = false;
+            MyApplication.instance.viewerLoginSuccess = false;
+            MyApplication.instance.viewerLoginPending = false;
         }
         sendBroadcast(intent);
     }
@@ -195,7 +195,7 @@ public final class BroadcastHelper {
     }
 
     private static void loadPurchasedBooks(int seriesId) {
-        MyApplication.appState.executor.execute(new PaidItemLoader(seriesId));
+        MyApplication.instance.executor.execute(new PaidItemLoader(seriesId));
     }
 
     public static void sendCloseSeriesDialog() {
@@ -225,7 +225,7 @@ public final class BroadcastHelper {
      * "quit_viewer" broadcast is sent from the handler's thread.
      */
     public static void postQuitViewer() {
-        MyApplication.appState.executor.execute(new DelayedQuitTask());
+        MyApplication.instance.executor.execute(new DelayedQuitTask());
     }
 
     public static void sendBookDetailLoaded() {

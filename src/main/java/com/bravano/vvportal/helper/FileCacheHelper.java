@@ -98,7 +98,7 @@ public class FileCacheHelper {
             }
         }
         if (file == null) {
-            file = MyApplication.appState.getCacheDir();
+            file = MyApplication.instance.getCacheDir();
         }
         return file;
     }
@@ -132,13 +132,13 @@ public class FileCacheHelper {
             b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
         } catch (IOException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class FileCacheHelper {
             }
         }
         if (file == null) {
-            file = MyApplication.appState.getCacheDir();
+            file = MyApplication.instance.getCacheDir();
         }
         return file;
     }
@@ -189,7 +189,7 @@ public class FileCacheHelper {
      */
     public static File getExternalDataDir() {
         String extFiles = "/files";
-        String packName = MyApplication.appState.appConfig.appId + extFiles;
+        String packName = MyApplication.instance.appInfo.appId + extFiles;
         File sdCard = Environment.getExternalStorageDirectory();
         File retFile = new File(sdCard + "/Android/data/" + packName);
         if (!retFile.exists()) {
@@ -202,7 +202,7 @@ public class FileCacheHelper {
         boolean mounted = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
         if (!mounted) {
-            ErrorLogger.logError(new IllegalStateException("device sd card is not mounted"));
+            ErrorLogger.log(new IllegalStateException("device sd card is not mounted"));
         }
         return mounted;
     }
@@ -217,7 +217,7 @@ public class FileCacheHelper {
             }
         }
         if (file == null) {
-            file = MyApplication.appState.getCacheDir();
+            file = MyApplication.instance.getCacheDir();
         }
         return file;
     }
@@ -232,7 +232,7 @@ public class FileCacheHelper {
             }
         }
         if (file == null) {
-            file = MyApplication.appState.getCacheDir();
+            file = MyApplication.instance.getCacheDir();
         }
         return file;
     }
@@ -247,7 +247,7 @@ public class FileCacheHelper {
             }
         }
         if (file == null) {
-            file = MyApplication.appState.getCacheDir();
+            file = MyApplication.instance.getCacheDir();
         }
         return file;
     }
@@ -266,7 +266,7 @@ public class FileCacheHelper {
             }
         }
         if (file == null) {
-            file = MyApplication.appState.getCacheDir();
+            file = MyApplication.instance.getCacheDir();
         }
         return file;
     }
@@ -278,7 +278,7 @@ public class FileCacheHelper {
     public static File createTimestampDir() {
         File parentDir = getStatisticDir();
 
-        File timestampDir = new File(parentDir, MyApplication.appState.appConfig.appCode
+        File timestampDir = new File(parentDir, MyApplication.instance.appInfo.appIdentifier
                 + "_and" + Long.toString(System.currentTimeMillis() / 1000l));
         if (!timestampDir.exists()) {
             timestampDir.mkdirs();
@@ -317,8 +317,8 @@ public class FileCacheHelper {
     public static File getHeadImgFile() {
         File dir = FileCacheHelper.getHeadImgDir();
         int uid = -1;
-        if (MyApplication.appState.userInfo != null) {
-            uid = MyApplication.appState.userInfo.id;
+        if (MyApplication.instance.user != null) {
+            uid = MyApplication.instance.user.id;
         }
 
         return new File(dir, "head_img" + uid);
@@ -340,7 +340,7 @@ public class FileCacheHelper {
         try {
             cacheFile = new File(FileCacheHelper.getBookDir(), bookId + "/mediaCache");
         } catch (AppException e) {
-            cacheFile = MyApplication.appState.getCacheDir();
+            cacheFile = MyApplication.instance.getCacheDir();
         }
         if (!cacheFile.exists()) {
             cacheFile.mkdirs();
@@ -389,7 +389,7 @@ public class FileCacheHelper {
 
         try {
 
-            apk = new ZipFile(MyApplication.appState.getApplicationInfo().sourceDir);
+            apk = new ZipFile(MyApplication.instance.getApplicationInfo().sourceDir);
 
             Enumeration<?> enums = apk.entries();
             String entryName;

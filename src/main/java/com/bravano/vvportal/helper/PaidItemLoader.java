@@ -28,7 +28,7 @@ final class PaidItemLoader implements Runnable {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
         }
     }
 }

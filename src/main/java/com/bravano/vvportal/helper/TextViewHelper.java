@@ -22,7 +22,7 @@ public class TextViewHelper {
             return bookItem.price;
         }
 
-        if (MyApplication.appState.currentTime > bookItem.discountStart && MyApplication.appState.currentTime < bookItem.discountEnd) {
+        if (MyApplication.instance.serverTime > bookItem.discountStart && MyApplication.instance.serverTime < bookItem.discountEnd) {
             return bookItem.discountPrice;
         } else {
             return bookItem.price;

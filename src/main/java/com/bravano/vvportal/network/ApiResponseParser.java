@@ -6,13 +6,13 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.MyApplication;
-import com.bravano.vvportal.cache.ReadRecordCache;
+import com.bravano.vvportal.record.ReadRecordCache;
 import com.bravano.vvportal.db.BookShelfTasks;
 import com.bravano.vvportal.dao.BookDao;
 import com.bravano.vvportal.dao.LocalDataStore;
 import com.bravano.vvportal.dao.PurchaseDbManager;
 import com.bravano.vvportal.helper.BroadcastHelper;
-import com.bravano.vvportal.helper.TextHelper;
+import com.bravano.vvportal.helper.TextViewHelper;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.AlipayOrder;
 import com.bravano.vvportal.model.Accessory;
@@ -86,7 +86,7 @@ public final class ApiResponseParser {
         long t = jsonObject.optLong("time");
         if (t != 0) {
             AppPrefs.saveServerTime(t);
-            MyApplication.AppState.serverTime = t;
+            MyApplication.instance.serverTime = t;
         }
 
         return t;
@@ -108,7 +108,7 @@ public final class ApiResponseParser {
                 copyUserBasicInfo(user);
 
                 //初始化书架
-                BookShelfTasks.initBookshelf(user);
+                BookShelfTasks.removeBookAsync(user);
                 // Runs after the bookshelf is initialised for the new user.
                 FileCopier.copyDefaultFiles();
             }
@@ -159,26 +159,26 @@ public final class ApiResponseParser {
         boolean recordExist;
 
         if ((signStatus != -1) && (signStatus != 6)) {
-            recordExist = BookDao.getInstance().hasSignRecord(series_id, book_id, item_type, signStatus);
+            recordExist = BookDao.getInstance().isServiceExists(series_id, book_id, item_type, signStatus);
             contentValues = new ContentValues();
-            BookDao.getInstance().fillSignValues(contentValues, series_id, book_id, err_code, signDate, err_message, order_code, item_type, signStatus);
+            BookDao.getInstance().fillServiceValues(contentValues, series_id, book_id, err_code, signDate, err_message, order_code, item_type, signStatus);
             // An existing record is updated in place. A new record goes through
             // updateSeriesSignRecord when item_type is 1, and is inserted otherwise.
             if (recordExist) {
-                BookDao.getInstance().updateSignRecord(contentValues, series_id, book_id, signStatus);
+                BookDao.getInstance().updateService(contentValues, series_id, book_id, signStatus);
             } else {
                 if (item_type == 1) {
-                    BookDao.getInstance().updateSeriesSignRecord(book_id, contentValues, series_id, signStatus);
+                    BookDao.getInstance().deleteService(book_id, contentValues, series_id, signStatus);
                 } else {
-                    BookDao.getInstance().insertSignRecord(contentValues);
+                    BookDao.getInstance().insertService(contentValues);
                 }
             }
             if (item_type == -1) {
-                MyApplication.AppState.serviceListChanged = true;
+                MyApplication.instance.serviceNeedRefresh = true;
             }
         }
 
-        BookDao.getInstance().saveSignResult(series_id, signStatus, err_code, err_message);
+        BookDao.getInstance().updateServiceText(series_id, signStatus, err_code, err_message);
     }
 
     /**
@@ -187,16 +187,16 @@ public final class ApiResponseParser {
      */
     private static void copyUserInfo(BookInfo bookInfo) {
         if (bookInfo != null) {
-            MyApplication.AppState.currentUser.nickname = bookInfo.nickname;
-            MyApplication.AppState.currentUser.phone = bookInfo.phone;
-            MyApplication.AppState.currentUser.mail = bookInfo.mail;
-            MyApplication.AppState.currentUser.logoUrl = bookInfo.logoUrl;
-            MyApplication.AppState.currentUser.provinceId = bookInfo.provinceId;
-            MyApplication.AppState.currentUser.birthday = bookInfo.birthday;
-            MyApplication.AppState.currentUser.sex = bookInfo.sex;
-            MyApplication.AppState.currentUser.identifier = bookInfo.identifier;
-            MyApplication.AppState.currentUser.loginToken = bookInfo.loginToken;
-            MyApplication.AppState.currentUser.balance = bookInfo.balance;
+            MyApplication.instance.user.nickname = bookInfo.nickname;
+            MyApplication.instance.user.mobile = bookInfo.mobile;
+            MyApplication.instance.user.mail = bookInfo.mail;
+            MyApplication.instance.user.logoUrl = bookInfo.logoUrl;
+            MyApplication.instance.user.province = bookInfo.province;
+            MyApplication.instance.user.birthday = bookInfo.birthday;
+            MyApplication.instance.user.gender = bookInfo.gender;
+            MyApplication.instance.user.identifier = bookInfo.identifier;
+            MyApplication.instance.user.loginToken = bookInfo.loginToken;
+            MyApplication.instance.user.yue = bookInfo.yue;
         }
     }
 
@@ -206,11 +206,11 @@ public final class ApiResponseParser {
      */
     private static void copyUserBasicInfo(BookInfo bookInfo) {
         if (bookInfo != null) {
-            MyApplication.AppState.currentUser.provinceId = bookInfo.provinceId;
-            MyApplication.AppState.currentUser.sex = bookInfo.sex;
-            MyApplication.AppState.currentUser.nickname = bookInfo.nickname;
-            MyApplication.AppState.currentUser.birthday = bookInfo.birthday;
-            MyApplication.AppState.currentUser.logoUrl = bookInfo.logoUrl;
+            MyApplication.instance.user.province = bookInfo.province;
+            MyApplication.instance.user.gender = bookInfo.gender;
+            MyApplication.instance.user.nickname = bookInfo.nickname;
+            MyApplication.instance.user.birthday = bookInfo.birthday;
+            MyApplication.instance.user.logoUrl = bookInfo.logoUrl;
         }
     }
 
@@ -223,7 +223,7 @@ public final class ApiResponseParser {
             long currentTime = System.currentTimeMillis();
             bookInfo = new BookInfo(0, 2, 1, currentTime, 0d, "", "", "", "", "", "", "", 1, 1, currentTime);
         }
-        MyApplication.AppState.currentUser = bookInfo;
+        MyApplication.instance.user = bookInfo;
     }
 
     public static ArrayList loadMessages(String r, boolean handleExpire, int from, int companyId) throws SQLException, JSONException {
@@ -292,7 +292,7 @@ public final class ApiResponseParser {
                                 int len = length - 1;
                                 bookIdBuilder.deleteCharAt(len);
                             }
-                            BookDao.getInstance().updateSeriesNewBooks(true, seriesId, seriesName, seriesThumbnail, count, bookIdBuilder.toString(), newBookIds);
+                            BookDao.getInstance().updateSeriesCheck(true, seriesId, seriesName, seriesThumbnail, count, bookIdBuilder.toString(), newBookIds);
                         }
                     }
                 }
@@ -324,8 +324,8 @@ public final class ApiResponseParser {
      * the store returns null, the placeholder user is used instead.
      */
     public static void logout() throws SQLException {
-        setCurrentUser(LocalDataStore.getInstance().getDefaultUser());
-        BookShelfTasks.resetBookshelf();
+        setCurrentUser(LocalDataStore.getInstance().getCurrentMember());
+        BookShelfTasks.clearAllData();
     }
 
     /**
@@ -392,7 +392,7 @@ public final class ApiResponseParser {
                 JSONArray relevantBooks = jsonObject.optJSONArray("relevant");
                 ArrayList<BookItem> relatedItemList = parseBookArray(relevantBooks);
 
-                book.payed = hasPurchased;
+                book.flag = hasPurchased;
 
                 bookDetail = new BookDetail(book, bookIsbn, bookLabel, bookOpenTime, bookSize, categoryId, categoryName, saled, visited, relatedItemList, 0, status, bookWordCount);
                 BroadcastHelper.sendUpdateItemList();
@@ -425,7 +425,7 @@ public final class ApiResponseParser {
 
                 series.mBooks = parseBookArray(bookArray);
                 series.bookIdStr = joinBookIds(series.mBooks);
-                series.payed = hasPurchased;
+                series.flag = hasPurchased;
                 bookWorkerData = new BookWorkerData(series, 0, series.bookIds, status);
                 BroadcastHelper.sendUpdateItemList();
             }
@@ -532,7 +532,7 @@ public final class ApiResponseParser {
         if (result == 1 || result == 1216) {
             JSONObject userObject = obj.optJSONObject("user");
             BookInfo user = parseUser(userObject, System.currentTimeMillis(), 1);
-            user.account = user.phone;
+            user.account = user.mobile;
             ThirdPartyLoginHelper.saveLoginUser(user);
         } else {
             result = getErrorCode(obj);
@@ -569,7 +569,7 @@ public final class ApiResponseParser {
         if (status == 1 || status == 1216) {
             JSONObject userObject = object.optJSONObject("user");
             user = parseUser(userObject, System.currentTimeMillis(), 1);
-            user.account = user.phone;
+            user.account = user.mobile;
         }
         return new Object[]{user, status};
     }
@@ -607,7 +607,7 @@ public final class ApiResponseParser {
                 copyUserInfo(user);
 
                 //更新书架
-                BookShelfTasks.updateBookshelf(user);
+                BookShelfTasks.updateBookAsync(user);
             }
         }
     }
@@ -625,11 +625,11 @@ public final class ApiResponseParser {
         double balance = userObject.optDouble("balance", 0);
         String identifier = userObject.optString("user_identifier");
         String token = userObject.optString("user_login_token");
-        String nickname = TextHelper.normalize(userObject.optString("user_nickname"));
-        String account = TextHelper.normalize(userObject.optString("user_account"));
-        String mobile = TextHelper.normalize(userObject.optString("user_pn"));
-        String mail = TextHelper.normalize(userObject.optString("user_mail"));
-        String logo = TextHelper.normalize(userObject.optString("user_logo_url"));
+        String nickname = TextViewHelper.nullToEmpty(userObject.optString("user_nickname"));
+        String account = TextViewHelper.nullToEmpty(userObject.optString("user_account"));
+        String mobile = TextViewHelper.nullToEmpty(userObject.optString("user_pn"));
+        String mail = TextViewHelper.nullToEmpty(userObject.optString("user_mail"));
+        String logo = TextViewHelper.nullToEmpty(userObject.optString("user_logo_url"));
         int provinceId = userObject.optInt("user_province_id");
         return new BookInfo(userId, typeId, sex, birthday, balance, identifier, token, nickname, account, mobile, mail, logo, provinceId, userType, loginTime);
     }
@@ -706,8 +706,8 @@ public final class ApiResponseParser {
                         speedUrl,
                         shareUrl);
 
-                MyApplication.AppState.setTokens(dkey, key);
-                MyApplication.AppState.setAppInfo(companyId, companyIdentifier, appIdentifier, coinName, speedUrl, shareUrl);
+                MyApplication.instance.setTokens(dkey, key);
+                MyApplication.instance.setAppInfo(companyId, companyIdentifier, appIdentifier, coinName, speedUrl, shareUrl);
                 AppPrefs.setAppType(AppInitFlow.resolveAppType(appType, pageShowType));
             } else {
                 result = -2147483648;
@@ -728,7 +728,7 @@ public final class ApiResponseParser {
      * the response time, and a zero buy_period becomes -1. A missing price is NaN.
      */
     public static AlipayOrder parseOrder(String r, int bookId, int seriesId, String appTypeIdentifier, String appType, int payType, String showId, int prive) throws JSONException {
-        if (MyApplication.AppState.currentUser == null) {
+        if (MyApplication.instance.user == null) {
             return null;
         }
         AlipayOrder alipayOrder = null;
@@ -754,7 +754,7 @@ public final class ApiResponseParser {
             String itemAuthor = jsonObject.optString("author");
             int payed = jsonObject.optInt("payed");
             alipayOrder = new AlipayOrder(timeStamp, publicKey, partner, seller, orderCode, notifyUrl,
-                    price, MyApplication.AppState.currentUser.id, bookId, seriesId, payed, payType,
+                    price, MyApplication.instance.user.id, bookId, seriesId, payed, payType,
                     appTypeIdentifier, appType, itemName, itemIntro, itemAuthor, showId, itemCategoryName,
                     buyPeriod);
             alipayOrder.priceMode = prive;
@@ -891,7 +891,7 @@ public final class ApiResponseParser {
         JSONObject object = toJsonObject(r);
         int result = checkStatus(object, false);
         if (result == 1) {
-            AppPrefs.setCompanyInfoTime(MyApplication.AppState.serverTime);
+            AppPrefs.setCompanyInfoTime(MyApplication.instance.serverTime);
 
             JSONObject resultObject = object.optJSONObject("info");
             String company_name = resultObject.optString("company_name");
@@ -931,7 +931,7 @@ public final class ApiResponseParser {
 
                 }
                 if (toSave != null) {
-                    if (toSave.buyTime < bo.buyTime) {
+                    if (toSave.time < bo.time) {
                         //replace
                         newArray.remove(saveIndex);
                         newArray.add(bo);
@@ -939,9 +939,9 @@ public final class ApiResponseParser {
                 } else {
                     newArray.add(bo);
                     //删除本地订单记录
-                    PurchaseDbManager.getInstance().deleteAlipayRecord(bo.itemId, bo.itemType, userId);
+                    PurchaseDbManager.getInstance().deleteAlipayRecord(bo.id, bo.type, userId);
                     //将已经发现的存入orders
-                    AlipayOrder order = new AlipayOrder(0, "", "", "", "", "", 0d, userId, bo.itemId, bo.itemType, 0, 0, "", "", "", "", "", "", "", 0);
+                    AlipayOrder order = new AlipayOrder(0, "", "", "", "", "", 0d, userId, bo.id, bo.type, 0, 0, "", "", "", "", "", "", "", 0);
                     orders.add(order);
                 }
             }
@@ -949,8 +949,8 @@ public final class ApiResponseParser {
 
         // The DB, purchase store and read-record cache are all updated from the deduplicated list,
         // and the broadcast follows even when the list is empty.
-        BookDao.getInstance().savePurchaseRecords(newArray);
-        PurchaseDbManager.getInstance().saveBoughtItems(newArray, userId);
+        BookDao.getInstance().updateShelfBooks(newArray);
+        PurchaseDbManager.getInstance().savePurchaseItems(newArray, userId);
         ReadRecordCache.updateOrders(orders, userId);
         BroadcastHelper.sendHasGotPurchase();
     }
@@ -962,7 +962,7 @@ public final class ApiResponseParser {
     public static PurchaseRecord parseBoughtItem(JSONObject jsonObject) {
         PurchaseRecord bo = null;
         int buyCompanyId = jsonObject.optInt("item_buy_company_id");
-        if (buyCompanyId == MyApplication.AppState.appInfo.companyId) {
+        if (buyCompanyId == MyApplication.instance.appInfo.companyId) {
             int itemId = jsonObject.optInt("item_id");
             String itemIdentifier = jsonObject.optString("item_identifier");
             int itemCompanyId = jsonObject.optInt("item_company_id");
@@ -1037,7 +1037,7 @@ public final class ApiResponseParser {
                     }
                 }
 
-                BookDao.getInstance().saveBooks(books);
+                BookDao.getInstance().saveBookList(books);
             }
         }
         return books;
@@ -1077,7 +1077,7 @@ public final class ApiResponseParser {
                         webs.add(web);
                     }
                 }
-                BookDao.getInstance().saveWebs(webs, seriesId);
+                BookDao.getInstance().saveWebUrls(webs, seriesId);
             }
         }
         return webs;
@@ -1175,7 +1175,7 @@ public final class ApiResponseParser {
                         // payedCount counts every accessory that was parsed, whether or not it was
                         // purchased. It decides only whether the no-refresh broadcast is sent.
                         payedCount++;
-                        accessory.payed = hasPurchased;
+                        accessory.flag = hasPurchased;
                     }
 
                     // Book and series messages are dropped when the item object is missing, and a
@@ -1193,7 +1193,7 @@ public final class ApiResponseParser {
                             type = accessoryType == 1 ? 1 : 2;
                             // This needs a non-null current user, because its id is the shelf
                             // owner.
-                            BookShelfTasks.addToBookshelf(MyApplication.AppState.currentUser.id, accessory.id, type, accessory.companyId, accessory.companyIdentifier, accessory.identifier, null);
+                            BookShelfTasks.addBookAsync(MyApplication.instance.user.id, accessory.id, type, type == 1 ? ((BookItem) accessory).companyId : accessory.code, type == 1 ? ((BookItem) accessory).companyIdentifier : accessory.subtitle, type == 1 ? ((BookItem) accessory).identifier : accessory.name, null);
                         }
                     }
 
@@ -1274,7 +1274,7 @@ public final class ApiResponseParser {
             }
         }
         // Runs for every status, with an empty list when the status is not 1.
-        BookShelfTasks.saveKeywords(results);
+        BookShelfTasks.deleteListAsync(results);
         return results;
     }
 
@@ -1470,7 +1470,7 @@ public final class ApiResponseParser {
                     }
                 }
             }
-            BookDao.getInstance().saveChannels(result, declareId);
+            BookDao.getInstance().saveChannelList(result, declareId);
         }
         return result;
 

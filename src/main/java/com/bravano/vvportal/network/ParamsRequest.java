@@ -11,14 +11,14 @@ public class ParamsRequest extends StringRequest {
 
     public ParamsRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Map params) {
         super(method, url, listener, errorListener);
-        // A null map leaves params unset, so n() then returns null rather than an empty map.
+        // A null map leaves params unset, so getParams() then returns null rather than an empty map.
         if(null != params) {
             this.params = params;
         }
     }
 
     @Override
-    protected Map n() {
+    protected Map getParams() {
         return params;
     }
 }

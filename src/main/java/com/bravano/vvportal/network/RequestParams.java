@@ -36,8 +36,8 @@ public class RequestParams {
      * 3 nickname, 4 logo. Any other field returns null, and so does an empty value for 0 and 3.
      * For 0 and 3, value must be a String or null, or the cast throws ClassCastException.
      */
-    public static com.bravano.vvportal.network.RequestParams buildUserUpdate(int field, Object value) {
-        com.bravano.vvportal.network.RequestParams params = null;
+    public static com.loopj.android.http.RequestParams buildUserUpdate(int field, Object value) {
+        com.loopj.android.http.RequestParams params = null;
         switch (field) {
             case 0: //生日
                 if (!TextUtils.isEmpty((String) value)) {
@@ -59,21 +59,21 @@ public class RequestParams {
                     // Milliseconds become whole seconds by truncation, e.g. 946684800500 becomes
                     // 946684800.
                     time /= 1000;
-                    params = new com.bravano.vvportal.network.RequestParams();
+                    params = new com.loopj.android.http.RequestParams();
                     params.put("birthday", String.valueOf(time));
                 }
                 break;
             case 1: //省份
-                params = new com.bravano.vvportal.network.RequestParams();
+                params = new com.loopj.android.http.RequestParams();
                 params.put("province", String.valueOf(value));
                 break;
             case 2: //性别
-                params = new com.bravano.vvportal.network.RequestParams();
+                params = new com.loopj.android.http.RequestParams();
                 params.put("sex", String.valueOf(value));
                 break;
             case 3: //昵称
                 if (!TextUtils.isEmpty((String) value)) {
-                    params = new com.bravano.vvportal.network.RequestParams();
+                    params = new com.loopj.android.http.RequestParams();
                     params.put("nickname", (String) value);
                 }
                 break;
@@ -82,7 +82,7 @@ public class RequestParams {
             case 4: //头像
                 File file = FileCacheHelper.getHeadImgFile();
                 if (file.exists()) {
-                    params = new com.bravano.vvportal.network.RequestParams();
+                    params = new com.loopj.android.http.RequestParams();
                     try {
                         params.put("logo", file);
                     } catch (FileNotFoundException e) {
@@ -99,9 +99,9 @@ public class RequestParams {
         if (params != null) {
             //添加公共参数
             addCommonFields(params);
-            if (MyApplication.AppState.user != null) {
-                params.put("userId", String.valueOf(MyApplication.AppState.user.id));
-                params.put("userType", String.valueOf(MyApplication.AppState.user.type));
+            if (MyApplication.instance.user != null) {
+                params.put("userId", String.valueOf(MyApplication.instance.user.id));
+                params.put("userType", String.valueOf(MyApplication.instance.user.type));
             }
         }
         return params;
@@ -111,10 +111,10 @@ public class RequestParams {
      * Third-party login request. Any exception, including one from bitmap compression, is logged
      * and the method returns null.
      */
-    public static com.bravano.vvportal.network.RequestParams buildThirdLoginRequest(String token, int userType, int province, int sex, String nickname, Bitmap bitmap) {
+    public static com.loopj.android.http.RequestParams buildThirdLoginRequest(String token, int userType, int province, int sex, String nickname, Bitmap bitmap) {
         ByteArrayOutputStream baos = null;
         try {
-            com.bravano.vvportal.network.RequestParams params = new com.bravano.vvportal.network.RequestParams();
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             //添加公共参数
             addCommonFields(params);
             params.put("thirdUserToken", token);
@@ -241,12 +241,12 @@ public class RequestParams {
         HashMap ret = new HashMap();
         ret.put("token", userToken);
         ret.put("os", "2");
-        ret.put("osEdition", MyApplication.AppState.appInfo.osEdition);
+        ret.put("osEdition", MyApplication.instance.appInfo.osEdition);
         //设备类型 1:手机 2:平板
         ret.put("deviceType", DisplayUtil.isPad() ? "2" : "1");
-        ret.put("deviceModel", MyApplication.AppState.appInfo.osEdition);
+        ret.put("deviceModel", MyApplication.instance.appInfo.osEdition);
         ret.put("screenSize", String.valueOf(DisplayUtil.getScreenDiagonal()));
-        ret.put("market", MyApplication.AppState.marketId);
+        ret.put("market", MyApplication.instance.marketId);
         ret.put("appId", String.valueOf(1470294223));
         // oldToken is sent as an empty string whenever AppPrefs.isNotVersion22() returns true.
         ret.put("oldToken", AppPrefs.isNotVersion22() ? "" : oldToken);
@@ -291,7 +291,7 @@ public class RequestParams {
         ret.put("companyId", String.valueOf(companyId));
         ret.put("companyIdentifier", companyNti);
         // appCompanyId is the app's own company id, sent alongside the book's companyId.
-        ret.put("appCompanyId", String.valueOf(MyApplication.AppState.appInfo.companyId));
+        ret.put("appCompanyId", String.valueOf(MyApplication.instance.appInfo.companyId));
         ret.put("bookId", String.valueOf(bookId));
         ret.put("bookIdentifier", bookNti);
         if (isNerf) {
@@ -307,13 +307,13 @@ public class RequestParams {
      * Adds the same keys as buildCommonParams to a RequestParams, except that appId is put as an
      * int here.
      */
-    private static void addCommonFields(com.bravano.vvportal.network.RequestParams params) {
-        params.put("token", MyApplication.AppState.appInfo.token);
+    private static void addCommonFields(com.loopj.android.http.RequestParams params) {
+        params.put("token", MyApplication.instance.appInfo.token);
         params.put("appId", 1470294223);
-        params.put("appIdentifier", MyApplication.AppState.appInfo.appIdentifier);
-        params.put("companyId", String.valueOf(MyApplication.AppState.appInfo.companyId));
-        params.put("companyIdentifier", MyApplication.AppState.appInfo.companyIdentifier);
-        params.put("marketId", MyApplication.AppState.marketId);
+        params.put("appIdentifier", MyApplication.instance.appInfo.appIdentifier);
+        params.put("companyId", String.valueOf(MyApplication.instance.appInfo.companyId));
+        params.put("companyIdentifier", MyApplication.instance.appInfo.companyIdentifier);
+        params.put("marketId", MyApplication.instance.marketId);
         params.put("v", "2.14.0");
     }
 
@@ -405,11 +405,11 @@ public class RequestParams {
      */
     private static HashMap buildUserIdParams(int userId) {
         HashMap ret = new HashMap();
-        if (MyApplication.AppState.user != null) {
+        if (MyApplication.instance.user != null) {
             ret = buildCommonParams();
             ret.put("userId", String.valueOf(userId));
-            ret.put("userIdentifier", MyApplication.AppState.user.identifier);
-            ret.put("userType", String.valueOf(MyApplication.AppState.user.type));
+            ret.put("userIdentifier", MyApplication.instance.user.identifier);
+            ret.put("userType", String.valueOf(MyApplication.instance.user.type));
         }
         return ret;
     }
@@ -429,14 +429,14 @@ public class RequestParams {
      * Reuses the third-party login request and adds code and pn. Returns null when no third-party
      * login info is stored or the build failed.
      */
-    public static com.bravano.vvportal.network.RequestParams buildPayRequest(String tel, String code) {
-        if (MyApplication.AppState.thirdLoginInfo != null) {
-            com.bravano.vvportal.network.RequestParams params = buildThirdLoginRequest(MyApplication.AppState.thirdLoginInfo.token,
-                    MyApplication.AppState.thirdLoginInfo.userType,
-                    MyApplication.AppState.thirdLoginInfo.province,
-                    MyApplication.AppState.thirdLoginInfo.sex,
-                    MyApplication.AppState.thirdLoginInfo.nickname,
-                    MyApplication.AppState.thirdLoginAvatar);
+    public static com.loopj.android.http.RequestParams buildPayRequest(String tel, String code) {
+        if (MyApplication.instance.thirdLoginInfo != null) {
+            com.loopj.android.http.RequestParams params = buildThirdLoginRequest(MyApplication.instance.thirdLoginInfo.token,
+                    MyApplication.instance.thirdLoginInfo.userType,
+                    MyApplication.instance.thirdLoginInfo.province,
+                    MyApplication.instance.thirdLoginInfo.sex,
+                    MyApplication.instance.thirdLoginInfo.nickname,
+                    MyApplication.instance.thirdLoginAvatar);
             if (params != null) {
                 params.put("code", code);
                 params.put("pn", tel);
@@ -465,12 +465,12 @@ public class RequestParams {
         // A fresh map on every call, so callers can add keys freely. AppState.appInfo must be set
         // before any builder runs.
         HashMap ret = new HashMap();
-        ret.put("token", MyApplication.AppState.appInfo.token);
-        ret.put("companyId", String.valueOf(MyApplication.AppState.appInfo.companyId));
-        ret.put("companyIdentifier", MyApplication.AppState.appInfo.companyIdentifier);
+        ret.put("token", MyApplication.instance.appInfo.token);
+        ret.put("companyId", String.valueOf(MyApplication.instance.appInfo.companyId));
+        ret.put("companyIdentifier", MyApplication.instance.appInfo.companyIdentifier);
         ret.put("appId", String.valueOf(1470294223));
-        ret.put("appIdentifier", MyApplication.AppState.appInfo.appIdentifier);
-        ret.put("marketId", MyApplication.AppState.marketId);
+        ret.put("appIdentifier", MyApplication.instance.appInfo.appIdentifier);
+        ret.put("marketId", MyApplication.instance.marketId);
         ret.put("v", "2.14.0");
         return ret;
     }
@@ -482,11 +482,11 @@ public class RequestParams {
         // With no logged-in user the map stays empty, without even the common fields. Callers
         // still add their own keys to it.
         HashMap ret = new HashMap();
-        if (MyApplication.AppState.user != null) {
+        if (MyApplication.instance.user != null) {
             ret = buildCommonParams();
-            ret.put("userId", String.valueOf(MyApplication.AppState.user.id));
-            ret.put("userIdentifier", MyApplication.AppState.user.identifier);
-            ret.put("userType", String.valueOf(MyApplication.AppState.user.type));
+            ret.put("userId", String.valueOf(MyApplication.instance.user.id));
+            ret.put("userIdentifier", MyApplication.instance.user.identifier);
+            ret.put("userType", String.valueOf(MyApplication.instance.user.type));
         }
         return ret;
     }

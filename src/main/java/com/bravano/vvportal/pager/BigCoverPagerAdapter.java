@@ -114,8 +114,8 @@ public class BigCoverPagerAdapter extends PagerAdapter implements View.OnClickLi
         layoutParams.width = (int) width;
         cover.setLayoutParams(layoutParams);
 
-        ImageLoader.loadCover(cover,
-                ImageLoader.getCoverUrl(book.type, book.companyId, book.companyIdentifier, book.cover, true), false, book.type);
+        ImageLoader.loadImage(cover,
+                ImageLoader.getCoverUrl(book.type, book.companyIdentifier, book.identifier, book.cover, true), false, book.type);
 
         action.setTag(R.id.book_set_goods_obj, book);
         cover.setTag(R.id.book_set_goods_obj, book);

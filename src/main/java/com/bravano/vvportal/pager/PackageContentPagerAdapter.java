@@ -81,7 +81,7 @@ public class PackageContentPagerAdapter extends PagerAdapter {
 
     private void bindGrid(View v, ArrayList mItems) {
         RecyclerView rv = (RecyclerView) v.findViewById(R.id.rv_package_content);
-        GridLayoutManager lm = new GridLayoutManager(MyApplication.AppState, columnCount);
+        GridLayoutManager lm = new GridLayoutManager(MyApplication.instance, columnCount);
         // packageData is read when the page is built, so pages built before setPackageData get
         // null.
         PackageContentAdapter adapter = new PackageContentAdapter(activity, mItems, columnCount, spacingX, spacingY, paddingLeft, paddingTop, packageData, listener);

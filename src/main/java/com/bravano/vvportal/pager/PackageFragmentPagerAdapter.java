@@ -9,7 +9,7 @@ import com.bravano.vvportal.fragment.BookDetailPagerFragment;
 
 import java.util.ArrayList;
 
-public class PackageFragmentPagerAdapter extends android.support.b.a.j {
+public class PackageFragmentPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
     private final DocListener listener;
     private ArrayList items;
     private final int pageSize;
@@ -26,10 +26,10 @@ public class PackageFragmentPagerAdapter extends android.support.b.a.j {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Slices items into pages. With 14 items and pageSize 6, the pages hold indices 0-5, 6-11
         // and 12-13.
-        int pageCount = b();
+        int pageCount = getCount();
         ArrayList tItems = new ArrayList();
         if (pageCount == 1) {
             // A single page gets the whole list itself, not a copy.
@@ -47,15 +47,15 @@ public class PackageFragmentPagerAdapter extends android.support.b.a.j {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        // The cast holds because a(int) only ever returns BookDetailPagerFragment.
-        BookDetailPagerFragment fragment = (BookDetailPagerFragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The cast holds because getItem(int) only ever returns BookDetailPagerFragment.
+        BookDetailPagerFragment fragment = (BookDetailPagerFragment) super.instantiateItem(container, position);
         fragment.setCallback(listener);
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int result = 0;
         // An empty list gives 0 pages without dividing, though a pageSize of 0 still throws for a
         // non-empty list.

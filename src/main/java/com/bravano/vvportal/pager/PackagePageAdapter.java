@@ -8,7 +8,7 @@ import com.bravano.vvportal.model.Series;
 
 import java.util.ArrayList;
 
-public class PackagePageAdapter extends android.support.b.a.j {
+public class PackagePageAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
     private ArrayList items;
 
@@ -23,9 +23,9 @@ public class PackagePageAdapter extends android.support.b.a.j {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         ArrayList tItems = new ArrayList();
-        // Must stay equal to the 6 used in b().
+        // Must stay equal to the 6 used in getCount().
         int pageSize = 6;
         int items_size = items.size();
         int total = position * pageSize;
@@ -47,7 +47,7 @@ public class PackagePageAdapter extends android.support.b.a.j {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int size = items.size();
         if(size == 0) {
             return 0;
@@ -58,7 +58,7 @@ public class PackagePageAdapter extends android.support.b.a.j {
 
     // POSITION_NONE
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -67,6 +67,6 @@ public class PackagePageAdapter extends android.support.b.a.j {
         if (packageData.mBooks != null && !packageData.mBooks.isEmpty()) {
             items.addAll(packageData.mBooks);
         }
-        c();
+        notifyDataSetChanged();
     }
 }

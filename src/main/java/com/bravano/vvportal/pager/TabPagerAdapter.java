@@ -13,7 +13,7 @@ import com.bravano.vvportal.fragment.ProfileFragment;
  * Profile is always first and Personal always last. Three-tab mode drops Discover, which moves
  * Bookshelf from 2 to 1.
  */
-public class TabPagerAdapter extends android.support.b.a.i {
+public class TabPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     private final boolean threeTabMode;
 
     public TabPagerAdapter(FragmentManager fm, boolean threeTabMode) {
@@ -22,7 +22,7 @@ public class TabPagerAdapter extends android.support.b.a.i {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseFragment frag = null;
         if (threeTabMode) {
             switch (position) {
@@ -52,13 +52,13 @@ public class TabPagerAdapter extends android.support.b.a.i {
                     break;
             }
         }
-        // A position outside the cases for the current mode returns null, so b() must match the
+        // A position outside the cases for the current mode returns null, so getCount() must match the
         // switch.
         return frag;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return threeTabMode ? 3 : 4;
     }
 }

@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import com.bravano.vvportal.viewer.controls.AudioInfoFragment;
 import com.bravano.vvportal.viewer.controls.AudioLrcFragment;
 
-public class ViewerPagerAdapter extends android.support.b.a.j {
+public class ViewerPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
     /**
      * Only 1 or 2. Position 0 is the info page, so a count of 1 hides the lyrics page.
@@ -18,7 +18,7 @@ public class ViewerPagerAdapter extends android.support.b.a.j {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return AudioInfoFragment.newInstance();
         } else {
@@ -27,13 +27,13 @@ public class ViewerPagerAdapter extends android.support.b.a.j {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     // POSITION_NONE
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 

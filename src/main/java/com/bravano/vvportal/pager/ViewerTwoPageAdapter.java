@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import com.bravano.vvportal.viewer.controls.MultimediaLrcFragment;
 import com.bravano.vvportal.viewer.controls.MultimediaMainFragment;
 
-public class ViewerTwoPageAdapter extends android.support.b.a.i {
+public class ViewerTwoPageAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     public ViewerTwoPageAdapter(FragmentManager fm) {
         super(fm);
@@ -16,7 +16,7 @@ public class ViewerTwoPageAdapter extends android.support.b.a.i {
      * Always two pages. Any position other than 0 gets the lyrics fragment.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return MultimediaMainFragment.newInstance();
         } else {
@@ -25,7 +25,7 @@ public class ViewerTwoPageAdapter extends android.support.b.a.i {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

@@ -25,6 +25,6 @@ final class AppInitCallback implements ResultListener {
 
     @Override
     public void onFailure(String response) {
-        MyApplication.appState.executor.execute(new AppInitTask(this, response));
+        MyApplication.instance.executor.execute(new AppInitTask(this, response));
     }
 }

@@ -37,7 +37,7 @@ public final class AppInitFlow {
         if (TextUtils.isEmpty(at) || TextUtils.isEmpty(dt)) {
             broadcastPermissionCheck(type, tag);
         } else {
-            MyApplication.appState.setTokens(dt, at);
+            MyApplication.instance.setTokens(dt, at);
             LocalDataStore.getInstance().loadClientSetting();
             broadcastTokenSuccess(type, tag);
         }
@@ -92,7 +92,7 @@ public final class AppInitFlow {
         String[] tokens = new String[2];
         String tm;
         if (TextUtils.isEmpty(rootValue)) {
-            ContentResolver resolver = MyApplication.appState.getContentResolver();
+            ContentResolver resolver = MyApplication.instance.getContentResolver();
             String aid = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
             tm = Build.SERIAL + aid + timestamp;
             tokens[0] = Md5Util.md5Hex(tm);
@@ -101,7 +101,7 @@ public final class AppInitFlow {
             tm = rootTk[0];
             tokens[0] = rootTk[0];
         }
-        tm += MyApplication.appState.appInfo.appId + "";
+        tm += MyApplication.instance.appInfo.appId + "";
         tokens[1] = Md5Util.md5Hex(tm);
         return tokens;
     }
@@ -117,7 +117,7 @@ public final class AppInitFlow {
         if (member == null) {
             fetchAppInfo(uid, type, tag);
         } else {
-            MyApplication.appState.member = member;
+            MyApplication.instance.user = member;
             broadcastMemberSuccess(type, tag);
         }
     }

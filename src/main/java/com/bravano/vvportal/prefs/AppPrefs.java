@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import com.bravano.vvportal.MyApplication;
 
 public final class AppPrefs {
-    private static SharedPreferences prefs = MyApplication.appState.getSharedPreferences("com.bravano.vvportal", 0);
+    private static SharedPreferences prefs = MyApplication.instance.getSharedPreferences("com.bravano.vvportal", 0);
 
     private static int getAppType() {
         return prefs.getInt("app_type", 3);
@@ -61,7 +61,7 @@ public final class AppPrefs {
         saveUpdateVersions(fVersion, sVersion);
         saveUpdateFlag(updateFlag);
         saveUpdateUrl(updateUrl);
-        MyApplication.appState.setAppConfig(appType, scanShowState, msgShowState, loginPageState, categoryType, fVersion, sVersion, updateFlag, updateUrl);
+        MyApplication.instance.setAppConfig(appType, scanShowState, msgShowState, loginPageState, categoryType, fVersion, sVersion, updateFlag, updateUrl);
     }
 
     public static void setMsgTime(int platform, long time) {
@@ -179,7 +179,7 @@ public final class AppPrefs {
 
     public static void applyAppType(int appType) {
         saveAppType(appType);
-        MyApplication.appState.setAppType(appType);
+        MyApplication.instance.setAppType(appType);
     }
 
     public static void setCompanyTime(long time) {
@@ -216,7 +216,7 @@ public final class AppPrefs {
 
     public static void applyCategoryType(int categoryType) {
         saveCategoryType(categoryType);
-        MyApplication.appState.appInfo.categoryType = categoryType;
+        MyApplication.instance.appInfo.categoryType = categoryType;
     }
 
     public static int getViewerEpubMenuPage() {
@@ -285,11 +285,11 @@ public final class AppPrefs {
         String suggestUpdateVersion = getSuggestUpdateVersion();
         int updateFlag = getUpdateFlag();
         String updateUrl = getUpdateUrl();
-        MyApplication.appState.setAppConfig(appType, scanShowState, msgShowState, loginPageState, categoryType, forceUpdateVersion, suggestUpdateVersion, updateFlag, updateUrl);
+        MyApplication.instance.setAppConfig(appType, scanShowState, msgShowState, loginPageState, categoryType, forceUpdateVersion, suggestUpdateVersion, updateFlag, updateUrl);
     }
 
     public static String getOldVersion() {
-        return prefs.getString("old_version", MyApplication.appState.appInfo.versionName == null ? "" : MyApplication.appState.appInfo.versionName);
+        return prefs.getString("old_version", MyApplication.instance.appInfo.versionName == null ? "" : MyApplication.instance.appInfo.versionName);
     }
 
     public static String getCurVersion() {

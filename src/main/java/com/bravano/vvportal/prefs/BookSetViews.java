@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.em;
+import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -79,7 +79,7 @@ public class BookSetViews {
 
         float var5;
         if(DisplayUtil.isPad() && DisplayUtil.isLandscape() && !var0) {
-            var5 = var4 * (DisplayUtil.getScreenWidth() * 1.0F - MyApplication.AppState.getResources().getDimension(R.dimen.iv_big_banner_margin_pad_land) * 2.0F - (float)var1);
+            var5 = var4 * (DisplayUtil.getScreenWidth() * 1.0F - MyApplication.instance.getResources().getDimension(R.dimen.iv_big_banner_margin_pad_land) * 2.0F - (float)var1);
         } else {
             var5 = var4 * (DisplayUtil.getScreenWidth() * 1.0F - (float)var1);
         }
@@ -100,7 +100,7 @@ public class BookSetViews {
         } else if(var0 == 2) {
             // Login is asked for only with a current user of type 2 and purchase state 1; every
             // other case under charge type 2 reads.
-            if(MyApplication.AppState.user != null && MyApplication.AppState.user.type == 2 && var1 == 1) {
+            if(MyApplication.instance.user != null && MyApplication.instance.user.type == 2 && var1 == 1) {
                 var2 = 1;
             }
         } else if(var0 != 1 && var0 != 4) {
@@ -332,7 +332,7 @@ public class BookSetViews {
 
         // the margin is given in dp
         var2 *= DisplayUtil.getDisplayMetrics().density;
-        em var4 = (em)var0.getLayoutParams();
+        RecyclerView.LayoutParams var4 = (RecyclerView.LayoutParams)var0.getLayoutParams();
         // Truncates after scaling. Example: 12 dp at density 2.75 is 33.0, giving 33 px.
         int var5 = (int)var2;
         var4.setMargins(0, var5, 0, 0);
@@ -372,7 +372,7 @@ public class BookSetViews {
      */
     public static void setRedDot(SuperTitleBar var0, int var1) {
         if(var0 != null) {
-            if(MyApplication.AppState.config.redDotMode == 1) {
+            if(MyApplication.instance.appInfo.redDotMode == 1) {
                 if(var1 == 0) {
                     var0.setRedDotVisible(View.GONE);
                 } else {
@@ -436,7 +436,7 @@ public class BookSetViews {
     public static void setViewPagerScroller(BannerScrollAnimation var0, ViewPager var1, int var2) {
         try {
             // swaps the pager's internal scroller to control the paging duration
-            Field var5 = ViewPager.class.getDeclaredField("m");
+            Field var5 = ViewPager.class.getDeclaredField("mScroller");
             var5.setAccessible(true);
             PageScroller var4 = new PageScroller(var1.getContext(), var0);
             var5.set(var1, var4);
@@ -599,8 +599,8 @@ public class BookSetViews {
                     var2 = startActivityIfPossible(var1, var3);
                 }
             }
-        } else if(MyApplication.AppState.user != null) {
-            var0 = appendUserParams(var0, -1, MyApplication.AppState.user.id, true);
+        } else if(MyApplication.instance.user != null) {
+            var0 = appendUserParams(var0, -1, MyApplication.instance.user.id, true);
             Uri var4 = Uri.parse(var0);
             var3.setAction("android.intent.action.VIEW");
             var3.setData(var4);
@@ -659,12 +659,12 @@ public class BookSetViews {
      * screen.
      */
     public static int[] getBookCellSizes() {
-        int var0 = MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.card_shadow_vertical);
-        int var1 = MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.card_shadow_horizontal);
-        int var2 = MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.bs_book_btn_delete_size);
-        int var3 = MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.bs_item_layout_margin_t);
-        int var4 = (int)MyApplication.AppState.getResources().getDimension(R.dimen.bs_book_bg_width);
-        int var5 = (int)MyApplication.AppState.getResources().getDimension(R.dimen.bs_item_layout_margin_h);
+        int var0 = MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.card_shadow_vertical);
+        int var1 = MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.card_shadow_horizontal);
+        int var2 = MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.bs_book_btn_delete_size);
+        int var3 = MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.bs_item_layout_margin_t);
+        int var4 = (int)MyApplication.instance.getResources().getDimension(R.dimen.bs_book_bg_width);
+        int var5 = (int)MyApplication.instance.getResources().getDimension(R.dimen.bs_item_layout_margin_h);
         int var6 = var5 * 2 + var4 + var1 * 2;
         int var7 = DisplayUtil.getScreenWidth();
         if(DisplayUtil.isPad()) {
@@ -794,7 +794,7 @@ public class BookSetViews {
     }
 
     public static void setDefaultBackground(View var0) {
-        var0.setBackgroundColor(MyApplication.AppState.theme.backgroundColor);
+        var0.setBackgroundColor(MyApplication.instance.theme.backgroundColor);
     }
 
     public static void setShareAlignment(View var0, boolean var1) {
@@ -871,7 +871,7 @@ public class BookSetViews {
     }
 
     public static void resetMargin(View var0) {
-        em var1 = (em)var0.getLayoutParams();
+        RecyclerView.LayoutParams var1 = (RecyclerView.LayoutParams)var0.getLayoutParams();
         var1.setMargins(0, 0, 0, 0);
         var0.setLayoutParams(var1);
     }
@@ -882,7 +882,7 @@ public class BookSetViews {
 
     public static void setRedDotEntryVisible(View var0) {
         if(var0 != null) {
-            if(MyApplication.AppState.config.redDotMode == 1) {
+            if(MyApplication.instance.appInfo.redDotMode == 1) {
                 var0.setVisibility(View.VISIBLE);
             } else {
                 var0.setVisibility(View.GONE);
@@ -892,7 +892,7 @@ public class BookSetViews {
 
     public static void setOptionalEntryVisible(View var0) {
         if(var0 != null) {
-            if(MyApplication.AppState.config.optionalEntryMode == 1) {
+            if(MyApplication.instance.appInfo.optionalEntryMode == 1) {
                 var0.setVisibility(View.VISIBLE);
             } else {
                 var0.setVisibility(View.GONE);

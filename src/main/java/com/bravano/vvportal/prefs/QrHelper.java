@@ -27,7 +27,7 @@ import java.sql.SQLException;
 public class QrHelper {
 
     public static int scaleHeight(int height) {
-        Resources res = MyApplication.appState.getResources();
+        Resources res = MyApplication.instance.getResources();
         int minHeight = res.getDimensionPixelSize(R.dimen.scan_h);
         int bottomViewHeight = res.getDimensionPixelSize(R.dimen.scan_bot_h);
         int scanHintHeight = res.getDimensionPixelSize(R.dimen.scan_hint_margin);
@@ -74,7 +74,7 @@ public class QrHelper {
     }
 
     public static void handleQrResult(BookListener entity) throws SQLException {
-        if (TextUtils.isEmpty(entity.code) || MyApplication.appState.member == null) {
+        if (TextUtils.isEmpty(entity.code) || MyApplication.instance.user == null) {
             executeQr(entity, false);
         } else {
             String seriesPayedInfo = entity.itemType == 1 ? PurchaseDbManager.getInstance().getPayedSeriesBookIds() : "";
@@ -82,7 +82,7 @@ public class QrHelper {
             if (entity.purchaseStatus != 1) {
                 executeQr(entity, false);
             } else {
-                UserWorker.activateOnline(entity.code, MyApplication.appState.member.id, entity.itemId, entity.itemType, entity.companyId, entity.companyIdentifier, entity.itemIdentifier, entity);
+                UserWorker.activateOnline(entity.code, MyApplication.instance.user.id, entity.itemId, entity.itemType, entity.companyId, entity.companyIdentifier, entity.itemIdentifier, entity);
             }
         }
     }
@@ -129,7 +129,7 @@ public class QrHelper {
     public static void executeQr(BookListener entity, boolean needDownload) {
         entity.activated = needDownload;
         boolean checkNet = !(entity.openType == 4 || entity.openType == 3);
-        MyApplication.appState.executor.execute(new QrDispatchTask(entity, checkNet));
+        MyApplication.instance.executor.execute(new QrDispatchTask(entity, checkNet));
     }
 
     private static int normalizeItemType(int type) {

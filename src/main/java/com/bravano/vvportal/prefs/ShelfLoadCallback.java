@@ -28,6 +28,6 @@ final class ShelfLoadCallback implements ResultListener {
     public void onFailure(String r) {
         // Parsing is handed to the shared executor together with this callback, so flag and key
         // travel with the response.
-        MyApplication.AppState.executor.execute(new ShelfLoadRunnable(this, r));
+        MyApplication.instance.executor.execute(new ShelfLoadRunnable(this, r));
     }
 }

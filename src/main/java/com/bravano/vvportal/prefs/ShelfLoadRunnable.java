@@ -21,14 +21,14 @@ class ShelfLoadRunnable implements Runnable {
         try {
             // The global user is overwritten before the check, so a null parse result also clears
             // any previously stored user.
-            MyApplication.AppState.currentUser = ApiResponseParser.parseUserInfo(response);
-            if (MyApplication.AppState.currentUser == null) {
+            MyApplication.instance.user = ApiResponseParser.parseUserInfo(response);
+            if (MyApplication.instance.user == null) {
                 AppInitFlow.broadcastServerFail(callback.flag, callback.key);
             } else {
                 AppInitFlow.broadcastMemberSuccess(callback.flag, callback.key);
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
             AppInitFlow.broadcastServerFail(callback.flag, callback.key);
         }
     }

@@ -28,6 +28,6 @@ final class ShelfQueryCallback implements ResultListener {
     public void onFailure(String r) {
         // Parsing is handed to the shared executor together with this callback, so flag and key
         // travel with the response.
-        MyApplication.AppState.executor.execute(new ShelfQueryRunnable(this, r));
+        MyApplication.instance.executor.execute(new ShelfQueryRunnable(this, r));
     }
 }

@@ -26,7 +26,7 @@ class ShelfQueryRunnable implements Runnable {
                 AppInitFlow.broadcastAppInfoFail(callback.flag, callback.key);
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
             AppInitFlow.broadcastAppInfoFail(callback.flag, callback.key);
         }
     }

@@ -7,12 +7,12 @@ import com.bravano.vvportal.MyApplication;
 import com.zjupress.aHsBsV1.R;
 
 public final class ThemePrefs {
-    private static SharedPreferences prefs = MyApplication.appState.getSharedPreferences("com.bravano.vvportal.theme", Context.MODE_PRIVATE);
+    private static SharedPreferences prefs = MyApplication.instance.getSharedPreferences("com.bravano.vvportal.theme", Context.MODE_PRIVATE);
 
     public static void applyTheme() {
         int bgColor = getBgColor();
         String loginCoverUrl = getLoginCoverUrl();
-        MyApplication.appState.setThemeConfig(bgColor, loginCoverUrl);
+        MyApplication.instance.setThemeConfig(bgColor, loginCoverUrl);
     }
 
     private static void saveBgColor(int bgColor) {
@@ -22,7 +22,7 @@ public final class ThemePrefs {
     public static void saveTheme(int bgColor, String loginCoverUrl) {
         saveBgColor(bgColor);
         saveLoginCoverUrl(loginCoverUrl);
-        MyApplication.appState.setThemeConfig(bgColor, loginCoverUrl);
+        MyApplication.instance.setThemeConfig(bgColor, loginCoverUrl);
     }
 
     private static void saveLoginCoverUrl(String loginCoverUrl) {
@@ -34,6 +34,6 @@ public final class ThemePrefs {
     }
 
     private static int getBgColor() {
-        return prefs.getInt("bg_color", MyApplication.appState.getResources().getColor(R.color.bg_main));
+        return prefs.getInt("bg_color", MyApplication.instance.getResources().getColor(R.color.bg_main));
     }
 }

@@ -15,14 +15,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
-            // MyApplication.networkType is overwritten before the switch runs, so each change is
+            // MyApplication.instance.networkType is overwritten before the switch runs, so each change is
             // handled once and repeated broadcasts with the same type do nothing.
             int currentNetworkType = ApiClient.getNetworkType();
 
             // only react when the network type differs from the last known one
-            if(MyApplication.networkType != currentNetworkType) {
+            if(MyApplication.instance.networkType != currentNetworkType) {
                 // update the global stored network state
-                MyApplication.networkType = currentNetworkType;
+                MyApplication.instance.networkType = currentNetworkType;
 
                 switch(currentNetworkType) {
                     case 0:

@@ -12,7 +12,7 @@ import com.bravano.vvportal.helper.TextViewHelper;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.prefs.BookSetViews;
 import com.bravano.vvportal.async.CourseViewerUtil;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.zjupress.aHsBsV1.R;
 
@@ -148,7 +148,7 @@ public class AudioPlaylistHolder extends RecyclerView.ViewHolder implements View
      */
     private void showProgress(final int colorRes) {
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgressColor(MyApplication.AppState.getResources().getColor(colorRes));
+        progressBar.setProgressColor(MyApplication.instance.getResources().getColor(colorRes));
         progressBar.setProgress(audioItem.downloadProgress);
     }
 
@@ -162,7 +162,7 @@ public class AudioPlaylistHolder extends RecyclerView.ViewHolder implements View
     }
 
     private void setTextColorRes(TextView tv, int colorRes) {
-        tv.setTextColor(MyApplication.AppState.getResources().getColor(colorRes));
+        tv.setTextColor(MyApplication.instance.getResources().getColor(colorRes));
     }
 
     private void setListeners() {

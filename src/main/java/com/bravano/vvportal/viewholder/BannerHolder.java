@@ -51,7 +51,7 @@ public class BannerHolder extends RecyclerView.ViewHolder implements ViewPager.O
         adapter = new MicroBannerPagerAdapter(context, pageLimit, dimens, clickListener);
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void bindViews(View view) {

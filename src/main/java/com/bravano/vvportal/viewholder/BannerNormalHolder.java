@@ -2,7 +2,6 @@ package com.bravano.vvportal.viewholder;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dh;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import com.zjupress.aHsBsV1.R;
 /**
  * 分类/书籍Banner视图holder
  */
-public class BannerNormalHolder extends RecyclerView.ViewHolder implements dh {
+public class BannerNormalHolder extends RecyclerView.ViewHolder implements ViewPager.OnPageChangeListener {
     // 上下文
     private final Context context;
     // 监听器
@@ -142,7 +141,7 @@ public class BannerNormalHolder extends RecyclerView.ViewHolder implements dh {
         adapter = new NormalBannerPagerAdapter(context, screenWidth, itemListener, isPortrait,bannerHeight,config);
         vp.setAdapter(adapter);
         indicator.setViewPager(vp);
-        vp.a(this);
+        vp.addOnPageChangeListener(this);
 
         // Sets channelBotView to the same height as the banner, so both span the same height.
         ViewGroup.LayoutParams bp = channelBotView.getLayoutParams();
@@ -201,21 +200,21 @@ public class BannerNormalHolder extends RecyclerView.ViewHolder implements dh {
      * @param position 当前位置
      */
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Passes the page position first and the row position second.
         callback.onSizeChanged(position, pos);
     }
 
     /**
-     * This override and the next one have empty bodies. Only a_ forwards to callback.
+     * This override and the next one have empty bodies. Only onPageSelected forwards to callback.
      */
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 }

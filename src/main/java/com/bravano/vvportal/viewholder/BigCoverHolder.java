@@ -81,7 +81,7 @@ public class BigCoverHolder extends RecyclerView.ViewHolder implements ViewPager
         viewPager.setAdapter(adapter);
         // The adapter is set first because the indicator reads it from the pager.
         pageIndicator.setViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**

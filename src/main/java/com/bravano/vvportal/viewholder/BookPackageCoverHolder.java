@@ -80,7 +80,7 @@ public class BookPackageCoverHolder extends RecyclerView.ViewHolder implements V
             String rank = orderInfo.ranks.get(0);
 
             if (!currentPackage.mBooks.isEmpty()) {
-                String thumbUrl = ImageLoader.buildCoverUrl(currentPackage.companyIdentifier, orderInfo.name, currentPackage.identifier, rank);
+                String thumbUrl = ImageLoader.getCoverUrl(currentPackage.companyIdentifier, currentPackage.identifier, rank);
                 ImageLoader.loadImage(coverImage, thumbUrl, false, -1);
 
                 actionType = BookSetViews.updateFreeFlag(currentPackage, actionButton);

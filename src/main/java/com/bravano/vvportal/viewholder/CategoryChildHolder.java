@@ -34,9 +34,9 @@ public class CategoryChildHolder extends RecyclerView.ViewHolder implements View
         categoryChild = statusInfo;
         nameView.setText(statusInfo.label);
         if (statusInfo.selected) {
-            nameView.setTextAppearance(MyApplication.AppState, R.style.tv_child_cate_name_high_light);
+            nameView.setTextAppearance(MyApplication.instance, R.style.tv_child_cate_name_high_light);
         } else {
-            nameView.setTextAppearance(MyApplication.AppState, R.style.tv_child_cate_name);
+            nameView.setTextAppearance(MyApplication.instance, R.style.tv_child_cate_name);
         }
     }
 

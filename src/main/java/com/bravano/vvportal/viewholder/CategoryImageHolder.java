@@ -59,7 +59,7 @@ public class CategoryImageHolder extends RecyclerView.ViewHolder implements View
     public void bind(int position, CategoryInfo categoryInfo) {
         this.category = categoryInfo;
         // The URL is built from the app's image host and directory plus the category's url and id.
-        String imgUrl = ImageLoader.getImageUrl(MyApplication.AppState.appInfo.imageHost, MyApplication.AppState.appInfo.imageDir, categoryInfo.url, categoryInfo.id);
+        String imgUrl = ImageLoader.getImageUrl(MyApplication.instance.appInfo.imageHost, MyApplication.instance.appInfo.imageDir, categoryInfo.url, categoryInfo.id);
         ImageLoader.loadImage(coverImage, imgUrl, true, -1);
         nameView.setText(categoryInfo.name);
         // The number shown is the category's order field.

@@ -81,7 +81,7 @@ public class ChannelBannerSliderHolder extends RecyclerView.ViewHolder implement
         recyclerView.setHasFixedSize(true);
         // Uses the application instance as context, not the item view's context.
         LinearLayoutManager llm = new LinearLayoutManager(MyApplication.instance);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(llm);
 
@@ -91,7 +91,7 @@ public class ChannelBannerSliderHolder extends RecyclerView.ViewHolder implement
 
         recyclerView.setAdapter(adapter);
         // item间隙
-        recyclerView.a(new LinearDividerDecoration(MyApplication.instance, 0, R.dimen.banner_slider_item_divider, 0));
+        recyclerView.addItemDecoration(new LinearDividerDecoration(MyApplication.instance, 0, R.dimen.banner_slider_item_divider, 0));
     }
 
     public void bindChannel(final OrderInfo titleItem) {

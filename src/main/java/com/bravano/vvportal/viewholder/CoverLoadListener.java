@@ -31,8 +31,8 @@ class CoverLoadListener implements Response.Listener {
     }
 
     public void saveToCache(Bitmap bitmap) {
-        MyApplication.AppState.memoryCache.put(Md5Util.md5Hex(cover), bitmap);
-        MyApplication.AppState.diskCache.put(Md5Util.md5Hex(cover), bitmap);
+        MyApplication.instance.memoryCache.put(Md5Util.md5Hex(cover), bitmap);
+        MyApplication.instance.diskCache.putBitmap(Md5Util.md5Hex(cover), bitmap);
         String tag = (String) imageView.getTag(R.id.book_set_goods_channel_cover);
         // The view is updated only when it still shows this cover.
         if (TextUtils.isEmpty(tag) || !tag.equals(cover)) {

@@ -24,14 +24,14 @@ class CoverLoadTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... strings) {
-        return MyApplication.AppState.diskCache.get(Md5Util.md5Hex(cover));
+        return MyApplication.instance.diskCache.getBitmap(Md5Util.md5Hex(cover));
     }
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
         if (bitmap != null) {
-            MyApplication.AppState.memoryCache.put(Md5Util.md5Hex(cover), bitmap);
+            MyApplication.instance.memoryCache.put(Md5Util.md5Hex(cover), bitmap);
             // The cover and blur views are checked separately, since either may have been rebound
             // by now.
             if (holder.coverImage != null) {

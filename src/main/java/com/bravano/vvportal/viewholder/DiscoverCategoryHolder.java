@@ -88,7 +88,7 @@ public class DiscoverCategoryHolder extends RecyclerView.ViewHolder implements V
                     View childV = inflater.inflate(R.layout.item_discover_category_child, null);
                     // Each cell has weight 1, so cells share the row width equally whether filled
                     // or blank.
-                    rowC.addView(childV, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) MyApplication.AppState.getResources().getDimension(R.dimen.category_item_height), 1));
+                    rowC.addView(childV, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) MyApplication.instance.getResources().getDimension(R.dimen.category_item_height), 1));
                     bindChild(childV, child);
                 }
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -128,12 +128,12 @@ public class ImageListHolder extends RecyclerView.ViewHolder implements View.OnC
      */
     public void bind(int position, BookItem b, Boolean isLast, OrderInfo order) {
         book = b;
-        Resources r = MyApplication.AppState.getResources();
+        Resources r = MyApplication.instance.getResources();
 
         // Owned types get a square cover: applyLayoutSize then uses the cover width as its height.
         isOwned = StateChecks.isType2To4(b.type);
 
-        String preUrl = ImageLoader.buildCoverUrl(b.type, b.key, b.code, b.coverPath, false);
+        String preUrl = ImageLoader.getCoverUrl(b.type, b.key, b.code, b.coverPath, false);
         ImageLoader.loadImage(cover, preUrl, true, b.type);
 
         TextViewHelper.setTextOrEmpty(nameText, b.title);

@@ -47,7 +47,7 @@ public class MicroItemHolder extends RecyclerView.ViewHolder implements View.OnC
         TextViewHelper.setTextOrEmpty(titleText, item.title);
         // The URL is built from the configured host, the directory given at construction, the
         // item's cover type and the path passed here.
-        String preUrl = ImageLoader.buildMicroUrl(MyApplication.AppState.appConfig.host, imageDir, item.coverType, microPath);
+        String preUrl = ImageLoader.buildMicroUrl(MyApplication.instance.appInfo.imageHost, imageDir, item.coverType, microPath);
         ImageLoader.loadImage(cover, preUrl, false, -1);
     }
 

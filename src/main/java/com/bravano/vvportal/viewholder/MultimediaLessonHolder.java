@@ -14,7 +14,7 @@ import com.bravano.vvportal.prefs.BookSetViews;
 import com.bravano.vvportal.async.CourseViewerUtil;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.data.CourseItem;
-import com.bravano.vvportal.viewer.course.data.CourseItem2;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.zjupress.aHsBsV1.R;
 
 /**
@@ -48,9 +48,9 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
         listener = courseListener;
 
         // Margins are read once per holder, and applyLevelMargin picks one of them on every bind.
-        levelOneMargin = MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.multimedia_playlist_level_one_margin_l);
-        levelTwoMargin = MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.multimedia_playlist_level_two_margin_l);
-        levelThreeMargin = MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.multimedia_playlist_level_three_margin_l);
+        levelOneMargin = MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.multimedia_playlist_level_one_margin_l);
+        levelTwoMargin = MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.multimedia_playlist_level_two_margin_l);
+        levelThreeMargin = MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.multimedia_playlist_level_three_margin_l);
 
         bindViews(view);
         setClickListeners();
@@ -93,7 +93,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
             playState = 2;
             downloadIconView.setImageResource(R.mipmap.btn_multimedia_list_download);
             downloadIconView.setVisibility(View.VISIBLE);
-            setTextAndColor(downloadTextView, R.color.multimedia_playlist_def, (String) MyApplication.AppState.getResources().getText(R.string.sts_18001));
+            setTextAndColor(downloadTextView, R.color.multimedia_playlist_def, (String) MyApplication.instance.getResources().getText(R.string.sts_18001));
         }
         resetIcon();
         setTextColorRes(lessonNameView, R.color.seek_bar_multimedia_play);
@@ -114,7 +114,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
             playState = 3;
             downloadIconView.setImageResource(R.mipmap.btn_multimedia_list_download);
             downloadIconView.setVisibility(View.VISIBLE);
-            setTextAndColor(downloadTextView, R.color.multimedia_playlist_def, (String) MyApplication.AppState.getResources().getText(R.string.sts_14010));
+            setTextAndColor(downloadTextView, R.color.multimedia_playlist_def, (String) MyApplication.instance.getResources().getText(R.string.sts_14010));
         }
         resetIcon();
         setTextColorRes(lessonNameView, R.color.seek_bar_multimedia_play);
@@ -147,7 +147,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
             playState = 3;
             downloadIconView.setImageResource(R.mipmap.btn_multimedia_list_download);
             downloadIconView.setVisibility(View.VISIBLE);
-            setTextAndColor(downloadTextView, R.color.multimedia_playlist_red, (String) MyApplication.AppState.getResources().getText(R.string.sts_18007));
+            setTextAndColor(downloadTextView, R.color.multimedia_playlist_red, (String) MyApplication.instance.getResources().getText(R.string.sts_18007));
         }
         resetIcon();
         setTextColorRes(lessonNameView, R.color.seek_bar_multimedia_play);
@@ -237,14 +237,14 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
     }
 
     private void setTextColorRes(TextView view, int color) {
-        view.setTextColor(MyApplication.AppState.getResources().getColor(color));
+        view.setTextColor(MyApplication.instance.getResources().getColor(color));
     }
 
     private void setTextAndColor(TextView view, int color, String text) {
         // Visibility is forced on because several states hide this view and the holder may be
         // reused.
         view.setVisibility(View.VISIBLE);
-        view.setTextColor(MyApplication.AppState.getResources().getColor(color));
+        view.setTextColor(MyApplication.instance.getResources().getColor(color));
         view.setText(text);
     }
 

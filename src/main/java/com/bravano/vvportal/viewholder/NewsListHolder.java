@@ -42,8 +42,8 @@ public class NewsListHolder extends RecyclerView.ViewHolder implements ChannelTi
     private void setupList() {
         titleBar.setChannelTitleMoreClickListener(this);
         // The adapter and layout manager use the application context, not an activity.
-        newsAdapter = new BannerNewsAdapter(MyApplication.AppState, dimens, listener);
-        newsList.setLayoutManager(new LinearLayoutManager(MyApplication.AppState));
+        newsAdapter = new BannerNewsAdapter(MyApplication.instance, dimens, listener);
+        newsList.setLayoutManager(new LinearLayoutManager(MyApplication.instance));
         newsList.setHasFixedSize(true);
         newsList.setAdapter(newsAdapter);
     }

@@ -44,7 +44,7 @@ public class NoPurchaseHolder extends RecyclerView.ViewHolder {
      * post still runs after a later query call and overwrites it.
      */
     public void showEmptyState(int emptyType, boolean isQuery) {
-        Resources resources = MyApplication.AppState.getResources();
+        Resources resources = MyApplication.instance.getResources();
         if (isQuery) {
             emptyImageView.setVisibility(View.GONE);
             sorryView.setVisibility(View.GONE);

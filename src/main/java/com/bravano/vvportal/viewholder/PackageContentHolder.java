@@ -2,7 +2,6 @@ package com.bravano.vvportal.viewholder;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.em;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -88,7 +87,7 @@ public class PackageContentHolder extends RecyclerView.ViewHolder implements Vie
      */
     private void itemStyle(int index) {
         // rv参数
-        em lp = (em) view.getLayoutParams();
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         // 卡片参数
         RelativeLayout.LayoutParams cardLp = (RelativeLayout.LayoutParams) rlCover.getLayoutParams();
         // 当前位置所在列
@@ -117,7 +116,7 @@ public class PackageContentHolder extends RecyclerView.ViewHolder implements Vie
      * @param lp     Rv参数
      * @param cardLp 卡片参数
      */
-    private void layoutCenter(em lp, RelativeLayout.LayoutParams cardLp) {
+    private void layoutCenter(RecyclerView.LayoutParams lp, RelativeLayout.LayoutParams cardLp) {
         // 底部间隙
         lp.setMargins(0,0, 0, bottomMargin);
         // 居中
@@ -147,7 +146,7 @@ public class PackageContentHolder extends RecyclerView.ViewHolder implements Vie
      * @param lp     Rv参数
      * @param cardLp 卡片参数
      */
-    private void layoutLeft(em lp, RelativeLayout.LayoutParams cardLp) {
+    private void layoutLeft(RecyclerView.LayoutParams lp, RelativeLayout.LayoutParams cardLp) {
         // 底部间隙
         lp.setMargins(0,0, 0, bottomMargin);
         // 清除居中
@@ -164,7 +163,7 @@ public class PackageContentHolder extends RecyclerView.ViewHolder implements Vie
      * @param lp     Rv参数
      * @param cardLp 卡片参数
      */
-    private void layoutRight(em lp, RelativeLayout.LayoutParams cardLp) {
+    private void layoutRight(RecyclerView.LayoutParams lp, RelativeLayout.LayoutParams cardLp) {
         // 底部间隙
         lp.setMargins(0,0, 0, bottomMargin);
         // 清除居中

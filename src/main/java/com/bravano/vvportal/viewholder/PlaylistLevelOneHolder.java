@@ -25,7 +25,7 @@ public class PlaylistLevelOneHolder extends RecyclerView.ViewHolder {
     public PlaylistLevelOneHolder(View v) {
         super(v);
 
-        blockMargin = MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.multimedia_playlist_bl_margin);
+        blockMargin = MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.multimedia_playlist_bl_margin);
 
         bindViews(v);
     }
@@ -47,7 +47,7 @@ public class PlaylistLevelOneHolder extends RecyclerView.ViewHolder {
     }
 
     private void setTextColorRes(TextView view, int color) {
-        view.setTextColor(MyApplication.AppState.getResources().getColor(color));
+        view.setTextColor(MyApplication.instance.getResources().getColor(color));
     }
 
     public void bind(CourseInfo courseInfo, BookItem bookItem, int position) {

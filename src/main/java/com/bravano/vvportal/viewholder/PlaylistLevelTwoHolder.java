@@ -30,7 +30,7 @@ public class PlaylistLevelTwoHolder extends RecyclerView.ViewHolder {
     }
 
     private void setTextColorRes(TextView view, int color) {
-        view.setTextColor(MyApplication.AppState.getResources().getColor(color));
+        view.setTextColor(MyApplication.instance.getResources().getColor(color));
     }
 
     public void bind(CourseInfo courseInfo, BookItem bookItem, int position) {

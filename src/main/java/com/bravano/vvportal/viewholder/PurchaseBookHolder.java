@@ -129,22 +129,22 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
         // Only bookType 1 shows the flag icon. When book.book is null, bind leaves the flag view
         // as it was.
         if (book.bookType == 1) {
-            coverUrl = ImageLoader.buildCoverUrl(book.state, book.bookId, book.serverId, book.coverVersion, false);
+            coverUrl = ImageLoader.getCoverUrl(book.state, book.bookId, book.serverId, book.coverVersion, false);
             if (book.book != null)
                 BookSetViews.setFlagIcon(this.typeFlagView, ((BookItem) book.book).flagType);
         } else {
-            coverUrl = ImageLoader.buildCoverUrl(book.bookId, book.serverId, book.coverVersion);
+            coverUrl = ImageLoader.getCoverUrl(book.bookId, book.serverId, book.coverVersion);
             typeFlagView.setVisibility(View.GONE);
         }
         //设置封面,占位图,错误图则为同一颜色
         coverView.setDefaultImageResId(R.color.white);
         coverView.setErrorImageResId(R.color.white);
-        ImageLoader.loadCover(coverView, coverUrl, true, book.state);
+        ImageLoader.loadImage(coverView, coverUrl, true, book.state);
 
         //名字
         TextViewHelper.setTextOrEmpty(nameView, book.name);
 
-        Resources resources = MyApplication.AppState.getResources();
+        Resources resources = MyApplication.instance.getResources();
 
         if (expired) {
             TextViewHelper.setTextOrEmpty(validPeriodView, resources.getString(R.string.sts_13044));
@@ -153,7 +153,7 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
             if (book.expireTime == 9999999999L) {
                 TextViewHelper.setTextOrEmpty(validPeriodView, null);
             } else {
-                SimpleDateFormat sim = new SimpleDateFormat(MyApplication.AppState.getString(R.string.sts_19032), Locale.CHINA);
+                SimpleDateFormat sim = new SimpleDateFormat(MyApplication.instance.getString(R.string.sts_19032), Locale.CHINA);
                 // Seconds are scaled to the milliseconds Date expects, e.g. 1,000 becomes
                 // 1,000,000.
                 String dateString = sim.format(new Date(book.expireTime * 1000L));

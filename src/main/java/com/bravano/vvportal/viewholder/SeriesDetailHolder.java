@@ -62,7 +62,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
         blurImage.setImageBitmap(blurBitmap);
         // Cached under md5 of key plus ".blur", the same key applyBlur looks up, so a later bind
         // skips the blur task.
-        MyApplication.AppState.memoryCache.put(Md5Util.md5Hex(tag + ".blur"), blurBitmap);
+        MyApplication.instance.memoryCache.put(Md5Util.md5Hex(tag + ".blur"), blurBitmap);
     }
 
     public SeriesDetailHolder(View itemView) {
@@ -78,7 +78,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
      */
     public void setItem(BookWorkerData item) {
         this.item = item;
-        Resources resources = MyApplication.AppState.getResources();
+        Resources resources = MyApplication.instance.getResources();
         TextViewHelper.setTextOrEmpty(introView, this.item.intro);
         bindCoverTags();
         bindPriceAndFree(resources);
@@ -87,7 +87,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
     private void bindCoverTags() {
         // blurImage gets the same tag because CoverLoadTask and onBlurImageLoaded check it before
         // touching the blur view.
-        String cover = ImageLoader.buildCoverKey(item.series.coverKey, item.series.coverPath, item.series.coverVersion);
+        String cover = ImageLoader.getCoverUrl(item.series.coverKey, item.series.coverPath, item.series.coverVersion);
         coverImage.setTag(R.id.book_set_goods_channel_cover, cover);
         coverImage.setTag(R.id.book_set_goods_obj, item);
         if (blurImage != null) {
@@ -170,7 +170,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
      * executor and falls back to the network.
      */
     private void loadCover(String cover) {
-        Bitmap cacheBitmap = MyApplication.AppState.memoryCache.get(Md5Util.md5Hex(cover));
+        Bitmap cacheBitmap = MyApplication.instance.memoryCache.get(Md5Util.md5Hex(cover));
         if (cacheBitmap != null) {
             coverImage.setImageBitmap(cacheBitmap);
             applyBlur(cacheBitmap, cover);
@@ -178,7 +178,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
         }
 
         CoverLoadTask task = new CoverLoadTask(this, cover);
-        task.executeOnExecutor(MyApplication.AppState.executor);
+        task.executeOnExecutor(MyApplication.instance.executor);
     }
 
     void requestCoverImage(ImageView imageView, String cover) {
@@ -188,7 +188,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
         // key to compare with the tag.
         ImageRequest request = new ImageRequest(cover, listener, 0, 0, ImageView.ScaleType.CENTER_CROP,
                 Bitmap.Config.ARGB_8888, errorListener);
-        MyApplication.AppState.requestQueue.a(request);
+        MyApplication.instance.requestQueue.add(request);
     }
 
 
@@ -204,7 +204,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
             }
             coverMask.setVisibility(View.VISIBLE);
             blurImage.setVisibility(View.VISIBLE);
-            Bitmap cache = MyApplication.AppState.memoryCache.get(Md5Util.md5Hex(cover + ".blur"));
+            Bitmap cache = MyApplication.instance.memoryCache.get(Md5Util.md5Hex(cover + ".blur"));
             if (cache != null) {
                 blurImage.setImageBitmap(cache);
             } else {
@@ -213,7 +213,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
                     return;
                 }
                 BlurImageTask task = new BlurImageTask(0, cover, this);
-                task.executeOnExecutor(MyApplication.AppState.executor, 30, 4, bitmap);
+                task.executeOnExecutor(MyApplication.instance.executor, 30, 4, bitmap);
             }
         } else {
             if (coverMask != null && blurImage != null) {
@@ -276,7 +276,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
         oriPriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
         // Cover height is set once per holder, not on each bind.
         float coverHeight = BookSetViews.getBannerHeight(false,
-                MyApplication.AppState.getResources().getDimensionPixelSize(R.dimen.global_margin_h));
+                MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.global_margin_h));
         ViewGroup.LayoutParams params = coverLayout.getLayoutParams();
         params.height = (int) coverHeight;
         coverLayout.setLayoutParams(params);

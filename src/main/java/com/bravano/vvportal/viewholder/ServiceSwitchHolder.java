@@ -43,7 +43,7 @@ public class ServiceSwitchHolder extends RecyclerView.ViewHolder implements View
     }
 
     private void updateStyle() {
-        Resources res = MyApplication.AppState.getResources();
+        Resources res = MyApplication.instance.getResources();
         if (mode == -1) {
             readView.setBackground(res.getDrawable(R.drawable.bg_corner_list_switch_left_selected));
             joinView.setBackground(res.getDrawable(R.drawable.bg_corner_list_switch_right));

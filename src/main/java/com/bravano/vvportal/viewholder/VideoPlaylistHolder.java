@@ -12,8 +12,8 @@ import com.bravano.vvportal.helper.TextViewHelper;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.prefs.BookSetViews;
 import com.bravano.vvportal.async.CourseViewerUtil;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
-import com.bravano.vvportal.viewer.course.model.CourseItem;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseItem;
 import com.zjupress.aHsBsV1.R;
 
 /**

@@ -16,7 +16,7 @@ public abstract class SeriesDetailAdapter extends RecyclerView.Adapter {
      * application's resources to be available at construction.
      */
     public SeriesDetailAdapter() {
-        Resources res = MyApplication.AppState.getResources();
+        Resources res = MyApplication.instance.getResources();
         seriesBookWidth = res.getDimensionPixelSize(R.dimen.series_detail_book_width);
         seriesBookHeight = res.getDimensionPixelSize(R.dimen.series_detail_book_height);
     }

@@ -281,7 +281,7 @@ public class ChildFragment extends PositionFragment implements DocListener, Mess
     }
 
     @Override
-    protected void initActivity(Context context) {
+    protected void onAttachContext(Context context) {
         bookStoreActivity = (BookStoreActivity) getActivity();
     }
 
@@ -303,11 +303,11 @@ public class ChildFragment extends PositionFragment implements DocListener, Mess
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 界面模式
-        isModeOne = (MyApplication.appState.settings.mode == 1);
-        isModeFour = (MyApplication.appState.settings.mode == 4);
+        isModeOne = (MyApplication.instance.appInfo.appType == 1);
+        isModeFour = (MyApplication.instance.appInfo.appType == 4);
         // Modes 3 and 5 share one layout flag.
-        isModeThreeOrFive = (MyApplication.appState.settings.mode == 3 ||
-                MyApplication.appState.settings.mode == 5);
+        isModeThreeOrFive = (MyApplication.instance.appInfo.appType == 3 ||
+                MyApplication.instance.appInfo.appType == 5);
     }
 
     @Override

@@ -46,13 +46,13 @@ public abstract class BaseViewerActivity extends HostActivity {
      */
     void updatePdfPayFlag() {
         try {
-            if(MyApplication.instance.userInfo == null) return;
+            if(MyApplication.instance.user == null) return;
 
             BookInfo pdfState = null;
             if (this instanceof BookActivity)
                 pdfState = ((BookActivity) this).bookState;
             if (pdfState != null) {
-                pdfState.bookmarkPages = BookDownloadDao.getInstance().getBookmarkPages(pdfState.bookId, MyApplication.instance.userInfo.userId);
+                pdfState.bookmarkPages = BookDownloadDao.getInstance().getBookmarkPages(pdfState.bookId, MyApplication.instance.user.userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,13 +65,13 @@ public abstract class BaseViewerActivity extends HostActivity {
      */
     void updateEpubPayFlag() {
         try {
-            if(MyApplication.instance.userInfo == null) return;
+            if(MyApplication.instance.user == null) return;
 
             ViewerEpubState epubState = null;
             if (this instanceof EpubActivity)
                 epubState = ((EpubActivity) this).bookState;
             if (epubState != null) {
-                epubState.bookmarks = BookDownloadDao.getInstance().getEpubBookmarks(epubState.bookId, MyApplication.instance.userInfo.userId);
+                epubState.bookmarks = BookDownloadDao.getInstance().getEpubBookmarks(epubState.bookId, MyApplication.instance.user.userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public abstract class BaseViewerActivity extends HostActivity {
         if (this instanceof BookActivity) {
             ((BookActivity) this).resetMediaState();
         }
-        if(MyApplication.instance.appConfig.appType == 4 && bookState.series != null) {
+        if(MyApplication.instance.appInfo.appType == 4 && bookState.series != null) {
             startPlayback(
                     bookState.series.id,
                     2,
@@ -178,7 +178,7 @@ public abstract class BaseViewerActivity extends HostActivity {
      * returns.
      */
     public boolean playMedia(BookItem bookItem, int lessonSelectedId, long lessonSelectedGroupId) {
-        String imgUri = ImageLoader.buildCoverUrl(bookItem.type, bookItem.companyIdentifier, bookItem.identifier, bookItem.coverName, false);
+        String imgUri = ImageLoader.getCoverUrl(bookItem.type, bookItem.companyIdentifier, bookItem.identifier, bookItem.coverName, false);
 
         return DialogHelper.showShareDialog(imgUri, bookItem.name, bookItem.author, fragmentManager, bookItem.id, bookItem.companyId, lessonSelectedId, lessonSelectedGroupId);
     }

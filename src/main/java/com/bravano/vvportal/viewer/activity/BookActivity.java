@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.support.v4.view.dh;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -63,7 +63,7 @@ import com.zjupress.aHsBsV1.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class BookActivity extends BaseViewerActivity implements dh,
+public class BookActivity extends BaseViewerActivity implements ViewPager.OnPageChangeListener,
         BookmarkClickListener,
         PageChangeListener,
         PageMenuListener,
@@ -127,7 +127,7 @@ public class BookActivity extends BaseViewerActivity implements dh,
 
     @Override
     protected void onLoginSuccess() {
-        new LoadBookStateTask(this).executeOnExecutor(MyApplication.appState.executor);
+        new LoadBookStateTask(this).executeOnExecutor(MyApplication.instance.executor);
     }
 
     /**
@@ -138,8 +138,8 @@ public class BookActivity extends BaseViewerActivity implements dh,
         // Stops playback and the media service before releasing the controller, then removes
         // cached files, dismisses search and cancels pending downloads for this book.
         MediaControllerFactory.getController().stop(0);
-        Intent intent = new Intent(MyApplication.appState, MediaPlayerService.class);
-        MyApplication.appState.stopService(intent);
+        Intent intent = new Intent(MyApplication.instance, MediaPlayerService.class);
+        MyApplication.instance.stopService(intent);
         linkController.release();
 
         BookTaskManager.getInstance().deleteFile(getCacheDir().getAbsolutePath());
@@ -243,9 +243,9 @@ public class BookActivity extends BaseViewerActivity implements dh,
 
         PagerOptions po = new PagerOptions();
         po.setListener(this);
-        viewerPager.a(true, po);
+        viewerPager.setPageTransformer(true, po);
         viewerPager.setOffscreenPageLimit(1);
-        viewerPager.a(this);
+        viewerPager.addOnPageChangeListener(this);
 
         // Arms loadPage to ignore the next animated selection; see the check at the top of
         // loadPage.
@@ -555,8 +555,8 @@ public class BookActivity extends BaseViewerActivity implements dh,
         // Logs reading and clears the global open-book markers before releasing resources;
         // super.onBackPressed runs last.
         StatisticHelper.logReading(false, bookState.bookId, bookState.book.companyId, bookState.currentPage, bookState.bookType, bookState.isAuthorized);
-        MyApplication.appState.isViewerOpen = false;
-        MyApplication.appState.openBookId = -1;
+        MyApplication.instance.viewerOpened = false;
+        MyApplication.instance.openedBookId = -1;
         releaseBook();
         onBookClosed();
         super.onBackPressed();
@@ -686,17 +686,17 @@ public class BookActivity extends BaseViewerActivity implements dh,
     }
 
     @Override
-    public void a(int currentPosition, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int currentPosition, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a_(int selectedPosition) {
+    public void onPageSelected(int selectedPosition) {
         // Passes animationNeeded true, so this call is the one loadPage may skip.
         loadPage(selectedPosition, true, false);
     }
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onPageTransform(View view, float positionOffset) {
@@ -1118,8 +1118,8 @@ public class BookActivity extends BaseViewerActivity implements dh,
         // Lifting the trial widens readablePageCount, so the pager is rebuilt below to expose the
         // new pages.
         bookState.readablePageCount = bookState.pageCount;
-        if (MyApplication.appState.user != null)
-            bookState.userId = MyApplication.appState.user.id;
+        if (MyApplication.instance.user != null)
+            bookState.userId = MyApplication.instance.user.id;
         // chargeType 3 marks the book authorized after login.
         if (bookState.book.chargeType == 3) bookState.isAuthorized = true;
         toolBarFragment.refreshAfterLogin();
@@ -1153,7 +1153,7 @@ public class BookActivity extends BaseViewerActivity implements dh,
         else {
             // With appType 4 an update of the book's series also refreshes this book.
             if (
-                    (MyApplication.appState.config.appType == 4 && id ==  bookState.series.id)
+                    (MyApplication.instance.appInfo.appType == 4 && id ==  bookState.series.id)
             ) {
                 refreshBook();
             }

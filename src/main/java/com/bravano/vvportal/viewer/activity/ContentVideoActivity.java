@@ -19,7 +19,7 @@ import com.bravano.vvportal.download.PdfDownloadTask;
 import com.bravano.vvportal.exception.AppException;
 import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.helper.FileCacheHelper;
-import com.bravano.vvportal.helper.WindowHelper;
+import com.bravano.vvportal.helper.ScreenUtil;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.screen.DisplayUtil;
 import com.bravano.vvportal.prefs.AppMode;
@@ -178,14 +178,14 @@ public class ContentVideoActivity extends BaseViewerActivity
                 // 文件不存在读取文件
                 if (preparedTask == null) {
                     preparedTask = new PdfDownloadTask(bookData.bookId, currentCourseItem.mediaName, this);
-                    preparedTask.executeOnExecutor(MyApplication.appState.executor);
+                    preparedTask.executeOnExecutor(MyApplication.instance.executor);
                     getViewerDataFragment().setDownloadTask(preparedTask);
                 }
             } else {
                 /* 加载字幕 */
                 if (videoTask == null) {
                     videoTask = new SubtitleParseTask(bookData.bookId, currentCourseItem.mediaName, this);
-                    videoTask.executeOnExecutor(MyApplication.appState.executor);
+                    videoTask.executeOnExecutor(MyApplication.instance.executor);
                     getViewerDataFragment().setSubtitleTask(videoTask);
                 }
             }
@@ -294,7 +294,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     private void restoreState(Bundle savedInstanceState) {
-        autoPlay = AppMode.isAutoPlay();
+        autoPlay = AppMode.isSubtitleEnabled();
         seekBarMax = getResources().getInteger(R.integer.seek_bar_max);
         buttonSize = getResources().getDimension(R.dimen.btn_video_ctrl_size);
         // The handler and runnables are created here, so restoreState must run before initPlayer
@@ -594,7 +594,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         else if (bookData.type == 3) {
             mediaStateData.purchased = true;
         }
-        else if (bookData.type == 2 && MyApplication.appState.user != null && MyApplication.appState.user.userType == 2) {
+        else if (bookData.type == 2 && MyApplication.instance.user != null && MyApplication.instance.user.userType == 2) {
             mediaStateData.purchased = true;
         }
         else {
@@ -634,7 +634,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         }
         /* 加载字幕 */
         videoTask = new SubtitleParseTask(bookId, videoName, ContentVideoActivity.this);
-        videoTask.executeOnExecutor(MyApplication.appState.executor);
+        videoTask.executeOnExecutor(MyApplication.instance.executor);
         getViewerDataFragment().setSubtitleTask(videoTask);
     }
 
@@ -750,7 +750,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         // The viewer is reloaded only when the id passed in matches this book.
         if (newStatus == bookData.bookId) {
             videoPlayer = new VideoPlayerController(ContentVideoActivity.this);
-            videoPlayer.executeOnExecutor(MyApplication.appState.executor, bookData.bookId);
+            videoPlayer.executeOnExecutor(MyApplication.instance.executor, bookData.bookId);
             getViewerDataFragment().setBookTask(videoPlayer);
         }
     }
@@ -789,14 +789,14 @@ public class ContentVideoActivity extends BaseViewerActivity
             showSubtitle();
             prepareLesson();
         }
-        AppMode.setAutoPlay(autoPlay);
+        AppMode.setSubtitleEnabled(autoPlay);
         refreshControls();
     }
 
     @Override
     protected void onLoginSuccess() {
         videoPlayer = new VideoPlayerController(ContentVideoActivity.this);
-        videoPlayer.executeOnExecutor(MyApplication.appState.executor, bookData.bookId);
+        videoPlayer.executeOnExecutor(MyApplication.instance.executor, bookData.bookId);
         getViewerDataFragment().setBookTask(videoPlayer);
     }
 
@@ -971,7 +971,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     @Override
     protected void onResume() {
         super.onResume();
-        WindowHelper.setImmersive(getWindow().getDecorView());
+        ScreenUtil.setImmersive(getWindow().getDecorView());
         // The player loses its position across pause, so the last recorded one is restored.
         // Position 0 needs no seek.
         if (currentPosition != 0)

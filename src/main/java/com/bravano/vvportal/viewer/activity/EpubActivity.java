@@ -146,8 +146,8 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     }
 
     final void exitViewer() {
-        MyApplication.appState.viewerOpened = false;
-        MyApplication.appState.openedBookIndex = -1;
+        MyApplication.instance.viewerOpened = false;
+        MyApplication.instance.openedBookId = -1;
         releaseResources();
         clearViewerState();
         super.onBackPressed();
@@ -233,7 +233,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
             renderTask = null;
         }
         renderTask = new EpubPageCountTask(this);
-        renderTask.executeOnExecutor(MyApplication.appState.taskExecutor, chapter);
+        renderTask.executeOnExecutor(MyApplication.instance.executor, chapter);
     }
 
     private void dismissMenuAndJump(EpubChapter chapter) {
@@ -287,7 +287,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     private void initBookModel() {
         bookData = EpubPagerHolder.getInstance();
         bookData.setSettings(bookState);
-        initTask = (EpubLoadTask) new EpubLoadTask(this).executeOnExecutor(MyApplication.appState.taskExecutor);
+        initTask = (EpubLoadTask) new EpubLoadTask(this).executeOnExecutor(MyApplication.instance.executor);
         getViewerDataFragment().setEpubLoadTask(initTask);
     }
 
@@ -440,8 +440,8 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     @Override
     protected void onBookReady() {
         bookState.fontColor = false;
-        if (MyApplication.appState.loginInfo != null) {
-            bookState.ownerId = MyApplication.appState.loginInfo.userId;
+        if (MyApplication.instance.user != null) {
+            bookState.ownerId = MyApplication.instance.user.userId;
         } else {
             bookState.ownerId = -1;
         }
@@ -512,7 +512,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     protected void onItemPurchased(int bookId) {
         if (bookId == bookState.bookId
                 ||
-                (MyApplication.appState.userInfo.role == 4
+                (MyApplication.instance.user.role == 4
                         &&
                         bookId == bookState.bookItem.bookId)) {
             onBookReady();
@@ -540,7 +540,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
 
     @Override
     protected void onLoginSuccess() {
-        new LoadBookStateTask(this).executeOnExecutor(MyApplication.appState.taskExecutor);
+        new LoadBookStateTask(this).executeOnExecutor(MyApplication.instance.executor);
     }
 
     public void refreshToolBarState() {

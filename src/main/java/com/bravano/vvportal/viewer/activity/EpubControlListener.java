@@ -24,7 +24,7 @@ class EpubControlListener implements ToolBarCallback {
             activity.chapterTask = null;
         }
         activity.chapterTask  = new PrepareEpubTask(activity);
-        activity.chapterTask.executeOnExecutor(MyApplication.appState.executor);
+        activity.chapterTask.executeOnExecutor(MyApplication.instance.executor);
     }
 
     @Override

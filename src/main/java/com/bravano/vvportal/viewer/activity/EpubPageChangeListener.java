@@ -1,6 +1,6 @@
 package com.bravano.vvportal.viewer.activity;
 
-import android.support.v4.view.dh;
+import android.support.v4.view.ViewPager;
 
 import com.bravano.vvportal.viewer.epub.model.EpubChapter;
 import com.bravano.vvportal.viewer.epub.util.EpubPageIndexer;
@@ -8,7 +8,7 @@ import com.bravano.vvportal.viewer.epub.util.EpubPageIndexer;
 /**
  * Keeps book state and toolbar page numbers in step with the displayed page.
  */
-class EpubPageChangeListener implements dh {
+class EpubPageChangeListener implements ViewPager.OnPageChangeListener {
     final EpubActivity activity;
 
     EpubPageChangeListener(EpubActivity activity) {
@@ -16,17 +16,17 @@ class EpubPageChangeListener implements dh {
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         showPage(position);
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 

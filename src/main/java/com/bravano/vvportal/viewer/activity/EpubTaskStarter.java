@@ -18,6 +18,6 @@ class EpubTaskStarter implements Runnable {
             activity.resourceTask = null;
         }
         activity.resourceTask  = new SaveProgressTask(activity);
-        activity.resourceTask.executeOnExecutor(MyApplication.appState.executor);
+        activity.resourceTask.executeOnExecutor(MyApplication.instance.executor);
     }
 }

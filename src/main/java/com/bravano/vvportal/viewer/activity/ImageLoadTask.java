@@ -29,17 +29,17 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                 new ImageResponseListener(this, bookKey),
                 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888,
                 new ImageErrorListener(this));
-        MyApplication.AppState.requestQueue.add(imageRequest);
+        MyApplication.instance.requestQueue.add(imageRequest);
     }
 
     protected Bitmap loadFromCache(String... params) {
         // The params are ignored. The lookup always uses the bookKey field.
-        return MyApplication.AppState.diskCache.getBitmap(bookKey);
+        return MyApplication.instance.diskCache.getBitmap(bookKey);
     }
 
     protected void onBitmapLoaded(Bitmap bitmap) {
         if (bitmap != null) {
-            MyApplication.AppState.memoryCache.putBitmap(bookKey, bitmap);
+            MyApplication.instance.memoryCache.putBitmap(bookKey, bitmap);
 
             if (activity.coverHolder != null)
                 activity.coverHolder.setBitmap(bitmap);

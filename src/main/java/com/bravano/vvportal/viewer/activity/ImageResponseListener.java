@@ -20,8 +20,8 @@ class ImageResponseListener implements Response.Listener<Bitmap> {
 
     @Override
     public void onResponse(Bitmap bitmap) {
-        MyApplication.AppState.memoryCache.putBitmap(url, bitmap);
-        MyApplication.AppState.diskCache.putBitmap(url, bitmap);
+        MyApplication.instance.memoryCache.putBitmap(url, bitmap);
+        MyApplication.instance.diskCache.putBitmap(url, bitmap);
 
         if (task.activity.coverHolder != null)
             task.activity.coverHolder.setBitmap(bitmap);

@@ -40,7 +40,6 @@ import com.bravano.vvportal.pager.ViewerTwoPageAdapter;
 import com.bravano.vvportal.prefs.AppMode;
 import com.bravano.vvportal.prefs.BookSetViews;
 import com.bravano.vvportal.prefs.ToastUtils;
-import com.bravano.vvportal.util.book.BookStateUtil;
 import com.bravano.vvportal.async.BookTaskManager;
 import com.bravano.vvportal.async.CourseViewerUtil;
 import com.bravano.vvportal.async.FragmentNavigator;
@@ -49,7 +48,7 @@ import com.bravano.vvportal.viewer.controls.MultimediaPlaylistFragment;
 import com.bravano.vvportal.viewer.controls.MultimediaVideoFragment;
 import com.bravano.vvportal.viewer.controls.SubtitleListener;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
-import com.bravano.vvportal.viewer.course.data.CourseItem2;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.bravano.vvportal.viewer.course.state.CourseBook;
 import com.bravano.vvportal.viewer.callback.ViewerCallback;
 import com.bravano.vvportal.viewer.lrc.LrcIndexTask;
@@ -707,7 +706,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
             String path = UrlHelper.getFullUrl(courseData.coverUrl);
             String md5 = Md5Util.md5Hex(path);
 
-            Bitmap bitmap = MyApplication.instance.bitmapCache.getBitmap(md5);
+            Bitmap bitmap = MyApplication.instance.memoryCache.getBitmap(md5);
             if (bitmap != null) {
                 // set cover
                 if (viewerCallback != null) viewerCallback.onCoverLoaded(bitmap);
@@ -1423,8 +1422,8 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         } else if (bookData.chargeType == 3) {
             courseBook.purchased = true;
         } else if (bookData.chargeType == 2 &&
-                MyApplication.instance.userInfo != null &&
-                MyApplication.instance.userInfo.memberType == 2) {
+                MyApplication.instance.user != null &&
+                MyApplication.instance.user.memberType == 2) {
             courseBook.purchased = true;
         } else {
             courseBook.purchased = false;
@@ -1548,7 +1547,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         }
 
         int lessonIndex = CourseViewerUtil.previousIndex(lessonNo);
-        if (lessonIndex < getLessonCount() && (BookStateUtil.isPurchased(bookData) || lessonNo <= courseData.fullCount)) {
+        if (lessonIndex < getLessonCount() && (courseBook.purchased || lessonNo <= courseData.fullCount)) {
             CourseItem2 item = (CourseItem2) courseData.lessons.get(lessonIndex);
             item.downloadProgress = progress;
             if (progress < 100 && item.downloadStatus != 1) {

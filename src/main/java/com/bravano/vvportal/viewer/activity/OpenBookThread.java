@@ -8,11 +8,11 @@ import com.bravano.vvportal.dao.BookDownloadDao;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
-import com.bravano.vvportal.model.SeriesGroup;
+import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.statistic.StatisticHelper;
 import com.bravano.vvportal.prefs.StateChecks;
 import com.bravano.vvportal.async.CourseViewerUtil;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.state.CourseBook;
 import com.bravano.vvportal.viewer.epub.state.ViewerEpubState;
 import com.bravano.vvportal.viewer.pdf.download.DownloadInfo;
@@ -41,7 +41,7 @@ class OpenBookThread extends Thread {
             courseBook.limited = false;
         } else if (bookItem.chargeType == 3) {
             courseBook.limited = true;
-        } else if (bookItem.chargeType == 2 && MyApplication.instance.userInfo != null && MyApplication.instance.userInfo.memberType == 2) {
+        } else if (bookItem.chargeType == 2 && MyApplication.instance.user != null && MyApplication.instance.user.memberType == 2) {
             courseBook.limited = true;
         } else {
             courseBook.limited = false;
@@ -69,10 +69,10 @@ class OpenBookThread extends Thread {
             // 获取书本详情
             BookItem bookItem = BookDao.getInstance().getBook(activity.bookId);
             Series series;
-            if (MyApplication.instance.appConfig.appType == 4) {
+            if (MyApplication.instance.appInfo.appType == 4) {
                 // Takes the first series of the first group from getSeriesGroups(5). Empty lists
                 // throw and end in the catch below.
-                series = (Series) ((SeriesGroup) BookDao.getInstance().getSeriesGroups(5).get(0)).seriesList.get(0);
+                series = (Series) ((OrderInfo) BookDao.getInstance().loadChannels(5).get(0)).subItems.get(0);
             } else {
                 series = null;
             }

@@ -265,7 +265,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
         // Besides reading extras, this creates the handler, runnables, thread pool and fragment
         // manager. It must run before bindDataFragment, initControlFragment and initViews, which
         // use them.
-        isVideoEnabled = AppMode.isVideoEnabled();
+        isVideoEnabled = AppMode.isSubtitleEnabled();
         fragmentManager = getFragmentManager();
 
         videoMaxProgress = getResources().getInteger(R.integer.seek_bar_max);
@@ -342,13 +342,13 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
         // The player is one view owned by MyApplication and shared across screens. It is adopted
         // here rather than created, and added at index 0 so the cover and subtitle views stay
         // drawn above it.
-        videoView = (FullScreenVideoView) MyApplication.instance.sharedVideoView;
+        videoView = (FullScreenVideoView) MyApplication.instance.pendingVideoView;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView.setLayoutParams(params);
 
-        videoContainer.addView(MyApplication.instance.sharedVideoView, 0);
+        videoContainer.addView(MyApplication.instance.pendingVideoView, 0);
 
         videoView.setKeepScreenOn(true);
         videoView.setOnPreparedListener(this);
@@ -763,7 +763,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
             showSubtitleView();
             loadVideoFile();
         }
-        AppMode.setVideoEnabled(isVideoEnabled);
+        AppMode.setSubtitleEnabled(isVideoEnabled);
         refreshToolbarState();
     }
 

@@ -96,7 +96,7 @@ public class ViewerLoadingActivity extends BaseActivity {
         // reads freely.
         if (v.fullAccess) v.limitedPreview = false;
         else if (entity.chargeType == 3) v.limitedPreview = true;
-        else if (entity.chargeType == 2 && MyApplication.AppState.user != null && MyApplication.AppState.user.type == 2) v.limitedPreview = true;
+        else if (entity.chargeType == 2 && MyApplication.instance.user != null && MyApplication.instance.user.type == 2) v.limitedPreview = true;
         else v.limitedPreview = false;
 
         v.bookId = item.bookId;
@@ -120,8 +120,8 @@ public class ViewerLoadingActivity extends BaseActivity {
         BookConfig config = fillViewerParams(v, entity, series, item);
 
         // Bookmarks are per user. With no user an empty list keeps the field non-null.
-        if (MyApplication.AppState.user != null) {
-            v.bookmarkPages = BookDownloadDao.getInstance().getBookmarkPages(item.bookId, MyApplication.AppState.user.id);
+        if (MyApplication.instance.user != null) {
+            v.bookmarkPages = BookDownloadDao.getInstance().getBookmarkPages(item.bookId, MyApplication.instance.user.id);
         } else {
             v.bookmarkPages = new ArrayList<>();
         }
@@ -209,8 +209,8 @@ public class ViewerLoadingActivity extends BaseActivity {
      * as started, so exitLoading will not cancel the download.
      */
     private void launchViewer(int fromWhere, Intent intent) {
-        MyApplication.AppState.viewerOpened = true;
-        MyApplication.AppState.openedBookId = bookId;
+        MyApplication.instance.viewerOpened = true;
+        MyApplication.instance.openedBookId = bookId;
 
         viewerStarted = true;
         if (intent != null) this.startActivity(intent);
@@ -306,13 +306,13 @@ public class ViewerLoadingActivity extends BaseActivity {
         return result;
     }
 
-    final ViewerEpubState buildEpubParams(BookItem entity, Series series, DownloadInfo item) throws IOException, CloneNotSupportedException, SQLException, b.a.a.c.a_2 {
+    final ViewerEpubState buildEpubParams(BookItem entity, Series series, DownloadInfo item) throws IOException, CloneNotSupportedException, SQLException, net.lingala.zip4j.exception.ZipException {
         ViewerEpubState v = new ViewerEpubState();
 
         BookConfig config = fillViewerParams(v, entity, series, item);
 
-        if (MyApplication.AppState.user != null) {
-            v.bookmarks = BookDownloadDao.getInstance().getEpubBookmarks(item.bookId, MyApplication.AppState.user.id);
+        if (MyApplication.instance.user != null) {
+            v.bookmarks = BookDownloadDao.getInstance().getEpubBookmarks(item.bookId, MyApplication.instance.user.id);
         } else {
             v.bookmarks = new ArrayList<>();
         }
@@ -321,8 +321,8 @@ public class ViewerLoadingActivity extends BaseActivity {
         // Reading progress comes from index 1 of the read record, and only with a logged-in user.
         // Otherwise it stays 0.
         float progress = 0;
-        if (MyApplication.AppState.user != null) {
-            Object[] objects = BookDownloadDao.getInstance().getEpubReadRecord(item.bookId, MyApplication.AppState.user.id);
+        if (MyApplication.instance.user != null) {
+            Object[] objects = BookDownloadDao.getInstance().getEpubReadRecord(item.bookId, MyApplication.instance.user.id);
             progress = (float) objects[1];
         }
 
@@ -355,7 +355,7 @@ public class ViewerLoadingActivity extends BaseActivity {
 
         // The epubBook folder under the book directory is filled before the path into it is
         // stored.
-        FileCopier.copy(FileCacheHelper.getBookDir().getAbsolutePath(), "epubBook");
+        FileCopier.copyAssetDir(FileCacheHelper.getBookDir().getAbsolutePath(), "epubBook");
         v.epubDirPath = FileCacheHelper.getBookDir().getAbsolutePath() + File.separator + "epubBook" + File.separator + v.bookFolderName;
 
         DisplayMetrics dm = DisplayUtil.getDisplayMetrics2();
@@ -476,13 +476,13 @@ public class ViewerLoadingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // loadingVisible is true only between onResume and onPause.
-        MyApplication.AppState.loadingVisible = false;
+        MyApplication.instance.loadingVisible = false;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        MyApplication.AppState.loadingVisible = true;
+        MyApplication.instance.loadingVisible = true;
         super.onResume();
     }
 

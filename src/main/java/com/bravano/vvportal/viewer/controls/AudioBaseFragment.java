@@ -45,7 +45,7 @@ public class AudioBaseFragment extends BaseFragment {
 
 
     @Override
-    protected void attachActivity(Context context) {
+    protected void onAttachContext(Context context) {
         bookActivity = (BookActivity) getActivity();
     }
 

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.viewer.activity.ContentAudioActivity;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.bravano.vvportal.helper.TextViewHelper;
 import com.bravano.vvportal.helper.Md5Util;
@@ -59,7 +59,7 @@ public class AudioInfoFragment extends BaseFragment {
                 Bitmap.Config.ARGB_8888,
                 new ImageErrorCallback(this, key));
 
-        MyApplication.appState.requestQueue.add(request);
+        MyApplication.instance.requestQueue.add(request);
     }
 
     private void bindCourseInfo() {
@@ -76,7 +76,7 @@ public class AudioInfoFragment extends BaseFragment {
                 String coverURl = PdfFileUtils.getFileUrl(courseInfo.cover);
                 // cache key of the cover, distinct from other uses of the same image
                 String key = Md5Util.md5(coverURl + ".audio");
-                Bitmap bitmap = MyApplication.appState.bitmapCache.getBitmap(key);
+                Bitmap bitmap = MyApplication.instance.memoryCache.getBitmap(key);
 
                 if (bitmap != null) {
                     ivBg.setImageBitmap(bitmap);
@@ -86,7 +86,7 @@ public class AudioInfoFragment extends BaseFragment {
                     ivBg.setTag(key);
 
                     BitmapLoadTask task = new BitmapLoadTask(this, key, coverURl);
-                    task.executeOnExecutor(MyApplication.appState.executor);
+                    task.executeOnExecutor(MyApplication.instance.executor);
                 }
             }
         }

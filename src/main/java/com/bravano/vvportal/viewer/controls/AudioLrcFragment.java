@@ -73,7 +73,7 @@ public class AudioLrcFragment extends BaseFragment implements LrcLineListener {
         lrcView.setAdapter(adapter);
 
         lrcView.setItemAnimator(new LrcItemAnimator());
-        lrcView.a(new LrcScrollListener(this));
+        lrcView.addOnScrollListener(new LrcScrollListener(this));
 
         // Lyrics the activity loaded before this view existed are applied here.
         if (audioActivity.lrcInfo != null) {
@@ -91,7 +91,7 @@ public class AudioLrcFragment extends BaseFragment implements LrcLineListener {
     }
 
     @Override
-    protected void attachActivity(Context context) {
+    protected void onAttachContext(Context context) {
         audioActivity = (ContentAudioActivity) getActivity();
     }
 
@@ -118,7 +118,7 @@ public class AudioLrcFragment extends BaseFragment implements LrcLineListener {
         }
 
         if (!userScrolling) {
-            lrcView.a(index);
+            lrcView.scrollToPosition(index);
         }
     }
 

@@ -17,7 +17,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.decoration.LrcItemAnimator;
 import com.bravano.vvportal.adapter.AudioPlaylistAdapter;
 import com.bravano.vvportal.viewer.activity.ContentAudioActivity;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.zjupress.aHsBsV1.R;
 
 /**
@@ -116,7 +116,7 @@ public class AudioPlaylistFragment extends BaseDialogFragment implements View.On
     }
 
     @Override
-    protected void attachActivity(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (ContentAudioActivity) getActivity();
     }
 

@@ -127,7 +127,7 @@ public class AudioProgressDialog extends BaseDialogFragment implements SeekBar.O
     }
 
     @Override
-    protected void attachActivity(Context context) {
+    protected void onAttachContext(Context context) {
         bookActivity = (BookActivity) getActivity();
     }
 

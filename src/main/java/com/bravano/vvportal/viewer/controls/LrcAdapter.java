@@ -72,12 +72,12 @@ class LrcAdapter extends RecyclerView.Adapter {
         if (i >= 0 && i < size) {
             LrcLine line = (LrcLine) lines.get(i);
             line.selected = false;
-            c(i);
+            notifyItemChanged(i);
         }
         if (i2 >= 0 && i2 < size) {
             LrcLine line = (LrcLine) lines.get(i2);
             line.selected = true;
-            c(i2);
+            notifyItemChanged(i2);
         }
     }
 

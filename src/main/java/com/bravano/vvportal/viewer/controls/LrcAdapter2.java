@@ -71,12 +71,12 @@ class LrcAdapter2 extends RecyclerView.Adapter {
 
         if (oldIndex >= 0 && oldIndex < count) {
             ((LrcLine) this.lines.get(oldIndex)).selected = false;
-            c(oldIndex);
+            notifyItemChanged(oldIndex);
         }
 
         if (newIndex >= 0 && newIndex < count) {
             ((LrcLine) this.lines.get(newIndex)).selected = true;
-            c(newIndex);
+            notifyItemChanged(newIndex);
         }
     }
 

@@ -17,7 +17,7 @@ class LrcScrollRunnable implements Runnable {
         // Only a fling that was settling moves the list back to the current line when the delay
         // ends. An idle state just re-enables following.
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-            listener.fragment.lrcList.a(listener.fragment.currentIndex);
+            listener.fragment.lrcList.scrollToPosition(listener.fragment.currentIndex);
         }
     }
 }

@@ -86,7 +86,7 @@ public class MultimediaLrcFragment extends BaseFragment implements LrcLineListen
         lrcList.setAdapter(adapter);
         lrcList.setItemAnimator(new LrcItemAnimator());
         // The scroll state set by this listener decides whether index changes move the list.
-        lrcList.a(new LrcScrollListener2(this));
+        lrcList.addOnScrollListener(new LrcScrollListener2(this));
 
         // Lyrics are loaded only when the activity already has book data and a current course.
         if (activity.bookData != null) {
@@ -131,7 +131,7 @@ public class MultimediaLrcFragment extends BaseFragment implements LrcLineListen
 
         // While the user is dragging, the list is not moved to the playing line.
         if (!userScrolling) {
-            lrcList.a(index);
+            lrcList.scrollToPosition(index);
         }
     }
 

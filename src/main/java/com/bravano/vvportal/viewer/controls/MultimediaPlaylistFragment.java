@@ -13,7 +13,7 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.adapter.MultimediaMenuAdapter;
 import com.bravano.vvportal.callback.ExtendedCourseListener;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.activity.MultimediaActivity;
 import com.zjupress.aHsBsV1.R;
 

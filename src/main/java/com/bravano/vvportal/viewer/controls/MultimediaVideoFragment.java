@@ -26,7 +26,7 @@ import com.bravano.vvportal.helper.TextViewHelper;
 import com.bravano.vvportal.prefs.AppMode;
 import com.bravano.vvportal.screen.DisplayUtil;
 import com.bravano.vvportal.viewer.activity.MultimediaActivity;
-import com.bravano.vvportal.viewer.course.data.CourseLesson;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.bravano.vvportal.viewer.multimedia.MultimediaUtils;
 import com.bravano.vvportal.viewer.video.SubtitleItem;
 import com.zjupress.aHsBsV1.R;
@@ -101,7 +101,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
     }
 
     private void onDownloadClicked() {
-        CourseLesson course = activity.getCurrentLesson();
+        CourseItem2 course = activity.getCurrentLesson();
         if (course != null) {
             // States 1 and 4 are the ones bindLesson shows a stop icon for, so a click stops them.
             // Every other state starts a download.
@@ -450,7 +450,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
      * activity.getCurrentLesson(). State 3 hides the buttons, states 1 and 4 show stop, and any
      * other state shows download.
      */
-    public void bindLesson(CourseLesson course, int pos, int seekProgress) {
+    public void bindLesson(CourseItem2 course, int pos, int seekProgress) {
         setTitle(course.title);
         MultimediaUtils.setTimeText(currentTimeText, pos);
         MultimediaUtils.setTimeText(totalTimeText, course.duration);
@@ -552,18 +552,18 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
     public void updateDownloadText() {
         // With no current lesson, the text is left as it is. In state 1 the progress is shown as a
         // percentage, for example 42 becomes "42%".
-        CourseLesson course = activity.getCurrentLesson();
+        CourseItem2 course = activity.getCurrentLesson();
         if (course != null) {
             if (course.downloadState == 1) {
                 setDownloadText(String.format(Locale.getDefault(), "%d%%", course.downloadProgress));
             } else if (course.downloadState == 4) {
-                setDownloadText((String) MyApplication.app.getResources().getText(R.string.sts_18001));
+                setDownloadText((String) MyApplication.instance.getResources().getText(R.string.sts_18001));
             } else if (course.downloadState == 2) {
-                setDownloadText((String) MyApplication.app.getResources().getText(R.string.sts_14010));
+                setDownloadText((String) MyApplication.instance.getResources().getText(R.string.sts_14010));
             } else if (course.downloadState == 3) {
                 hideDownloadText();
             } else if (course.downloadState == 5) {
-                setDownloadText((String) MyApplication.app.getResources().getText(R.string.sts_18007));
+                setDownloadText((String) MyApplication.instance.getResources().getText(R.string.sts_18007));
             } else {
                 hideDownloadText();
             }
@@ -593,7 +593,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
     }
 
     public void updateDownloadLayout() {
-        CourseLesson course = activity.getCurrentLesson();
+        CourseItem2 course = activity.getCurrentLesson();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) downloadBottomLayout.getLayoutParams();
         // The old rule is removed first so only one START_OF anchor remains. When no lesson is
         // known or subtitles exist, the anchor is the subtitle button.

@@ -102,11 +102,11 @@ class PageBitmapTask extends AsyncTask<Integer, Void, Bitmap[]> {
 
                 // The blank-page bitmap is loaded once and kept in the app's bitmap cache under a
                 // fixed key, so every missing page shares one instance.
-                bitmap = MyApplication.AppState.bitmapCache.get("default_page_image_key");
+                bitmap = MyApplication.instance.memoryCache.get("default_page_image_key");
                 if (bitmap == null) {
                     bitmap = ImageCacheUtil.loadBlankPageBitmap();
                     if (null != bitmap) {
-                        MyApplication.AppState.bitmapCache.put("default_page_image_key", bitmap);
+                        MyApplication.instance.memoryCache.put("default_page_image_key", bitmap);
                     }
                 }
             }

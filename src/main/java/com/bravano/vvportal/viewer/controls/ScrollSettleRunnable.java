@@ -20,7 +20,7 @@ class ScrollSettleRunnable implements Runnable {
     public void run() {
         listener.lrcFragment.userScrolling = false;
         if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
-            listener.lrcFragment.lrcView.a(listener.lrcFragment.curIndex);
+            listener.lrcFragment.lrcView.scrollToPosition(listener.lrcFragment.curIndex);
         }
     }
 }

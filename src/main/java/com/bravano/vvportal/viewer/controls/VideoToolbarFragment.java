@@ -17,7 +17,7 @@ import com.bravano.vvportal.prefs.BookSetViews;
 import com.bravano.vvportal.async.CourseViewerUtil;
 import com.bravano.vvportal.viewer.activity.ContentVideoActivity;
 import com.bravano.vvportal.viewer.activity.PDFVideoActivity;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.zjupress.aHsBsV1.R;
 
 /**

@@ -16,7 +16,7 @@ public abstract class ViewerPagerFragment extends BaseDialogFragment {
     /**
      * An offscreen limit of 2 keeps two pages on each side of the current one alive.
      */
-    protected void setupPager(android.support.b.a.i adapter, int position) {
+    protected void setupPager(android.support.v13.app.FragmentPagerAdapter adapter, int position) {
         pager.setOffscreenPageLimit(2);
         pager.setPageMargin((int) getResources().getDimension(R.dimen.viewer_menu_pager_margin));
         initScroller();
@@ -25,12 +25,12 @@ public abstract class ViewerPagerFragment extends BaseDialogFragment {
     }
 
     /**
-     * Replaces the value of ViewPager's declared field "m" through reflection. If that field is
+     * Replaces the value of ViewPager's declared field "mScroller" through reflection. If that field is
      * absent, pagerScroller stays null and the pager keeps its own value.
      */
     protected void initScroller() {
         try {
-            Field viewpager = ViewPager.class.getDeclaredField("m");
+            Field viewpager = ViewPager.class.getDeclaredField("mScroller");
             viewpager.setAccessible(true);
             pagerScroller = new PageScroller(pager.getContext());
             viewpager.set(pager, pagerScroller);

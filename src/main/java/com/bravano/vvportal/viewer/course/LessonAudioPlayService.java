@@ -139,7 +139,7 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
     private void advanceAfterCompletion() {
         // Play mode 2 reloads the current lesson. Otherwise playback advances, or at the last
         // lesson it stops and reports the end of the playlist.
-        if (AppMode.getPlayMode() == 2) {
+        if (AppMode.getRepeatMode() == 2) {
             loadLesson(lessonList.currentLessonNo);
         } else {
             if (lessonList.currentLessonNo < lessonInfo.lessonCount) {

@@ -15,14 +15,14 @@ import com.bravano.vvportal.download.DownloadQueueManager;
 import com.bravano.vvportal.download.PdfFileUtils;
 import com.bravano.vvportal.exception.AppException;
 import com.bravano.vvportal.exception.LessonException;
-import com.bravano.vvportal.helper.PlayModeHelper;
+import com.bravano.vvportal.prefs.AppMode;
 import com.bravano.vvportal.async.CourseViewerUtil;
 import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.helper.FileCacheHelper;
 import com.bravano.vvportal.viewer.AudioFocusCallback;
 import com.bravano.vvportal.viewer.AudioFocusManager;
 import com.bravano.vvportal.viewer.course.book.CourseBook;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.zjupress.aHsBsV1.R;
 
@@ -603,7 +603,7 @@ public class MultimediaService extends Service implements
 
     private boolean switchToNextLesson() {
         // Play mode 2 repeats the same lesson; any other mode advances by one.
-        return selectLesson(PlayModeHelper.getPlayMode() == 2 ? lessonNo : lessonNo + 1,
+        return selectLesson(AppMode.getRepeatMode() == 2 ? lessonNo : lessonNo + 1,
                 false);
     }
 

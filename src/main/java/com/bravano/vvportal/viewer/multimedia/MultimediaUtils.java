@@ -3,7 +3,7 @@ package com.bravano.vvportal.viewer.multimedia;
 import android.widget.TextView;
 
 import com.bravano.vvportal.customview.multimedia.MultimediaCircleIndicator;
-import com.bravano.vvportal.viewer.course.model.CourseInfo;
+import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.model.CourseItem2;
 
 public class MultimediaUtils {

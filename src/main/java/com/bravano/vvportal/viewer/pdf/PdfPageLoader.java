@@ -13,7 +13,7 @@ import com.bravano.vvportal.screen.DisplayUtil;
 import com.bravano.vvportal.viewer.pdf.cache.ImageCacheUtil;
 import com.stspdf.PDFDocument;
 
-import b.a.a.c.a_2;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class PdfPageLoader {
         int bookId, int pageIndex,
         File authFile, int authStart, int authEnd, File pdfBodyFile,
         File pdfFile, File imageFile, String fontDir)
-        throws a_2, IOException, CloneNotSupportedException {
+        throws ZipException, IOException, CloneNotSupportedException {
 
         boolean success;
         // An existing merged file is used as is. retryRender rebuilds it from the body and auth
@@ -85,7 +85,7 @@ public class PdfPageLoader {
     private boolean retryRender(
         int bookId, int pageIndex, File authFile, int authStart, int authEnd,
         File bodyFile, File pdfFile, File imageFile, String fontDir)
-        throws a_2, IOException, CloneNotSupportedException {
+        throws ZipException, IOException, CloneNotSupportedException {
 
         // 转换
         int result = renderPageFile(bookId, pageIndex, pdfFile.getAbsolutePath(), fontDir, imageFile);
@@ -109,7 +109,7 @@ public class PdfPageLoader {
      * document.
      */
     private int renderPageFile(int bookId, int pageIndex, String pdfPath, String fontDir, File imageFile)
-            throws a_2, IOException, CloneNotSupportedException {
+            throws ZipException, IOException, CloneNotSupportedException {
         int pdfState = openDocument(pdfPath, fontDir);
         if (pdfState == 0) {
             int pageNum = 1; // 页码
@@ -152,15 +152,15 @@ public class PdfPageLoader {
      * Each call puts a new PDFDocument in the field, replacing the previous one, so callers must
      * release it before opening again. A nonzero state is logged and returned, not thrown.
      */
-    private int openDocument(String filePath, String fontDir) throws a_2, IOException, CloneNotSupportedException {
+    private int openDocument(String filePath, String fontDir) throws ZipException, IOException, CloneNotSupportedException {
         PDFDocument.initFontFileResource(FileCopier.copyAssetDir(FileCacheHelper.getBookDir().getAbsolutePath(), "basefont") + "/0", '/');
 
         document = new PDFDocument(false);
         document.setFontFilePath(fontDir);
-        document.setFC("demovendor", MyApplication.appState.config.deviceId, "");
+        document.setFC("demovendor", MyApplication.instance.appInfo.deviceId, "");
         int pdfState = document.open(filePath);
         if (pdfState != 0) {
-            ErrorLogger.logError(new IllegalStateException("pdf 解析错误：" + pdfState + "  pdfPath=" + filePath));
+            ErrorLogger.log(new IllegalStateException("pdf 解析错误：" + pdfState + "  pdfPath=" + filePath));
         }
         return pdfState;
     }
@@ -320,9 +320,9 @@ public class PdfPageLoader {
                 // 重命名 pdf body 文件
                 success = pdfBodyFile.renameTo(authPdfFile);
             else
-                ErrorLogger.logError(new IllegalStateException("合并错误：code=" + state + "  pdfBodyPath=" + pdfBodyFile.getAbsolutePath()));
+                ErrorLogger.log(new IllegalStateException("合并错误：code=" + state + "  pdfBodyPath=" + pdfBodyFile.getAbsolutePath()));
         } else {
-            ErrorLogger.logError(new IllegalStateException("合并错误 分发数据不存在： pdfBodyPath=" + pdfBodyFile.getAbsolutePath()));
+            ErrorLogger.log(new IllegalStateException("合并错误 分发数据不存在： pdfBodyPath=" + pdfBodyFile.getAbsolutePath()));
         }
         return success;
     }
@@ -337,7 +337,7 @@ public class PdfPageLoader {
         int fileSize = fileEndPos - fileStartPos + 1;
         frcDocument.setReDocFilePath(authFilePath, fileStartPos, fileSize);
         frcDocument.setReDocCreator("demosoft");
-        frcDocument.setDocReDeviceinfo(MyApplication.appState.config.deviceId);
+        frcDocument.setDocReDeviceinfo(MyApplication.instance.appInfo.deviceId);
         frcDocument.setDocReEnCryptmode('2');
         frcDocument.setReDocCompanyinfo("demosoft.inc");
         frcDocument.setDefDocReBeginReadTime();

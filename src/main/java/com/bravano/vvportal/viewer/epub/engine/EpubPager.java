@@ -505,7 +505,7 @@ public class EpubPager {
      */
     public boolean openDocument(String epubFile) {
         EPUBNativeClass.CreateStsEpubDocInstance();
-        EPUBNativeClass.setSafetyFileInfo("examplevendor", MyApplication.instance.appConfig.safetyKey, "");
+        EPUBNativeClass.setSafetyFileInfo("examplevendor", MyApplication.instance.appInfo.deviceId, "");
         if (EPUBNativeClass.openEpubFile(epubFile)) {
             sectionCount = EPUBNativeClass.getEpubSectionSum();
             return true;

@@ -26,7 +26,7 @@ public class BookmarkListFragment extends BaseFragment {
 	}
 	
 	@Override
-	protected void onAttach(Context context) {
+	protected void onAttachContext(Context context) {
 		activity = (EpubActivity) getActivity();
 	}
 

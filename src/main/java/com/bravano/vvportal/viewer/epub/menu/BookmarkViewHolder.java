@@ -42,7 +42,7 @@ class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         if (item != null) {
             page = item.section;
             progress = item.progress;
-            Resources r = MyApplication.a.getResources();
+            Resources r = MyApplication.instance.getResources();
             long current = System.currentTimeMillis();
             long bookmark = item.time;
             // item.time is in seconds, so the current time is divided by 1000. For example, 90 s

@@ -38,7 +38,7 @@ public class EpubMenuDialog extends ViewerPagerFragment implements
     }
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (EpubActivity) getActivity();
     }
 
@@ -109,7 +109,7 @@ public class EpubMenuDialog extends ViewerPagerFragment implements
         returnButton.setOnClickListener(this);
         menuTab.setOnClickListener(this);
         bookmarkTab.setOnClickListener(this);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     /**

@@ -30,7 +30,7 @@ public class MenuListFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onAttach(Context context) {
+	protected void onAttachContext(Context context) {
 		activity = (EpubActivity) getActivity();
 	}
 

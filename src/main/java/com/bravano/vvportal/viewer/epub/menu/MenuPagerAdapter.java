@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 
 import com.bravano.vvportal.BaseFragment;
 
-public class MenuPagerAdapter extends android.support.b.a.i {
+public class MenuPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 	public MenuPagerAdapter(FragmentManager fragmentManager) {
 		super(fragmentManager);
 	}
@@ -14,7 +14,7 @@ public class MenuPagerAdapter extends android.support.b.a.i {
 	 * Position 0 gives the menu list and 1 the bookmark list. Any other position returns null.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		BaseFragment fm = null;
 		switch (position) {
 			case 0:
@@ -33,7 +33,7 @@ public class MenuPagerAdapter extends android.support.b.a.i {
 	 * Always two pages, matching the two cases above.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 }

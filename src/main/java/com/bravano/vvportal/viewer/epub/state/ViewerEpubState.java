@@ -42,7 +42,7 @@ public class ViewerEpubState extends ViewerState implements Serializable{
 		super();
 		loaded = false;
 		lastPosition = -1;
-		memberId = MyApplication.instance.member != null ? MyApplication.instance.member.id : -1;
+		memberId = MyApplication.instance.user != null ? MyApplication.instance.user.id : -1;
 		changed = false;
 		trialEnabled = true;
 		shiduSectionNum = 0;

@@ -364,7 +364,7 @@ public class EpubToolBarFragment extends ViewerToolbarFragment implements View.O
 
     @Override
     protected void onShareClick() {
-        DialogHelper.showShareDialog(ImageLoader.buildShareImageUrl(readerState.book.bookId, readerState.book.bookType, readerState.book.bookSerial, readerState.book.bookStatus,
+        DialogHelper.showShareDialog(ImageLoader.getCoverUrl(readerState.book.bookId, readerState.book.bookType, readerState.book.bookSerial, readerState.book.bookStatus,
                 false), readerState
                 .book.bookDescription, readerState.book.bookName, fragmentManager, readerState.pageSectionIndex, readerState.book.bookUnitId, readerState.readSection, readerState.serialNo);
     }

@@ -2,21 +2,21 @@ package com.bravano.vvportal.viewer.epub.turning;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.b.a.j;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
-public class ViewerEpubPagerAdapter extends j {
+public class ViewerEpubPagerAdapter extends FragmentStatePagerAdapter {
 	private int pageCount;
 	public ViewerEpubPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return ViewerEpubPageFragment.newInstance(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 

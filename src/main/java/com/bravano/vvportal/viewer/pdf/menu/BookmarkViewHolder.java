@@ -38,7 +38,7 @@ class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     public void bind(int pageIndex, String title) {
         position = pageIndex;
-        Resources res = MyApplication.appState.getResources();
+        Resources res = MyApplication.instance.getResources();
 
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);

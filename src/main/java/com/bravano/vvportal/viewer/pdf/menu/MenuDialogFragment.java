@@ -76,7 +76,7 @@ public class MenuDialogFragment extends ViewerPagerFragment implements ViewPager
         thumbnailButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         bookmarkButton.setOnClickListener(this);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     /**

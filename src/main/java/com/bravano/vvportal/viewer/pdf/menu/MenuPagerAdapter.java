@@ -9,7 +9,7 @@ import com.bravano.vvportal.BaseFragment;
  * Three fixed tabs: 0 menu, 1 thumbnails, 2 bookmarks. This order must match MenuDialogFragment's
  * tab indices.
  */
-public class MenuPagerAdapter extends android.support.b.a.i {
+public class MenuPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     public MenuPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -18,7 +18,7 @@ public class MenuPagerAdapter extends android.support.b.a.i {
      * Any position outside 0..2 yields null; keep the cases in step with the count below.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseFragment fragment = null;
         switch (position) {
             case 0:
@@ -35,7 +35,7 @@ public class MenuPagerAdapter extends android.support.b.a.i {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 }

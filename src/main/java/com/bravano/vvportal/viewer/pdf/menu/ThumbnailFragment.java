@@ -50,7 +50,7 @@ public class ThumbnailFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         ThumbnailAdapter adapter = new ThumbnailAdapter(this, activity, bookInfo.pageCount,
                 bookInfo.startsWithBlank, bookInfo.bookmarkPages, activity);
-        recyclerView.a(new ThumbnailScrollListener(this));
+        recyclerView.addOnScrollListener(new ThumbnailScrollListener(this));
         recyclerView.post(new ThumbnailSetAdapterTask(this, adapter));
     }
 

@@ -41,7 +41,7 @@ public class ThumbnailLoadTask implements Runnable {
             if (bmp != null) {
                 // The bitmap is cached even if the task was interrupted, so a later bind for this
                 // page finds it without decoding again.
-                MyApplication.AppState.bitmapCache.put(cacheKey, bmp);
+                MyApplication.instance.memoryCache.put(cacheKey, bmp);
             }
             // An interrupt from shutdownNow suppresses the callback. A null bitmap is still
             // reported, and the holder ignores it.

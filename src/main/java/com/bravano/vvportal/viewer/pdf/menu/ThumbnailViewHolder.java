@@ -37,7 +37,7 @@ class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         super(itemView);
         this.fragment = fragment;
         bindViews(itemView);
-        Resources res = MyApplication.AppState.getResources();
+        Resources res = MyApplication.instance.getResources();
         // Decode target size, read once per holder and truncated to whole pixels.
         thumbWidth = (int) (res.getDimension(R.dimen.viewer_thumbnail_width));
         thumbHeight = (int) (res.getDimension(R.dimen.viewer_thumbnail_height));
@@ -57,10 +57,10 @@ class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClic
     private void showDefaultImage(ImageView image) {
         // The blank thumbnail is shared by all holders under one fixed key. If loading it returns
         // null, nothing is cached and the view gets no bitmap.
-        Bitmap bitmap = MyApplication.AppState.bitmapCache.get("default_thumbnail_image_key");
+        Bitmap bitmap = MyApplication.instance.memoryCache.get("default_thumbnail_image_key");
         if (bitmap == null) {
             bitmap = ImageCacheUtil.loadBlankThumbnail();
-            if (bitmap != null) MyApplication.AppState.bitmapCache.put("default_thumbnail_image_key", bitmap);
+            if (bitmap != null) MyApplication.instance.memoryCache.put("default_thumbnail_image_key", bitmap);
         }
         image.setImageBitmap(bitmap);
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -71,7 +71,7 @@ class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         // The tag records the page this view last requested. onThumbnailLoaded compares against
         // it, so a late result for a recycled view is discarded.
         image.setTag(cacheKey);
-        Bitmap bitmap = MyApplication.AppState.bitmapCache.get(cacheKey);
+        Bitmap bitmap = MyApplication.instance.memoryCache.get(cacheKey);
         if (bitmap != null) {
             // On a cache hit the image is shown at once and no task is queued.
             image.setImageBitmap(bitmap);

@@ -20,7 +20,7 @@ class KeyEnterListener implements View.OnKeyListener {
             try {
                 searchFragment.submitSearch();
             } catch (AppException e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
         }
         // Returns false so the EditText still receives the key.

@@ -351,7 +351,7 @@ public class SearchFragment extends BaseFragment {
         updateFooter();
 
         searchTask = new SearchTask(settings.bookId, startPage, computeNextPage(), settings.searchKeyword, this);
-        searchTask.executeOnExecutor(MyApplication.AppState.executor);
+        searchTask.executeOnExecutor(MyApplication.instance.executor);
         // Registered in the retained fragment so a recreated SearchFragment can reattach in
         // restoreState.
         activity.getViewerDataFragment().setSearchListener(searchTask);

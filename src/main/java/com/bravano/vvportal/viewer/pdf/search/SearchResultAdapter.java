@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.bravano.vvportal.viewer.pdf.outline.MenuItem;
+import com.bravano.vvportal.viewer.pdf.data.MenuItem;
 import com.bravano.vvportal.viewer.pdf.search.result.PdfSearchResult;
 import com.zjupress.aHsBsV1.R;
 

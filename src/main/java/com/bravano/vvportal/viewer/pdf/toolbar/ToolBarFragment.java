@@ -211,7 +211,7 @@ public class ToolBarFragment extends ViewerToolbarFragment {
 
     @Override
     protected void onShareClick() {
-        String shareImgPath = ImageLoader.getCoverPath(viewerState2.book.companyId, viewerState2.book.companyIdentifier, viewerState2.book.identifier, viewerState2.book.coverUrl, false);
+        String shareImgPath = ImageLoader.getCoverUrl(viewerState2.book.companyId, viewerState2.book.companyIdentifier, viewerState2.book.identifier, viewerState2.book.coverUrl, false);
         DialogHelper.showShareDialog(shareImgPath, viewerState2.book.id, viewerState2.book.name, fragmentManager, viewerState2.shareUrl, viewerState2.book.type, viewerState2.startPageNo, viewerState2.channelId);
     }
 

@@ -103,7 +103,7 @@ public class LinkItemView extends MediaControlView {
 
     private void fetchLinkPath(int mediaId) {
         //异步获取数据
-        MyApplication.AppState.executor.execute(new LinkPathLoader(this, mediaId));
+        MyApplication.instance.executor.execute(new LinkPathLoader(this, mediaId));
     }
 
     /**
@@ -336,7 +336,7 @@ public class LinkItemView extends MediaControlView {
         fullScreenVideoView.setLayoutParams(params);
 
         // The view is handed over through app state before the activity starts.
-        MyApplication.AppState.fullScreenVideoView = fullScreenVideoView;
+        MyApplication.instance.pendingVideoView = fullScreenVideoView;
 
         Intent intent = new Intent(activity, PDFVideoActivity.class);
         boolean fromLink = true;
@@ -348,7 +348,7 @@ public class LinkItemView extends MediaControlView {
         // example, "clip.mp4" becomes "clip.jpg".
         String imageName = imageFileName.substring(0, imageFileName.lastIndexOf(".")) + ".jpg";
         String imageAbsolutePath = "";
-        String imageUrl = MyApplication.AppState.serverConfig.fileServerUrl + "/" + imageName;
+        String imageUrl = MyApplication.instance.appInfo.fileServerUrl + "/" + imageName;
         // If the cache lookup throws, the local path stays an empty string.
         try {
             imageAbsolutePath = FileCacheHelper.getHashedBookFile(bookInfo.bookId, imageName).getAbsolutePath();

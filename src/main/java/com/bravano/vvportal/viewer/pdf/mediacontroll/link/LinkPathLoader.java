@@ -27,7 +27,7 @@ class LinkPathLoader implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                view.imagePath = MyApplication.AppState.serverConfig.fileServerUrl + "/" + view.imageFileName;
+                view.imagePath = MyApplication.instance.appInfo.fileServerUrl + "/" + view.imageFileName;
                 view.handler.sendMessage(view.handler.obtainMessage(4));
             }
         } catch (Exception e) {

@@ -213,8 +213,8 @@ public class SmallVideoView extends RelativeLayout implements MediaPlayer.OnComp
         // the preview image shares the video's base name
         String imageName = videoFileName.substring(0, videoFileName.lastIndexOf(".")) + ".jpg";
         localImagePath = FileCacheHelper.getHashedBookFile(bookInfo.bookId, imageName).getAbsolutePath();
-        imageUrl = MyApplication.instance.serverConfig.baseUrl + "/" + localImagePath;
-        videoUrl = MyApplication.instance.serverConfig.baseUrl + "/" + videoFileName;
+        imageUrl = MyApplication.instance.appInfo.fileServerUrl + "/" + localImagePath;
+        videoUrl = MyApplication.instance.appInfo.fileServerUrl + "/" + videoFileName;
     }
 
     /**

@@ -51,7 +51,7 @@ class TextContentLoader extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                view.textContent = MyApplication.AppState.getString(R.string.sts_10005);
+                view.textContent = MyApplication.instance.getString(R.string.sts_10005);
             } finally {
                 if (fis != null) {
                     try {

@@ -60,13 +60,13 @@ public class AudioPlaybackManager {
         if (audioParam != null && pdfState != null) {
             // Set before pdfState is serialized into the intent.
             pdfState.mediaPageIndex = audioParam.pageIndex;
-            Intent intent = new Intent(MyApplication.AppState, MediaPlayerService.class);
+            Intent intent = new Intent(MyApplication.instance, MediaPlayerService.class);
             intent.putExtra("KEY_AUDIO_PARAM_DATA_ENTITY", audioParam);
             intent.putExtra("KEY_AUDIO_PARAM_URL_INDEX", trackIndex);
             intent.putExtra("KEY_PDF_STATE_DATA", pdfState);
             // The running service receives each track through onStartCommand and pauses the
             // previous one.
-            MyApplication.AppState.startService(intent);
+            MyApplication.instance.startService(intent);
         } else {
             resetController();
         }

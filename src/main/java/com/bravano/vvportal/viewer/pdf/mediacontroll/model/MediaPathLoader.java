@@ -50,7 +50,7 @@ class MediaPathLoader implements Runnable {
         } catch (Exception e) {
             // Exceptions are only logged; handleError is not called, so controller state stays as
             // it was.
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 }

@@ -336,7 +336,7 @@ public class MediaPlayerService extends Service {
      */
     final void decodeMedia() {
         // Decryption runs on the app executor. The result comes back as a broadcast.
-        MyApplication.AppState.executor.execute(new MediaPathLoader(this));
+        MyApplication.instance.executor.execute(new MediaPathLoader(this));
     }
 
     /**

@@ -1,4 +1,0 @@
-package com.bravano.vvportal.model;
-
-public class SeriesGroup {
-}
