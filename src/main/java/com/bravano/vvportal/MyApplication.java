@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.bravano.vvportal.helper.FileCacheHelper;
 import com.bravano.vvportal.model.BookInfo;
@@ -89,7 +90,7 @@ public class MyApplication extends Application {
         instance = this;
 
         executor = Executors.newCachedThreadPool();
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this, new HurlStack());
         memoryCache = new MemoryCache((int) (Runtime.getRuntime().maxMemory() / 1024L / 8L));
         diskCache = new DiskCache();
         imageLoader = new ImageLoader(requestQueue, memoryCache);
