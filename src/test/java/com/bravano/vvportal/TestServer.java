@@ -1,0 +1,41 @@
+package com.bravano.vvportal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/** Starts the server replacement on port 80 and waits for the app's answers on the main looper. */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    public static File dataDir() {
+        String set = System.getProperty("apiserver.dataDir");
+        if (set != null) return new File(set);
+        for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File data = new File(dir, "stubs/api-server/data");
+            if (data.isDirectory()) return data;
+        }
+        return new File("/work/main/stubs/api-server/data");
+    }
+
+    public static ApiServer start() throws Exception {
+        return ApiServer.start(80, dataDir());
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
