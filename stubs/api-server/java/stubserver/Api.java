@@ -32,6 +32,8 @@ final class Api {
 
     /** Books per page of getCategoryBook / getSeriesBook; pages count from 0. */
     static final int PAGE_SIZE = 20;
+    /** Expiry of a purchase for good, as the app's buy_record keeps it (seconds). */
+    static final long NEVER_EXPIRES = 9999999999L;
     /** Seconds an SMS code stays good. */
     static final long CODE_LIFETIME = 600;
 
@@ -82,6 +84,9 @@ final class Api {
         table.put("consumptionRecord", this::consumptionRecord);
         table.put("getSignedList", this::getSignedList);
         table.put("active", this::active);
+        // book files (download2/BookApi)
+        table.put("getBookInfoById", this::getBookInfoById);
+        table.put("getUpdatedMediaBook", this::getUpdatedMediaBook);
     }
 
     static long now() {
@@ -230,7 +235,8 @@ final class Api {
     private Map<String, Object> bookJson(Map<String, Object> b, Member m) {
         Map<String, Object> o = new LinkedHashMap<>(b);
         int id = Store.intOf(b.get("book_id"), 0);
-        o.put("payed", m != null && store.owns(m, 1, id, now()) ? 1 : 0);
+        // payed is the app's purchase status: 2 bought, 1 not.
+        o.put("payed", m != null && store.owns(m, 1, id, now()) ? 2 : 1);
         o.put("category_text", categoryText(Store.intOf(b.get("category_id"), 0)));
         o.put("visited", Store.intOf(b.get("visited"), 0) + store.visits.getOrDefault(id, 0));
         return o;
@@ -253,7 +259,7 @@ final class Api {
 
     private Map<String, Object> seriesJson(Map<String, Object> s, Member m) {
         Map<String, Object> o = new LinkedHashMap<>(s);
-        o.put("payed", m != null && store.owns(m, 2, Store.intOf(s.get("series_id"), 0), now()) ? 1 : 0);
+        o.put("payed", m != null && store.owns(m, 2, Store.intOf(s.get("series_id"), 0), now()) ? 2 : 1);
         o.put("book", booksJson(openBooksOfSeries(s), m));
         return o;
     }
@@ -362,6 +368,24 @@ final class Api {
         return a;
     }
 
+    /**
+     * Logs m in on d, unless another device holds m's session: then the answer is 1216 with the
+     * user, whose user_login_token is a ticket with which releaseDevice (from d) ends the other
+     * session and logs m in here. The session does not change hands without it.
+     */
+    private Map<String, Object> loginOrOfferRelease(Member m, Device d) {
+        Session held = store.sessions.get(m.id);
+        if (held == null || held.device == d) return startSession(m, d);
+        String ticket = store.randomHex(16);
+        store.releaseTickets.put(ticket, new Session(m, d, ticket, now()));
+        Map<String, Object> a = ok();
+        a.put("status", ApiError.LOGGED_IN_ELSEWHERE);
+        Map<String, Object> u = userJson(m);
+        u.put("user_login_token", ticket);
+        a.put("user", u);
+        return a;
+    }
+
     private Member checkLogin(Req r, Device d) throws ApiError {
         String account = r.need("account");
         String password = r.need("password");
@@ -375,7 +399,7 @@ final class Api {
 
     private Map<String, Object> login(Req r) throws ApiError {
         Device d = device(r);
-        return startSession(checkLogin(r, d), d);
+        return loginOrOfferRelease(checkLogin(r, d), d);
     }
 
     private Map<String, Object> getUserInfo(Req r) throws ApiError {
@@ -392,12 +416,28 @@ final class Api {
         return ok();
     }
 
-    /** Ends the account's session wherever it is held (its device then gets 1215). */
+    /**
+     * Ends the member's session on the other device (which then gets 1215) and logs the member in
+     * on this one, answering as login does. The member is known by account and password, or,
+     * without a password (QQ members), by the ticket of this device's 1216 answer
+     * (user_login_token).
+     */
     private Map<String, Object> releaseDevice(Req r) throws ApiError {
         Device d = device(r);
-        Member m = checkLogin(r, d);
+        Member m;
+        String password = r.opt("password");
+        if (password != null && !password.isEmpty()) {
+            m = checkLogin(r, d);
+        } else {
+            Session ticket = store.releaseTickets.get(r.need("user_login_token"));
+            if (ticket == null || ticket.device != d) {
+                throw new ApiError(ApiError.WRONG_LOGIN, "user_login_token", "no 1216 answer with this ticket on this device");
+            }
+            m = ticket.member;
+        }
+        store.releaseTickets.values().removeIf(t -> t.member == m);
         store.sessions.remove(m.id);
-        return ok();
+        return startSession(m, d);
     }
 
     /** Sends a code: action 1 register (new account), 2 reset password (known account), 3 bind a phone. */
@@ -482,7 +522,7 @@ final class Api {
         r.needInt("userType");
         Member m = store.findThird(thirdToken);
         if (m == null) throw new ApiError(ApiError.BIND_PHONE_FIRST, "thirdUserToken", "bind a phone number first");
-        return startSession(m, d);
+        return loginOrOfferRelease(m, d);
     }
 
     /** Binds thirdUserToken to the phone pn (code of getCode sent to pn), making the member if new, and logs in. */
@@ -681,13 +721,77 @@ final class Api {
         return a;
     }
 
-    /** For "series" = comma-separated series ids: each series' thumbnail and open book ids. */
+    /**
+     * The book's reader data for its download (BookDataLoader): the book with its page count,
+     * trial pages, page size and display settings and, under book_parse_file_name, the names of
+     * its files under files/<company>/<kind>/<book>/ (big PDF, auth file, their page maps, fonts,
+     * media package). Asked for without a session: the bookId, its identifier and the company's
+     * identifier must agree, else 4012.
+     */
+    private Map<String, Object> getBookInfoById(Req r) throws ApiError {
+        int bookId = r.needInt("bookId");
+        Map<String, Object> b = store.book(bookId);
+        String identifier = r.opt("bookIdentifier");
+        String company = r.opt("companyIdentifier");
+        if (b == null || !Store.isOpen(b)
+                || (identifier != null && !identifier.equals(Store.strOf(b.get("book_identifier"), "")))
+                || (company != null && !company.equals(Store.strOf(b.get("company_identifier"), "")))
+                || !(b.get("book_parse_file_name") instanceof Map)) {
+            throw new ApiError(ApiError.BOOK_INVALID, "bookId", "book withdrawn, unknown or without files");
+        }
+        Map<String, Object> a = ok();
+        a.put("book", new LinkedHashMap<>(b));
+        return a;
+    }
+
+    /**
+     * For "list" = [{"bookId","time",...}]: the listed books whose media package changed after
+     * the time given (book_bgm_update_time), as {"book":[{"book_id":..}]}.
+     */
+    private Map<String, Object> getUpdatedMediaBook(Req r) throws ApiError {
+        Object asked;
+        try {
+            asked = Json.parse(r.need("list"));
+        } catch (RuntimeException e) {
+            throw new ApiError(ApiError.MISSING_PARAMETER, "list", "list is not a JSON array");
+        }
+        if (!(asked instanceof List)) throw new ApiError(ApiError.MISSING_PARAMETER, "list", "list is not a JSON array");
+        List<Object> changed = new ArrayList<>();
+        for (Object part : (List<?>) asked) {
+            if (!(part instanceof Map)) continue;
+            Map<?, ?> p = (Map<?, ?>) part;
+            Map<String, Object> b = store.book(Store.intOf(p.get("bookId"), -1));
+            if (b == null || !Store.isOpen(b)) continue;
+            if (Store.longOf(b.get("book_bgm_update_time"), 0) > Store.longOf(p.get("time"), 0)) {
+                Map<String, Object> o = new LinkedHashMap<>();
+                o.put("book_id", b.get("book_id"));
+                o.put("book_bgm_update_time", b.get("book_bgm_update_time"));
+                changed.add(o);
+            }
+        }
+        Map<String, Object> a = ok();
+        a.put("book", changed);
+        return a;
+    }
+
+    /**
+     * For "series" = the shelf's series as the app sends them, a JSON array of
+     * {"seriesId","seriesIdentifier"}: each series' thumbnail and open book ids.
+     */
     private Map<String, Object> getBookIdBySeries(Req r) throws ApiError {
         Device d = device(r);
         optUser(r, d);
+        Object asked;
+        try {
+            asked = Json.parse(r.need("series"));
+        } catch (RuntimeException e) {
+            throw new ApiError(ApiError.MISSING_PARAMETER, "series", "series is not a JSON array");
+        }
+        if (!(asked instanceof List)) throw new ApiError(ApiError.MISSING_PARAMETER, "series", "series is not a JSON array");
         List<Object> result = new ArrayList<>();
-        for (String part : r.need("series").split(",")) {
-            Map<String, Object> s = store.seriesById(Store.intOf(part, -1));
+        for (Object part : (List<?>) asked) {
+            if (!(part instanceof Map)) continue;
+            Map<String, Object> s = store.seriesById(Store.intOf(((Map<?, ?>) part).get("seriesId"), -1));
             if (s == null) continue;
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("series_id", s.get("series_id"));
@@ -773,11 +877,12 @@ final class Api {
         if (type == 1) {
             Map<String, Object> b = store.book(itemId);
             if (b != null) o.put("book", bookJson(b, m));
-            pay = store.owns(m, 1, itemId, now()) ? 1 : 0;
+            // item_pay is the app's purchase status of the item: 2 bought, 1 not.
+            pay = store.owns(m, 1, itemId, now()) ? 2 : 1;
         } else if (type == 2) {
             Map<String, Object> s = store.seriesById(itemId);
             if (s != null) o.put("series", seriesJson(s, m));
-            pay = store.owns(m, 2, itemId, now()) ? 1 : 0;
+            pay = store.owns(m, 2, itemId, now()) ? 2 : 1;
         } else if (type == 3) {
             Map<String, Object> sv = store.service(itemId);
             Map<String, Object> so = new LinkedHashMap<>();
@@ -834,7 +939,10 @@ final class Api {
             o.put("item_type", type);
             o.put("item_buy_company_id", Store.intOf(p.get("company_id"), d.companyId()));
             o.put("item_buy_time", Store.longOf(p.get("buy_time"), 0));
-            o.put("item_buy_period", Store.longOf(p.get("buy_period"), 0));
+            // The app stores item_buy_period as the purchase's expiry (seconds, checked against
+            // the device clock); a purchase for good has the app's own "never" value.
+            long period = Store.longOf(p.get("buy_period"), 0);
+            o.put("item_buy_period", period > 0 ? Store.longOf(p.get("buy_time"), 0) + period : NEVER_EXPIRES);
             if (type == 2) {
                 Map<String, Object> s = store.seriesById(id);
                 if (s == null) continue;

@@ -113,6 +113,8 @@ final class Store {
     // state
     final Map<String, Device> devices = new HashMap<>();
     final Map<Integer, Session> sessions = new HashMap<>();
+    /** Tickets of 1216 answers (user_login_token): the member and the device that may take the session. */
+    final Map<String, Session> releaseTickets = new HashMap<>();
     final Map<String, SmsCode> codes = new HashMap<>();
     final Set<String> usedActivationCodes = new HashSet<>();
     final Map<Integer, byte[]> avatars = new ConcurrentHashMap<>();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.banner.adapter.BaseBannerAdapter;
-import com.bravano.vvportal.recyclerview.viewholder.BookShelfItemHolder;
+import com.bravano.vvportal.viewholder.BookShelfItemHolder;
 import com.bravano.vvportal.viewholder.BookshelfSeriesCallback;
 import com.bravano.vvportal.async.BookshelfWorker;
 import com.zjupress.aHsBsV1.R;
@@ -50,7 +50,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         ShelfItem shelfItem = (ShelfItem) books.get(index);
         BookItem bookItem = (BookItem) shelfItem.item;
-        putPosition(bookItem.bookId, index);
+        putPosition(bookItem.id, index);
 
         BookShelfItemHolder itemHolder = (BookShelfItemHolder) holder;
         itemHolder.bind(shelfItem, index, 1);
@@ -61,11 +61,11 @@ public class BookListAdapter2 extends BaseBannerAdapter {
         if (index >= 0) {
             BookItem item = getBookAt(index);
             // The id check guards against a recorded position that now holds another book.
-            if (item != null && item.bookId == bookId && BookshelfWorker.isItemEnabled(item)) {
-                item.progress = progress;
+            if (item != null && item.id == bookId && BookshelfWorker.isItemEnabled(item)) {
+                item.rank = progress;
 
-                if (item.state != 1) {
-                    item.state = 1;
+                if (item.level != 1) {
+                    item.level = 1;
                 }
 
                 notifyItemChanged(index);
@@ -78,8 +78,8 @@ public class BookListAdapter2 extends BaseBannerAdapter {
 
         if (index >= 0) {
             BookItem item = getBookAt(index);
-            if (item != null && item.bookId == bookId) {
-                item.state = 2;
+            if (item != null && item.id == bookId) {
+                item.level = 2;
 
                 notifyItemChanged(index);
             }
@@ -91,8 +91,8 @@ public class BookListAdapter2 extends BaseBannerAdapter {
 
         if (index >= 0) {
             BookItem item = getBookAt(index);
-            if (item != null && item.bookId == bookId) {
-                item.state = 3;
+            if (item != null && item.id == bookId) {
+                item.level = 3;
 
                 notifyItemChanged(index);
             }
@@ -103,13 +103,13 @@ public class BookListAdapter2 extends BaseBannerAdapter {
         int index = getPosition(bookId);
         if (index >= 0) {
             BookItem item = getBookAt(index);
-            if (item != null && item.bookId == bookId) {
+            if (item != null && item.id == bookId) {
                 // Only a zero progress is raised to 3; an existing value is kept.
-                if (item.progress == 0) {
-                    item.progress = 3;
+                if (item.rank == 0) {
+                    item.rank = 3;
                 }
 
-                item.state = 1;
+                item.level = 1;
 
                 notifyItemChanged(index);
             }
@@ -121,12 +121,12 @@ public class BookListAdapter2 extends BaseBannerAdapter {
 
         if (index >= 0) {
             BookItem item = getBookAt(index);
-            if (item != null && item.bookId == bookId) {
-                if (item.progress == 0) {
-                    item.progress = 3;
+            if (item != null && item.id == bookId) {
+                if (item.rank == 0) {
+                    item.rank = 3;
                 }
 
-                item.state = 4;
+                item.level = 4;
 
                 notifyItemChanged(index);
             }
@@ -165,7 +165,7 @@ public class BookListAdapter2 extends BaseBannerAdapter {
         if (pos >= 0) {
             BookItem item = getBookAt(pos);
             if (item != null) {
-                item.syncFlag = 2;
+                item.flag = 2;
 
                 notifyItemChanged(pos);
             }

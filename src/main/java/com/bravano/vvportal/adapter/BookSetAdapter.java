@@ -25,16 +25,16 @@ public class BookSetAdapter extends BannerAdapter {
         // class, so it has to run after super.
         super(activity, recyclerView, sizeListener, callback, newsActionListener, imgBanners, isTablet, isLarge, isAutoBannerPlaying);
         this.activity2 = activity;
-        setBookPackageListener(bookPackageListener);
+        setSectionListener(bookPackageListener);
         initPagers();
     }
 
     private void initPagers() {
         // Tablet wins when both flags are set, and neither flag leaves the padding unchanged. The
         // float is truncated, so 12.8 gives 12.
-        if (isTablet)
+        if (isSingleCover)
             recyclerView.setRVPadding((int) bigBannerConfig.tabletPadding);
-        else if (isLarge)
+        else if (isPad)
             recyclerView.setRVPadding((int) bigBannerConfig.largePadding);
     }
 
@@ -43,9 +43,9 @@ public class BookSetAdapter extends BannerAdapter {
         // -1 is returned only when there is no data.
         if (dataItems.size() == 0) return -1;
         // Large mode ignores the item's own type: 1002 when displayMode is 0, otherwise 1001.
-        return isLarge ?
+        return isPad ?
                 activity2.displayMode == 0 ? 1002 : 1001 :
-                getItem(position).type;
+                getItem(position).sequence;
     }
 
     public void setItems(ArrayList items, boolean clear) {
@@ -62,13 +62,13 @@ public class BookSetAdapter extends BannerAdapter {
             positionMap.clear();
         }
         // tablet and large layouts show only the first item
-        if (isLarge || isTablet) {
+        if (isPad || isSingleCover) {
             dataItems.add(items.get(0));
         } else {
             dataItems.addAll(items);
         }
         // At most one item is held in these modes, so only position 0 is passed to c.
-        if (isLarge || isTablet) {
+        if (isPad || isSingleCover) {
             notifyItemChanged(0);
         } else {
             notifyDataSetChanged();

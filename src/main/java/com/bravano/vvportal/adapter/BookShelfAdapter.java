@@ -15,8 +15,8 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.banner.adapter.BaseBannerAdapter;
-import com.bravano.vvportal.recyclerview.viewholder.BookShelfHeaderHolder;
-import com.bravano.vvportal.recyclerview.viewholder.BookShelfItemHolder;
+import com.bravano.vvportal.viewholder.BookShelfHeaderHolder;
+import com.bravano.vvportal.viewholder.BookShelfItemHolder;
 import com.bravano.vvportal.viewholder.BookshelfSeriesCallback;
 import com.bravano.vvportal.viewholder.ItemClickListener;
 import com.bravano.vvportal.async.BookTaskManager;
@@ -60,32 +60,32 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         books.remove(shelfItem);
 
         if (shelfItem.type == 1) {
-            removePosition(shelfItem.item.bookId);
+            removePosition(shelfItem.item.id);
 
-            BroadcastHelper.sendDetailDelCollection(shelfItem.item.bookId);
+            BroadcastHelper.sendDetailDelCollection(shelfItem.item.id);
         } else {
-            positionByBookId.delete(shelfItem.item.bookId);
+            positionByBookId.delete(shelfItem.item.id);
 
-            BroadcastHelper.sendSeriesDetailDelCollection(shelfItem.item.bookId);
+            BroadcastHelper.sendSeriesDetailDelCollection(shelfItem.item.id);
         }
     }
 
     private void updateBookStatus(ShelfItem oldItem, ShelfItem newItem) {
         // A series has no kind of its own and counts as kind 3 here.
-        int kindNew = newItem.type == 1 ? ((BookItem) newItem.item).kind : 3;
-        int kindOld = oldItem.type == 1 ? ((BookItem) oldItem.item).kind : 3;
+        int kindNew = newItem.type == 1 ? ((BookItem) newItem.item).chargeType : 3;
+        int kindOld = oldItem.type == 1 ? ((BookItem) oldItem.item).chargeType : 3;
 
         // 类型发生变化时
         if (kindNew != kindOld) {
             // Only new kinds 3 and 2 can mark the item pending; any other kind changes nothing.
             // Kind 3 is skipped once syncFlag is 2.
             if (kindNew == 3) {
-                if (newItem.item.syncFlag != 2) {
+                if (newItem.item.flag != 2) {
                     markBookPending(newItem);
                 }
             } else if (kindNew == 2) {
                 // Kind 2 is marked only while a member is set and its memberType is 2.
-                if (MyApplication.instance.user != null && MyApplication.instance.user.memberType == 2) {
+                if (MyApplication.instance.user != null && MyApplication.instance.user.type == 2) {
                     markBookPending(newItem);
                 }
             }
@@ -107,7 +107,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             for (int i = 0; i < oldBooks.size(); i++) {
                 ShelfItem oldItem = (ShelfItem) oldBooks.get(i);
                 for (ShelfItem newItem : (ArrayList<ShelfItem>) books) {
-                    if (newItem.type == oldItem.type && newItem.item.bookId == oldItem.item.bookId) {
+                    if (newItem.type == oldItem.type && newItem.item.id == oldItem.item.id) {
                         updateBookStatus(oldItem, newItem);
 
                         unsyncedBooks.remove(oldItem);
@@ -130,7 +130,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
     private void removeBooksByIds(String bookIdStr) {
         ArrayList toRemove = new ArrayList();
         for (ShelfItem shelfItem : (ArrayList<ShelfItem>) books) {
-            if (shelfItem.type == 1 && bookIdStr.contains(String.valueOf(shelfItem.item.bookId))) {
+            if (shelfItem.type == 1 && bookIdStr.contains(String.valueOf(shelfItem.item.id))) {
                 toRemove.add(shelfItem);
             }
         }
@@ -167,8 +167,8 @@ public class BookShelfAdapter extends BaseBannerAdapter {
      * A book in state 3 is left alone; any other is set to state 2 before the sync is queued.
      */
     private void markBookPending(ShelfItem shelfItem) {
-        if (shelfItem.item.state != 3) {
-            shelfItem.item.state = 2;
+        if (shelfItem.item.level != 3) {
+            shelfItem.item.level = 2;
             BookTaskManager.getInstance().asyncSync(shelfItem);
         }
     }
@@ -236,9 +236,9 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             // since the last refresh.
             ShelfItem shelfItem = (ShelfItem) books.get(index - 1);
             if (shelfItem.type == 1) {
-                putPosition(shelfItem.item.bookId, index);
+                putPosition(shelfItem.item.id, index);
             } else {
-                positionByBookId.put(shelfItem.item.bookId, index);
+                positionByBookId.put(shelfItem.item.id, index);
             }
 
             BookShelfItemHolder itemHolder = (BookShelfItemHolder) holder;
@@ -288,11 +288,11 @@ public class BookShelfAdapter extends BaseBannerAdapter {
             ShelfItem shelfItem = getBookAt(index);
             // The id check guards against a recorded position that now holds a different book
             // after the list changed.
-            if (shelfItem != null && shelfItem.item.bookId == bookId && BookshelfWorker.isRecordEnabled(shelfItem)) {
-                shelfItem.item.progress = progress;
+            if (shelfItem != null && shelfItem.item.id == bookId && BookshelfWorker.isRecordEnabled(shelfItem)) {
+                shelfItem.item.rank = progress;
 
-                if (shelfItem.item.state != 1) {
-                    shelfItem.item.state = 1;
+                if (shelfItem.item.level != 1) {
+                    shelfItem.item.level = 1;
                 }
 
                 notifyItemChanged(index);
@@ -305,7 +305,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         if (position > 0) {
             ShelfItem shelfItem = getBookAt(position);
             if (shelfItem != null) {
-                shelfItem.item.syncFlag = 2;
+                shelfItem.item.flag = 2;
                 notifyItemChanged(position);
             }
         }
@@ -321,8 +321,8 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         int index = getPosition(bookId);
         if (index > 0) {
             ShelfItem shelfItem = getBookAt(index);
-            if (shelfItem != null && shelfItem.item.bookId == bookId) {
-                shelfItem.item.state = 2;
+            if (shelfItem != null && shelfItem.item.id == bookId) {
+                shelfItem.item.level = 2;
 
                 notifyItemChanged(index);
             }
@@ -365,8 +365,8 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         int index = getPosition(bookId);
         if (index > 0) {
             ShelfItem shelfItem = getBookAt(index);
-            if (shelfItem != null && shelfItem.item.bookId == bookId) {
-                shelfItem.item.state = 3;
+            if (shelfItem != null && shelfItem.item.id == bookId) {
+                shelfItem.item.level = 3;
 
                 notifyItemChanged(index);
             }
@@ -386,13 +386,13 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         int index = getPosition(bookId);
         if (index > 0) {
             ShelfItem shelfItem = getBookAt(index);
-            if (shelfItem != null && shelfItem.item.bookId == bookId) {
+            if (shelfItem != null && shelfItem.item.id == bookId) {
                 // Only a zero progress is raised to 3; an existing value is kept.
-                if (shelfItem.item.progress == 0) {
-                    shelfItem.item.progress = 3;
+                if (shelfItem.item.rank == 0) {
+                    shelfItem.item.rank = 3;
                 }
 
-                shelfItem.item.state = 1;
+                shelfItem.item.level = 1;
             }
 
             notifyItemChanged(index);
@@ -405,12 +405,12 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         int index = getPosition(bookId);
         if (index > 0) {
             ShelfItem shelfItem = getBookAt(index);
-            if (shelfItem != null && shelfItem.item.bookId == bookId) {
-                if (shelfItem.item.progress == 0) {
-                    shelfItem.item.progress = 3;
+            if (shelfItem != null && shelfItem.item.id == bookId) {
+                if (shelfItem.item.rank == 0) {
+                    shelfItem.item.rank = 3;
                 }
 
-                shelfItem.item.state = 4;
+                shelfItem.item.level = 4;
 
                 notifyItemChanged(index);
             }

@@ -124,7 +124,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      */
     public void markPurchased(int position) {
         Message2 m = (Message2) items.get(position);
-        m.state = 2;
+        m.readStatus = 2;
         notifyItemChanged(position);
     }
 }

@@ -31,22 +31,22 @@ class ProgressUpdateTask implements Runnable {
 
                 // Only series with syncFlag 2 are considered, and bookId is matched as text inside
                 // the series' bookIdStr.
-                if (shelfItem.type == 2 && shelfItem.item.syncFlag == 2) {
+                if (shelfItem.type == 2 && shelfItem.item.flag == 2) {
                     Series series = (Series) shelfItem.item;
                     setId = bookId;
 
                     if (series.bookIdStr.contains(String.valueOf(setId))) {
                         // A null result leaves the series unchanged. Otherwise index 0 is the new
                         // state and index 1 the new progress.
-                        int[] sizes = BookSetViews.getDisplaySizes(series, setId, state, shelfItem.item.state);
+                        int[] sizes = BookSetViews.getDisplaySizes(series, setId, state, shelfItem.item.level);
                         if (sizes != null) {
-                            int stateOld = shelfItem.item.state;
-                            int progressOld = shelfItem.item.progress;
+                            int stateOld = shelfItem.item.level;
+                            int progressOld = shelfItem.item.rank;
 
-                            shelfItem.item.state = sizes[0];
-                            shelfItem.item.progress = sizes[1];
+                            shelfItem.item.level = sizes[0];
+                            shelfItem.item.rank = sizes[1];
 
-                            int pos = adapter.getPositionByBookId(shelfItem.item.bookId);
+                            int pos = adapter.getPositionByBookId(shelfItem.item.id);
                             // Sent only when state or progress actually changed and the series has
                             // a bound row; 0 from the map means none. The message has what 0 and
                             // the row position as its object.

@@ -32,7 +32,7 @@ public class PullRefreshBookAdapter extends BannerAdapter {
     public int getItemViewType(int position) {
         // no data: -1
         return dataItems.size() == 0 ? -1 :
-                getItem(position).type;
+                getItem(position).sequence;
     }
 
     /**

@@ -9,13 +9,12 @@ import android.view.ViewGroup;
 import com.bravano.vvportal.callback.DocListener;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookWorkerData;
-import com.bravano.vvportal.recycler.adapter.base.BookListAdapter;
 import com.bravano.vvportal.viewholder.BookHolder;
 import com.bravano.vvportal.viewholder.SeriesActionListener;
 import com.bravano.vvportal.viewholder.SeriesDetailHolder;
 import com.zjupress.aHsBsV1.R;
 
-public class SeriesDetailAdapter extends BookListAdapter {
+public class SeriesDetailAdapter extends com.bravano.vvportal.banner.adapter.SeriesDetailAdapter {
     private final DocListener listener;
     private BookWorkerData series;
     private SeriesActionListener headerCallback;
@@ -38,7 +37,7 @@ public class SeriesDetailAdapter extends BookListAdapter {
         // books give four rows.
         if (series == null) return c;
         else {
-            c = series.info.books.size();
+            c = series.series.mBooks.size();
             if (c == 0) return 1;
             else {
                 return c + 1;
@@ -78,7 +77,7 @@ public class SeriesDetailAdapter extends BookListAdapter {
         } else if (holder instanceof BookHolder) {
             BookHolder h = (BookHolder) holder;
             // The header takes position 0, so row n shows book n - 1; row 1 is the first book.
-            h.bind(position, (BookItem) series.info.books.get(position - 1));
+            h.bind(position, (BookItem) series.series.mBooks.get(position - 1));
         }
     }
 

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 
 import com.bravano.vvportal.callback.DocListener;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.recycler.adapter.base.BookListAdapter;
+import com.bravano.vvportal.banner.adapter.SeriesDetailAdapter;
 import com.bravano.vvportal.viewholder.BookHolder;
 import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
 
-public class SimpleBookAdapter extends BookListAdapter {
+public class SimpleBookAdapter extends SeriesDetailAdapter {
     private final LayoutInflater inflater;
     private final DocListener listener;
     private ArrayList books;

@@ -60,7 +60,7 @@ public class SmallImageAdapter extends RecyclerView.Adapter {
     private void updateAllChecked() {
         allChecked = true;
         for (BookItem bookItem : (ArrayList<BookItem>) items) {
-            if (!StateChecks.isType2To4(bookItem.bookType)) {
+            if (!StateChecks.isType2To4(bookItem.type)) {
                 allChecked = false;
                 break;
             }

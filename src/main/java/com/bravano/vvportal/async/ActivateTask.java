@@ -40,8 +40,8 @@ final class ActivateTask implements Runnable {
                 // A -1 in any of the three IDs means there is no book to shelve. Otherwise the
                 // book is added only for user types 3 and 5.
                 if (categoryId != -1 && bookId != -1 && pageId != -1) {
-                    if (MyApplication.instance.user.userType == 3
-                            || MyApplication.instance.user.userType == 5) {
+                    if (MyApplication.instance.user.type == 3
+                            || MyApplication.instance.user.type == 5) {
                         BookShelfTasks.addBookAsync(categoryId, bookId, pageId, index,
                                 name, remark, null);
                     }

@@ -22,9 +22,9 @@ class BookSyncTask implements Runnable {
         synchronized (DownloadQueueManager.getInstance()) {
             try {
                 if (item.type == 1) {
-                    manager.refreshCacheFor(item.data.bookId);
+                    manager.refreshCacheFor(item.item.id);
                 } else {
-                    manager.cacheList(((Series) item.data).mBooks);
+                    manager.cacheList(((Series) item.item).mBooks);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);

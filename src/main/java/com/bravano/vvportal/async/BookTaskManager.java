@@ -26,7 +26,6 @@ import com.bravano.vvportal.helper.FileCacheHelper;
 import com.bravano.vvportal.viewer.activity.ViewerLoadingActivity;
 import com.bravano.vvportal.viewer.epub.model.BookmarkItem;
 import com.bravano.vvportal.viewer.epub.model.EpubChapter;
-import com.bravano.vvportal.viewer.epub.engine.EpubPagerHolder;
 import com.bravano.vvportal.viewer.pdf.download.BookConfig;
 import com.bravano.vvportal.viewer.pdf.download.DownloadInfo;
 import com.bravano.vvportal.viewer.pdf.cache.PageMath;
@@ -118,7 +117,7 @@ public class BookTaskManager {
 
     private boolean hasBookFile(int bookId) throws SQLException {
         boolean isExist;
-        String url = BookDownloadDao.getInstance().getBookBigPdfUrl(bookId);
+        String url = BookDownloadDao.getInstance().getBigPdfUrl(bookId);
         File file = FileCacheHelper.getEpubMergeFile(bookId, url);
         isExist = file != null && file.exists();
         return isExist;
@@ -145,18 +144,18 @@ public class BookTaskManager {
         boolean isExist = true;
         boolean headReady = PageMath.isReady(type, 1);
         BookConfig bookInfo = BookDownloadDao.getInstance().getBookInfo(type);
-        BookItem book = BookDao.getInstance().getBook(type);
+        BookItem book = BookDao.getInstance().loadBook(type, true, 1, "", false, false);
         if (bookInfo == null || book == null) return false;
         // At most the first 3 merged page files are checked.
         int maxPage = 3;
-        boolean isFree = book.type == 2 && MyApplication.instance.user != null && MyApplication.instance.user.type == 2 && book.downloadFlag == 1;
-        boolean isJijing = book.type == 3 && book.downloadFlag == 1;
+        boolean isFree = book.chargeType == 2 && MyApplication.instance.user != null && MyApplication.instance.user.type == 2 && book.flag == 1;
+        boolean isJijing = book.chargeType == 3 && book.flag == 1;
         // The cap is min(3, freePageCount) on the free or isJijing path, else min(3, pageCount).
         // With pageCount 10, pages 1..3 are checked. With freePageCount 2, pages 1..2 are checked.
         // A count of 0 skips the loop and leaves only headReady.
-        maxPage = (isFree || isJijing) ? (maxPage > bookInfo.freePageCount ? bookInfo.freePageCount : maxPage) : (maxPage > bookInfo.pageCount ? bookInfo.pageCount : maxPage);
+        maxPage = (isFree || isJijing) ? (maxPage > bookInfo.freePage ? bookInfo.freePage : maxPage) : (maxPage > bookInfo.pageCount ? bookInfo.pageCount : maxPage);
         for (int i = 1; i <= maxPage; i++) {
-            File cacheFile = FileCacheHelper.getMergeFile(bookInfo.bookId, i, bookInfo.pathSuffix);
+            File cacheFile = FileCacheHelper.getMergeFile(bookInfo.bookId, i, bookInfo.bigPdfUrl);
             if (!cacheFile.exists()) {
                 isExist = false;
                 break;
@@ -232,11 +231,11 @@ public class BookTaskManager {
     private void deleteResourceFiles(ShelfItem item) {
         try {
             if (item.type == 1) {
-                FileCopier.deleteBookFiles(item.data.bookId);
+                FileCopier.deleteBookFiles(item.item.id);
             } else {
-                ArrayList<BookItem> list = ((Series) item.data).mBooks;
+                ArrayList<BookItem> list = ((Series) item.item).mBooks;
                 for (int i = 0; i < list.size(); i++) {
-                    FileCopier.deleteBookFiles(list.get(i).bookId);
+                    FileCopier.deleteBookFiles(list.get(i).id);
                 }
             }
         } catch (Exception e) {
@@ -250,14 +249,14 @@ public class BookTaskManager {
     public void deleteResource(ShelfItem item) {
         if (item.type == 1) {
             try {
-                BookDownloadDao.getInstance().removeBookData(item.data.bookId);
+                BookDownloadDao.getInstance().removeBookData(item.item.id);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
         } else {
             try {
-                ArrayList<BookItem> list = ((Series) item.data).mBooks;
-                for (BookItem b : list) BookDownloadDao.getInstance().removeBookData(b.bookId);
+                ArrayList<BookItem> list = ((Series) item.item).mBooks;
+                for (BookItem b : list) BookDownloadDao.getInstance().removeBookData(b.id);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -297,7 +296,7 @@ public class BookTaskManager {
         MyApplication.instance.executor.execute(new RefreshCacheListTask(this, resourceList));
     }
 
-    public void updateEpubChapters(final ArrayList<BookmarkItem> chapters, final int n, int sub, EpubPagerHolder epubPagerHolder, int bookId, int classify) {
+    public void updateEpubChapters(final ArrayList<BookmarkItem> chapters, final int n, int sub, PageTextProvider epubPagerHolder, int bookId, int classify) {
         MyApplication.instance.executor.execute(new UpdateEpubChaptersTask(this, chapters, n, epubPagerHolder, sub, bookId, classify));
     }
 
@@ -334,9 +333,9 @@ public class BookTaskManager {
         if (ApiClient.isNetworkConnected()) {
             try {
                 if (item.type == 1) {
-                    updateBookState(item.data.bookId, ((BookItem) item.data).state);
+                    updateBookState(item.item.id, ((BookItem) item.item).level);
                 } else {
-                    refreshCache(((Series) item.data).mBooks);
+                    refreshCache(((Series) item.item).mBooks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,7 +26,7 @@ public class BookshelfWorker {
      */
     public static void loadShelfData(String wmUrl, Callback callback) {
         if (MyApplication.instance.user != null) {
-            int userId = MyApplication.instance.user.userId;
+            int userId = MyApplication.instance.user.id;
             MyApplication.instance.executor.execute(new FetchTask(wmUrl, userId, callback));
         } else {
             notifyCallback(callback);
@@ -34,7 +34,7 @@ public class BookshelfWorker {
     }
 
     public static void postShelfRequest(String url, Callback callback, String boundary,
-            HashMap<String, Object> params) {
+            HashMap params) {
         MyApplication.instance.executor.execute(new LoadCallbackTask(url, params, callback, boundary));
     }
 
@@ -44,10 +44,10 @@ public class BookshelfWorker {
      */
     public static boolean isItemEnabled(BookItem item) {
         boolean enabled;
-        if (item.type == 3) {
-            enabled = item.status == 2;
-        } else if (item.type == 2) {
-            if (item.status != 2 && (MyApplication.instance.user == null || MyApplication.instance.user.userType == 2)) {
+        if (item.chargeType == 3) {
+            enabled = item.flag == 2;
+        } else if (item.chargeType == 2) {
+            if (item.flag != 2 && (MyApplication.instance.user == null || MyApplication.instance.user.type == 2)) {
                 enabled = false;
             } else {
                 enabled = true;
@@ -61,13 +61,13 @@ public class BookshelfWorker {
     public static boolean isRecordEnabled(ShelfItem item) {
         // Entries whose type is not 1 are treated as book type 3, so they are enabled only with
         // status 2.
-        int bookType = item.type == 1 ? ((BookItem) item.item).type : 3;
+        int bookType = item.type == 1 ? ((BookItem) item.item).chargeType : 3;
         boolean enabled;
         if (bookType == 3) {
-            enabled = item.item.status == 2;
+            enabled = item.item.flag == 2;
         } else if (bookType == 2) {
             // Same rule as isItemEnabled for type 2, written as the enabling case.
-            if (item.item.status == 2 || MyApplication.instance.user != null && MyApplication.instance.user.userType != 2) {
+            if (item.item.flag == 2 || MyApplication.instance.user != null && MyApplication.instance.user.type != 2) {
                 enabled = true;
             } else {
                 enabled = false;

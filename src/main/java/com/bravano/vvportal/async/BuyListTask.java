@@ -18,7 +18,7 @@ final class BuyListTask implements Runnable {
         try {
             // Success needs a return of exactly 1. Other values and thrown exceptions both end in
             // the get_buy_list_fail broadcast.
-            int result = ApiResponseParser.saveRecordResponse(key, type);
+            int result = ApiResponseParser.parseBoughtItemList(key, type);
             if (result == 1) {
                 ContentLoader.broadcastSuccess("get_buy_list_success");
             } else {

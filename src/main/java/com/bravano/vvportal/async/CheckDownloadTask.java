@@ -21,7 +21,7 @@ final class CheckDownloadTask implements Runnable {
     @Override
     public void run() {
         try {
-            int code = ApiResponseParser.saveRecordResponse(key, flag);
+            int code = ApiResponseParser.parseBoughtItemList(key, flag);
             // Only code 1 counts as success; any other code, or an exception, broadcasts failure
             // with 0. Success passes -1 for the three extra values.
             if (code == 1) {

@@ -27,7 +27,7 @@ final class CheckItemsTask implements Runnable {
                 // A non-Integer element throws ClassCastException, and a null element throws
                 // NullPointerException. Either one ends the scan and is only logged.
                 int ik = (Integer) aList;
-                if (!BookDao.getInstance().containsItem(1, ik)) {
+                if (!BookDao.getInstance().isBookOrSeriesExists(1, ik)) {
                     // The request goes out with siteId 2 and no listener, so no refresh is
                     // triggered.
                     DetailLoader.requestDetailCallback(this.flag, this.suffix, 2, null);

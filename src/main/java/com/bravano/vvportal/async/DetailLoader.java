@@ -76,7 +76,7 @@ public class DetailLoader {
                                        final String key, final BookListener caller) throws SQLException {
         // A false return does not mean a request is running. requestDetail does nothing when
         // offline and only logs its own exceptions.
-        if (BookDao.getInstance().hasItem(siteId, flag)) {
+        if (BookDao.getInstance().isBookOrSeriesExists(siteId, flag)) {
             return true;
         } else {
             requestDetail(flag, siteId, type, suffix, key, caller);
@@ -220,11 +220,11 @@ public class DetailLoader {
             
             // shelfId is replaced with whatever saveReadRecord returns, so the detail sent to
             // callers carries that value.
-            detail.category.shelfId = ReadRecordCache.saveReadRecord(1, userId, detail.category.bookId, detail.category.shelfId,
-                    detail.category.title, detail.category.author, detail.category.cover, detail.category.pageCount,
-                    detail.category.key, detail.category.extra, detail.category.seriesId, detail.category.timestamp);
+            ReadRecordCache.saveReadRecord(1, userId, detail.category.id, 0,
+                    detail.category.name, detail.category.author, detail.category.cover, detail.category.pageCount,
+                    detail.category.identifier, detail.category.flag, -1, detail.category.timestamp);
             
-            detail.level = BookDao.getInstance().queryLevel(detail.category.bookId, 1, userId);
+            detail.level = BookDao.getInstance().getShelfCount(detail.category.id, 1, userId);
 
             // saveToDb controls both how the response is parsed and whether it is cached.
             if (saveToDb) cacheAndNotify(1, detail, false);
@@ -238,11 +238,11 @@ public class DetailLoader {
         if (workerData.status == 1) {
             
             // Series records are saved with kind 2, an empty key, and -1 in the series id slot.
-            workerData.book.shelfId = ReadRecordCache.saveReadRecord(2, userId, workerData.book.bookId, workerData.book.shelfId,
-                    workerData.book.title, workerData.book.author, workerData.book.cover, workerData.book.pageCount,
-                    "", workerData.book.flag, -1, workerData.book.timestamp);
+            ReadRecordCache.saveReadRecord(2, userId, workerData.series.id, 0,
+                    workerData.series.author, "", workerData.series.thumb, workerData.series.mBooks.size(),
+                    "", workerData.series.flag, -1, workerData.series.timestamp);
             
-            workerData.level = BookDao.getInstance().queryLevel(workerData.book.bookId, 2, userId);
+            workerData.level = BookDao.getInstance().getShelfCount(workerData.series.id, 2, userId);
             
             if (saveToDb) cacheAndNotify(2, workerData, saveFlag);
         }
@@ -258,10 +258,10 @@ public class DetailLoader {
             int itemId;
             if (siteId == 1) {
                 BookDao.getInstance().saveBook(((BookDetail) bookinfo2).category);
-                itemId = ((BookDetail) bookinfo2).category.bookId;
+                itemId = ((BookDetail) bookinfo2).category.id;
             } else {
-                BookDao.getInstance().saveSeries(((BookWorkerData) bookinfo2).book, saveFlag);
-                itemId = ((BookWorkerData) bookinfo2).book.bookId;
+                BookDao.getInstance().saveSeries(((BookWorkerData) bookinfo2).series, saveFlag);
+                itemId = ((BookWorkerData) bookinfo2).series.id;
             }
 
             // The update broadcast goes out only after a successful save. Errors stop here and do

@@ -81,7 +81,7 @@ public class FragmentNavigator {
         transaction.commit();
 
         // Records the access with type 1; requires a non-null session.
-        StatisticHelper.recordAccess(bid, MyApplication.instance.user.userId, 1);
+        StatisticHelper.recordAccess(bid, MyApplication.instance.user.id, 1);
 
         return fragTag;
     }
@@ -202,7 +202,7 @@ public class FragmentNavigator {
 
 
         // Records the access with type 2 for series pages.
-        StatisticHelper.recordAccess(sid, MyApplication.instance.user.userId, 2);
+        StatisticHelper.recordAccess(sid, MyApplication.instance.user.id, 2);
 
         return fragTag;
 
@@ -305,7 +305,7 @@ public class FragmentNavigator {
         if (frag == null) {
             // The constructor flag is true on phones and false on pads.
             frag = EditInfoFragment.newInstance(!DisplayUtil.isPad());
-            frag.setEditInfoCallback(editInfoCallback);
+            frag.setEditListener(editInfoCallback);
             frag.setCallback(listener);
 
             addPersonalFragment(fm, frag, tag);
@@ -394,7 +394,7 @@ public class FragmentNavigator {
 
         if (frag == null) {
             frag = PersonalPurchaseFragment.newInstance(isExpire, !DisplayUtil.isPad());
-            frag.setCallback(loadListener);
+            frag.setLoadListener(loadListener);
             addPersonalFragment(fm, frag, tag);
 
         }

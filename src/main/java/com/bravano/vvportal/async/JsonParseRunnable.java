@@ -23,7 +23,7 @@ final class JsonParseRunnable implements Runnable {
         try {
             // The parsed value is boxed and broadcast as success. Only JSONException leads to the
             // failure broadcast with code 0.
-            EditInfoBroadcaster.broadcastEditInfoSuccess(Integer.valueOf(ApiResponseParser.parseLoginResponse(response)),
+            EditInfoBroadcaster.broadcastEditInfoSuccess(Integer.valueOf(ApiResponseParser.checkLoginResponse(response)),
                     requestId, requestType);
         } catch (JSONException e) {
             ErrorLogger.log(e);

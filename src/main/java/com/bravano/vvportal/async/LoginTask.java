@@ -20,7 +20,7 @@ final class LoginTask implements Runnable {
         try {
             // Any exception is logged and reported as code 0. The password passed on here decides
             // which success action is broadcast.
-            int userId = ApiResponseParser.parseUserUpdate(token);
+            int userId = ApiResponseParser.updateUser(token);
             LoginWorker.broadcastLoginSuccess(userId, account, password);
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -52,7 +52,7 @@ public class LoginWorker {
     public static boolean isLoggedIn() {
         // These login checks return false while appState is null instead of throwing.
         return MyApplication.instance != null
-                && MyApplication.instance.user.loginType == 2;
+                && MyApplication.instance.appInfo.loginPageState == 2;
     }
 
     /**
@@ -98,12 +98,12 @@ public class LoginWorker {
      */
     public static boolean isThirdPartyLogin() {
         return MyApplication.instance != null
-                && MyApplication.instance.user.loginType == 3;
+                && MyApplication.instance.appInfo.loginPageState == 3;
     }
 
     public static boolean isVisitorLogin() {
         return MyApplication.instance != null
-                && MyApplication.instance.user.loginType == 1;
+                && MyApplication.instance.appInfo.loginPageState == 1;
     }
 
     /**
@@ -112,8 +112,8 @@ public class LoginWorker {
      */
     public static boolean isLoggedOut() {
         return MyApplication.instance != null
-                && MyApplication.instance.user.loginType != 2
-                && MyApplication.instance.user.loginType != 3
-                && MyApplication.instance.user.loginType != 1;
+                && MyApplication.instance.appInfo.loginPageState != 2
+                && MyApplication.instance.appInfo.loginPageState != 3
+                && MyApplication.instance.appInfo.loginPageState != 1;
     }
 }

@@ -16,7 +16,7 @@ final class PageDataTask implements Runnable {
         try {
             // Only a return value of 1 counts as success. Any other value, or an exception, sends
             // the same failure action.
-            int result = ApiResponseParser.saveChannelResponse(pageKey, 8, 5);
+            int result = ApiResponseParser.updateChannels(pageKey, 8, 5);
 
             if (result == 1) {
                 ContentLoader.broadcastSuccess("get_page_data_success");

@@ -20,7 +20,7 @@ final class PersonalInfoTask implements Runnable {
         try {
             // A return of 1 broadcasts success with null data. Any other value, or an exception,
             // sends failure code 0 for the same flag.
-            int result = ApiResponseParser.saveRecordResponse(key, type);
+            int result = ApiResponseParser.parseBoughtItemList(key, type);
             if (result == 1) {
                 UserWorker.broadcastPersonalSuccess(flag, null);
             } else {

@@ -27,7 +27,7 @@ final class PersonalListTask implements Runnable {
             // 83 only fills the cache and broadcasts null. 81 sends the loaded list. Other types
             // do nothing and send nothing.
             if (type == 83) {
-                ApiResponseParser.loadMessagesToCache(key, isOnline, offset, limit);
+                ApiResponseParser.loadMessagesWithoutBooks(key, isOnline, offset, limit);
                 UserWorker.broadcastPersonalSuccess(type, null);
             } else if (type == 81) {
                 // ArrayList is Serializable, so the cast in broadcastPersonalSuccess holds.

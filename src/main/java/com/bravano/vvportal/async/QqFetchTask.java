@@ -1,7 +1,7 @@
 package com.bravano.vvportal.async;
 
 import com.bravano.vvportal.logs.ErrorLogger;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.Tencent;
 
 /**
  * Runs the profile request off the calling thread. An exception while starting it is reported as a
@@ -9,9 +9,9 @@ import com.tencent.tauth.c_2;
  */
 final class QqFetchTask implements Runnable {
 
-    final c_2 qqSession;
+    final Tencent qqSession;
 
-    QqFetchTask(c_2 qqSession) {
+    QqFetchTask(Tencent qqSession) {
         this.qqSession = qqSession;
     }
 

@@ -1,33 +1,33 @@
 package com.bravano.vvportal.async;
 
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 /**
  * Only the callback carrying data continues the login, on the executor. The other two callbacks
  * broadcast failure.
  */
-final class QqLoginListener implements b_2 {
+final class QqLoginListener implements IUiListener {
 
-    final c_2 qqSession;
+    final Tencent qqSession;
 
-    QqLoginListener(c_2 qqSession) {
+    QqLoginListener(Tencent qqSession) {
         this.qqSession = qqSession;
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         ThirdPartyLoginHelper.notifyLoginFailure();
     }
 
     @Override
-    public void a(d rawError) {
+    public void onError(UiError rawError) {
         ThirdPartyLoginHelper.notifyLoginFailure();
     }
 
     @Override
-    public void a(Object rawData) {
+    public void onComplete(Object rawData) {
         ThirdPartyLoginHelper.processQqUserInfo(rawData, qqSession);
     }
 }

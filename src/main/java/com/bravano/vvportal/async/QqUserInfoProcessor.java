@@ -7,7 +7,7 @@ import com.loopj.android.http.RequestParams;
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.network.ApiClient;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.Tencent;
 import com.zjupress.aHsBsV1.R;
 
 import org.json.JSONObject;
@@ -17,10 +17,10 @@ import org.json.JSONObject;
  */
 final class QqUserInfoProcessor implements Runnable {
 
-    final c_2 qqSession;
+    final Tencent qqSession;
     final Object userInfo;
 
-    QqUserInfoProcessor(c_2 qqSession, Object userInfo) {
+    QqUserInfoProcessor(Tencent qqSession, Object userInfo) {
         this.qqSession = qqSession;
         this.userInfo = userInfo;
     }
@@ -28,7 +28,7 @@ final class QqUserInfoProcessor implements Runnable {
     @Override
     public void run() {
         try {
-            String oauthId = qqSession.b();
+            String oauthId = qqSession.getOpenId();
             // Profile data that is not a JSONObject throws ClassCastException, which is caught
             // below as a login failure.
             JSONObject json = (JSONObject) userInfo;

@@ -24,7 +24,7 @@ class RecordSubmitTask implements Runnable {
         try {
             // Only 1 means success. Both failure paths send code 0 with the same suffix, so a
             // receiver cannot tell an exception from a rejected reply.
-            int result = ApiResponseParser.saveChannelResponse(key, bookId, pageId);
+            int result = ApiResponseParser.updateChannels(key, bookId, pageId);
             if (result == 1) {
                 worker.broadcastRecSuccess(name);
             } else {

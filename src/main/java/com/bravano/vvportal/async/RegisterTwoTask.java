@@ -18,7 +18,7 @@ final class RegisterTwoTask implements Runnable {
         try {
             // Any returned object counts as success and is passed on as is. Only an exception
             // leads to failure code 0.
-            Object result = ApiResponseParser.checkSimpleStatus(key);
+            Object result = ApiResponseParser.checkChannel(key);
             RegisterWorker.broadcastRegisterSuccess(result, type);
         } catch (Exception e) {
             ErrorLogger.log(e);

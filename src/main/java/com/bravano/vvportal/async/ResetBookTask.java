@@ -22,7 +22,7 @@ class ResetBookTask implements Runnable {
         // This is reached through markBookRead. SQL errors are logged and never reported back to
         // the caller.
         try {
-            BookDownloadDao.getInstance().updateBgmState(bookId, classify);
+            BookDownloadDao.getInstance().updateBgmPlayState(bookId, classify);
         } catch (SQLException e) {
             ErrorLogger.log(e);
         }

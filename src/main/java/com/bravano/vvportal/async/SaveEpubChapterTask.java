@@ -25,7 +25,7 @@ class SaveEpubChapterTask implements Runnable {
         // The flag from saveEpubChapter arrives as classify. SQL failures are logged and no caller
         // is told.
         try {
-            BookDownloadDao.getInstance().saveEpubChapter(bookId, chapterItem, classify);
+            BookDownloadDao.getInstance().deleteEpubBookmark(bookId, chapterItem, classify);
         } catch (SQLException e) {
             ErrorLogger.log(e);
         }

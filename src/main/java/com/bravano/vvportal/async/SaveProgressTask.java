@@ -29,8 +29,8 @@ class SaveProgressTask implements Runnable {
         // The record count runs before the progress save. An SQLException from the count skips the
         // save, and the failure is only logged.
         try {
-            BookDownloadDao.getInstance().countEpubReadRecord(bookId, type);
-            BookDownloadDao.getInstance().saveReadProgress(bookId, type, current, rate, timestampSecond);
+            BookDownloadDao.getInstance().deleteEpubReadRecord(bookId, type);
+            BookDownloadDao.getInstance().saveEpubReadRecord(bookId, type, current, rate, timestampSecond);
         } catch (SQLException e) {
             ErrorLogger.log(e);
         }

@@ -23,7 +23,7 @@ class SeriesCallbackTask implements Runnable {
             BookWorkerData book = ApiResponseParser.parseSeriesDetail(response, true);
             // Nothing is saved or broadcast unless status is 1.
             if (book.status == 1) {
-                BookDao.getInstance().saveSeries(book.book, false);
+                BookDao.getInstance().saveSeries(book.series, false);
                 if (owner.book != null) {
                     // The listener is optional and refreshed only when present.
                     DetailLoader.refreshBook(owner.book);

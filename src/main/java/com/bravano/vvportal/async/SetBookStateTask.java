@@ -26,7 +26,7 @@ class SetBookStateTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDownloadDao.getInstance().countBookmark(classify, bookId, value);
+            BookDownloadDao.getInstance().deleteBookmark(classify, bookId, value);
         } catch (SQLException e) {
             ErrorLogger.log(e);
         }

@@ -26,7 +26,7 @@ class SetBookStatusTask implements Runnable {
     @Override
     public void run() {
         try {
-            BookDownloadDao.getInstance().saveBookmark(classify, bookId, value);
+            BookDownloadDao.getInstance().addBookmark(classify, bookId, value);
         } catch (SQLException e) {
             ErrorLogger.log(e);
         }

@@ -12,8 +12,8 @@ import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.network.ApiResponseParser;
-import com.tencent.connect.a_2;
-import com.tencent.tauth.c_2;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.Tencent;
 import com.zjupress.aHsBsV1.R;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class ThirdPartyLoginHelper {
         BroadcastHelper.sendBroadcast(intent);
     }
 
-    public static void fetchQqUserInfoAsync(c_2 session) {
+    public static void fetchQqUserInfoAsync(Tencent session) {
         MyApplication.instance.executor.execute(new QqFetchTask(session));
     }
 
@@ -101,12 +101,12 @@ public class ThirdPartyLoginHelper {
     /**
      * The profile reply comes back through QqLoginListener, not as a return value.
      */
-    public static void fetchQqUserInfo(c_2 session) {
-        a_2 info = new a_2(MyApplication.instance, session.c());
-        info.a(new QqLoginListener(session));
+    public static void fetchQqUserInfo(Tencent session) {
+        UserInfo info = new UserInfo(MyApplication.instance, session.getQQToken());
+        info.getUserInfo(new QqLoginListener(session));
     }
 
-    static void processQqUserInfo(Object rawData, c_2 session) {
+    static void processQqUserInfo(Object rawData, Tencent session) {
         MyApplication.instance.executor.execute(new QqUserInfoProcessor(session, rawData));
     }
 

@@ -31,8 +31,8 @@ class UpdateBookRecordTask implements Runnable {
         // The three steps run in order, and an SQLException at any step skips the rest. Only
         // SQLException is caught; other exceptions reach the executor.
         try {
-            BookDownloadDao.getInstance().countCourseRecord(bookId, type, currID);
-            BookDownloadDao.getInstance().saveReadRecord(bookId, type, currID, currParaID, timeStampSecond);
+            BookDownloadDao.getInstance().deleteCourseReadRecord(bookId, type, currID);
+            BookDownloadDao.getInstance().saveCourseReadRecord(bookId, type, currID, currParaID, timeStampSecond);
             BookShelfTasks.updateBookStatus(bookId, readStatus);
         } catch (SQLException e) {
             ErrorLogger.log(e);

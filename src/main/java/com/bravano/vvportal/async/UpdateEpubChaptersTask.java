@@ -3,7 +3,6 @@ package com.bravano.vvportal.async;
 import com.bravano.vvportal.dao.BookDownloadDao;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.viewer.epub.model.BookmarkItem;
-import com.bravano.vvportal.viewer.epub.engine.EpubPagerHolder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -13,13 +12,13 @@ class UpdateEpubChaptersTask implements Runnable {
     final BookTaskManager manager;
     final ArrayList<BookmarkItem> chapters;
     final int n;
-    final EpubPagerHolder epubPagerHolder;
+    final PageTextProvider epubPagerHolder;
     final int sub;
     final int bookId;
     final int classify;
 
     UpdateEpubChaptersTask(BookTaskManager manager, final ArrayList<BookmarkItem> chapters, final int n,
-                           EpubPagerHolder epubPagerHolder, final int sub, int bookId, int classify) {
+                           PageTextProvider epubPagerHolder, final int sub, int bookId, int classify) {
         this.manager = manager;
         this.chapters = chapters;
         this.n = n;
@@ -39,7 +38,7 @@ class UpdateEpubChaptersTask implements Runnable {
                 // The page text is read on the executor thread and written into the shared list
                 // item before it is saved.
                 bookmarkItem.text = epubPagerHolder.getPageText(sub);
-                BookDownloadDao.getInstance().saveBookmarkItem(bookId, bookmarkItem, classify);
+                BookDownloadDao.getInstance().saveEpubBookmark(bookId, bookmarkItem, classify);
             }
         } catch (SQLException e) {
             ErrorLogger.log(e);

@@ -24,7 +24,7 @@ public class UserWorker {
     public static void refreshDetails(int bookId, int resourceId) {
         // Does nothing without a current user. The service request starts only when one exists.
         if (MyApplication.instance.user != null) {
-            int userId = MyApplication.instance.user.userId;
+            int userId = MyApplication.instance.user.id;
             // The callback receives book ID, user ID and resource ID in that order. On success it
             // hands the reply to updateRecord.
             ApiClient.getServiceInfo(null, userId, bookId, resourceId,

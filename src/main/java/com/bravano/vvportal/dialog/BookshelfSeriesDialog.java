@@ -102,7 +102,7 @@ public class BookshelfSeriesDialog extends BaseDialogFragment {
 
             if (DisplayUtil.isLandscape()) {
                 // screen shorter than the dialog: fall back to a fixed height
-                if (DisplayUtil.getDisplayMetrics2().heightPixels < height) height = 1000f;
+                if (DisplayUtil.getDisplayMetrics().heightPixels < height) height = 1000f;
             }
         } else {
             Rect visibleRect = new Rect();
@@ -127,6 +127,8 @@ public class BookshelfSeriesDialog extends BaseDialogFragment {
         intentFilter.addAction("bs_series_return_data");
         intentFilter.addAction("update_not_exist_item_success");
         intentFilter.addAction("update_item_success");
+        // Sent by the series' book list when a book is to be bought or is for members only.
+        intentFilter.addAction("close_series_dialog");
         BroadcastHelper.registerReceiver(seriesReceiver, intentFilter);
     }
 

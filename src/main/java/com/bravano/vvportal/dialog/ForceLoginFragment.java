@@ -20,7 +20,7 @@ import com.bravano.vvportal.helper.Md5Util;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.async.LoginWorker;
-import com.bravano.vvportal.worker.async.ThirdLoginConfig;
+import com.bravano.vvportal.async.ThumbnailUtil;
 import com.tencent.tauth.Tencent;
 import com.zjupress.aHsBsV1.R;
 
@@ -80,7 +80,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
         // The QQ SDK is created only when ThirdLoginConfig reports it configured. Otherwise
         // qqAuthApi and thirdLoginCallback stay null.
-        rememberedFlag = ThirdLoginConfig.isQqConfigured();
+        rememberedFlag = ThumbnailUtil.isQqConfigured();
         if (rememberedFlag) {
             initQqSdk();
         }

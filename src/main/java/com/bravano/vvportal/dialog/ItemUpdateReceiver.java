@@ -31,15 +31,19 @@ class ItemUpdateReceiver extends BroadcastReceiver {
         switch (action) {
             case "update_item_success":
             case "update_not_exist_item_success":
-                dialog.handleItemUpdated(intent);
+                dialog.handleBroadcast(intent);
+                break;
+            case "close_series_dialog":
+                dialog.dismissAllowingStateLoss();
                 break;
             case "bs_series_return_data":
                 dialog.bookshelf = (Series) intent.getSerializableExtra("key_data_frag_data");
                 // A missing extra gives null, which closes the dialog with a toast.
                 if (dialog.bookshelf != null) {
-                    TextViewHelper.setTextOrEmpty(dialog.nameText, dialog.bookshelf.name);
-                    dialog.pagerAdapter.setSeries(dialog.bookshelf);
-                    dialog.pagerAdapter.refresh();
+                    // A series keeps its name in author (see Accessory).
+                    TextViewHelper.setTextOrEmpty(dialog.nameText, dialog.bookshelf.author);
+                    dialog.pagerAdapter.setPackageData(dialog.bookshelf);
+                    dialog.pagerAdapter.notifyDataSetChanged();
                 } else {
                     dialog.activity.showToast(R.string.sts_13037);
                     // State loss is allowed because a broadcast can arrive after the activity has

@@ -25,7 +25,7 @@ import com.zjupress.aHsBsV1.R;
  * LoginCallback2.
  */
 public class LoginDialog extends BaseDialogFragment implements
-        LoginOptionListener,
+        ForceLoginListener,
         LoginListener,
         RegisterOneListener,
         RegisterTwoListener,
@@ -162,38 +162,36 @@ public class LoginDialog extends BaseDialogFragment implements
             activity.showToast(R.string.sts_12009);
     }
 
-    @Override
     public void onRegisterOne2() {
         openRegisterStepOne();
     }
 
-    @Override
     public void onRegisterOne() {
         openRegisterStepOne();
     }
 
     @Override
-    public void onPhoneLogin() {
+    public void onLoginSuccess() {
         callback.onPhoneLoginRequested();
     }
 
     @Override
-    public void onQqLogin() {
+    public void onLoginStart() {
         callback.onQqLoginRequested();
     }
 
     @Override
-    public void onWeixinLogin() {
+    public void refreshButtons() {
         callback.onWeixinLoginRequested();
     }
 
     @Override
-    public void onAccountSubmitted(String account, String password) {
+    public void onLoginWithAccount(String account, String password) {
         callback.onAccountLogin(account, password);
     }
 
     @Override
-    public void onRegisterOne(String account, int type) {
+    public void onNextStep(String account, int type) {
         // Pops the current page before pushing step two, so back from step two skips it.
         popBackStack();
         openRegisterStepTwo(account, type);
@@ -220,7 +218,7 @@ public class LoginDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onGuestLogin() {
         callback.onBackRequested();
     }
 
@@ -229,7 +227,6 @@ public class LoginDialog extends BaseDialogFragment implements
         openRegisterStepTwo();
     }
 
-    @Override
     public void onResetPassword() {
         openRegisterStepTwo();
     }
@@ -240,12 +237,12 @@ public class LoginDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPreviousStep() {
+    public void onDismiss() {
         popBackStack();
     }
 
     @Override
-    public void onBackToLogin() {
+    public void onLogin() {
         popBackStack();
     }
 
@@ -269,7 +266,7 @@ public class LoginDialog extends BaseDialogFragment implements
     @Override
     public void onRegisterSuccess2(int pageType) {
         popBackStack();
-        ThirdPartyLoginHelper.notifyRegisterComplete();
+        ThirdPartyLoginHelper.notifyLoginSuccess();
     }
 
     @Override
@@ -290,6 +287,21 @@ public class LoginDialog extends BaseDialogFragment implements
     @Override
     public void onBindPhoneRequired() {
         openRegisterThree();
+    }
+
+    @Override
+    public void onKickResult(boolean showMsg) {
+        onLoginFailed(showMsg);
+    }
+
+    @Override
+    public void onKickMember(BookInfo member) {
+        onMemberKicked(member);
+    }
+
+    @Override
+    public void onBindPhone() {
+        onBindPhoneRequired();
     }
 
     private void openRegisterResult(int pageType) {
@@ -351,7 +363,7 @@ public class LoginDialog extends BaseDialogFragment implements
     }
 
     private void openLoginFragment() {
-        DialogHelper.showTipDialog(fragmentManager, "frag_tag_login", this);
+        DialogHelper.showLoginDialog(fragmentManager, "frag_tag_login", this);
         onTouchOutside();
     }
 

@@ -69,7 +69,7 @@ public class ModifyNickNameDialog extends BaseDialogFragment implements View.OnC
     private void fillCurrentNickName() {
         // With no member, the field keeps its layout default.
         if (MyApplication.instance.user != null) {
-            TextViewHelper.setTextOrEmpty(nickNameInput, MyApplication.instance.user.nickName);
+            TextViewHelper.setTextOrEmpty(nickNameInput, MyApplication.instance.user.nickname);
         }
     }
 

@@ -103,7 +103,7 @@ public class ModifyPasswordDialog extends BaseDialogFragment implements View.OnC
 
         commitButton.setClickable(false);
 
-        ApiClient.changePassword(tag, MyApplication.instance.user.id, oldPassword, newPassword,
+        ApiClient.changePassword(tag, MyApplication.instance.user.account, oldPassword, newPassword,
                 new ModifyPasswordCallback(this));
     }
 

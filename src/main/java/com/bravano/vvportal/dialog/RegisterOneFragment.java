@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.activity.HostActivity;
-import com.bravano.vvportal.async.worker.RegisterNotifyWorker;
+import com.bravano.vvportal.async.ThirdPartyLoginHelper;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.helper.ScreenUtil;
@@ -191,7 +191,7 @@ public class RegisterOneFragment extends BaseFragment implements Animator.Animat
         // For type 3, this broadcast is sent every time the fragment is destroyed, whatever the
         // outcome.
         if (type == 3) {
-            RegisterNotifyWorker.broadcastRegisterSuccess();
+            ThirdPartyLoginHelper.showLoginButton();
         }
     }
 
@@ -296,7 +296,7 @@ public class RegisterOneFragment extends BaseFragment implements Animator.Animat
     private void register(String code, String account) {
         if (ApiClient.isNetworkConnected()) {
             btnRegister.setClickable(false);
-            ApiClient.activate(code, account, new ValidateCodeCallback(this));
+            ApiClient.bindPhoneNumber(code, account, new ValidateCodeCallback(this));
         } else {
             activity.showToast(R.string.sts_14022);
         }

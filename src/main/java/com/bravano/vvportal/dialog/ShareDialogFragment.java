@@ -99,7 +99,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             bookSerialNo = args.getLong("bookSerialNo");
 
             hasWeChat = ThumbnailUtil.isWechatConfigured();
-            hasWeibo = ThumbnailUtil.isAnyLoginConfigured();
+            hasWeibo = ThumbnailUtil.isKeyPairConfigured();
 
             if(TextUtils.isEmpty(cover) || TextUtils.isEmpty(intro) || TextUtils.isEmpty((name))){
                 dismissAllowingStateLoss();

@@ -34,8 +34,8 @@ class DeferredRefreshTask implements Runnable {
             // the loop for all remaining items.
             for (Object obj : this.pages) {
                 BookItem item = (BookItem) obj;
-                if (item.state == 1 || item.state == 4) {
-                    manager.stopTask(item.bookId, this.flag);
+                if (item.level == 1 || item.level == 4) {
+                    manager.stopTask(item.id, this.flag);
                 }
             }
         } catch (SQLException ex) {

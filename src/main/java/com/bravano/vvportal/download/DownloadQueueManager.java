@@ -67,7 +67,7 @@ public class DownloadQueueManager {
         try {
 
             // 查询数据库
-            DownloadInfo downloadInfo = BookDownloadDao.getInstance().getDownloadInfo(bookId, pageNo, isOpened, encrypted);
+            DownloadInfo downloadInfo = BookDownloadDao.getInstance().getOrCreateDownloadInfo(bookId, pageNo, encrypted, isOpened);
 
             // 查找正在下载的任务
             DownloadInfo currentTask = currentTask();
@@ -160,7 +160,7 @@ public class DownloadQueueManager {
      * from the database agrees with this object.
      */
     private void requeueTask(DownloadInfo downloadInfo) throws SQLException {
-        BookDownloadDao.getInstance().updateFileState(downloadInfo.bookId, 1, 0);
+        BookDownloadDao.getInstance().updateDownloadStatus(downloadInfo.bookId, 1, 0);
         downloadInfo.fileType = 1;
         downloadInfo.state = 0;
         saveTask(downloadInfo);
@@ -206,9 +206,9 @@ public class DownloadQueueManager {
      * download_stop is broadcast.
      */
     final void stopTask(int bookId, int timestamp) throws SQLException {
-        if (!BookDownloadDao.getInstance().isDownloadFinished(bookId)) {
-            BookDownloadDao.getInstance().updateDownloadStatus(bookId, timestamp, 2);
-            BookDownloadDao.getInstance().recordStop(bookId, timestamp);
+        if (!(BookDownloadDao.getInstance().isBookDownloadCompleted(bookId) && BookDownloadDao.getInstance().isPdfPagesDownloaded(bookId))) {
+            BookDownloadDao.getInstance().updatePdfStatus(bookId, timestamp, 2);
+            BookDownloadDao.getInstance().clearOfflineFlag(bookId, timestamp);
             sendDownloadBroadcast("download_stop", bookId, 0);
         }
     }
@@ -217,8 +217,8 @@ public class DownloadQueueManager {
      * Status 3 with progress forced to 100.
      */
     private void finishTask(int bookId, int timestamp) throws SQLException {
-        BookDownloadDao.getInstance().updateDownloadStatus(bookId, timestamp, 3);
-        BookDownloadDao.getInstance().updateProgress(bookId, timestamp, 100);
+        BookDownloadDao.getInstance().updatePdfStatus(bookId, timestamp, 3);
+        BookDownloadDao.getInstance().updatePdfProgress(bookId, timestamp, 100);
         sendDownloadBroadcast("download_ok", bookId, 0);
     }
 
@@ -331,7 +331,7 @@ public class DownloadQueueManager {
         if (downloadInfo.authStart == 0) {
             try {
                 downloadInfo.authStart = 3;
-                BookDownloadDao.getInstance().updateProgress(downloadInfo.bookId, downloadInfo.bodyStart, downloadInfo.authStart);
+                BookDownloadDao.getInstance().updatePdfProgress(downloadInfo.bookId, downloadInfo.bodyStart, downloadInfo.authStart);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -344,7 +344,7 @@ public class DownloadQueueManager {
      */
     private void waitTask(int fileSize, int bookId, int timestamp) throws SQLException {
         if (isQueued(bookId) && fileSize != 3) {
-            BookDownloadDao.getInstance().updateDownloadStatus(bookId, timestamp, 4);
+            BookDownloadDao.getInstance().updatePdfStatus(bookId, timestamp, 4);
             sendDownloadBroadcast("download_wait", bookId, 0);
         }
     }
@@ -455,12 +455,12 @@ public class DownloadQueueManager {
         downloadThread.start();
     }
 
-    private void startTask(int bookId, int timestamp, boolean encrypted) {
+    void startTask(int bookId, int timestamp, boolean encrypted) {
         stopWorker(2);
         DownloadInfo dbInfo;
         try {
             // 在数据库检索该条记录
-            dbInfo = BookDownloadDao.getInstance().getDownloadInfo(bookId, timestamp, encrypted, false);
+            dbInfo = BookDownloadDao.getInstance().getOrCreateDownloadInfo(bookId, timestamp, encrypted, false);
             downloadThread = new DownloadThread(dbInfo);
             addToQueue(dbInfo, true); // 加入下载队列
             downloadThread.start();
@@ -484,7 +484,7 @@ public class DownloadQueueManager {
             try {
                 // The head may hold stale fields. State, type, size, auth and timestamp are
                 // refreshed from the database before deciding between info fetch and download.
-                DownloadInfo dbInfo = BookDownloadDao.getInstance().getDownloadInfo(downloadInfo.bookId, downloadInfo.pageNo,
+                DownloadInfo dbInfo = BookDownloadDao.getInstance().getOrCreateDownloadInfo(downloadInfo.bookId, downloadInfo.pageNo,
                         downloadInfo.encrypted, downloadInfo.openFlag);
                 downloadInfo.state = dbInfo.state;
                 downloadInfo.fileType = dbInfo.fileType;
@@ -548,24 +548,24 @@ public class DownloadQueueManager {
 
     private void dispatchStatus(int bookId, int pageNo) throws SQLException {
         if (pageNo == 3) {
-            BookDownloadDao.getInstance().pauseMediaDownload(bookId);
+            BookDownloadDao.getInstance().pauseVideoMedia(bookId);
         } else if (pageNo == 2) {
-            BookDownloadDao.getInstance().updateStatus(4, bookId, 1);
+            BookDownloadDao.getInstance().updateLessonStatusByStatus(4, bookId, 1);
         } else {
             // Any pageNo other than 2 and 3 is paused as a lesson download.
-            BookDownloadDao.getInstance().pauseLessonDownload(bookId);
+            BookDownloadDao.getInstance().pauseCourseLessons(bookId);
         }
     }
 
     private void setStatusRemote(int bookId) throws SQLException {
-        BookDownloadDao.getInstance().updateStatus(4, bookId, 1);
+        BookDownloadDao.getInstance().updateLessonStatusByStatus(4, bookId, 1);
     }
 
     public ArrayList finishedItems = new ArrayList();
     public ArrayList unfinishedItems = new ArrayList();
 
     public void submitAsyncRefresh(final int bookId, final boolean encrypted, final int userId) {
-        MyApplication.instance.executor.execute(new LoadPageTask(this, bookId, userId, encrypted));
+        MyApplication.instance.executor.execute(new LoadPageTask(this, bookId));
     }
 
     /**
@@ -682,7 +682,7 @@ public class DownloadQueueManager {
         // The status is stored even when it has no broadcast. Values 1 to 5 map to start, stop,
         // ok, wait and error; for example status 3 sends lesson_download_ok, while status 7 is
         // saved silently.
-        BookDownloadDao.getInstance().updateMediaStatus(status, bookId, mediaId);
+        BookDownloadDao.getInstance().updateMediaFileState(status, bookId, mediaId);
         String action = "";
         switch (status) {
             case 1:
@@ -721,7 +721,7 @@ public class DownloadQueueManager {
             // of other page types do nothing here.
             if (downloadInfo.fileSize == 3) {
                 if (downloadInfo.pageNo == 0) {
-                    if (BookDownloadDao.getInstance().isOutLesson(downloadInfo.bookId)) {
+                    if (BookDownloadDao.getInstance().isBookDownloadCompleted(downloadInfo.bookId) && BookDownloadDao.getInstance().isPdfPagesDownloaded(downloadInfo.bookId)) {
                         removeFromQueue(downloadInfo.bookId);
                         releaseTaskAndNotify(downloadInfo, true);
                     } else {
@@ -789,9 +789,9 @@ public class DownloadQueueManager {
     private void setDownloadFlag(DownloadInfo downloadInfo) {
         try {
             if (downloadInfo.encrypted) {
-                BookDownloadDao.getInstance().setEncryptedDownload(downloadInfo.bookId);
+                BookDownloadDao.getInstance().updateDownloadStatus(downloadInfo.bookId, 0, 1);
             } else {
-                BookDownloadDao.getInstance().setNormalDownload(downloadInfo.bookId);
+                BookDownloadDao.getInstance().updateDownloadStatus(downloadInfo.bookId, 0, 1);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -803,11 +803,11 @@ public class DownloadQueueManager {
             // encrypted is checked first, so an encrypted pageNo 3 or 4 task also takes
             // resetDownloadState. pageNo values other than 2 to 4 change nothing unless encrypted.
             if (downloadInfo.encrypted || downloadInfo.pageNo == 2) {
-                BookDownloadDao.getInstance().resetDownloadState(downloadInfo.bookId);
+                BookDownloadDao.getInstance().resetCourseLessonStatus(downloadInfo.bookId);
             } else if (downloadInfo.pageNo == 3) {
-                BookDownloadDao.getInstance().updateStatus(4, downloadInfo.bookId, 1);
+                BookDownloadDao.getInstance().updateLessonStatusByStatus(4, downloadInfo.bookId, 1);
             } else if (downloadInfo.pageNo == 4) {
-                BookDownloadDao.getInstance().resetLessonDownloadState(downloadInfo.bookId);
+                BookDownloadDao.getInstance().setLessonsWaiting(downloadInfo.bookId);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -829,7 +829,7 @@ public class DownloadQueueManager {
      */
     public void updateDownloadProgress(int line, int bookId, int timestamp, int progress) throws SQLException {
         if (line != 3) {
-            BookDownloadDao.getInstance().updateProgress(bookId, timestamp, progress);
+            BookDownloadDao.getInstance().updatePdfProgress(bookId, timestamp, progress);
             sendDownloadBroadcast("download_update_progress", bookId, progress);
         }
     }
@@ -854,7 +854,7 @@ public class DownloadQueueManager {
         // Only queued books not in status 3 move to status 1; epnum is stored in the timestamp
         // slot.
         if (isQueued(bookId) && status != 3) {
-            BookDownloadDao.getInstance().updateDownloadStatus(bookId, epnum, 1);
+            BookDownloadDao.getInstance().updatePdfStatus(bookId, epnum, 1);
             sendDownloadBroadcast("download_start", bookId, 0);
         }
     }
@@ -873,9 +873,9 @@ public class DownloadQueueManager {
             // Jump type 1 sends the image jump with mediaId for file types 4, 5 and 6, and the pdf
             // jump otherwise. Jump type 2 sends the media jump for every type except 8.
             if (jumpType == 1) {
-                if (fileInfo.type != 5
-                        && fileInfo.type != 4
-                        && fileInfo.type != 6) {
+                if (fileInfo.fileType != 5
+                        && fileInfo.fileType != 4
+                        && fileInfo.fileType != 6) {
                     intent.setAction("com.bravano.vvportal.viewer.download.pdf.jump.over");
                     intent.putExtra("jumpPageNo", fileInfo.pageNo);
                 } else {
@@ -884,7 +884,7 @@ public class DownloadQueueManager {
                     intent.putExtra("jumpMediaId", fileInfo.mediaId);
                 }
             } else if (jumpType == 2) {
-                if (fileInfo.type != 8) {
+                if (fileInfo.fileType != 8) {
                     intent.setAction("com.bravano.vvportal.viewer.download.media.jump.over");
                     intent.putExtra("jumpLinkId", fileInfo.linkId);
                     intent.putExtra("jumpEventType", fileInfo.eventType);
@@ -921,17 +921,17 @@ public class DownloadQueueManager {
                         downloadInfo.pageNo == 1) {
                     // pageNo 0 and 1 take the timestamp from the book config; the isType2To4 types
                     // take it from course info.
-                    BookConfig config = BookDownloadDao.getInstance().getBookConfig(downloadInfo.bookId);
-                    BookDownloadDao.getInstance().saveBookConfig(downloadInfo, config);
-                    downloadInfo.timestamp = config.timestamp;
+                    BookConfig config = BookDownloadDao.getInstance().getBookInfo(downloadInfo.bookId);
+                    BookDownloadDao.getInstance().insertBookDownloadFiles(downloadInfo, config);
+                    downloadInfo.timestamp = config.updateTime;
                     if (downloadInfo.pageNo == 0)
                         broadcastPdfProgress(downloadInfo.bookId, 10);
                 }
                 else if (isHas) {
                     // 获取时间戳
                     CourseInfo info = BookDownloadDao.getInstance().getCourseInfo(downloadInfo.bookId);
-                    BookDownloadDao.getInstance().saveCourseInfo(downloadInfo.bookId, info);
-                    downloadInfo.timestamp = info.timestamp;
+                    BookDownloadDao.getInstance().insertCourseDownloadFiles(downloadInfo.bookId, info);
+                    downloadInfo.timestamp = info.updateTime;
                 }
 
                 // fileType 0 with state 1 marks the info step done, so startOrSave and
@@ -939,7 +939,7 @@ public class DownloadQueueManager {
                 downloadInfo.fileType = 0;
                 downloadInfo.state = 1;
 
-                BookDownloadDao.getInstance().updateTimestamp(downloadInfo.bookId, downloadInfo.timestamp);
+                BookDownloadDao.getInstance().updateDownloadTime(downloadInfo.bookId, downloadInfo.timestamp);
 
                 if (isHas) {
                     syncStatus(downloadInfo);
@@ -967,15 +967,15 @@ public class DownloadQueueManager {
 
             for (BookItem item : items) {
                 // 根据Book Id 查找该BOOK在下载表中的任务(或新增)
-                DownloadInfo downloadInfo = BookDownloadDao.getInstance().getDownloadInfo(item.bookId, item.bookType, true, false);
+                DownloadInfo downloadInfo = BookDownloadDao.getInstance().getOrCreateDownloadInfo(item.id, item.type, true, false);
                 // Items with downloadStatus 3 are not queued, but their ids still count in the
                 // match below.
-                if (item.downloadStatus != 3) {                                                    // 不等于3
+                if (item.level != 3) {                                                    // 不等于3
                     markPrepared(downloadInfo);
                     waitTask(downloadInfo.fileSize, downloadInfo.bookId, downloadInfo.bodyStart); // wait and send broadcast
                     addToQueue(downloadInfo, true);                                              // 加入队列
                 }
-                seriesBookId.append(item.bookId).append(",");
+                seriesBookId.append(item.id).append(",");
             }
 
             // Ids are joined as "12,34," and tested as ",12,34,". A running book 4 looks for ",4,"
@@ -1008,8 +1008,8 @@ public class DownloadQueueManager {
         try {
             StringBuilder seriesBookId = new StringBuilder();
             for (BookItem item : items) {
-                removeFromQueue(item.bookId);
-                seriesBookId.append(item.bookId).append(",");
+                removeFromQueue(item.id);
+                seriesBookId.append(item.id).append(",");
             }
             DownloadInfo currentTask = currentTask();
             if (currentTask != null) { // 如果正在下载
@@ -1059,8 +1059,8 @@ public class DownloadQueueManager {
             DownloadInfo info = (DownloadInfo) aPendingQueue;
 
             // 单本书
-            if (shelfItem.itemType == 1) {
-                if (info.bookId == shelfItem.item.bookId) return true;
+            if (shelfItem.type == 1) {
+                if (info.bookId == shelfItem.item.id) return true;
             }
 
             // 丛书的下载
@@ -1089,7 +1089,7 @@ public class DownloadQueueManager {
      * Reads the finished flag from the database and applies it in updateFinishState.
      */
     public synchronized void checkFinished(DownloadInfo downloadInfo, boolean stopIfUnfinished) throws SQLException {
-        updateFinishState(downloadInfo, stopIfUnfinished, BookDownloadDao.getInstance().isDownloadFinished(downloadInfo.bookId));
+        updateFinishState(downloadInfo, stopIfUnfinished, BookDownloadDao.getInstance().isBookDownloadCompleted(downloadInfo.bookId) && BookDownloadDao.getInstance().isPdfPagesDownloaded(downloadInfo.bookId));
     }
 
     /**

@@ -23,7 +23,7 @@ class PageFlagTask implements Runnable {
     public void run() {
         try {
             synchronized (DownloadQueueManager.getInstance()) {
-                manager.ensureTaskPrepared(this.pageIndex, this.flag, this.force);
+                manager.startTask(this.pageIndex, this.flag, this.force);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);

@@ -30,16 +30,16 @@ class PageLoadTask implements Runnable {
                 // 检查网络连接
                 if (!ApiClient.isNetworkConnected()) {
                     // The offline path never touches the worker.
-                    manager.broadcastStatus(5, this.pageIndex, this.zoom);
+                    manager.broadcastMediaStatus(5, this.pageIndex, this.zoom);
                 } else {
                     // 广播状态
-                    manager.broadcastStatus(4, this.pageIndex, this.zoom);
+                    manager.broadcastMediaStatus(4, this.pageIndex, this.zoom);
 
                     // Both prepare paths pass 0 as the flag, whatever the zoom.
                     if (manager.downloadThread == null ||
                             manager.downloadThread.getState() == Thread.State.TERMINATED) {
                         // 线程不活跃,准备任务后重新启动
-                        manager.ensureTaskPrepared(this.pageIndex, 0, this.force);
+                        manager.startTask(this.pageIndex, 0, this.force);
                         manager.downloadThread.restartTask(this.pageIndex, this.zoom);
                     } else {
                         DownloadInfo info = manager.downloadThread.currentTask();
@@ -55,7 +55,7 @@ class PageLoadTask implements Runnable {
                             }
                         } else {
                             // 任务不匹配,准备任务后重新启动
-                            manager.ensureTaskPrepared(this.pageIndex, 0, this.force);
+                            manager.startTask(this.pageIndex, 0, this.force);
                             manager.downloadThread.restartTask(this.pageIndex, this.zoom);
                         }
                     }

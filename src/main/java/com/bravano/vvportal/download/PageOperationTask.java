@@ -44,7 +44,7 @@ class PageOperationTask implements Runnable {
                 if (manager.downloadThread == null ||
                         manager.downloadThread.getState() == Thread.State.TERMINATED) {
                     // 线程不活跃,准备任务后启动下载
-                    manager.ensureTaskPrepared(this.pageIndex, this.operation, this.force);
+                    manager.startTask(this.pageIndex, this.operation, this.force);
                     manager.downloadThread.startDownload(this.pageIndex, this.operation, this.zoom);
                 } else {
                     DownloadInfo info = manager.downloadThread.currentTask();
@@ -61,7 +61,7 @@ class PageOperationTask implements Runnable {
                         }
                     } else {
                         // 任务不匹配,准备任务后启动下载
-                        manager.ensureTaskPrepared(this.pageIndex, this.operation, this.force);
+                        manager.startTask(this.pageIndex, this.operation, this.force);
                         manager.downloadThread.startDownload(this.pageIndex, this.operation, this.zoom);
                     }
                 }

@@ -37,7 +37,7 @@ class PageRangeTask implements Runnable {
                 if (manager.downloadThread == null ||
                         manager.downloadThread.getState() == Thread.State.TERMINATED) {
                     // 线程不活跃,准备任务后更新进度
-                    manager.ensureTaskPrepared(this.pageIndex, this.mode, this.force);
+                    manager.startTask(this.pageIndex, this.mode, this.force);
                     manager.downloadThread.updateDownloadProgress(
                             this.pageIndex, this.startIndex, this.endIndex, this.zoom);
                 } else {
@@ -56,7 +56,7 @@ class PageRangeTask implements Runnable {
                         }
                     } else {
                         // 任务不匹配,准备任务后更新进度
-                        manager.ensureTaskPrepared(this.pageIndex, this.mode, this.force);
+                        manager.startTask(this.pageIndex, this.mode, this.force);
                         manager.downloadThread.updateDownloadProgress(
                                 this.pageIndex, this.startIndex, this.endIndex, this.zoom);
                     }

@@ -35,7 +35,7 @@ class PageSeekTask implements Runnable {
                 if (manager.downloadThread == null ||
                         manager.downloadThread.getState() == Thread.State.TERMINATED) {
                     // 线程不活跃,准备任务后异步提交
-                    manager.ensureTaskPrepared(this.pageIndex, this.zoom, this.force);
+                    manager.startTask(this.pageIndex, this.zoom, this.force);
                     manager.downloadThread.submitStatusAsync(stats[0], stats[1]);
                 } else {
                     DownloadInfo info = manager.downloadThread.currentTask();
@@ -50,7 +50,7 @@ class PageSeekTask implements Runnable {
                         }
                     } else {
                         // 任务不匹配,准备任务后异步提交
-                        manager.ensureTaskPrepared(this.pageIndex, this.zoom, this.force);
+                        manager.startTask(this.pageIndex, this.zoom, this.force);
                         manager.downloadThread.submitStatusAsync(stats[0], stats[1]);
                     }
                 }

@@ -55,7 +55,7 @@ public class PdfDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
         try {
 
-            destFile = FileCacheHelper.getFileWithExtension(bookId, url);
+            destFile = FileCacheHelper.getHashedBookFileWithExtension(bookId, url);
             if (destFile == null) {
                 return false;
             }

@@ -42,7 +42,7 @@ class RenderPagesTask implements Runnable {
                 if (manager.downloadThread == null ||
                         manager.downloadThread.getState() == Thread.State.TERMINATED) {
                     // 线程不活跃,准备任务后提交批量数据
-                    manager.ensureTaskPrepared(this.pageIndex, this.flags, this.force);
+                    manager.startTask(this.pageIndex, this.flags, this.force);
                     manager.downloadThread.submitBatch(
                             this.pageIndex, this.first, this.second, this.third, this.fourth);
                 } else {
@@ -59,7 +59,7 @@ class RenderPagesTask implements Runnable {
                         }
                     } else {
                         // 任务不匹配,准备任务后提交
-                        manager.ensureTaskPrepared(this.pageIndex, this.flags, this.force);
+                        manager.startTask(this.pageIndex, this.flags, this.force);
                         manager.downloadThread.submitBatch(
                                 this.pageIndex, this.first, this.second, this.third, this.fourth);
                     }

@@ -24,7 +24,7 @@ class SyncPageTask implements Runnable {
             // the worker check and currentTask read happen together.
             synchronized (DownloadQueueManager.getInstance()) {
                 // 广播状态
-                manager.broadcastStatus(2, this.pageIndex, this.flag);
+                manager.broadcastMediaStatus(2, this.pageIndex, this.flag);
 
                 // 如果正在运行的任务ID跟传入的一致,则广播PDF进度
                 if (manager.downloadThread != null && manager.downloadThread.getState() != Thread.State.TERMINATED) {

@@ -145,7 +145,7 @@ public class BookDataLoader {
                 if (!TextUtils.isEmpty(BookDownloadDao.getInstance().getBigPdfUrl(bookId))) {
                     BookDownloadDao.getInstance().updateBookInfo(bookConfig);
                 } else {
-                    BookDownloadDao.getInstance().insertBookInfo(bookConfig);
+                    BookDownloadDao.getInstance().saveBookInfo(bookConfig);
                 }
                 // With a media package the task continues in FileListCallback after the download;
                 // without one the book is marked loaded now.
@@ -165,7 +165,7 @@ public class BookDataLoader {
                 if (!TextUtils.isEmpty(BookDownloadDao.getInstance().getBigPdfUrl(bookId))) {
                     BookDownloadDao.getInstance().updateBookInfo(bookConfig);
                 } else {
-                    BookDownloadDao.getInstance().insertBookInfo(bookConfig);
+                    BookDownloadDao.getInstance().saveBookInfo(bookConfig);
                 }
                 markBookLoaded(downloadInfo);
             }
@@ -210,7 +210,7 @@ public class BookDataLoader {
         // The lesson count is passed where saveMediaBook passes decompressLevel, and pageNo where
         // it passes bookType.
         CourseInfo courseInfo = new CourseInfo(downloadInfo.bookId, downloadInfo.pageNo, bookName, bookAuthor, bookCoverPath, "", bookSize, isTrial, lessons.size(), bookUpdateTime, null, null, 1);
-        BookDownloadDao.getInstance().insertCourseInfo(courseInfo);
+        BookDownloadDao.getInstance().saveCourseInfo(courseInfo);
         markBookLoaded(downloadInfo);
     }
 
@@ -227,7 +227,7 @@ public class BookDataLoader {
         }
         String bookName = jBook.optString("book_name");
         CourseInfo courseInfo = new CourseInfo(bookId, bookType, bookName, bookAuthor, bookCoverPath, "", bookSize, isTrial, decompressLevel, bookUpdateTime, null, null, 1);
-        BookDownloadDao.getInstance().insertCourseInfo(courseInfo);
+        BookDownloadDao.getInstance().saveCourseInfo(courseInfo);
 
         // The delete runs first, so a missing "lesson" array leaves the book with no lessons.
         BookDownloadDao.getInstance().deleteLessons(bookId); //删除旧的lesson
@@ -410,7 +410,7 @@ public class BookDataLoader {
      * entries are skipped.
      */
     final void saveHotspots(String JsonText, DownloadInfo downloadInfo) throws SQLException, JSONException {
-        BookDownloadDao.getInstance().deleteHotspots(downloadInfo.bookId);
+        BookDownloadDao.getInstance().deleteLinkSettings(downloadInfo.bookId);
         if (!TextUtils.isEmpty(JsonText)) {
             JSONArray array = new JSONArray(JsonText);
             ArrayList<HotspotItem> hotspotItems = new ArrayList<>();
@@ -429,7 +429,7 @@ public class BookDataLoader {
                     hotspotItems.add(hotspotItem);
                 }
             }
-            BookDownloadDao.getInstance().saveHotspots(hotspotItems);
+            BookDownloadDao.getInstance().saveLinkSettings(hotspotItems);
         }
     }
 
@@ -437,7 +437,7 @@ public class BookDataLoader {
      * Same delete-then-insert replacement for background music entries.
      */
     final void saveBgms(String JsonText, DownloadInfo downloadInfo) throws SQLException, JSONException {
-        BookDownloadDao.getInstance().deleteBgms(downloadInfo.bookId);
+        BookDownloadDao.getInstance().deletePageBgm(downloadInfo.bookId);
         if (!TextUtils.isEmpty(JsonText)) {
             JSONArray array = new JSONArray(JsonText);
             ArrayList<BgmItem> bgmItems = new ArrayList<>();
@@ -454,7 +454,7 @@ public class BookDataLoader {
                     bgmItems.add(bgmItem);
                 }
             }
-            BookDownloadDao.getInstance().saveBgms(bgmItems);
+            BookDownloadDao.getInstance().savePageBgms(bgmItems);
         }
     }
 
@@ -473,7 +473,7 @@ public class BookDataLoader {
      * Replaces the book's menu rows; empty text only deletes them.
      */
     final void saveMenus(String menuJsonText, DownloadInfo downloadInfo) throws SQLException, JSONException {
-        BookDownloadDao.getInstance().deleteMenus(downloadInfo.bookId);
+        BookDownloadDao.getInstance().deleteBookMenu(downloadInfo.bookId);
         if (!TextUtils.isEmpty(menuJsonText)) {
             ArrayList<MenuItem> menuItems = new ArrayList<>();
             JSONArray menu = new JSONArray(menuJsonText);
@@ -489,7 +489,7 @@ public class BookDataLoader {
                     menuItems.add(me);
                 }
             }
-            BookDownloadDao.getInstance().saveMenus(menuItems);
+            BookDownloadDao.getInstance().saveBookMenus(menuItems);
         }
     }
 
@@ -498,7 +498,7 @@ public class BookDataLoader {
      * Old links are deleted before parsing, so a parse error leaves the book with none.
      */
     final void saveLinkItems(String linkJsonText, DownloadInfo downloadInfo) throws SQLException, JSONException {
-        BookDownloadDao.getInstance().deleteLinks(downloadInfo.bookId);
+        BookDownloadDao.getInstance().deleteBookLinks(downloadInfo.bookId);
         if (!TextUtils.isEmpty(linkJsonText)) {
             JSONObject menu = new JSONObject(linkJsonText);
             ArrayList<BookLink> linkArrayList = new ArrayList<>();
@@ -530,7 +530,7 @@ public class BookDataLoader {
                     }
                 }
             }
-            BookDownloadDao.getInstance().saveLinks(linkArrayList);
+            BookDownloadDao.getInstance().saveBookLinks(linkArrayList);
         }
     }
 
@@ -539,14 +539,14 @@ public class BookDataLoader {
      * run first; with no config they start with "/".
      */
     final void saveMediaItems(String mediaText, DownloadInfo downloadInfo) throws SQLException, JSONException {
-        BookDownloadDao.getInstance().deleteMedia(downloadInfo.bookId);
+        BookDownloadDao.getInstance().deleteMediaList(downloadInfo.bookId);
         if (!TextUtils.isEmpty(mediaText)) {
             JSONArray media = new JSONArray(mediaText);
             ArrayList<MediaInfo> mediaArrayList = new ArrayList<>();
             BookConfig bi = BookDownloadDao.getInstance().getBookInfo(downloadInfo.bookId); //查询bookInfo表
             String basePath;
             if (bi != null) {
-                basePath = bi.basePath;
+                basePath = bi.fileUrl;
             } else {
                 basePath = "";
             }
@@ -569,7 +569,7 @@ public class BookDataLoader {
                     mediaArrayList.add(m);
                 }
             }
-            BookDownloadDao.getInstance().saveMedia(mediaArrayList);
+            BookDownloadDao.getInstance().saveMediaList(mediaArrayList);
         }
     }
 

@@ -24,7 +24,7 @@ class BookJsonTask implements Runnable {
             // A matching first book id restarts the task if it is still queued; any other id moves
             // the queue on.
             if (ApiResponseParser.parseFirstBookId(json) == callback.bookParams.bookId) {
-                DownloadQueueManager.getInstance().restartIfQueued(callback.bookParams);
+                DownloadQueueManager.getInstance().requeueIfQueued(callback.bookParams);
             } else {
                 DownloadQueueManager.getInstance().advanceLesson(callback.bookParams);
             }

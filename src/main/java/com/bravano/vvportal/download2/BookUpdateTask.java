@@ -21,7 +21,7 @@ class BookUpdateTask implements Runnable {
             parent.loader.saveMediaItems(urls[4], parent.bookParams);
             parent.loader.markBookLoaded(parent.bookParams);
         } catch (Exception e) {
-            BookDataLoader.handleFailure(parent.loader, parent.bookParams.listener, parent.bookParams.bookInfo);
+            parent.loader.updateBookState(parent.bookParams.bookId, parent.bookParams.bodyStart);
             ErrorLogger.log(e);
         }
     }

@@ -26,7 +26,7 @@ class BlurBitmapTask2 extends AsyncTask<BookItem, Void, Bitmap> {
         Bitmap bitmap = null;
         BookItem bookItem = items[0];
         if (bookItem != null) {
-            String str = ImageLoader.getCoverUrl(bookItem.bookId, bookItem.name, bookItem.url, bookItem.fileName, false);
+            String str = ImageLoader.getCoverUrl(bookItem.type, bookItem.companyIdentifier, bookItem.identifier, bookItem.cover, false);
             Bitmap bitmap2 = MyApplication.instance.memoryCache.get(Md5Util.md5Hex(str));
             if (bitmap2 != null) {
                 bitmap = ImageLoader.blurBitmap(bitmap2, 30, 4);

@@ -27,7 +27,7 @@ class BookDetailActionClickListener implements View.OnClickListener {
                     // The link is the clicked TextView's own text; an empty text opens nothing.
                     String purchaseUrl = ((TextView)v).getText().toString();
                     if (!TextUtils.isEmpty(purchaseUrl)) {
-                        fragment.detailListener.onLinkClick(purchaseUrl);
+                        fragment.detailListener.onMessage(purchaseUrl);
                     }
                 } else {
                     fragment.bookStoreActivity.showNetworkError();
@@ -41,7 +41,7 @@ class BookDetailActionClickListener implements View.OnClickListener {
                 fragment.moreTextButton.setVisibility(View.GONE);
                 break;
             case R.id.tv_book_detail_book_category:
-                fragment.moreListener.openCategory(fragment.bookDetail.categoryId, "", 1, fragment.bookDetail.categoryName);
+                fragment.moreListener.onItemInfo(fragment.bookDetail.pageCount, "", 1, fragment.bookDetail.description);
                 break;
         }
     }

@@ -163,7 +163,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 // Buttons stay disabled until a response redraws the view or the cry section
                 // re-enables them.
                 setButtonsClickable(false);
-                DetailLoader.queueRequest(false, bookId, bookCompanyIdentifier, bookIdentifier, bookCompanyId, volleyTag, new DetailCallback(this, openCompanyId));
+                DetailLoader.queueRequest(false, bookCompanyId, bookCompanyIdentifier, bookIdentifier, bookId, volleyTag, new DetailCallback(this, openCompanyId));
             } else {
                 // Offline loads show the retry section instead of queuing a request.
                 showCrySection();
@@ -371,7 +371,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
     private void loadCover() {
         String blurBaseUrl = BookSetViews.loadCover(bookDetail, bookCover, getResources());
-        BookSetViews.setFlagIcon(bookTypeFlag, bookDetail.book.flag);
+        BookSetViews.setFlagIcon(bookTypeFlag, bookDetail.category.type);
         loadBlurBackground(blurBaseUrl);
     }
 
@@ -414,15 +414,15 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         boolean isEmptyIntro = false;
         boolean isEmptyDocs = false;
 
-        if (!TextUtils.isEmpty(bookDetail.book.intro)) {
+        if (!TextUtils.isEmpty(bookDetail.category.intro)) {
             introText.setVisibility(View.VISIBLE);
-            TextViewHelper.setTextOrEmpty(introText, bookDetail.book.intro);
+            TextViewHelper.setTextOrEmpty(introText, bookDetail.category.intro);
         } else {
             introText.setVisibility(View.GONE);
             isEmptyIntro = true;
         }
 
-        int docCount = bookDetail.relatedBooks.size();
+        int docCount = bookDetail.books.size();
 
         if (docCount != 0) {
             moreBookView.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 pageSize = 3;
             }
 
-            PackageFragmentPagerAdapter pagerAdapter = new PackageFragmentPagerAdapter(getChildFragmentManager(), bookDetail.relatedBooks, pageSize, itemListener);
+            PackageFragmentPagerAdapter pagerAdapter = new PackageFragmentPagerAdapter(getChildFragmentManager(), bookDetail.books, pageSize, itemListener);
             detailPager.setAdapter(pagerAdapter);
 
             pagerIndicator.setViewPager(detailPager);
@@ -471,9 +471,9 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private void updateTrialButtonVisibility() {
         // The trial button shows only for payType 1 or 2 with a nonzero trialCount. payType 0
         // always hides it.
-        if (payType == 2 && bookDetail.book.trialCount != 0) {
+        if (payType == 2 && bookDetail.category.trialPage != 0) {
             trialButton.setVisibility(View.VISIBLE);
-        } else if (payType == 1 && bookDetail.book.trialCount != 0) {
+        } else if (payType == 1 && bookDetail.category.trialPage != 0) {
             trialButton.setVisibility(View.VISIBLE);
         } else {
             trialButton.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
         // shelfState 1 means already shelved. It shows the added style and makes the button
         // non-clickable. Any other value offers the add action.
-        if (bookDetail.shelfState == 1) {
+        if (bookDetail.level == 1) {
             setAddedCollectionStyle(res);
         } else {
             setAddCollectionStyle(res);
@@ -496,8 +496,8 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         freeButton.setVisibility(View.VISIBLE);
         // payType must be computed before updateTrialButtonVisibility and the button styling
         // below, which read it. buyMode, derived here, is what onCoverClicked branches on.
-        payType = BookSetViews.getBookActionType(bookDetail.book.chargeType, bookDetail.book.payStatus);
-        buyMode = BookSetViews.getReadButtonType(payType, bookDetail.book.trialCount);
+        payType = BookSetViews.getBookActionType(bookDetail.category.chargeType, bookDetail.category.flag);
+        buyMode = BookSetViews.getReadButtonType(payType, bookDetail.category.trialPage);
 
         updateTrialButtonVisibility();
 
@@ -512,7 +512,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         }
 
         BookSetViews.bindStatusText(bookDetail, payType, res, buyCountText);
-        BookSetViews.bindPriceText(bookDetail.book, res, originalPriceText, currentPriceText);
+        BookSetViews.bindPriceText(bookDetail.category, res, originalPriceText, currentPriceText);
     }
 
     private void setFreeButtonPending(Resources res) {
@@ -521,13 +521,13 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setFreeButtonNotSale(Resources res) {
-        TextViewHelper.setGrayBackground(res, freeButton);
+        TextViewHelper.setPriceBackground(res, freeButton);
         TextViewHelper.setTextOrEmpty(freeButton, res.getString(R.string.sts_13011));
     }
 
     private void setFreeButtonPrice(Resources res) {
         TextViewHelper.setFreeBackground(res, freeButton);
-        BookSetViews.setTitleText(freeButton, bookDetail.book.type, res);
+        BookSetViews.setTitleText(freeButton, bookDetail.category.type, res);
     }
 
     private void setAddCollectionStyle(Resources res) {
@@ -612,26 +612,26 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void openBookInStore() {
-        bookStoreActivity.openBookInStore();
+        bookStoreActivity.openLogin();
     }
 
     private void purchaseBook() {
-        BookTaskManager.getInstance().openViewer(bookStoreActivity, bookDetail.book.id, true, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier, bookDetail.book.type);
+        BookTaskManager.getInstance().openViewer(bookStoreActivity, bookDetail.category.id, true, bookDetail.category.companyId, bookDetail.category.companyIdentifier, bookDetail.category.identifier, bookDetail.category.type);
     }
 
     private void buyOrOpenBook() {
 
         if (ApiClient.isNetworkConnected()) {
-            bookStoreActivity.requestBook(bookDetail.book.id, 1, bookDetail.book.type, bookDetail.book.name, bookDetail.book.companyIdentifier, bookDetail.book.identifier, bookDetail.book.companyId, bookDetail.book.cover);
+            bookStoreActivity.startPurchase(bookDetail.category.id, 1, bookDetail.category.type, bookDetail.category.name, bookDetail.category.companyId, bookDetail.category.identifier, bookDetail.category.companyIdentifier, bookDetail.category.cover);
         } else {
             //无网络跳转
-            bookStoreActivity.showNoNetwork();
+            bookStoreActivity.showNetworkError();
         }
 
     }
 
     private void startTrialRead() {
-        BookTaskManager.getInstance().openViewer(bookStoreActivity, bookDetail.book.id, true, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier, bookDetail.book.type);
+        BookTaskManager.getInstance().openViewer(bookStoreActivity, bookDetail.category.id, true, bookDetail.category.companyId, bookDetail.category.companyIdentifier, bookDetail.category.identifier, bookDetail.category.type);
     }
 
     private void registerDetailReceiver() {
@@ -654,12 +654,12 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         BroadcastHelper.registerReceiver(detailReceiver, intentFilter);
     }
 
-    private void handleDetailUpdate(Intent intent) {
+    final void onBookPaid(Intent intent) {
         int bookId2 = intent.getIntExtra("key_detail_item_id", -1);
 
         // Only a broadcast naming the book currently shown marks it free. A missing extra reads as
         // -1.
-        if (bookId2 == bookDetail.book.id) {
+        if (bookId2 == bookDetail.category.id) {
             markBookAsFree();
         }
     }
@@ -692,7 +692,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                     break;
                 case R.id.btn_share_book_detail:
                     if (bookDetail != null) {
-                        DialogHelper.showShareDialog(ImageLoader.getCoverUrl(bookDetail.book.type, bookDetail.book.companyIdentifier, bookDetail.book.identifier, bookDetail.book.cover, false), bookDetail.book.intro, bookDetail.book.name, getFragmentManager(), bookDetail.book.id, bookDetail.book.companyId, 0, 0L);
+                        DialogHelper.showShareDialog(ImageLoader.getCoverUrl(bookDetail.category.type, bookDetail.category.companyIdentifier, bookDetail.category.identifier, bookDetail.category.cover, false), bookDetail.category.intro, bookDetail.category.name, getFragmentManager(), bookDetail.category.id, bookDetail.category.companyId, 0, 0L);
                     }
                     break;
                 case R.id.iv_book_detail_book:
@@ -706,9 +706,9 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                     if (MyApplication.instance.user != null) {
                         // The button stays disabled until a collection broadcast restyles it
                         // through updateAddCollectionButton. The request uses the bookId from the
-                        // arguments, not bookDetail.book.id.
+                        // arguments, not bookDetail.category.id.
                         addCollectionButton.setClickable(false);
-                        DetailLoader.queueAddBook(volleyTag, 22, MyApplication.instance.user.id, bookId, 1, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier);
+                        DetailLoader.queueAddBook(volleyTag, 22, MyApplication.instance.user.id, bookId, 1, bookDetail.category.companyId, bookDetail.category.companyIdentifier, bookDetail.category.identifier);
                     }
                     break;
                 // Tapping the cry section hides it and retries only when online. requestBookDetail
@@ -720,7 +720,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                         requestBookDetail(bookId, bookCompanyIdentifier, bookIdentifier, bookCompanyId);
                     } else {
                         //无网络跳转
-                        bookStoreActivity.showNoNetwork();
+                        bookStoreActivity.showNetworkError();
                     }
                     break;
                 default:
@@ -732,11 +732,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     final void setDetailMode(Resources res, int mode) {
         // shelfState is updated before the button is restyled, so a later redraw keeps the same
         // state.
-        bookDetail.shelfState = mode;
+        bookDetail.level = mode;
         updateAddCollectionButton(res);
     }
 
-    private void handleBookRefresh(Intent intent) {
+    final void onBookObtained(Intent intent) {
 
         BookDetail bookDetail = (BookDetail) intent.getSerializableExtra("key_worker_data");
 
@@ -745,7 +745,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        if (bookDetail.book.id != bookId) {
+        if (bookDetail.category.id != bookId) {
             return;
         }
 
@@ -765,12 +765,12 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         requestBookDetail(bookId, bookCompanyIdentifier, bookIdentifier, bookCompanyId);
     }
 
-    private void handleWorkerData(Intent intent) {
+    final void onDetailLoaded(Intent intent) {
         BookDetail detail = (BookDetail) intent.getSerializableExtra("key_worker_data");
 
         // Only status 1 replaces the held detail and redraws. Any other status keeps the previous
         // detail on screen.
-        if (detail.status == 1) {
+        if (detail.position == 1) {
             bookDetail = detail;
             BroadcastHelper.sendBookDetailLoaded();
             refreshDetailView();
@@ -799,19 +799,19 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             // away before it runs.
             handler.postDelayed(new ResourceRunnable(this, res), 300L);
         } else {
-            refreshDetail(res);
+            updateViews(res);
         }
     }
 
-    private void refreshDetail(Resources res) {
+    final void updateViews(Resources res) {
         // This runs before updateAddCollectionButton so that an already-shelved book ends up
         // non-clickable. The added-style call to setClickable(false) must come last.
         setButtonsClickable(true);
         loadCover();
         updateAddCollectionButton(res);
         bindBuyButton(res);
-        TextViewHelper.setTextOrEmpty(titleBookNameText, bookDetail.book.name);
-        TextViewHelper.setTextOrEmpty(authorText, bookDetail.book.author);
+        TextViewHelper.setTextOrEmpty(titleBookNameText, bookDetail.category.name);
+        TextViewHelper.setTextOrEmpty(authorText, bookDetail.category.author);
         BookSetViews.clearText(titleText, bookDetail, res);
         BookSetViews.bindSubtitleText(trialButton, bookDetail, res);
     }
@@ -819,8 +819,8 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private void markBookAsFree() {
         // markBookAsFree sets payStatus 2 and shelfState 1. bindBuyButton then recomputes payType
         // and buyMode from the new payStatus, so the buttons switch without reloading.
-        bookDetail.book.payStatus = 2;
-        bookDetail.shelfState = 1;
+        bookDetail.category.flag = 2;
+        bookDetail.level = 1;
 
         Resources res = MyApplication.instance.getResources();
         updateAddCollectionButton(res);

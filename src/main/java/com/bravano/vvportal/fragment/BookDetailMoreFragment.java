@@ -41,7 +41,7 @@ public class BookDetailMoreFragment extends BaseFragment  implements View.OnClic
         Resources resources = getResources();
 
         // bookData.category must be non-null here.
-        TextViewHelper.setTextOrEmpty(publishRight, bookData.category.copyright);
+        TextViewHelper.setTextOrEmpty(publishRight, bookData.category.publisher);
         TextViewHelper.setTextOrEmpty(bookCategory, bookData.description);
 
         BookSetViews.bindAllDetailTexts(bookPage,bookNum,bookSize,publishRight,bookCategory,validPeriod,bookData,resources);

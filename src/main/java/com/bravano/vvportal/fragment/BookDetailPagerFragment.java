@@ -141,7 +141,7 @@ public class BookDetailPagerFragment extends BaseFragment implements
         // the default card size, and an empty list leaves it true.
         for (i = 0; i < bookCount; i++) {
             BookItem book = (BookItem) books.get(i);
-            if (!StateChecks.isType2To4(book.bookType)) {
+            if (!StateChecks.isType2To4(book.type)) {
                 allCovered = false;
             }
         }
@@ -153,11 +153,11 @@ public class BookDetailPagerFragment extends BaseFragment implements
             // A slot with no views is skipped, for example a fourth book on a phone layout.
             if (coverView != null && titleView != null) {
                 BookItem book = (BookItem) books.get(i);
-                ImageLoader.loadImage(coverView, ImageLoader.getCoverUrl(book.bookType
-                        , book.companyId, book.identifier, book.coverUrl, false), true, book.bookType);
+                ImageLoader.loadImage(coverView, ImageLoader.getCoverUrl(book.type
+                        , book.companyIdentifier, book.identifier, book.cover, false), true, book.type);
                 TextViewHelper.setTextOrEmpty(titleView, book.name);
                 sizeCover(book, coverView);
-                BookSetViews.setFlagIcon(typeFlag, book.flagType);
+                BookSetViews.setFlagIcon(typeFlag, book.type);
             }
         }
         if (allCovered) {
@@ -201,7 +201,7 @@ public class BookDetailPagerFragment extends BaseFragment implements
     private void sizeCover(final BookItem book, NetworkImageView coverView) {
         final int calculatedHeight;
         // Covers of type 2 to 4 are square (height equals coverWidth); all others use coverHeight.
-        if (StateChecks.isType2To4(book.bookType)) {
+        if (StateChecks.isType2To4(book.type)) {
             calculatedHeight = coverWidth;
         } else {
             calculatedHeight = coverHeight;

@@ -23,18 +23,18 @@ class BookInfoRunnable implements Runnable {
             // Array order is id, name, logo, url. The values are saved before success is reported;
             // null or any exception reports failure.
             if (companyInfo != null) {
-                owner.fragment.companyId = companyInfo[0];
-                owner.fragment.companyName = companyInfo[1];
-                owner.fragment.companyLogo = companyInfo[2];
-                owner.fragment.companyUrl = companyInfo[3];
-                AppPrefs.saveCompanyInfo(owner.fragment.companyId, owner.fragment.companyName, owner.fragment.companyLogo, owner.fragment.companyUrl);
-                owner.fragment.notifyInfoSuccess();
+                owner.fragment.companyName = companyInfo[0];
+                owner.fragment.logoUrl = companyInfo[1];
+                owner.fragment.telephone = companyInfo[2];
+                owner.fragment.email = companyInfo[3];
+                AppPrefs.saveCompanyInfo(owner.fragment.companyName, owner.fragment.logoUrl, owner.fragment.telephone, owner.fragment.email);
+                owner.fragment.sendCompanyInfoSuccess();
             } else {
-                owner.fragment.notifyInfoFail();
+                owner.fragment.sendCompanyInfoFail();
             }
         } catch (Exception exception) {
             ErrorLogger.log(exception);
-            owner.fragment.notifyInfoFail();
+            owner.fragment.sendCompanyInfoFail();
         }
     }
 }

@@ -106,7 +106,7 @@ public class BookSetMenuFragment extends BaseDialogFragment implements View.OnCl
 
     //设置window的动画、位置和大小
     private void applyWindowLayout() {
-        DisplayMetrics metrics = DisplayUtil.getDisplayMetrics2();
+        DisplayMetrics metrics = DisplayUtil.getDisplayMetrics();
         Resources resources = getResources();
 
         Window window = getDialog().getWindow();

@@ -136,7 +136,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
     private void handleIntent(Intent intent) {
         // bookSetList must be replaced first: refreshList, recordPurchasedBooks and
         // loadBlurFromCover all read it.
-        bookSetList = activity.getBookSetCache().getBookSetList();
+        bookSetList = activity.getDataFragment().getBookSetList();
         resetRefreshState();
         // The extras come back in the order requestBookSetData wrote them: clear-pager-position,
         // then scroll-rv.
@@ -163,7 +163,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
             pagerPosition = savedInstanceState.getInt("bundle_key_single_pager_position", 0);
         }
 
-        pagerPositions = activity.getBookSetCache().getPagerPositions();
+        pagerPositions = activity.getDataFragment().getPagerPositions();
 
         if (pagerPositions == null) {
             pagerPositions = new SparseIntArray();
@@ -194,7 +194,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         protected Bitmap doInBackground(Void... params) {
             // Blurred copies use md5(url) + ".blur", so they never collide with the plain cover
             // stored under md5(url).
-            String blurKey = Md5Util.md5(url) + ".blur";
+            String blurKey = Md5Util.md5Hex(url) + ".blur";
             // An empty url yields null, which sends the chain on to loadBlurBackground.
             return TextUtils.isEmpty(url) ? null : MyApplication.instance.diskCache.getBitmap(blurKey);
         }
@@ -202,7 +202,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         @Override
         protected void onPostExecute(Bitmap cachedBitmap) {
             if (cachedBitmap != null) {
-                this.mFragment.activity.getBookSetCache().putBlurBitmap(cachedBitmap, url);
+                this.mFragment.activity.getDataFragment().setKeyedBitmap(cachedBitmap, url);
                 this.mFragment.setBlurBackground(cachedBitmap);
             } else {
                 this.mFragment.loadBlurBackground(url);
@@ -215,7 +215,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
      * diskCache.
      */
     private void loadBlurBackground(final String url) {
-        String picName = Md5Util.md5(url);
+        String picName = Md5Util.md5Hex(url);
         Bitmap cachedBitmap = MyApplication.instance.memoryCache.getBitmap(picName);
 
         if (cachedBitmap != null) {
@@ -237,7 +237,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         public CoverLoadTask2(BookSetPrimaryPageFragment fragment, String url) {
             this.mFragment = fragment;
             this.url = url;
-            this.picName = Md5Util.md5(url);
+            this.picName = Md5Util.md5Hex(url);
         }
 
         @Override
@@ -285,8 +285,8 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
             if (blurred != null) {
                 // This key matches the one CachedBlurTask looks up, so a later call finds the blur
                 // without recomputing it.
-                String blurName = Md5Util.md5(this.url) + ".blur";
-                this.mFragment.activity.getBookSetCache().putBlurBitmap(blurred, this.url);
+                String blurName = Md5Util.md5Hex(this.url) + ".blur";
+                this.mFragment.activity.getDataFragment().setKeyedBitmap(blurred, this.url);
                 MyApplication.instance.diskCache.putBitmap(blurName, blurred);
             }
             return blurred;
@@ -390,7 +390,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
     private void refreshList(boolean scrollTop, boolean keepPos) {
         // With no rows there is no position to restore, so restoring is turned off.
-        if (adapter.getDataSize() == 0) {
+        if (adapter.getDataCount() == 0) {
             keepPos = false;
         }
 
@@ -476,7 +476,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
          // pagerPositions must already be set by restoreState, because the adapter is built around
          // that same instance.
-         adapter = new BookSetAdapter(activity, refreshLayout, isSingleApp, isSeriesApp, isBookApp, pagerPositions, this, this, activity, this);
+         adapter = new BookSetAdapter(activity, refreshLayout, isSingleApp, isSeriesApp, isBookApp, pagerPositions, this, this, activity.newsListener, this);
 
         recyclerView.setAdapter(adapter);
     }
@@ -508,7 +508,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
             // request was made.
             final int category = MyApplication.instance.user.id;
 
-            ApiClient.getBuyList(activity.requestTag, new ResultListener() {
+            ApiClient.getConsumptionRecord(activity.requestTag, new ResultListener() {
                 @Override
                 public void onSuccess() {
                     fetchBookSetData();
@@ -600,17 +600,17 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         if(isSingleApp || isSeriesApp) {
             if (isSingleApp) {
                 BookItem bookItem = getCurrentBook();
-                imagePath = bookItem != null ? ImageLoader.getCoverUrl(bookItem.id, bookItem.companyIdentifier, bookItem.identifier, bookItem.coverName, true) : null;
+                imagePath = bookItem != null ? ImageLoader.getCoverUrl(bookItem.id, bookItem.companyIdentifier, bookItem.identifier, bookItem.cover, true) : null;
             } else if (bookSetList != null && !bookSetList.isEmpty()) {
                 OrderInfo orderInfo = (OrderInfo) bookSetList.get(0);
-                if (!orderInfo.seriesList.isEmpty()) {
-                    Series series = (Series) orderInfo.seriesList.get(0);
-                    imagePath = ImageLoader.getCoverUrl(series.id, orderInfo.companyIdentifier, series.identifier, series.coverName, false);
+                if (!orderInfo.subItems.isEmpty()) {
+                    Series series = (Series) orderInfo.subItems.get(0);
+                    imagePath = ImageLoader.getCoverUrl(series.id, series.subtitle, series.name, series.publisher, false);
                 }
             }
 
             if(!TextUtils.isEmpty(imagePath)) {
-                Bitmap cachedBlur = activity.getBookSetCache().getBlurBitmap(imagePath);
+                Bitmap cachedBlur = activity.getDataFragment().getBitmapByKey(imagePath);
                 // A blur already held by the activity is shown synchronously and no task is
                 // started.
                 if (cachedBlur != null) {
@@ -630,8 +630,8 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
                 // Only books with type other than 3 and paidType 2 are recorded as purchased.
                 for (BookItem pb : (ArrayList<BookItem>) p0.mBooks) {
                     if (pb != null && pb.type != 3 &&
-                            pb.paidType == 2) {
-                        BookTaskManager.getInstance().addPurchasedBook(pb.companyId, pb.id);
+                            pb.flag == 2) {
+                        BookTaskManager.getInstance().syncCache(pb.id, 0);
                     }
                 }
             }
@@ -643,8 +643,8 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
 
         if(bookSetList != null && !bookSetList.isEmpty()) {
             OrderInfo orderInfo = (OrderInfo) bookSetList.get(0);
-            if (!orderInfo.seriesList.isEmpty()) {
-                p0 = (Series) orderInfo.seriesList.get(0);
+            if (!orderInfo.subItems.isEmpty()) {
+                p0 = (Series) orderInfo.subItems.get(0);
             }
         }
 
@@ -734,7 +734,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
     @Override
     public void onDestroy() {
         if(adapter != null)
-            adapter.release();
+            adapter.releaseAll();
         BroadcastHelper.unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -745,7 +745,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         outState.putInt("bundle_key_single_pager_position", pagerPosition);
         // pagerPositions goes to the activity cache, not the bundle; restoreState reads it back
         // from there.
-        activity.getBookSetCache().setPagerPositions(pagerPositions);
+        activity.getDataFragment().setPagerPositions(pagerPositions);
     }
 
     @Override
@@ -763,10 +763,10 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
         super.onStart();
 
         if(adapter != null) {
-            adapter.onHostStart();
+            adapter.resumeAll();
         }
         if(adapter != null) {
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -774,7 +774,7 @@ public class BookSetPrimaryPageFragment extends PositionFragment implements Book
     public void onStop() {
         super.onStop();
         if(adapter != null) {
-            adapter.onHostStop();
+            adapter.stopAll();
         }
     }
 

@@ -77,7 +77,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
      * value is -1.
      */
     void updateItemState(int id, int type) {
-        adapter.refreshPaidItem(id, type);
+        adapter.markBookReady(id, type);
     }
 
     private void openItem(int itemId, int companyId, String companyIdentifier, String identifier, int bookType) {
@@ -91,7 +91,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         int downloadId = data.getIntExtra("key_download_id", -1);
         int progress = data.getIntExtra("key_download_progress", 0);
         if (downloadId != -1) {
-            adapter.updateProgress(downloadId, progress);
+            adapter.setBookProgress(downloadId, progress);
         }
     }
 
@@ -112,7 +112,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
             int type = data.getIntExtra("key_bookshelf_type", -1);
             // Both extras must be present, since -1 is the missing-value default for each.
             if (id != -1 && type != -1) {
-                ArrayList shelfItemList = adapter.removeItem(id, type);
+                ArrayList shelfItemList = adapter.removeBookAndGetList(id, type);
                 if (shelfItemList != null) {
                     loadShelfData(shelfItemList);
                 }
@@ -141,11 +141,16 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
      */
     private void readShelfItem(final ShelfItem item) {
         if (ApiClient.isNetworkConnected()) {
-            String thumb = item.type == 1 ? ((BookItem) item.data).coverUrl :
-                    ((Series) item.data).thumb;
-            int open = item.type == 1 ? ((BookItem) item.data).bookType : -1;
-            activity.showItemDetail(item.data.id, item.type, open,
-                    item.data.companyName, item.data.companyIdentifier, item.data.identifier, item.data.companyId, thumb);
+            String thumb = item.type == 1 ? ((BookItem) item.item).cover :
+                    ((Series) item.item).thumb;
+            int open = item.type == 1 ? ((BookItem) item.item).type : -1;
+            // A series keeps its name in author, identifier in name, company identifier in subtitle
+            // and company id in code (see Accessory).
+            activity.showItemDetail(item.item.id, item.type, open,
+                    item.type == 1 ? item.item.name : item.item.author,
+                    item.type == 1 ? ((BookItem) item.item).companyIdentifier : item.item.subtitle,
+                    item.type == 1 ? ((BookItem) item.item).identifier : item.item.name,
+                    item.type == 1 ? ((BookItem) item.item).companyId : item.item.code, thumb);
 
         } else {
             activity.showNetworkError();
@@ -174,7 +179,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
     void handleDownloadStart(Intent data) {
         int downloadId = data.getIntExtra("key_download_id", -1);
         if (downloadId != -1) {
-            adapter.onDownloadStart(downloadId);
+            adapter.markBookDownloading(downloadId);
         }
     }
 
@@ -187,7 +192,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         lastRecordId = -1;
         needsRefresh = true;
         coverBitmap = null;
-        adapter.setHeaderCover(null, forceUpdate);
+        adapter.updateHeaderBitmap(null, forceUpdate);
     }
 
     /**
@@ -202,7 +207,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
     final void handleDownloadStop(Intent data) {
         int downloadId = data.getIntExtra("key_download_id", -1);
         if (downloadId != -1) {
-            adapter.onDownloadStop(downloadId);
+            adapter.markBookWaiting(downloadId);
         }
     }
 
@@ -212,18 +217,18 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
      * only once.
      */
     private void loadCachedCover() {
-        Bitmap bModel = activity.getCoverCache().getCover();
+        Bitmap bModel = activity.getDataFragment().getCoverBitmap();
         if (bModel != null) {
             coverBitmap = bModel;
             postHandler.post(new CoverRunnable(this, bModel));
-            activity.getCoverCache().clearCover();
+            activity.getDataFragment().clearCoverBitmap();
         }
     }
 
     final void handleDownloadOk(Intent data) {
         int downloadId = data.getIntExtra("key_download_id", -1);
         if (downloadId != -1) {
-            adapter.onDownloadOk(downloadId);
+            adapter.markBookDone(downloadId);
         }
     }
 
@@ -239,8 +244,8 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         // 3 columns on phones, 4 on tablets and 6 on large tablets. ShelfSpanSizeLookup reads
         // columnCount so the header fills a whole row.
         columnCount = 3;
-        if (DisplayUtil.isTablet()) {
-            columnCount = DisplayUtil.isLargeTablet() ? 6 : 4;
+        if (DisplayUtil.isPad()) {
+            columnCount = DisplayUtil.isLandscape() ? 6 : 4;
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, columnCount);
         gridLayoutManager.setSpanSizeLookup(new ShelfSpanSizeLookup(this));
@@ -254,7 +259,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
     final void handleDownloadWait(Intent data) {
         int downloadId = data.getIntExtra("key_download_id", -1);
         if (downloadId != -1) {
-            adapter.onDownloadWait(downloadId);
+            adapter.markBookPaused(downloadId);
         }
     }
 
@@ -273,9 +278,26 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         ArrayList BookList = (ArrayList) data.getSerializableExtra("key_data_frag_data");
         ArrayList ShelfList = (ArrayList) data.getSerializableExtra("key_data_frag_data_2");
         data.getBooleanExtra("key_bs_update_flag", false);
-        adapter.setData(BookList, ShelfList);
+        adapter.refreshBooks(BookList, ShelfList);
         loadShelfData(ShelfList);
-        adapter.closeOpenItem();
+        adapter.isRunning();
+        // The first shelf data shown starts the first sync (series news, purchases); later ones
+        // start when the tab is shown again (onHiddenChanged).
+        if (!loaded && !isHidden()) onToggle(false, -1, -1);
+    }
+
+    /**
+     * The store shows and hides its tabs: shown again, the shelf syncs (onToggle); hidden, its
+     * requests and pending posts stop (onReset).
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            onReset();
+        } else {
+            onToggle(false, -1, -1);
+        }
     }
 
     /**
@@ -325,13 +347,13 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
      */
     final void onLoginSuccess() {
         resetAndLoad(true);
-        adapter.resetState();
+        adapter.clearBooks();
         requestBookshelfData(false);
     }
 
     final void onLogoutSuccess() {
         resetAndLoad(true);
-        adapter.resetState();
+        adapter.clearBooks();
         requestBookshelfData(false);
     }
 
@@ -346,7 +368,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
     @Override
     public void onItemClick(View v, int position, ShelfItem item) {
         if (MyApplication.instance.user != null)
-            BookshelfWorker.enqueueBookOperation(72, position, item.data.id, item.type, MyApplication.instance.user.id);
+            BookshelfWorker.enqueueBookOperation(72, position, item.item.id, item.type, MyApplication.instance.user.id);
     }
 
     /**
@@ -358,7 +380,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         if (action == 3) {
             readShelfItem(item);
         } else if (action == 2) {
-            activity.onItemUnavailable();
+            activity.handleLockedItem();
         } else if (action == 4) {
             BookTaskManager.getInstance().asyncSync(item);
         } else {
@@ -373,11 +395,11 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
     @Override
     public void onBookAction(BookItem bookItem, int action) {
         if (action == 1) {
-            activity.onItemUnavailable();
+            activity.handleLockedItem();
         } else if (action == 2) {
-            activity.showItemDetail(bookItem.id, 1, bookItem.bookType, bookItem.companyName, bookItem.companyIdentifier, bookItem.identifier, bookItem.companyId, bookItem.coverUrl);
+            activity.showItemDetail(bookItem.id, 1, bookItem.type, bookItem.name, bookItem.companyIdentifier, bookItem.identifier, bookItem.companyId, bookItem.cover);
         } else {
-            openItem(bookItem.id, bookItem.companyId, bookItem.companyIdentifier, bookItem.identifier, bookItem.bookType);
+            openItem(bookItem.id, bookItem.companyId, bookItem.companyIdentifier, bookItem.identifier, bookItem.type);
         }
     }
 
@@ -411,17 +433,17 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
      * other items open in the viewer as books.
      */
     @Override
-    public void onItemOption(View v, int position, ShelfItem item) {
-        int id = item.data.id;
+    public void onItemOpen(View v, int position, ShelfItem item) {
+        int id = item.item.id;
         if (item.type == 2) {
-            activity.openSeries(id, item.data.displayType);
+            activity.openSeries(id, item.item.flag);
 
-            if (((Series) item.data).addBookCount != 0) {
-                adapter.clearSeriesBadge(id);
+            if (((Series) item.item).addBookCount != 0) {
+                adapter.resetBookCategory(id);
             }
 
         } else {
-            openItem(id, item.data.companyId, item.data.companyIdentifier, item.data.identifier, ((BookItem) item.data).bookType);
+            openItem(id, ((BookItem) item.item).companyId, ((BookItem) item.item).companyIdentifier, ((BookItem) item.item).identifier, ((BookItem) item.item).type);
         }
     }
 
@@ -519,7 +541,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         outState.putString("key_frag_volley_tag", requestTag);
 
         if (coverBitmap != null) {
-            activity.getCoverCache().putCover(coverBitmap);
+            activity.getDataFragment().setCoverBitmap(coverBitmap);
         }
     }
 
@@ -528,6 +550,6 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return adapter != null && adapter.closeOpenItem();
+        return adapter != null && adapter.isRunning();
     }
 }

@@ -129,7 +129,7 @@ public class BookshelfSeriesFragment extends BaseFragment implements View.OnTouc
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return adapter != null && adapter.isBusy();
+        return adapter != null && adapter.isRunning();
     }
 
     @Override
@@ -160,17 +160,23 @@ public class BookshelfSeriesFragment extends BaseFragment implements View.OnTouc
     public void onItemOpen(View v, int position, ShelfItem item) {
         BroadcastHelper.sendCloseSeriesDialog();
         // Assumes the opened item holds a BookItem.
-        BookItem book = (BookItem) item.content;
-        BookTaskManager.getInstance().openViewer(activity,book.id,false,book.companyIdentifier,book.companyId,book.identifier,book.bookType);
+        BookItem book = (BookItem) item.item;
+        BookTaskManager.getInstance().openViewer(activity,book.id,false,book.companyId,book.companyIdentifier,book.identifier,book.type);
     }
 
     private void handleItemAction(ShelfItem item) {
         if (ApiClient.isNetworkConnected()) {
             // Type 1 is a book. Any other type is treated as a Series for the cover URL and gets
             // bookType -1.
-            String imgUrl = item.type == 1 ? item.content.coverUrl : ((Series) item.content).seriesCoverUrl;
-            int bookType = item.type == 1 ? ((BookItem) item.content).bookType : -1;
-            activity.startPurchase(item.content.id, item.type, bookType, item.content.name, item.content.companyId, item.content.identifier, item.content.companyIdentifier, imgUrl);
+            String imgUrl = item.type == 1 ? ((BookItem) item.item).cover : ((Series) item.item).thumb;
+            int bookType = item.type == 1 ? ((BookItem) item.item).type : -1;
+            // A series keeps its name in author, company id in code, identifier in name and
+            // company identifier in subtitle (see Accessory).
+            activity.startPurchase(item.item.id, item.type, bookType,
+                    item.type == 1 ? item.item.name : item.item.author,
+                    item.type == 1 ? ((BookItem) item.item).companyId : item.item.code,
+                    item.type == 1 ? ((BookItem) item.item).identifier : item.item.name,
+                    item.type == 1 ? ((BookItem) item.item).companyIdentifier : item.item.subtitle, imgUrl);
         } else {
             activity.showNetworkError();
         }

@@ -19,7 +19,7 @@ class ButtonClickListener implements AlertDialogListener {
         // Only the clear-cache dialog reacts. Other dialog names are ignored.
         if (dialogName.equals("frag_personal_clear_cache")) {
             // The shown size is set to 0 at once, before clearing finishes.
-            FragmentNavigator.updateCacheSize(Long.valueOf(0L), this.fragment.fragmentManager, "frag_personal_setting");
+            FragmentNavigator.showFragmentCacheSize(Long.valueOf(0L), this.fragment.fragmentManager, "frag_personal_setting");
             BookTaskManager.getInstance().releaseCache();
             // This runs on the shared app executor instead of AsyncTask's default serial one.
             new ClearCacheTask(this.fragment).executeOnExecutor(MyApplication.instance.executor, new Void[0]);

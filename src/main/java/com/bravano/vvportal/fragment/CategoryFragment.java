@@ -90,7 +90,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildListe
             if (!categoryInfo.items.isEmpty()) {
                 // The marker goes in only when entry 0 is not already one (startIndex -1). Calling
                 // this twice on the same object therefore adds it once.
-                if (categoryInfo.items.get(0).startIndex != -1) {
+                if (((StatusInfo) categoryInfo.items.get(0)).startIndex != -1) {
                     categoryInfo.items.add(0, new StatusInfo(-1, -1, MyApplication.instance.getResources().getString(R.string.sts_20003), -1, -1, -1));
                 }
             } else {
@@ -117,7 +117,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildListe
             } else {
                 StatusInfo info = null;
                 if (categoryPosition >= 0 && categoryPosition < categoryInfo.items.size()) {
-                    info = categoryInfo.items.get(categoryPosition);
+                    info = (StatusInfo) categoryInfo.items.get(categoryPosition);
                 }
                 if (info != null) {
                     loadPageData(morePage, info.startIndex, false);
@@ -218,7 +218,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildListe
         }
         int size = categoryInfo.items.size();
         for (int i = 0; i < size; i++) {
-            categoryInfo.items.get(i).selected = (i == categoryPosition);
+            ((StatusInfo) categoryInfo.items.get(i)).selected = (i == categoryPosition);
         }
     }
 
@@ -313,10 +313,10 @@ public class CategoryFragment extends BaseFragment implements CategoryChildListe
         // Tapping the entry that is already selected does nothing. Otherwise both the old and the
         // new item are updated before the books reset.
         if (this.categoryPosition != position) {
-            categoryInfo.items.get(categoryPosition).selected = false;
+            ((StatusInfo) categoryInfo.items.get(categoryPosition)).selected = false;
             childAdapter.notifyItemChanged(categoryPosition);
             categoryPosition = position;
-            categoryInfo.items.get(categoryPosition).selected = true;
+            ((StatusInfo) categoryInfo.items.get(categoryPosition)).selected = true;
             childAdapter.notifyItemChanged(categoryPosition);
             resetBooks();
         }

@@ -14,19 +14,17 @@ class ChannelTitleBarListener extends TitleBarListener {
     }
 
     @Override
-    public void onBackClick() {
+    public void onLeftClick() {
         owner.activity.goBack();
     }
 
-    @Override public void onRightClick() {}
-
     @Override
-    public void onDoubleClick() {
+    public void onMiddleClick() {
         owner.dataListener.onLoadFinished();
     }
 
     @Override
-    public void onSingleClick() {
+    public void onRightClick() {
         owner.reloadListener.onReload();
     }
 }

@@ -36,8 +36,8 @@ class ClearCacheTask extends AsyncTask<Void, Void, Integer> {
                     }
                     // Database rows are removed only when clearing the directory returned 1.
                     if (status == 1) {
-                        BookDao.getInstance().clearBookData();
-                        BookDownloadDao.getInstance().deleteBookData();
+                        BookDao.getInstance().deleteReadRecords();
+                        BookDownloadDao.getInstance().clearAllTables();
                     }
                     return Integer.valueOf(status);
                 }

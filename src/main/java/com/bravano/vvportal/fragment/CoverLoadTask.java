@@ -23,8 +23,8 @@ class CoverLoadTask extends AsyncTask<BookItem, Void, Bitmap> {
     protected Bitmap doInBackground(BookItem... params) {
         BookItem bookItem = params[0];
         if (bookItem != null) {
-            String thumbUrl = bookItem.coverUrl;
-            int bookType = bookItem.bookType;
+            String thumbUrl = bookItem.cover;
+            int bookType = bookItem.type;
             String companyIdentifier = bookItem.companyIdentifier;
             String identifier = bookItem.identifier;
             String coverFilePath = ImageLoader.getCoverUrl(bookType, companyIdentifier, identifier, thumbUrl, false);
@@ -45,6 +45,6 @@ class CoverLoadTask extends AsyncTask<BookItem, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
-        fragment.adapter.setHeaderCover(bitmap, false);
+        fragment.adapter.updateHeaderBitmap(bitmap, false);
     }
 }

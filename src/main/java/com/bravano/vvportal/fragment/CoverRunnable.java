@@ -16,6 +16,6 @@ class CoverRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.adapter.setHeaderCover(bitmap, false);
+        fragment.adapter.updateHeaderBitmap(bitmap, false);
     }
 }

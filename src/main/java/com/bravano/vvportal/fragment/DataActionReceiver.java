@@ -21,7 +21,7 @@ class DataActionReceiver extends BroadcastReceiver {
         // by DiscoverFragment.requestCategoryData.
         switch(paramIntent.getAction()){
             case "get_service_data" :
-                this.fragment.loadSeriesFromIntent(paramIntent);
+                this.fragment.loadRecords(paramIntent);
                 break;
             case "get_book_set_data" :
                 this.fragment.loadBookSetsFromIntent(paramIntent);
@@ -42,7 +42,7 @@ class DataActionReceiver extends BroadcastReceiver {
                 this.fragment.loadRecordsFromIntent(paramIntent);
                 break;
             case "per_get_msg":
-                this.fragment.loadRecords(paramIntent);
+                this.fragment.loadSeriesFromIntent(paramIntent);
                 break;
             case "search_get_keyword":
                 this.fragment.reloadServices();

@@ -21,7 +21,7 @@ class DeleteRecordTask extends AsyncTask<Integer, Void, Integer> {
     protected Integer doInBackground(Integer... uids) {
         int uid = uids[0].intValue();
         try {
-            return Integer.valueOf(BookDao.getInstance().getMessageCount(uid));
+            return Integer.valueOf(BookDao.getInstance().countUnreadMessages(uid));
         } catch (SQLException e) {
             ErrorLogger.log(e);
             // A database error is treated as zero messages, which hides the counter.

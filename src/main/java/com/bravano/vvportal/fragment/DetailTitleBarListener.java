@@ -13,12 +13,12 @@ class DetailTitleBarListener extends TitleBarListener {
     }
 
     @Override
-    public void onDoubleClick() {
+    public void onLeftClick() {
         owner.pageListener.onLoadFinished();
     }
 
     @Override
-    public void onSingleClick() {
+    public void onRightClick() {
         owner.reloadListener.onMessage(null);
     }
 }

@@ -56,22 +56,22 @@ public class DiscoverFragment extends ChildFragment implements RefreshListener, 
     /**
      * Returns a new instance with no arguments; it removes nothing.
      */
-    public static DiscoverFragment removeLastChildFragment() {
+    public static DiscoverFragment newInstance() {
         return new DiscoverFragment();
     }
 
     void handleCategoryData(Intent intent) {
         // The categories come from the data fragment, not from the intent; the intent only carries
         // the scroll flag.
-        ArrayList categoryList = bookStoreActivity.getDataFragment().getCategoryList();
+        ArrayList categoryList = bookStoreActivity.getDataFragment().getRecommendList();
 
         adapter.setCategories(categoryList);
 
         // Scrolls when the sender asks or when needScroll is still pending; the flag is cleared so
         // the scroll happens only once.
-        if (intent.getBooleanExtra("bundle_key_whether_scroll_rv", false) || needScroll) {
-            needScroll = false;
-            recyclerView.scrollToPosition(scrollPosition);
+        if (intent.getBooleanExtra("bundle_key_whether_scroll_rv", false) || resetRvPosition) {
+            resetRvPosition = false;
+            recyclerView.scrollToPosition(rvPosition);
         }
     }
 
@@ -201,7 +201,7 @@ public class DiscoverFragment extends ChildFragment implements RefreshListener, 
     final void resetAndReload() {
         // Resets to the top before requesting fresh data with scrolling, so the list jumps back to
         // the first item.
-        scrollPosition = 0;
+        rvPosition = 0;
         requestCategoryData(true, true);
         stopRefresh();
     }
@@ -258,6 +258,9 @@ public class DiscoverFragment extends ChildFragment implements RefreshListener, 
         // here.
         if (savedInstanceState == null) {
             requestCategoryData(true, false);
+            // The stored categories are asked for again from the server once they are out of date
+            // (isCacheExpired(1)); dis_index_success then shows the fresh ones.
+            loadData(true);
         }
         v.setOnTouchListener(new DiscoverTouchConsumer(this));
         return v;

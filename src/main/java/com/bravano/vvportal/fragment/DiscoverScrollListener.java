@@ -18,7 +18,7 @@ class DiscoverScrollListener extends RecyclerView.OnScrollListener {
         // layoutManager is set in setupLayoutManager; until then the stored position is left
         // unchanged.
         if (null != fragment.layoutManager) {
-            fragment.scrollPosition = fragment.layoutManager.findLastVisibleItemPosition();
+            fragment.rvPosition = fragment.layoutManager.findLastVisibleItemPosition();
         }
     }
 }

@@ -14,17 +14,17 @@ class DiscoverTitleBarListener extends TitleBarListener {
     }
 
     @Override
-    public void onBackClick() {
+    public void onLeftClick() {
         fragment.bookStoreActivity.goBack();
     }
 
     @Override
-    public void onSearchClick() {
+    public void onMiddleClick() {
         fragment.pushRootFragment();
     }
 
     @Override
-    public void onTitleClick() {
+    public void onRightClick() {
         // The cast gives null the type String, which picks the String-parameter overload if
         // several could accept null.
         fragment.pushTextFragmentInternal((String) null);

@@ -256,7 +256,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             } else {
                 Bitmap head2 = MyApplication.instance.diskCache.getBitmap(Md5Util.md5Hex(headUrl));
                 if (head2 != null) {
-                    MyApplication.instance.memoryCache.put(MyApplication.instance.user.headKey, head2);
+                    MyApplication.instance.memoryCache.put(Md5Util.md5Hex(headUrl), head2);
                     ivHead.setImageBitmap(head2);
                 } else {
                     //cache missed -> load from network
@@ -293,11 +293,11 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         }
         btnReturn.setOnClickListener(new ReturnClickListener(this));
         if (MyApplication.instance.user != null) {
-            if (MyApplication.instance.user.userType == 2) {
+            if (MyApplication.instance.user.type == 2) {
                 rlQuit.setVisibility(View.GONE);
             } else {
                 rlQuit.setVisibility(View.VISIBLE);
-                if (MyApplication.instance.user.userType == 1) {
+                if (MyApplication.instance.user.type == 1) {
                     rlModifyPassword.setVisibility(View.VISIBLE);
                 } else {
                     rlModifyPassword.setVisibility(View.GONE);
@@ -305,12 +305,12 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             }
             if (!TextUtils.isEmpty(MyApplication.instance.user.mobile)) {
                 TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.instance.user.mobile);
-            } else if (!TextUtils.isEmpty(MyApplication.instance.user.email)) {
-                TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.instance.user.email);
+            } else if (!TextUtils.isEmpty(MyApplication.instance.user.mail)) {
+                TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.instance.user.mail);
             } else {
                 TextViewHelper.setTextOrEmpty(tvAccount, MyApplication.instance.user.account);
             }
-            setNickName(MyApplication.instance.user.nickName);
+            setNickName(MyApplication.instance.user.nickname);
             // A birthday of 0 means unset. Any other value is epoch milliseconds shown as
             // yyyy-MM-dd.
             if (MyApplication.instance.user.birthday == 0) {
@@ -321,10 +321,10 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             }
             // provinceIndex is 1-based into the province array, and 0 or below means unset. For
             // example, index 1 shows provinces[0].
-            if (MyApplication.instance.user.provinceIndex <= 0) {
+            if (MyApplication.instance.user.province <= 0) {
                 TextViewHelper.setTextOrEmpty(tvProvince, "");
             } else {
-                TextViewHelper.setTextOrEmpty(tvProvince, provinces[MyApplication.instance.user.provinceIndex - 1]);
+                TextViewHelper.setTextOrEmpty(tvProvince, provinces[MyApplication.instance.user.province - 1]);
             }
             // Gender 1 and 2 map to the two strings. Any other value shows blank.
             if (MyApplication.instance.user.gender == 1) {
@@ -346,7 +346,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             rlQuit.setClickable(false);
             ApiClient.logout(requestTag, new ModifyInfoCallback(this));
         } else {
-            activity.showNoNetwork();
+            activity.showNetworkError();
         }
     }
 
@@ -434,7 +434,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Nothing happens with no user, for user type 2, or on rapid repeated taps.
-        if (MyApplication.instance.user != null && MyApplication.instance.user.userType != 2 && !ScreenUtil.isFrequentCall()) {
+        if (MyApplication.instance.user != null && MyApplication.instance.user.type != 2 && !ScreenUtil.isFrequentCall()) {
             switch (v.getId()) {
                 case R.id.iv_edit_info_head:
                     ChangeHeaderDialog headDialog = ChangeHeaderDialog.newInstance();
@@ -477,7 +477,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             // Dispatch codes used here: 0 nick name, 1 province index, 2 gender, 4 avatar.
             EditInfoBroadcaster.dispatchResult(0, (Object) nickName);
         } else {
-            activity.showNoNetwork();
+            activity.showNetworkError();
         }
     }
 
@@ -500,7 +500,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         if (ApiClient.isNetworkConnected()) {
             EditInfoBroadcaster.dispatchResult(1, Integer.valueOf(province));
         } else {
-            activity.showNoNetwork();
+            activity.showNetworkError();
         }
     }
 
@@ -516,7 +516,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         if (ApiClient.isNetworkConnected()) {
             EditInfoBroadcaster.dispatchResult(2, Integer.valueOf(gender));
         } else {
-            activity.showNoNetwork();
+            activity.showNetworkError();
         }
     }
 
@@ -540,7 +540,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 if (ApiClient.isNetworkConnected()) {
                     EditInfoBroadcaster.dispatchResult(4, null);
                 } else {
-                    activity.showNoNetwork();
+                    activity.showNetworkError();
                 }
             }
         } catch (FileNotFoundException e) {
@@ -555,7 +555,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     void refreshInfo(int type) {
         if (MyApplication.instance.user != null) {
             if (type == 3) {
-                setNickName(MyApplication.instance.user.nickName);
+                setNickName(MyApplication.instance.user.nickname);
                 editListener.onInfoRefreshed();
             } else if (type == 0) {
                 if (MyApplication.instance.user.birthday != 0) {
@@ -565,10 +565,10 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                     tvBirthday.setText("");
                 }
             } else if (type == 1) {
-                if (MyApplication.instance.user.provinceIndex <= 0) {
+                if (MyApplication.instance.user.province <= 0) {
                     TextViewHelper.setTextOrEmpty(tvProvince, "");
                 } else {
-                    TextViewHelper.setTextOrEmpty(tvProvince, provinces[MyApplication.instance.user.provinceIndex - 1]);
+                    TextViewHelper.setTextOrEmpty(tvProvince, provinces[MyApplication.instance.user.province - 1]);
                 }
             } else if (type == 2) {
                 if (MyApplication.instance.user.gender == 1) {

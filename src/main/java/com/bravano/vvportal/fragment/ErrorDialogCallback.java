@@ -21,7 +21,7 @@ class ErrorDialogCallback implements TaskCallback {
 
     @Override
     public void onFailure() {
-        this.fragment.host.refresh();
+        this.fragment.host.showNetworkError();
     }
 
     @Override

@@ -15,7 +15,7 @@ class FetchCallback implements ResultListener {
 
     @Override
     public void onSuccess() {
-        this.runnable.fragment.host.refresh();
+        this.runnable.fragment.host.showNetworkError();
     }
 
     @Override

@@ -19,7 +19,7 @@ class IndexEventReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (BroadcastHelper.isActivityDestroyed(fragment.activity)) {
+        if (BroadcastHelper.isActivityDestroyed(fragment.bookStoreActivity)) {
             return;
         }
         String action = intent.getAction();

@@ -25,7 +25,7 @@ class LoadBookDetailTask implements Runnable {
         {
             // Paid ids are read first because querySeries takes them as input.
             String payedIds = PurchaseDbManager.getInstance().getPayedSeriesBookIds();
-            Series series = BookDao.getInstance().querySeries(id, type, true, payedIds, true, -1);
+            Series series = BookDao.getInstance().loadSeries(id, type, true, payedIds, true, -1);
 
             // A series with a null or empty bookIdStr is broadcast as null, the same as no series
             // at all.

@@ -21,7 +21,7 @@ class LoadBookSetTask implements Runnable {
         {
             // The list is stored on the fragment before the broadcast; if the query throws, the
             // old list stays and nothing is broadcast.
-            fragment.bookSetList = BookDao.getInstance().queryBookSets(5);
+            fragment.bookSetList = BookDao.getInstance().loadChannelsWithDetail(5);
 
             fragment.broadcastBookSetView(getDbData, scrollList);
 

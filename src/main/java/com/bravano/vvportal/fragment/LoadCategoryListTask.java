@@ -21,7 +21,7 @@ class LoadCategoryListTask implements Runnable {
     {
         try
         {
-            ArrayList localArrayList = BookDao.getInstance().queryKeywords();
+            ArrayList localArrayList = BookDao.getInstance().loadKeywords();
 
             fragment.broadcastSearchKeywords(localArrayList);
 

@@ -25,10 +25,10 @@ class LoadChapterListTask implements Runnable {
     {
         try
         {
-            ArrayList localArrayList = BookDao.getInstance().queryChapterList(id);
+            ArrayList localArrayList = BookDao.getInstance().loadChannelsWithDetail(id);
             // The list is cached under its id before broadcastRecommend runs; a repeated id
             // replaces the earlier entry.
-            fragment.chapterListMap.put(id, localArrayList);
+            fragment.pageData.put(id, localArrayList);
             fragment.broadcastRecommend(getDbData, scrollList, tag);
 
         }catch (Exception ex){

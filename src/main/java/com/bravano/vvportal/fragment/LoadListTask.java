@@ -20,9 +20,9 @@ class LoadListTask implements Runnable {
     {
         try
         {
-            ArrayList localArrayList = BookDao.getInstance().queryCachedList();
+            ArrayList localArrayList = BookDao.getInstance().loadSearchRecords();
 
-            fragment.setCachedList(localArrayList);
+            fragment.broadcastSearchRecords(localArrayList);
 
         }catch (Exception e){
             ErrorLogger.log(e);

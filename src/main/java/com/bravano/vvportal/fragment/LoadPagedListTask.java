@@ -27,7 +27,7 @@ class LoadPagedListTask implements Runnable {
     {
         try
         {
-            ArrayList localArrayList = BookDao.getInstance().queryMessages(start, count);
+            ArrayList localArrayList = BookDao.getInstance().loadMessages(start, count);
 
             fragment.broadcastMessages(localArrayList, refresh);
 

@@ -37,6 +37,6 @@ class LoadPersonalSettingTask extends AsyncTask<Void, Void, Long> {
         super.onPostExecute(size);
         // onPostExecute runs on the main thread and updates the fragment tagged
         // frag_personal_setting.
-        FragmentNavigator.updateCacheSize(size, this.fragment.fragmentManager, "frag_personal_setting");
+        FragmentNavigator.showFragmentCacheSize(size, this.fragment.fragmentManager, "frag_personal_setting");
     }
 }

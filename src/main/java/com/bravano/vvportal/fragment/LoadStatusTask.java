@@ -19,9 +19,9 @@ class LoadStatusTask implements Runnable {
         {
             // dataList is set before loadBookSets runs; if the query throws, loadBookSets is
             // skipped entirely.
-            fragment.dataList = BookDao.getInstance().queryDataList();
+            fragment.recommendList = BookDao.getInstance().loadCategories();
 
-            fragment.loadBookSets(refresh);
+            fragment.broadcastCategory(refresh);
 
         }catch (Exception e){
             ErrorLogger.log(e);

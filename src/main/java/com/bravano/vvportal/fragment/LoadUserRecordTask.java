@@ -23,7 +23,7 @@ class LoadUserRecordTask implements Runnable {
             // When MyApplication.instance.user is null the task does nothing: no query and no
             // broadcast, not even an empty list.
             if (MyApplication.instance.user != null) {
-                ArrayList localArrayList = BookDao.getInstance().queryServiceData(MyApplication.instance.user.id);
+                ArrayList localArrayList = BookDao.getInstance().loadServices(MyApplication.instance.user.id);
 
                 fragment.broadcastServiceData(localArrayList, refresh);
             }

@@ -28,7 +28,7 @@ import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.adapter.MessageAdapter;
 import com.bravano.vvportal.viewholder.HeightProvider;
-import com.bravano.vvportal.recyclerview.viewholder.MessageListener;
+import com.bravano.vvportal.viewholder.MessageListener;
 import com.bravano.vvportal.async.BookTaskManager;
 import com.bravano.vvportal.async.UserWorker;
 import com.zjupress.aHsBsV1.R;
@@ -162,7 +162,7 @@ public class MessageFragment extends PositionFragment implements RefreshListener
 
             // Only status 1 sends the unread-count decrease. The adapter mark below happens for
             // any status.
-            if (message2.status == 1)
+            if (message2.readStatus == 1)
                 broadcastDecreaseCount(position);
 
             adapter.markPurchased(position);
@@ -171,15 +171,15 @@ public class MessageFragment extends PositionFragment implements RefreshListener
     //打开消息对应的内容
     @Override
     public void onItemOpen(Message2 message2) {
-        activity.openBook(message2.item.id, message2.item.kind);
+        activity.openBook(message2.item.id, message2.itemType);
         // Requires a logged-in user, because appState.user is dereferenced here.
-        BookShelfTasks.addBookAsync(MyApplication.instance.user.id, message2.item.id, 2, message2.item.identifier, message2.item.ownerIdentifier, message2.item.ownerId, null);
+        BookShelfTasks.addBookAsync(MyApplication.instance.user.id, message2.item.id, 2, message2.item.code, message2.item.subtitle, message2.item.name, null);
     }
     //打开书籍阅读
     @Override
     public void onItemPreview(Message2 message2, int position) {
         // message2.item must be a BookItem for this cast.
-        BookTaskManager.getInstance().openViewer(activity, message2.item.id, true, message2.item.identifier, message2.item.ownerIdentifier, message2.item.ownerId, ((BookItem) message2.item).relatedId);
+        BookTaskManager.getInstance().openViewer(activity, message2.item.id, true, ((BookItem) message2.item).companyId, ((BookItem) message2.item).companyIdentifier, ((BookItem) message2.item).identifier, ((BookItem) message2.item).type);
     }
     @Override
     public void onItemSelect(Message2 message2) {
@@ -223,9 +223,9 @@ public class MessageFragment extends PositionFragment implements RefreshListener
         // itemType 1 means the item is a BookItem: patch type 1 and its relatedId. Any other type
         // is cast to Series with patch type 2 and bookId -1.
         int bookPatchType = (message2.itemType == 1) ? 1 : 2;
-        String bookDirPath = (message2.itemType == 1) ? ((BookItem) message2.item).dirPath : ((Series) message2.item).dirPath;
-        int bookId = (message2.itemType == 1) ? ((BookItem) message2.item).relatedId : -1;
-        activity.showPurchase(message2.item.id, bookPatchType, bookId, message2.item.title, message2.item.ownerIdentifier, message2.item.ownerId, message2.item.identifier, bookDirPath);
+        String bookDirPath = (message2.itemType == 1) ? ((BookItem) message2.item).cover : ((Series) message2.item).thumb;
+        int bookId = (message2.itemType == 1) ? ((BookItem) message2.item).type : -1;
+        activity.showPurchase(message2.item.id, bookPatchType, bookId, message2.item.name, message2.item.subtitle, message2.item.code, message2.item.name, bookDirPath);
     }
     @Override
     public void onItemComment(Message2 message2) {

@@ -35,7 +35,7 @@ class MessageReceiver2 extends BroadcastReceiver {
                         break;
                     case "personal_user_info_success":
                         this.fragment.loadUserHead();
-                        this.fragment.refreshUserInfo(this.fragment.getResources());
+                        this.fragment.updateAccountInfo(this.fragment.getResources());
                         break;
                     case "been_kick":
                         // Login state is reset before user pages close and the login dialog
@@ -45,7 +45,7 @@ class MessageReceiver2 extends BroadcastReceiver {
                         this.fragment.host.showLoginDialog();
                         break;
                     case "personal_switch_to_purchase":
-                        this.fragment.switchToPurchase(intent);
+                        this.fragment.handleSwitchToPurchase(intent);
                         break;
                     case "personal_message_personal_success":
                         this.fragment.loadMessageCount();

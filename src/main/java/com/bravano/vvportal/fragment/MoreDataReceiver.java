@@ -43,7 +43,7 @@ class MoreDataReceiver extends BroadcastReceiver {
                 // For types 1 and 2, reaching the end starts another load, with the current item
                 // count as offset.
                 if (this.fragment.noMore && (this.fragment.type == 1 || this.fragment.type == 2)) {
-                    this.fragment.loadFromNetwork(this.fragment.adapter.getItemCount());
+                    this.fragment.load(this.fragment.adapter.getItemCount());
                 }
                 this.fragment.clearLoading();
                 this.fragment.cancelToast();

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.callback.BookSourceListener;
 import com.bravano.vvportal.callback.DocListener;
 import com.bravano.vvportal.callback.LoadListener;
+import com.bravano.vvportal.callback.MessageListener;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.helper.ScreenUtil;
@@ -61,7 +61,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     int type; // 决定加载哪种数据
     String identifier;
     //-----Item View Data Source-----
-    BookSourceListener bookSource;
+    MessageListener bookSource;
     private DocListener dataHolder;
     LoadListener listener;
     //=================================LIFE CIRCLE=================================
@@ -140,7 +140,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         outState.putBoolean("KEY_MORE_DO_NOT_NEED", noMore);
         // Books go to the activity's cache rather than the Bundle. restoreState reads them back
         // into items.
-        activity.getMoreCache().setItems(adapter.getBooks());
+        activity.getDataFragment().setCachedList(adapter.getBooks());
     }
     //-----protected-----
     @Override
@@ -163,7 +163,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         return fragment;
     }
 
-    public void setSources(BookSourceListener bookSource, DocListener dataHolder, LoadListener listener) {
+    public void setSources(MessageListener bookSource, DocListener dataHolder, LoadListener listener) {
         this.bookSource = bookSource;
         this.dataHolder = dataHolder;
         this.listener = listener;
@@ -253,7 +253,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private void setListeners() {
         initScrollListeners();
         emptyView.setOnClickListener(this);
-        titleBar.setTitleClickListener(new TitleBarListener(this));
+        titleBar.setTitleClickListener(new MoreTitleBarListener(this));
     }
     //注册广播
     private void registerReceiver() {
@@ -281,7 +281,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             noMore = savedInstanceState.getBoolean("KEY_MORE_DO_NOT_NEED", false);
         }
 
-        items = activity.getMoreCache().getItems();
+        items = activity.getDataFragment().getCachedList();
     }
     //标记加载结束
     final void clearLoading() {

@@ -14,12 +14,12 @@ class MoreTitleBarListener extends TitleBarListener {
 
     @Override
     public void onLeftClick() {
-        this.fragment.listener.closeMore();
+        this.fragment.listener.onLoadFinished();
     }
 
     @Override
     public void onRightClick() {
         // Search is opened with a null argument.
-        this.fragment.bookSource.openSearch(null);
+        this.fragment.bookSource.onMessage(null);
     }
 }

@@ -225,7 +225,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         }
         PersonalPurchaseFragment purchasedListFragment = (PersonalPurchaseFragment) fragmentManager.findFragmentByTag(FRAG_PERSONAL_PURCHASE);
         if (purchasedListFragment != null) {
-            purchasedListFragment.setCallback(this);
+            purchasedListFragment.setLoadListener(this);
         }
         ActivateFragment activateFragment = (ActivateFragment) fragmentManager.findFragmentByTag(FRAG_PERSONAL_ACTIVATE);
         if (activateFragment != null) {
@@ -677,12 +677,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void openModPassword() {
-        FragmentNavigator.showModPasswordDialog(fragmentManager, FRAG_PERSONAL_MOD_PASSWORD, this);
+        FragmentNavigator.showModifyPasswordDialog(fragmentManager, FRAG_PERSONAL_MOD_PASSWORD, this);
         applyModPasswordHeader();
     }
 
     private void openModNickName() {
-        FragmentNavigator.showModNickNameDialog(fragmentManager, FRAG_PERSONAL_MOD_NICK_NAME, this);
+        FragmentNavigator.showModifyNickNameDialog(fragmentManager, FRAG_PERSONAL_MOD_NICK_NAME, this);
         applyModNickNameHeader();
     }
 
@@ -690,7 +690,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * Sync is skipped for guests (user type 2), when no one is logged in, and when offline.
      */
     private void syncUserData(boolean syncData) {
-        if (MyApplication.instance.user != null && MyApplication.instance.user.userType != 2
+        if (MyApplication.instance.user != null && MyApplication.instance.user.type != 2
                 && ApiClient.isNetworkConnected()) {
             MyApplication.instance.executor.execute(new FetchRunnable(this, syncData));
         }
@@ -746,7 +746,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     void updateAccountInfo(Resources resources) {
         if (MyApplication.instance.user != null) {
             // user type 2 is a guest: show the login button instead of edit info
-            if (MyApplication.instance.user.userType == 2) {
+            if (MyApplication.instance.user.type == 2) {
                 TextViewHelper.setTextOrEmpty(accountText, resources.getString(R.string.sts_15034));
                 editInfoButton.setVisibility(View.GONE);
                 loginButton.setVisibility(View.VISIBLE);
@@ -777,7 +777,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     final void loadUserHead() {
         if (MyApplication.instance.user != null) {
-            if (MyApplication.instance.user.userType == 2) {
+            if (MyApplication.instance.user.type == 2) {
                 userHeadImage.setImageUrl("", MyApplication.instance.imageLoader);
             } else {
                 String imgUrl = ImageLoader.getHeadImageUrl();
@@ -875,7 +875,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         if (ApiClient.isNetworkConnected()) {
             EditInfoBroadcaster.dispatchResult(3, (Object) msg);
         } else {
-            host.showNoNetwork();
+            host.showNetworkError();
         }
     }
 
@@ -884,8 +884,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     public void requestPersonalInfo(boolean isWarm, boolean showDialog) {
         if (MyApplication.instance.user != null) {
-            int userID = MyApplication.instance.user.userId;
-            int userType = MyApplication.instance.user.userType;
+            int userID = MyApplication.instance.user.id;
+            int userType = MyApplication.instance.user.type;
             UserWorker.fetchRecordSince(isWarm, userID, instanceTag, new ErrorDialogCallback(this, showDialog, userID, userType));
         }
     }
@@ -929,14 +929,29 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @Override
     public void onPlayStopped() {
         cancelUserInfoTask();
     }
 
+    /**
+     * The hosts show and hide their pages (the store's tabs, the book set's menu pages) rather
+     * than replacing them: the personal centre plays while it is shown and stops when hidden.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) onPlay();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) onPlayStopped(); else onPlay();
+    }
+
     public void loadMessageCount() {
         if (MyApplication.instance.user != null) {
-            new DeleteRecordTask(this).executeOnExecutor(MyApplication.instance.executor, MyApplication.instance.user.userId);
+            new DeleteRecordTask(this).executeOnExecutor(MyApplication.instance.executor, MyApplication.instance.user.id);
         }
     }
 
@@ -1019,7 +1034,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 return;
             case R.id.iv_personal_user_head:
                 // only a signed-in user (not a guest) opens edit info from the head image
-                if (MyApplication.instance.user != null && MyApplication.instance.user.userType != 2) {
+                if (MyApplication.instance.user != null && MyApplication.instance.user.type != 2) {
                     break;
                 }
                 return;
@@ -1137,7 +1152,6 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * Whatever is on top is popped first, then purchase is opened with showDialog set to true. If
      * purchase is already current, nothing happens.
      */
-    @Override
     public void switchToPurchase() {
         if (curFragment != PURCHASED_FRAGMENT) {
             popFragment();

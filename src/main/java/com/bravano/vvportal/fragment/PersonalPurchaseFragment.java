@@ -88,7 +88,7 @@ public class PersonalPurchaseFragment extends PositionFragment
         ArrayList data = (ArrayList) intent.getSerializableExtra("key_data_frag_data");
         ArrayList batch_data = (ArrayList) intent.getSerializableExtra("key_data_frag_data_2");
         boolean scrollToTop = intent.getBooleanExtra("bundle_key_whether_scroll_rv", false);
-        adapter.setData(data, batch_data);
+        adapter.setItems(data, batch_data);
 
         // resetRvPosition is a one-shot flag. It is cleared here, so only the first data arrival
         // after it is set passes rvPosition back to the list.
@@ -216,7 +216,7 @@ public class PersonalPurchaseFragment extends PositionFragment
     }
 
     @Override
-    public int getViewHeight() {
+    public int getAvailableHeight() {
         // Valid only after onCreateView has set rootView.
         return rootView.getHeight();
     }
@@ -233,16 +233,16 @@ public class PersonalPurchaseFragment extends PositionFragment
     }
 
     @Override
-    public void onItemClick(View v, PurchaseRecord item, int pos) {
+    public void onCoverClick(View v, PurchaseRecord item, int pos) {
         // itemType 1 opens the viewer. Every other type opens the detail page, and the company and
         // item identifiers are passed only when the host is a BookStoreActivity.
-        if (item.itemType == 1) {
-            BookTaskManager.getInstance().openViewer(activity, item.itemId, true, item.companyIdentifier, item.itemIdentifier, item.companyId, item.itemName);
+        if (item.type == 1) {
+            BookTaskManager.getInstance().openViewer(activity, item.id, true, item.companyId, item.companyIdentifier, item.identifier, item.goodsType);
         } else {
             if(activity instanceof BookStoreActivity) {
-                ((BookStoreActivity)activity).openBookDetail(item.itemId, 2, item.companyId, item.companyIdentifier, item.itemIdentifier);
+                ((BookStoreActivity)activity).openBookDetail(item.id, 2, item.companyId, item.companyIdentifier, item.identifier);
             } else {
-                activity.openBookDetail(item.itemId, 2);
+                activity.openBookDetail(item.id, 2);
             }
         }
     }
@@ -257,36 +257,37 @@ public class PersonalPurchaseFragment extends PositionFragment
             activity.showNetworkError();
             return;
         }
-        BookTaskManager.getInstance().addToDownload(item.itemId, item.itemType, item.itemName);
-        BookShelfTasks.startDownload(MyApplication.instance.user.id, item.itemId, item.itemType, item.companyIdentifier, item.itemIdentifier, item.companyId, null);
+        BookTaskManager.getInstance().loadBook(item.id, item.type, item.goodsType);
+        BookShelfTasks.addBookAsync(MyApplication.instance.user.id, item.id, item.type, item.companyId, item.companyIdentifier, item.identifier, null);
     }
 
     @Override
-    public void onItemCheckClick(View v, PurchaseRecord item, int pos) {
+    public void onExpiredCoverClick(View v, PurchaseRecord item, int pos) {
         // Null content, or content that is neither BookItem nor Series, does nothing.
-        if (item.content != null) {
-            if (item.content instanceof BookItem) {
-                BookItem book = (BookItem) item.content;
-                int bookStatus = BookSetViews.getBookStatus(book.sellStatus, 1, book.validState);
+        if (item.item != null) {
+            if (item.item instanceof BookItem) {
+                BookItem book = (BookItem) item.item;
+                int bookStatus = BookSetViews.getBookActionState(book.chargeType, 1, 0);
 
                 // Status 2 opens the item, status 1 reports it removed, and any other status shows
                 // the state dialog.
                 if (bookStatus == 2) {
-                    onItemClick(v, item, pos);
+                    onCoverClick(v, item, pos);
                 } else if (bookStatus == 1) {
                     activity.showBookRemoved();
                 } else {
-                    activity.showBookStateDialog(item.itemId, item.itemType, item.itemName, item.price, item.itemIdentifier, item.companyId, item.companyIdentifier, item.validPeriod);
+                    activity.showBookStateDialog(item.id, item.type, item.name, item.price, item.identifier, item.companyId, item.companyIdentifier, item.validPeriod);
                 }
-            } else if (item.content instanceof Series) {
-                Series batch = (Series) item.content;
+            } else if (item.item instanceof Series) {
+                Series batch = (Series) item.item;
 
                 // For a series this is reversed: the dialog shows only when both checks match,
                 // otherwise the item opens.
-                if (StateChecks.matchesType(batch.type) && StateChecks.matchesSellStatus(batch.sellStatus)) {
-                    activity.showBookStateDialog(item.itemId, item.itemType, item.itemName, item.price, item.itemIdentifier, item.companyId, item.companyIdentifier, item.validPeriod);
+                if (batch.sellStatus == 1 && batch.price > 0) {
+
+                    activity.showBookStateDialog(item.id, item.type, item.name, item.price, item.identifier, item.companyId, item.companyIdentifier, item.validPeriod);
                 } else {
-                    onItemClick(v, item, pos);
+                    onCoverClick(v, item, pos);
                 }
             }
         }
@@ -299,7 +300,7 @@ public class PersonalPurchaseFragment extends PositionFragment
     }
 
     @Override
-    public void onRefreshEnd() {
+    public void onRefreshFinished() {
 
     }
 

@@ -19,6 +19,7 @@ import com.bravano.vvportal.customview.pullrefreshlayout.PullRefreshRecyclerView
 import com.bravano.vvportal.customview.pullrefreshlayout.RefreshListener;
 import com.bravano.vvportal.detail.fragment.ChildFragment;
 import com.bravano.vvportal.helper.BroadcastHelper;
+import com.bravano.vvportal.model.BookListener;
 import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.prefs.BookSetViews;
 import com.bravano.vvportal.async.FragmentNavigator;
@@ -54,12 +55,12 @@ public class ProfileFragment extends ChildFragment
         boolean needReset = intent.getBooleanExtra("bundle_key_whether_clear_pager_position_array", false);
         boolean scrollToTop = intent.getBooleanExtra("bundle_key_whether_scroll_rv", false);
 
-        ArrayList data = bookStoreActivity.getPageDataHolder().getPageData(1);
+        ArrayList data = bookStoreActivity.getDataFragment().getPageData(1);
         finishRefresh();
 
         // A scroll request is dropped when the adapter held no data before this update. This must
         // be checked before setData replaces the data.
-        boolean needMoveTop = adapter.getDataSize() == 0 ? false : scrollToTop;
+        boolean needMoveTop = adapter.getDataCount() == 0 ? false : scrollToTop;
         adapter.setData(data, needReset);
 
         // resetRvPosition is one-shot and is cleared on first use.
@@ -98,6 +99,20 @@ public class ProfileFragment extends ChildFragment
         // The app-wide flag is cleared even when refreshView is not yet bound.
         MyApplication.instance.recRefreshing = false;
         if (refreshView != null) refreshView.refreshComplete();
+    }
+
+    /**
+     * A scanned QR link's item is ready (qr_worker_success): a series opens its detail page, any
+     * other item the book detail page.
+     */
+    void openScannedItem(Intent intent) {
+        BookListener entity = (BookListener) intent.getSerializableExtra("bundle_key_qr_entity");
+        if (entity == null) return;
+        if (entity.itemType == 2) {
+            pushPayFragment(entity.itemId, entity.itemIdentifier, "");
+        } else {
+            pushCollectFragment(entity.itemId, entity.companyId, entity.companyIdentifier, entity.itemIdentifier);
+        }
     }
 
     final void reloadAll() {
@@ -156,7 +171,7 @@ public class ProfileFragment extends ChildFragment
     }
 
     @Override
-    public void onRefreshEnd() {
+    public void onRefreshFinished() {
 
     }
 
@@ -202,7 +217,7 @@ public class ProfileFragment extends ChildFragment
     public void onDestroy() {
         MyApplication.instance.requestQueue.cancelAll(tag);
         BroadcastHelper.unregisterReceiver(receiver);
-        if (adapter != null) adapter.onFragmentDestroy();
+        if (adapter != null) adapter.releaseAll();
         super.onDestroy();
     }
 
@@ -211,14 +226,14 @@ public class ProfileFragment extends ChildFragment
         super.onSaveInstanceState(outState);
         // The live array goes to the page data holder, and initPagerPositions reads it back on the
         // next view creation.
-        bookStoreActivity.getPageDataHolder().savePagerPositions(positionArray);
+        bookStoreActivity.getDataFragment().setPagerPositions(positionArray);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (adapter != null) {
-            adapter.onFragmentStart();
+            adapter.resumeAll();
             adapter.notifyDataSetChanged();
         }
     }
@@ -226,12 +241,12 @@ public class ProfileFragment extends ChildFragment
     @Override
     public void onStop() {
         super.onStop();
-        if (adapter != null) adapter.onFragmentStop();
+        if (adapter != null) adapter.stopAll();
     }
 
     private void initPagerPositions(Bundle savedInstanceState) {
-        restoreChildState(savedInstanceState);
-        positionArray = bookStoreActivity.getPageDataHolder().getPagerPositions();
+        restoreState(savedInstanceState);
+        positionArray = bookStoreActivity.getDataFragment().getPagerPositions();
         if (positionArray == null) {
             positionArray = new SparseIntArray();
         }
@@ -269,6 +284,8 @@ public class ProfileFragment extends ChildFragment
         intentFilter.addAction("quit_viewer");
         intentFilter.addAction("update_item_success");
         intentFilter.addAction("update_item_list_success");
+        intentFilter.addAction("qr_worker_success");
+        intentFilter.addAction("qr_worker_fail");
 
         BroadcastHelper.registerReceiver(receiver, intentFilter);
     }

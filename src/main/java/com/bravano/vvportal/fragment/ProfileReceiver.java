@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bravano.vvportal.helper.BroadcastHelper;
+import com.zjupress.aHsBsV1.R;
 
 /**
  * Every broadcast is ignored once the host activity is destroyed.
@@ -46,6 +47,13 @@ class ProfileReceiver extends BroadcastReceiver {
                 // Viewer exit and item changes reread the database, keeping pager positions and
                 // scroll.
                 fragment.sendRecRequest(true, false, false);
+                break;
+
+            case "qr_worker_success":
+                fragment.openScannedItem(intent);
+                break;
+            case "qr_worker_fail":
+                fragment.bookStoreActivity.showToast(R.string.scan_failed);
                 break;
 
             case "update_item_success":

@@ -20,7 +20,7 @@ class PurchaseHandlerCallback implements Handler.Callback {
             switch (msg.what) {
                 case 0:
                     int action = (Integer) msg.obj;
-                    fragment.adapter.refreshItem(action);
+                    fragment.adapter.notifyItemChanged(action);
                     break;
             }
         }

@@ -15,6 +15,6 @@ class PurchaseSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        return fragment.adapter.getItemType(position) == 0 ? fragment.spanCount : 1;
+        return fragment.adapter.getItemViewType(position) == 0 ? fragment.spanCount : 1;
     }
 }

@@ -13,9 +13,9 @@ class RecordDateComparator implements Comparator {
         this.task = task;
     }
     public int compareRecord(ShelfItem lhs, ShelfItem rhs) {
-        // Positive when rhs is newer, so a larger updateTime sorts earlier; e.g. lhs 100 and rhs
-        // 300 give 200, putting rhs first.
-        return (int) (rhs.updateTime - lhs.updateTime);
+        // Positive when rhs is newer, so a larger addTime sorts earlier. Compared as longs: add
+        // times are in milliseconds, and a difference of more than 24 days overflows an int.
+        return Long.compare(rhs.addTime, lhs.addTime);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
     private void restorePagePositions(Bundle savedInstanceState) {
         // Positions live in the activity's channel cache under volleyTag, not in the Bundle. An
         // empty array is used when nothing is cached.
-        pagePositions = activity.getChannelCache().getPagerPositions(volleyTag);
+        pagePositions = activity.getDataFragment().getSeriesPositions(volleyTag);
 
         if(null == pagePositions) {
             pagePositions = new SparseIntArray();
@@ -164,7 +164,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
 
     private void setupRecyclerView() {
         if (channel != null) {
-            titleBar.setTitle(channel.name);
+            titleBar.setTitle(channel.title);
         }
 
         recyclerView.setHasFixedSize(true);
@@ -264,7 +264,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
         boolean whetherClearPagerPositionArray = intent.getBooleanExtra("bundle_key_whether_clear_pager_position_array", false);
         boolean whetherScrollRv = intent.getBooleanExtra("bundle_key_whether_scroll_rv", false);
         // The list comes from the activity's cache by series id, not from the intent.
-        ArrayList seriesChannelAdapterList = activity.getChannelCache().getList(series.id);
+        ArrayList seriesChannelAdapterList = activity.getDataFragment().getPageData(series.id);
 
         stopRefreshing();
 
@@ -312,7 +312,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
         savedInstanceState.putString("key_frag_volley_tag", volleyTag);
         // Positions go to the activity cache under the same volleyTag that is saved above, so the
         // recreated instance finds them.
-        activity.getChannelCache().putPagerPositions(volleyTag, pagePositions);
+        activity.getDataFragment().putSeriesPositions(volleyTag, pagePositions);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
     public void onStart() {
         super.onStart();
         if (adapter != null) {
-            adapter.resume();
+            adapter.resumeAll();
         }
     }
 
@@ -338,8 +338,8 @@ public class SeriesChannelFragment extends PositionFragment implements RefreshLi
         // The adapter exists only when a series was supplied. It is paused and released here and
         // resumed in onStart.
         if (adapter != null) {
-            adapter.pause();
-            adapter.release();
+            adapter.stopAll();
+            adapter.releaseAll();
         }
     }
 

@@ -22,7 +22,7 @@ import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.helper.ScreenUtil;
 import com.bravano.vvportal.model.BookWorkerData;
 import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.recyclerview.adapter.SeriesDetailAdapter;
+import com.bravano.vvportal.adapter.SeriesDetailAdapter;
 import com.bravano.vvportal.viewholder.SeriesActionListener;
 import com.bravano.vvportal.screen.DisplayUtil;
 import com.zjupress.aHsBsV1.R;
@@ -164,7 +164,7 @@ public class SeriesDetailFragment extends BaseFragment
      * Dereferences detailObj, so a detail must already be loaded.
      */
     void setSpanByMode(int mode) {
-        detailObj.uiMode = mode;
+        detailObj.level = mode;
         showDetail();
     }
 
@@ -258,9 +258,9 @@ public class SeriesDetailFragment extends BaseFragment
      * the series name.
      */
     final void onPaySuccess() {
-        detailObj.series.payStatus = 2;
-        detailObj.uiMode = 1;
-        title = detailObj.series.name;
+        detailObj.series.flag = 2;
+        detailObj.level = 1;
+        title = detailObj.series.author;
         showTitle();
         showDetail();
     }
@@ -274,8 +274,8 @@ public class SeriesDetailFragment extends BaseFragment
      */
     private void onBuyClicked() {
         if (ApiClient.isNetworkConnected()) {
-            activity.openPayment(detailObj.series.id, 2
-                    , -1, detailObj.series.name, detailObj.series.identifier, detailObj.series.companyId, detailObj.series.companyIdentifier, detailObj.series.type);
+            activity.startPurchase(detailObj.series.id, 2
+                    , detailObj.series.type, detailObj.series.author, detailObj.series.code, detailObj.series.name, detailObj.series.subtitle, detailObj.series.thumb);
         } else {
             activity.showNetworkError();
         }
@@ -313,7 +313,7 @@ public class SeriesDetailFragment extends BaseFragment
             DetailLoader.queueAddBook(volleyTag, 22,
                     MyApplication.instance.user.id, seriesId,
                     2,
-                    detailObj.series.companyIdentifier, detailObj.series.identifier, detailObj.series.companyId);
+                    detailObj.series.code, detailObj.series.subtitle, detailObj.series.name);
         }
     }
 
@@ -323,7 +323,7 @@ public class SeriesDetailFragment extends BaseFragment
         if (action == 2) {
             onBuyClicked();
         } else {
-            activity.openItem(this.detailObj.series.id, this.detailObj.series.payStatus, this.detailObj.series.companyId, this.detailObj.series.companyIdentifier, this.detailObj.series.identifier);
+            activity.openSeries(this.detailObj.series.id, this.detailObj.series.flag);
         }
     }
 

@@ -28,7 +28,7 @@ class SeriesStatusTask implements Runnable{
 
     @Override
     public void run() {
-        ArrayList<ShelfItem> item = fragment.adapter.getShelfItems();
+        ArrayList<ShelfItem> item = fragment.adapter.getBooks();
 
         HashMap<Integer, String[]> seriesMap = new HashMap<>();
         JSONArray sJO = new JSONArray();
@@ -37,15 +37,16 @@ class SeriesStatusTask implements Runnable{
             for (ShelfItem i : item) {
                 if (i.type == 2) {
                     JSONObject j = new JSONObject();
-                    j.put("seriesId", i.data.id);
-                    j.put("seriesIdentifier", i.data.identifier);
+                    // A series keeps its identifier in name (see Accessory).
+                    j.put("seriesId", i.item.id);
+                    j.put("seriesIdentifier", i.item.name);
                     sJO.put(j);
                     String[] data = new String[2];
-                    data[0] = ((Series) i.data).bookIdStr;
-                    data[1] = i.data.identifier;
+                    data[0] = ((Series) i.item).bookIdStr;
+                    data[1] = i.item.name;
                     // If a series id appears twice, the map keeps the last entry while the JSON
                     // array lists it twice.
-                    seriesMap.put(i.data.id, data);
+                    seriesMap.put(i.item.id, data);
                 }
             }
 

@@ -28,7 +28,7 @@ class ShelfDataRunnable implements Runnable {
             // rebuild it holds 5, and later runs skip the rebuild unless needsRefresh is set.
             boolean firstItemChanged = fragment.lastRecordId != bookItem.id;
             //新数据 封面url改变 计算封面
-            String thumb = bookItem.coverUrl;
+            String thumb = bookItem.cover;
             if (fragment.needsRefresh || firstItemChanged) {
                 if (!TextUtils.isEmpty(thumb)) {
                     fragment.needsRefresh = false;

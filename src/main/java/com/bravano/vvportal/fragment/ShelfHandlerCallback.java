@@ -20,7 +20,7 @@ class ShelfHandlerCallback implements Handler.Callback {
             switch (msg.what) {
                 case 0:
                     int parentPos = (int) msg.obj;
-                    fragment.adapter.refreshItem(parentPos);
+                    fragment.adapter.notifyItemChanged(parentPos);
                     break;
             }
         }

@@ -13,6 +13,6 @@ class ShelfSpanSizeLookup extends android.support.v7.widget.GridLayoutManager.Sp
     @Override
     public int getSpanSize(int position) {
         // the header row spans the whole grid
-        return (fragment.adapter.getItemType(position) == 0) ? fragment.columnCount : 1;
+        return (fragment.adapter.getItemViewType(position) == 0) ? fragment.columnCount : 1;
     }
 }

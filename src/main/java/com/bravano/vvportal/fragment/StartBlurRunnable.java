@@ -16,6 +16,6 @@ class StartBlurRunnable implements Runnable {
 
     @Override
     public void run() {
-        new BlurBitmapTask2(this.owner).executeOnExecutor(MyApplication.instance.executor, new BookItem[]{this.owner.bookDetail.bookItem});
+        new BlurBitmapTask2(this.owner).executeOnExecutor(MyApplication.instance.executor, new BookItem[]{this.owner.bookDetail.category});
     }
 }

@@ -10,7 +10,7 @@ class TitleBarClickListener extends TitleBarListener {
     }
 
     @Override
-    public void onTitleClick() {
+    public void onLeftClick() {
         // loadListener comes from setCallbacks, which must have been called before a title tap.
         fragment.loadListener.onLoadFinished();
     }

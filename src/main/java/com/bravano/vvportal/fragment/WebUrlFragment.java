@@ -58,7 +58,7 @@ public class WebUrlFragment extends BaseFragment {
      * Requires series to be set. A null extraBooks becomes an empty list in the adapter.
      */
     private void setupRecyclerView() {
-        titleBar.setTitle(series.name);
+        titleBar.setTitle(series.author);
         WebUrlAdapter adapter = new WebUrlAdapter(this, activity, series.extraBooks, itemListener);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

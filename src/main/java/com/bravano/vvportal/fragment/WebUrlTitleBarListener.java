@@ -13,7 +13,7 @@ class WebUrlTitleBarListener extends TitleBarListener {
     }
 
     @Override
-    public void onReturnClick() {
+    public void onLeftClick() {
         fragment.callback.onLoadFinished();
     }
 }

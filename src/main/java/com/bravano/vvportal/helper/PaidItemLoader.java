@@ -20,7 +20,7 @@ final class PaidItemLoader implements Runnable {
     @Override
     public void run() {
         try {
-            String purchasedBookIds = BookDao.getInstance().getPurchasedBookIds(bookId);
+            String purchasedBookIds = BookDao.getInstance().getSeriesBookIds(bookId);
             if (!TextUtils.isEmpty(purchasedBookIds)) {
                 for (String s : purchasedBookIds.split(",")) {
                     if (!TextUtils.isEmpty(s))

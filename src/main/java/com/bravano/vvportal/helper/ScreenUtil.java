@@ -193,7 +193,7 @@ public class ScreenUtil {
     public static boolean isFrequentCall() {
         //读取已保存的最后调用时间
         if (lastCallTime == 0) {
-            lastCallTime = AppPrefs.getLastCallTime();
+            lastCallTime = AppPrefs.getLastClickTime();
         }
 
         long now = System.currentTimeMillis();
@@ -205,7 +205,7 @@ public class ScreenUtil {
         if (now - lastCallTime >= MyApplication.instance.clickInterval) {
             lastCallTime = now;
 
-            AppPrefs.setLastCallTime(now);
+            AppPrefs.setLastClickTime(now);
             return false;
         }
 

@@ -6,7 +6,13 @@ package com.bravano.vvportal.model;
  * messages "page&qiuheti&url") and item the attached BookItem or Series, or null.
  * accessoryStatus is the purchase status of the item; readStatus 1 is unread, 2 read.
  */
-public class Message2 {
+public class Message2 implements Comparable<Message2> {
+
+    /** Older messages first (by time); MessageAdapter puts each new one in front of the list. */
+    @Override
+    public int compareTo(Message2 other) {
+        return Long.compare(time, other.time);
+    }
 
     public int id;
     public String content;

@@ -196,7 +196,7 @@ public final class ApiClient {
 
 	private static void handleResponseText(ResultListener listener,String responseText) {
 		if(listener==null)
-			try { ApiResponseParser.checkResponse(responseText); }
+			try { ApiResponseParser.checkSimpleResponse(responseText); }
 			catch (JSONException e) { ErrorLogger.log(e);}
 		else listener.onFailure(responseText);
 	}

@@ -85,7 +85,7 @@ public final class ApiResponseParser {
     private static long saveServerTime(JSONObject jsonObject) {
         long t = jsonObject.optLong("time");
         if (t != 0) {
-            AppPrefs.saveServerTime(t);
+            AppPrefs.setServerTime(t);
             MyApplication.instance.serverTime = t;
         }
 
@@ -269,13 +269,11 @@ public final class ApiResponseParser {
                                     String bid = array.optString(j);
                                     if (!TextUtils.isEmpty(bid)) {
                                         bookIdBuilder.append(bid).append(",");
-                                        // This is a substring test on the stored string, not a
-                                        // per-id comparison, so an id that occurs inside a longer
-                                        // stored id counts as known. For example, "2" counts as
-                                        // known inside "12,5". For stored "3,4" and server ids
-                                        // ["3","4","5"], count is 1, newBookIds is [5] and the
-                                        // joined string is "3,4,5".
-                                        if (!bookString[0].contains(bid)) {
+                                        // Whole ids are compared, so "2" is new beside a stored
+                                        // "12,5". For stored "3,4" and server ids ["3","4","5"],
+                                        // count is 1, newBookIds is [5] and the joined string is
+                                        // "3,4,5".
+                                        if (!("," + bookString[0] + ",").contains("," + bid + ",")) {
                                             count++;
                                             // Integer.parseInt throws NumberFormatException on a
                                             // non-numeric id, which aborts the rest of the loop.
@@ -324,7 +322,7 @@ public final class ApiResponseParser {
      * the store returns null, the placeholder user is used instead.
      */
     public static void logout() throws SQLException {
-        setCurrentUser(LocalDataStore.getInstance().getCurrentMember());
+        setCurrentUser(LocalDataStore.getInstance().getGuestMember());
         BookShelfTasks.clearAllData();
     }
 
@@ -581,7 +579,7 @@ public final class ApiResponseParser {
     public static BookInfo parseUserInfo(String r) throws SQLException, JSONException {
         JSONObject obj = toJsonObject(r);
         int result = checkStatus(obj, true);
-        long currentTime = AppPrefs.getLoginTime();
+        long currentTime = System.currentTimeMillis();
         BookInfo user = null;
         if (result == 1) {
             JSONObject userObject = obj.optJSONObject("user");
@@ -708,7 +706,7 @@ public final class ApiResponseParser {
 
                 MyApplication.instance.setTokens(dkey, key);
                 MyApplication.instance.setAppInfo(companyId, companyIdentifier, appIdentifier, coinName, speedUrl, shareUrl);
-                AppPrefs.setAppType(AppInitFlow.resolveAppType(appType, pageShowType));
+                AppPrefs.applyAppType(AppInitFlow.resolveActivityType(appType, pageShowType));
             } else {
                 result = -2147483648;
             }
@@ -820,7 +818,7 @@ public final class ApiResponseParser {
         JSONObject object = toJsonObject(r);
         int status = checkStatus(object, false);
         if (status == 1) {
-            AppPrefs.setAppConfigTime(System.currentTimeMillis() / 1000);
+            AppPrefs.setGetAppInfoTime(System.currentTimeMillis() / 1000);
 
             int app_type_id = object.optInt("app_type_id", -1);
             int page_show_type = object.optInt("page_show_type", -1);
@@ -839,7 +837,7 @@ public final class ApiResponseParser {
 
             boolean success = app_message_status != -1 && app_scanning_status != -1 && app_type_id != -1 && (app_type_id != 3 || page_show_type != -1);
             if (success) {
-                int appType = AppInitFlow.resolveAppType(app_type_id, page_show_type);
+                int appType = AppInitFlow.resolveActivityType(app_type_id, page_show_type);
 
                 AppPrefs.saveAppConfig(appType, app_scanning_status, app_message_status,
                         loginPageType, scanStyle, str_update_version, adviceVersion, appUpdateStatus,
@@ -855,7 +853,7 @@ public final class ApiResponseParser {
                     backColor = Color.WHITE;
                 }
 
-                ThemePrefs.saveLoginTheme(backColor, loginCoverURL);
+                ThemePrefs.saveTheme(backColor, loginCoverURL);
             } else {
                 // Integer.MIN_VALUE marks a status-1 response that lacks required config fields.
                 status = -2147483648;
@@ -891,7 +889,7 @@ public final class ApiResponseParser {
         JSONObject object = toJsonObject(r);
         int result = checkStatus(object, false);
         if (result == 1) {
-            AppPrefs.setCompanyInfoTime(MyApplication.instance.serverTime);
+            AppPrefs.setCompanyTime(MyApplication.instance.serverTime);
 
             JSONObject resultObject = object.optJSONObject("info");
             String company_name = resultObject.optString("company_name");
@@ -1136,7 +1134,7 @@ public final class ApiResponseParser {
             LocalDataStore.getInstance().updateApiRequestTime(4);
 
             //存储服务器时间
-            AppPrefs.saveMessageTime(from, jsonObject.optLong("time"));
+            AppPrefs.setMsgTime(from, jsonObject.optLong("time"));
             result = jsonObject.optJSONArray("message");
             if (result != null) {
                 for (int i = 0; i < result.length(); i++) {
@@ -1324,7 +1322,7 @@ public final class ApiResponseParser {
                 BookDao.getInstance().saveCategories(list);
             }
         }
-        AppPrefs.setCategoryDisplayStyle(displayStyle);
+        AppPrefs.applyCategoryType(displayStyle);
         return list;
     }
 

@@ -431,10 +431,10 @@ public class RequestParams {
      */
     public static com.loopj.android.http.RequestParams buildPayRequest(String tel, String code) {
         if (MyApplication.instance.thirdLoginInfo != null) {
-            com.loopj.android.http.RequestParams params = buildThirdLoginRequest(MyApplication.instance.thirdLoginInfo.token,
-                    MyApplication.instance.thirdLoginInfo.userType,
+            com.loopj.android.http.RequestParams params = buildThirdLoginRequest(MyApplication.instance.thirdLoginInfo.loginToken,
+                    MyApplication.instance.thirdLoginInfo.type,
                     MyApplication.instance.thirdLoginInfo.province,
-                    MyApplication.instance.thirdLoginInfo.sex,
+                    MyApplication.instance.thirdLoginInfo.gender,
                     MyApplication.instance.thirdLoginInfo.nickname,
                     MyApplication.instance.thirdLoginAvatar);
             if (params != null) {

@@ -16,5 +16,5 @@ final class TextResponseListener11 implements Response.Listener {
     @Override
     public void onResponse(Object response) { handleResponse((String) response); }
 
-    public void handleResponse(String response) { ApiClient.access$000(owner, response); }
+    public void handleResponse(String response) { ApiClient.deliverResponse(owner, response); }
 }

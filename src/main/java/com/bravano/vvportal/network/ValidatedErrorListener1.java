@@ -21,7 +21,7 @@ final class ValidatedErrorListener1 implements Response.ErrorListener {
         // ApiClient.setToken is called only when handleErrorResponse returns true, using the key,
         // value and extra captured at construction.
         if(ApiClient.handleErrorResponse(owner, error)) {
-            ApiClient.setToken(key, value, extra, owner);
+            ApiClient.getCode(key, value, extra, owner);
         }
     }
 }

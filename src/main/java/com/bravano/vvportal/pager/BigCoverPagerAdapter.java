@@ -152,7 +152,7 @@ public class BigCoverPagerAdapter extends PagerAdapter implements View.OnClickLi
 
     private void buyBook(BookItem book) {
         actionHandler.onSubmitted(book.id, 1, book.type,
-                book.name, book.companyId, book.companyIdentifier, book.identifier, book.cover);
+                book.name, book.companyIdentifier, book.identifier, book.companyId, book.cover);
     }
 
     public void handleCoverClick(View clickedView) {
@@ -173,9 +173,9 @@ public class BigCoverPagerAdapter extends PagerAdapter implements View.OnClickLi
                     activity,
                     book.id,
                     false,
-                    book.identifier,
                     book.companyId,
                     book.companyIdentifier,
+                    book.identifier,
                     book.type);
         }
     }

@@ -159,8 +159,8 @@ public class BookSetViews {
      */
     public static int updateFreeFlag(Series var0, ImageView var1) {
         byte var2;
-        if(StateChecks.isTerminalState(var0.status) && StateChecks.isType2(var0.chargeType)) {
-            if(var0.purchaseState == 2) {
+        if(StateChecks.isTerminalState(var0.type) && StateChecks.isType2(var0.sellStatus)) {
+            if(var0.flag == 2) {
                 var1.setVisibility(View.INVISIBLE);
                 var2 = 0;
             } else {
@@ -176,7 +176,7 @@ public class BookSetViews {
     }
 
     public static int setActionButton(boolean var0, BookItem var1, ImageView var2, boolean var3) {
-        int var4 = getBookActionType(var1.chargeType, var1.purchaseState);
+        int var4 = getBookActionType(var1.chargeType, var1.flag);
         if(var4 == 2) {
             setBuyButton(var0, var2, var3);
         } else if(var4 == 1) {
@@ -236,15 +236,15 @@ public class BookSetViews {
     }
 
     public static String loadCover(BookDetail var0, NetworkImageView var1, Resources var2) {
-        String var3 = ImageLoader.getCoverUrl(var0.category.bookType, var0.category.companyIdentifier, var0.category.identifier, var0.category.updateTime, false);
+        String var3 = ImageLoader.getCoverUrl(var0.category.type, var0.category.companyIdentifier, var0.category.identifier, var0.category.cover, false);
         var1.setVisibility(View.VISIBLE);
-        ImageLoader.loadImage(var1, var3, true, var0.category.bookType);
+        ImageLoader.loadImage(var1, var3, true, var0.category.type);
         RelativeLayout.LayoutParams var5 = (RelativeLayout.LayoutParams)var1.getLayoutParams();
         int var4;
         int var6;
         // Types 2 to 4 get a square cover, media width both ways, with a bottom margin; the rest
         // use book width and height.
-        if(StateChecks.isType2To4(var0.category.bookType)) {
+        if(StateChecks.isType2To4(var0.category.type)) {
             var4 = var2.getDimensionPixelSize(R.dimen.book_detail_book_width_media);
             var5.setMargins(0, 0, 0, var2.getDimensionPixelSize(R.dimen.m_layout_margin));
             var6 = var4;
@@ -322,12 +322,12 @@ public class BookSetViews {
         float var2;
         if(DisplayUtil.isPad()) {
             if(DisplayUtil.isLandscape()) {
-                var2 = var1.marginPadLandscape;
+                var2 = var1.depth;
             } else {
-                var2 = var1.marginPadPortrait;
+                var2 = var1.height;
             }
         } else {
-            var2 = var1.marginPhone;
+            var2 = var1.width;
         }
 
         // the margin is given in dp
@@ -411,11 +411,11 @@ public class BookSetViews {
     }
 
     public static void bindReadCount(BookDetail var0, TextView var1, Resources var2) {
-        TextViewHelper.setTextOrEmpty(var1, var2.getString(StateChecks.isType2To4(var0.category.bookType)?R.string.sts_11003:R.string.sts_11002, new Object[]{Integer.valueOf(var0.count)}));
+        TextViewHelper.setTextOrEmpty(var1, var2.getString(StateChecks.isType2To4(var0.category.type)?R.string.sts_11003:R.string.sts_11002, new Object[]{Integer.valueOf(var0.count)}));
     }
 
     public static void updateButtonState(BookStatusInfo var0, ImageButton var1, View var2) {
-        if(var0.checked) {
+        if(var0.isUpped) {
             var1.setSelected(true);
             var2.setClickable(false);
         } else {
@@ -426,7 +426,7 @@ public class BookSetViews {
     }
 
     public static void setViewCount(BookStatusInfo var0, TextView var1) {
-        TextViewHelper.setTextOrEmpty(var1, String.valueOf(var0.viewCount));
+        TextViewHelper.setTextOrEmpty(var1, String.valueOf(var0.upCount));
     }
 
     /**
@@ -441,7 +441,7 @@ public class BookSetViews {
             PageScroller var4 = new PageScroller(var1.getContext(), var0);
             var5.set(var1, var4);
             // Duration is set on the instance already installed in the pager.
-            var4.scrollDuration = var2;
+            var4.duration = var2;
         } catch (NoSuchFieldException var3) {
             var3.printStackTrace();
         } catch (IllegalAccessException var6) {
@@ -509,7 +509,7 @@ public class BookSetViews {
      */
     public static boolean setViewHidden(View var0, boolean var1) {
         if(var0 != null) {
-            boolean var2 = ThumbnailUtil.isAnyLoginConfigured();
+            boolean var2 = ThumbnailUtil.isQqConfigured();
             if(!ThumbnailUtil.isWechatConfigured() && !var2) {
                 if(var1) {
                     var0.setVisibility(View.GONE);
@@ -540,24 +540,24 @@ public class BookSetViews {
 
     public static boolean bindTypeLabel(TextView var0, BookDetail var1, Resources var2) {
         String var4 = "";
-        if(var1.category.bookType == 0) {
-            if(var1.category.itemCount != 0) {
-                var4 = var2.getString(R.string.sts_11024, new Object[]{Integer.valueOf(var1.category.itemCount)});
+        if(var1.category.type == 0) {
+            if(var1.category.pageCount != 0) {
+                var4 = var2.getString(R.string.sts_11024, new Object[]{Integer.valueOf(var1.category.pageCount)});
             }
-        } else if(var1.category.bookType == 1) {
+        } else if(var1.category.type == 1) {
             // Only values of 1000 and above show a label, using the thousands part. Example: 3500
             // shows 3.
             if(var1.type >= 1000) {
                 var4 = var2.getString(R.string.sts_11028, new Object[]{Integer.valueOf(var1.type / 1000)});
             }
-        } else if(var1.category.bookType == 2) {
+        } else if(var1.category.type == 2) {
             // Types 2 to 4 always show the count, even when it is 0; type 0 hides on 0, other
             // types always hide.
-            var4 = var2.getString(R.string.sts_11033, new Object[]{Integer.valueOf(var1.category.itemCount)});
-        } else if(var1.category.bookType == 3) {
-            var4 = var2.getString(R.string.sts_11033, new Object[]{Integer.valueOf(var1.category.itemCount)});
-        } else if(var1.category.bookType == 4) {
-            var4 = var2.getString(R.string.sts_11033, new Object[]{Integer.valueOf(var1.category.itemCount)});
+            var4 = var2.getString(R.string.sts_11033, new Object[]{Integer.valueOf(var1.category.pageCount)});
+        } else if(var1.category.type == 3) {
+            var4 = var2.getString(R.string.sts_11033, new Object[]{Integer.valueOf(var1.category.pageCount)});
+        } else if(var1.category.type == 4) {
+            var4 = var2.getString(R.string.sts_11033, new Object[]{Integer.valueOf(var1.category.pageCount)});
         }
 
         boolean var3;
@@ -634,19 +634,19 @@ public class BookSetViews {
     // returns true only for state 0, which is stored as free type 1
     private static boolean setFreeType(BookItem var0, int var1) {
         if(var1 == 4) {
-            var0.freeType = 4;
+            var0.level = 4;
         } else if(var1 == 1) {
-            var0.freeType = 1;
+            var0.level = 1;
         } else if(var1 == 3) {
-            var0.freeType = 3;
+            var0.level = 3;
         } else {
             if(var1 == 0) {
-                var0.freeType = 1;
+                var0.level = 1;
                 return true;
             }
 
             if(var1 == 2) {
-                var0.freeType = 2;
+                var0.level = 2;
             }
         }
 
@@ -877,7 +877,7 @@ public class BookSetViews {
     }
 
     public static void bindSubtitleText(TextView var0, BookDetail var1, Resources var2) {
-        TextViewHelper.setTextOrEmpty(var0, var2.getString(StateChecks.isType2To4(var1.category.bookType)?R.string.sts_11015:R.string.sts_11016));
+        TextViewHelper.setTextOrEmpty(var0, var2.getString(StateChecks.isType2To4(var1.category.type)?R.string.sts_11015:R.string.sts_11016));
     }
 
     public static void setRedDotEntryVisible(View var0) {
@@ -903,12 +903,12 @@ public class BookSetViews {
     private static boolean bindExpireText(TextView var0, BookDetail var1, Resources var2) {
         boolean var3 = true;
         // An expire time of 0 means no expiry and hides the row.
-        if(var1.category.expireTime == 0L) {
+        if(var1.category.updatedAt == 0L) {
             var0.setVisibility(View.GONE);
             var3 = false;
         } else {
             var0.setVisibility(View.VISIBLE);
-            TextViewHelper.setTextOrEmpty(var0, var2.getString(R.string.sts_13041, new Object[]{Long.valueOf(var1.category.expireTime)}));
+            TextViewHelper.setTextOrEmpty(var0, var2.getString(R.string.sts_13041, new Object[]{Long.valueOf(var1.category.updatedAt)}));
         }
 
         return var3;
@@ -936,9 +936,9 @@ public class BookSetViews {
 
     private static boolean bindSubjectText(TextView var0, BookDetail var1, Resources var2) {
         boolean var3 = true;
-        if(!TextUtils.isEmpty(var1.category.subject)) {
+        if(!TextUtils.isEmpty(var1.category.publisher)) {
             var0.setVisibility(View.VISIBLE);
-            TextViewHelper.setTextOrEmpty(var0, var2.getString(R.string.sts_11005, new Object[]{var1.category.subject}));
+            TextViewHelper.setTextOrEmpty(var0, var2.getString(R.string.sts_11005, new Object[]{var1.category.publisher}));
         } else {
             var0.setVisibility(View.GONE);
             var3 = false;
@@ -968,7 +968,7 @@ public class BookSetViews {
             var0.setVisibility(View.VISIBLE);
             String var7 = (new DecimalFormat("0.00")).format(parseSizeMb(var1));
             String var5;
-            if(var1.category.bookType != 0 && var1.category.bookType != 1) {
+            if(var1.category.type != 0 && var1.category.type != 1) {
                 var5 = var2.getString(R.string.sts_11030, new Object[]{var7});
             } else {
                 var5 = var2.getString(R.string.sts_11021, new Object[]{var7});

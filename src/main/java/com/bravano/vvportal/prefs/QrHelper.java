@@ -147,26 +147,26 @@ public class QrHelper {
 
     public static void processQrResult(BookListener entity) {
         try {
-            BookItem book = entity.openType == 1 ? BookDao.getInstance().getBook(entity.itemId) : null;
+            BookItem book = entity.openType == 1 ? BookDao.getInstance().loadBookById(entity.itemId) : null;
             if (entity.activated) {
                 String identifier;
                 String name;
                 int contentType;
                 if (entity.itemType == 2) {
-                    Series series = BookDao.getInstance().getSeries(entity.itemId, 2, false, "", false, 0);
-                    long seriesTime = series != null ? series.updateTime : 0L;
+                    Series series = BookDao.getInstance().loadSeries(entity.itemId, 2, false, "", false, 0);
+                    long seriesTime = series != null ? series.timestamp : 0L;
                     name = "";
                     identifier = "";
                     contentType = -1;
                     PurchaseDbManager.getInstance().savePurchaseFromOrder(entity, contentType, identifier, name, seriesTime);
                 } else {
-                    contentType = book != null ? book.contentType : -1;
+                    contentType = book != null ? book.type : -1;
                     name = book != null ? book.name : "";
                     identifier = book != null ? book.identifier : "";
                     long time;
                     if (book != null) {
-                        book = BookDao.getInstance().getBook(entity.itemId);
-                        time = book.updateTime;
+                        book = BookDao.getInstance().loadBookById(entity.itemId);
+                        time = book.timestamp;
                     } else {
                         time = 0L;
                     }

@@ -17,7 +17,7 @@ public class StateChecks {
     public static boolean isPaidItem(Accessory curItem) {
         boolean result = false;
         if (curItem instanceof BookItem) {
-            int contentType = ((BookItem) curItem).contentType;
+            int contentType = ((BookItem) curItem).type;
             if(contentType == 2 || contentType == 3 || contentType == 4){
                 result = true;
             }

@@ -188,10 +188,11 @@ public class DisplaySettings {
         normalBannerWidthLandscape = landscapeBannerWidth / 2;
         normalBannerHeightLandscape = normalBannerWidthLandscape * 2 / 5;
 
-        leftItemCount = itemSpacing;
-        rightItemCount = itemSpacing;
-        halfLeftItemCount = itemSpacing / 2;
-        halfRightItemCount = itemSpacing / 2;
+        // Books per row of the paged book lists: big covers, small covers, list rows.
+        leftItemCount = isPad ? 4 : 3;
+        rightItemCount = isPad ? 5 : 4;
+        halfLeftItemCount = 1;
+        halfRightItemCount = isPad ? 3 : 2;
         halfLeftPadding = horizontalPadding;
         halfRightPadding = horizontalPadding / 2;
         halfLeftEndMargin = itemSpacing / 2;
@@ -217,7 +218,8 @@ public class DisplaySettings {
         textIndent = dp(12);
 
         packageContentWidth = portraitBannerWidth;
-        packageContentHeight = coverHeight + dp(24);
+        // A page of a book package: two rows of book covers (packageBookHeight) with their names.
+        packageContentHeight = 2 * (coverWidth + dp(24) + itemSpacing);
         packageContentMargin = horizontalPadding;
         packageBookWidth = coverWidth * 3 / 4;
         packageBookHeight = packageBookWidth * 4 / 3;

@@ -99,7 +99,7 @@ public class BannerImageHolder extends RecyclerView.ViewHolder implements View.O
         this.channel = channel;
         // 图像
         // 封面
-        String coverAbsPath = ImageLoader.getBannerUrl(MyApplication.instance.appInfo.fileServerUrl, imageHost, item.identifier, salt);
+        String coverAbsPath = ImageLoader.getBannerUrl(MyApplication.instance.appInfo.fileServerUrl, imageHost, item.channelCover, salt);
 
         // Passes -1 where the other holders pass the book type.
         ImageLoader.loadImage(niv, coverAbsPath, true, -1);

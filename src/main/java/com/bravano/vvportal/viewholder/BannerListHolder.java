@@ -115,7 +115,7 @@ public class BannerListHolder extends RecyclerView.ViewHolder implements ViewPag
 
         // With no series or no books, nothing is updated, including the title and the top margin.
         if (!orderInfo.subItems.isEmpty()) {
-            Series xData = orderInfo.subItems.get(0);
+            Series xData = (Series) orderInfo.subItems.get(0);
 
             if (!xData.mBooks.isEmpty()) {
                 // The page size must be set before the data so the adapter splits the new books

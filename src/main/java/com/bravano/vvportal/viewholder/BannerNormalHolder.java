@@ -71,7 +71,8 @@ public class BannerNormalHolder extends RecyclerView.ViewHolder implements ViewP
         this.context = context;
         // Width is fixed from the orientation at construction. A holder never changes width
         // afterwards, so the other orientation needs a new holder.
-        this.screenWidth = isPortrait ? config.screenWidthPortrait : config.screenWidthLandscape;
+        // Banners per row: one full-width banner (large), or two half-width ones.
+        this.screenWidth = isPortrait ? 1 : 2;
         this.callback = callback;
         this.itemListener = itemListener;
 

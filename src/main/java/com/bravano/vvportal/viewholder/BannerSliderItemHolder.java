@@ -116,19 +116,19 @@ public class BannerSliderItemHolder extends RecyclerView.ViewHolder implements V
         // 数据
         this.item = item;
         // 设置专题图尺寸
-        final boolean isCover = StateChecks.isSquareCoverType(item.type);
+        final boolean isCover = StateChecks.isType2To4(item.type);
         // Sizes are recomputed on every bind, because a recycled holder can get a book of a
         // different type.
         bindSize(isCover, isNeedAddCovert);
         // 封面绝对路径
-        String coverPath = ImageLoader.getCoverUrl(item.type,item.companyIdentifier, item.identifier, item.coverUrl, false);
+        String coverPath = ImageLoader.getCoverUrl(item.type,item.companyIdentifier, item.identifier, item.cover, false);
         ImageLoader.loadImage(ivCover, coverPath, true, item.type);
         // 名称
         TextViewHelper.setTextOrEmpty(tvName, item.name);
         // 设置价格
         displayPrice(item, MyApplication.instance.getResources());
 
-        BookSetViews.setFlagIcon(ivTypeFlag, item.flagType);
+        BookSetViews.setFlagIcon(ivTypeFlag, item.type);
     }
 
     /**

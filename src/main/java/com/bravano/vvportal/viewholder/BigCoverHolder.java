@@ -131,7 +131,7 @@ public class BigCoverHolder extends RecyclerView.ViewHolder implements ViewPager
         if (first.mBooks.isEmpty()) {
             return;
         }
-        boolean isPad = StateChecks.isType2To4(((BookItem) first.mBooks.get(0)).typeCode);
+        boolean isPad = StateChecks.isType2To4(((BookItem) first.mBooks.get(0)).type);
         applyHeight(headerView, isPad);
         ArrayList<BookItem> list = first.mBooks;
         adapter.setData(list);

@@ -75,12 +75,12 @@ public class BookPackageCoverHolder extends RecyclerView.ViewHolder implements V
      */
     public void bind(OrderInfo orderInfo) {
         if (!orderInfo.subItems.isEmpty()) {
-            currentPackage = orderInfo.subItems.get(0);
+            currentPackage = (Series) orderInfo.subItems.get(0);
 
-            String rank = orderInfo.ranks.get(0);
+            String rank = (String) orderInfo.ranks.get(0);
 
             if (!currentPackage.mBooks.isEmpty()) {
-                String thumbUrl = ImageLoader.getCoverUrl(currentPackage.companyIdentifier, currentPackage.identifier, rank);
+                String thumbUrl = ImageLoader.getCoverUrl(currentPackage.subtitle, currentPackage.name, rank);
                 ImageLoader.loadImage(coverImage, thumbUrl, false, -1);
 
                 actionType = BookSetViews.updateFreeFlag(currentPackage, actionButton);
@@ -98,8 +98,8 @@ public class BookPackageCoverHolder extends RecyclerView.ViewHolder implements V
                 break;
             case 2:
                 callback.onSubmitted(currentPackage.id, 2, -1,
-                        currentPackage.companyId, currentPackage.companyIdentifier,
-                        currentPackage.identifier, currentPackage.name, currentPackage.thumb);
+                        currentPackage.author, currentPackage.subtitle,
+                        currentPackage.name, currentPackage.code, currentPackage.thumb);
                 break;
             default:
                 break;

@@ -128,7 +128,7 @@ public class BookPackageHolder extends RecyclerView.ViewHolder implements ViewPa
         currentIndex = position;
 
         if (!orderInfo.subItems.isEmpty()) {
-            currentPackage = orderInfo.subItems.get(0);
+            currentPackage = (Series) orderInfo.subItems.get(0);
 
             if (!currentPackage.mBooks.isEmpty()) {
                 adapter.setPackageData(currentPackage);
@@ -158,8 +158,8 @@ public class BookPackageHolder extends RecyclerView.ViewHolder implements ViewPa
         switch (actionType) {
             case 2:
                 callback.onSubmitted(currentPackage.id, 2, -1,
-                        currentPackage.companyId, currentPackage.companyIdentifier,
-                        currentPackage.identifier, currentPackage.name, currentPackage.thumb);
+                        currentPackage.author, currentPackage.subtitle,
+                        currentPackage.name, currentPackage.code, currentPackage.thumb);
                 break;
         }
     }

@@ -100,13 +100,13 @@ public class ChannelBannerSliderHolder extends RecyclerView.ViewHolder implement
         // keep their earlier values.
         if (titleItem.subItems.size() != 0) {
 
-            productSeries = titleItem.subItems.get(0);
+            productSeries = (Series) titleItem.subItems.get(0);
 
             // The title is stored as channelId and becomes the last argument to onItemInfo.
             channelId = titleItem.title;
 
             // Excluded series types clear the list, and onMoreClick refuses them as well.
-            if (StateChecks.isExcludedSeriesType(productSeries.type)) {
+            if (StateChecks.isType11(productSeries.type) || StateChecks.isType14(productSeries.type)) {
                 adapter.reset();
             } else {
                 adapter.setItems(productSeries.mBooks);
@@ -126,8 +126,8 @@ public class ChannelBannerSliderHolder extends RecyclerView.ViewHolder implement
     @Override
     public void onMoreClick() {
         // 防止频繁点击
-        if (ScreenUtil.isFrequentCall() || StateChecks.isExcludedSeriesType(productSeries.type)) return;
+        if (ScreenUtil.isFrequentCall() || StateChecks.isType11(productSeries.type) || StateChecks.isType14(productSeries.type)) return;
         // 更多
-        listener.onItemInfo(productSeries.id, productSeries.identifier, 0, channelId);
+        listener.onItemInfo(productSeries.id, productSeries.name, 0, channelId);
     }
 }

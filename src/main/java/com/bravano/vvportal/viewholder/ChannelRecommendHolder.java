@@ -136,7 +136,7 @@ public class ChannelRecommendHolder extends RecyclerView.ViewHolder implements V
                           final ImageView fLag,
                           final View recCardView) {
 
-        TextViewHelper.setTextOrEmpty(recName, vos.name);
+        TextViewHelper.setTextOrEmpty(recName, vos.author);
 
         TextViewHelper.setTextOrEmpty(recIntro, vos.bookIds);
 
@@ -144,13 +144,13 @@ public class ChannelRecommendHolder extends RecyclerView.ViewHolder implements V
         String coverPath;
         // The cover, flag and size come from the series' first book, while the name comes from the
         // series.
-        coverPath = ImageLoader.getCoverUrl(bl.type, bl.companyIdentifier, bl.identifier, bl.coverUrl, false);
+        coverPath = ImageLoader.getCoverUrl(bl.type, bl.companyIdentifier, bl.identifier, bl.cover, false);
         ImageLoader.loadImage(cover, coverPath, true, bl.type);
 
         // 点击事件
         recCardView.setTag(R.id.channel_rec_goods, vos);
         // 设置Flag
-        BookSetViews.setFlagIcon(fLag, bl.flagType);
+        BookSetViews.setFlagIcon(fLag, bl.type);
 
         sizeCover(bl, cover, true);
 
@@ -168,7 +168,7 @@ public class ChannelRecommendHolder extends RecyclerView.ViewHolder implements V
 
         // On right cards, square cover types get a height equal to the width, e.g. 200 wide gives
         // 200×200. Left cards always use the configured height.
-        boolean isCover = StateChecks.isSquareCoverType(item.type);
+        boolean isCover = StateChecks.isType2To4(item.type);
 
         if (isLeft) {
             width = config.recLeftCoverWidth;
@@ -248,10 +248,10 @@ public class ChannelRecommendHolder extends RecyclerView.ViewHolder implements V
             // 遍历有效数据项进行判断
             for (int i = 0; i < n; i++) {
                 // 取出一个分类
-                Series vos = titleItemInfo.subItems.get(i);
+                Series vos = (Series) titleItemInfo.subItems.get(i);
 
                 // 如果是其他类型
-                boolean isOther = StateChecks.isExcludedSeriesType(vos.type);
+                boolean isOther = StateChecks.isType11(vos.type) || StateChecks.isType14(vos.type);
 
                 // 没有书籍时隐藏
                 boolean isNoBook = vos.mBooks.isEmpty();
@@ -262,7 +262,7 @@ public class ChannelRecommendHolder extends RecyclerView.ViewHolder implements V
                 // Hidden cards keep their previous text, cover and tag.
                 if (!isHide) {
                     // 绑定卡片
-                    BookItem item = vos.mBooks.get(0);
+                    BookItem item = (BookItem) vos.mBooks.get(0);
                     bindCover(vos,item,  i);
                 }
                 // INVISIBLE keeps a card's space, so the other cards do not shift.

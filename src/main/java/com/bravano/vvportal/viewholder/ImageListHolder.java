@@ -133,10 +133,10 @@ public class ImageListHolder extends RecyclerView.ViewHolder implements View.OnC
         // Owned types get a square cover: applyLayoutSize then uses the cover width as its height.
         isOwned = StateChecks.isType2To4(b.type);
 
-        String preUrl = ImageLoader.getCoverUrl(b.type, b.key, b.code, b.coverPath, false);
+        String preUrl = ImageLoader.getCoverUrl(b.type, b.companyIdentifier, b.identifier, b.cover, false);
         ImageLoader.loadImage(cover, preUrl, true, b.type);
 
-        TextViewHelper.setTextOrEmpty(nameText, b.title);
+        TextViewHelper.setTextOrEmpty(nameText, b.name);
         BookSetViews.bindPriceTexts(b, r, oriPriceText, curPriceText, !hideAction, isWide && isCompact);
         // The returned code drives performAction: 0 opens the reader, 1 calls onFinish, 2 opens
         // the detail page; any other value makes the button do nothing.
@@ -149,7 +149,7 @@ public class ImageListHolder extends RecyclerView.ViewHolder implements View.OnC
             bindInsideLine(position, order);
         }
 
-        BookSetViews.setFlagIcon(typeFlag, b.flagType);
+        BookSetViews.setFlagIcon(typeFlag, b.type);
     }
 
     /**
@@ -283,7 +283,7 @@ public class ImageListHolder extends RecyclerView.ViewHolder implements View.OnC
                 break;
             case R.id.iv_img_list:
                 // 0 opens the detail page, 1 calls onFinish, and any other value opens the reader.
-                int type = BookSetViews.getReadButtonType(actionType, book.readType);
+                int type = BookSetViews.getReadButtonType(actionType, book.trialPage);
 
                 if (type == 0) {
                     openBookDetail();
@@ -315,18 +315,18 @@ public class ImageListHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private void openBookDetail() {
         listener.onSubmitted(
-                book.bookId,
+                book.id,
                 1,
                 book.type,
-                book.title,
-                book.key,
-                book.code,
-                book.bookSource,
-                book.coverPath);
+                book.name,
+                book.companyIdentifier,
+                book.identifier,
+                book.companyId,
+                book.cover);
     }
 
     private void openReader() {
         BookTaskManager.getInstance().openViewer(activity,
-                book.bookId, false, book.bookSource, book.key, book.code, book.type);
+                book.id, false, book.companyId, book.companyIdentifier, book.identifier, book.type);
     }
 }

@@ -44,10 +44,10 @@ public class MicroItemHolder extends RecyclerView.ViewHolder implements View.OnC
     public void bind(int position, OrderInfo b, Series item, String microPath) {
         this.book = b;
         this.item = item;
-        TextViewHelper.setTextOrEmpty(titleText, item.title);
+        TextViewHelper.setTextOrEmpty(titleText, item.author);
         // The URL is built from the configured host, the directory given at construction, the
         // item's cover type and the path passed here.
-        String preUrl = ImageLoader.buildMicroUrl(MyApplication.instance.appInfo.imageHost, imageDir, item.coverType, microPath);
+        String preUrl = ImageLoader.buildMicroUrl(MyApplication.instance.appInfo.imageHost, imageDir, item.type, microPath);
         ImageLoader.loadImage(cover, preUrl, false, -1);
     }
 

@@ -73,7 +73,7 @@ public class NewsItemHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     public void bind(int position, OrderInfo channel, Series series, BookStatusInfo b, boolean last) {
         // keep the higher up count when the same news is bound again
-        if (this.news != null && this.news.groupId == b.groupId) {
+        if (this.news != null && this.news.serviceId == b.serviceId) {
             if (this.news.upCount > b.upCount) {
                 b.upCount = this.news.upCount;
             }
@@ -88,7 +88,7 @@ public class NewsItemHolder extends RecyclerView.ViewHolder implements View.OnCl
             loadCover();
         }
 
-        if (b.expandType == 1) {
+        if (b.extend == 1) {
             expandLayout.setVisibility(View.VISIBLE);
             expandButtonLayout.setVisibility(View.VISIBLE);
         } else {
@@ -103,11 +103,11 @@ public class NewsItemHolder extends RecyclerView.ViewHolder implements View.OnCl
         BookSetViews.setShareAlignment(upCountText, true);
 
         TextViewHelper.setTextOrEmpty(titleText, b.title);
-        TextViewHelper.setTextOrEmpty(describeText, b.describe);
-        TextViewHelper.setTextOrEmpty(fromText, b.source);
+        TextViewHelper.setTextOrEmpty(describeText, b.summary);
+        TextViewHelper.setTextOrEmpty(fromText, b.webFrom);
         BookSetViews.setViewCount(news, upCountText);
 
-        applyExpandMargins(last, b.expandType == 1);
+        applyExpandMargins(last, b.extend == 1);
     }
 
     /**
@@ -142,10 +142,10 @@ public class NewsItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     private void loadCover() {
-        String coverUrl = news.coverUrl;
+        String coverUrl = news.imageUrl;
         // Style 1 passes 0 and style 3 passes 4 as the image type. Any other style passes -1.
-        int type = news.style == 1 ? 0 :
-                news.style == 3 ? 4 :
+        int type = news.itemType == 1 ? 0 :
+                news.itemType == 3 ? 4 :
                         -1;
         ImageLoader.loadImage(cover, coverUrl, true, type);
     }
@@ -157,7 +157,7 @@ public class NewsItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     private boolean updateCoverSize() {
         boolean required = false;
 
-        if (news.style == 0) {
+        if (news.itemType == 0) {
             cover.setVisibility(View.GONE);
             coverCard.setVisibility(View.GONE);
             // The indent is cleared explicitly because a recycled holder may still carry
@@ -172,11 +172,11 @@ public class NewsItemHolder extends RecyclerView.ViewHolder implements View.OnCl
             ViewGroup.LayoutParams params = cover.getLayoutParams();
             int height;
             int width;
-            if (news.style == 1) {
+            if (news.itemType == 1) {
                 height = dimens.coverHeightType1;
                 width = dimens.coverWidthType1;
                 cover.setLayoutParams(params);
-            } else if (news.style == 3) {
+            } else if (news.itemType == 3) {
                 height = dimens.coverWidthType1;
                 width = dimens.coverWidthType1;
                 cover.setLayoutParams(params);
@@ -208,7 +208,7 @@ public class NewsItemHolder extends RecyclerView.ViewHolder implements View.OnCl
                 BookSetViews.updateButtonState(news, contentButton, upButtonLayout);
                 news.upCount++;
                 BookSetViews.setViewCount(news, upCountText);
-                BookShelfTasks.insertShelfAsync(news.groupId, news.newsId, news.upCount);
+                BookShelfTasks.insertShelfAsync(news.serviceId, news.serviceType, news.upCount);
                 break;
             case R.id.btn_news_share:
                 listener.onNewsShare(news);

@@ -201,9 +201,9 @@ public class PackageContentHolder extends RecyclerView.ViewHolder implements Vie
         // holder.
         itemStyle(position);
         // 获取状态
-        status = BookSetViews.getBookActionType(item.chargeType, item.payStatus);
+        status = BookSetViews.getBookActionType(item.chargeType, item.flag);
         // 书籍封面
-        String imagePath = ImageLoader.getCoverUrl(item.type,item.companyIdentifier, item.identifier, item.coverUrl, false);
+        String imagePath = ImageLoader.getCoverUrl(item.type,item.companyIdentifier, item.identifier, item.cover, false);
         ImageLoader.loadImage(ivCover, imagePath, true, item.type);
         // 名称
         TextViewHelper.setTextOrEmpty(tvName, item.name);
@@ -217,12 +217,12 @@ public class PackageContentHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         // 获取阅读按钮Type
-        int type = BookSetViews.getReadButtonType(status, item.readStatus);
+        int type = BookSetViews.getReadButtonType(status, item.trialPage);
         // status comes from bindItem. Type 0 buys the series, type 1 calls onFinish, and any other
         // value opens the book.
         if (type == 0) {
             // 采购
-            listener.onSubmitted(series.id, 2, -1, series.name, series.companyIdentifier, series.identifier, series.companyId, series.thumb);
+            listener.onSubmitted(series.id, 2, -1, series.author, series.subtitle, series.name, series.code, series.thumb);
         } else if (type == 1) {
             // 已购买
             listener.onFinish();

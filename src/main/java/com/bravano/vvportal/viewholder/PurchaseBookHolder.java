@@ -71,13 +71,13 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
         } else {
             this.downloadView.setVisibility(View.VISIBLE);
         }
-        if (book.downloadStatus == 3) {
+        if (book.status == 3) {
             downloadState = 1;
             this.downloadView.setClickable(false);
             this.downloadView.setTextColor(resources.getColor(R.color.book_detail_book_mark_border));
             this.downloadView.setBackground(resources.getDrawable(R.drawable.bg_corner_purchase_downloaded));
             this.downloadView.setText(resources.getString(R.string.sts_18010));
-        } else if (book.downloadStatus == 1 || book.downloadStatus == 4) {
+        } else if (book.status == 1 || book.status == 4) {
             downloadState = 2;
             this.downloadView.setClickable(true);
             this.downloadView.setTextColor(resources.getColor(R.color.white));
@@ -105,7 +105,7 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
 
     private void sizeCover() {
         // Subscription-state books get a square cover, using the width for the height.
-        boolean software = StateChecks.isSubscriptionState(this.book.bookType, this.book.state);
+        boolean software = StateChecks.isSubscriptionState(this.book.type, this.book.goodsType);
         ViewGroup.LayoutParams coverLp = this.coverView.getLayoutParams();
         if (software) {
             coverLp.height = this.coverWidth;
@@ -120,7 +120,7 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
         this.position = position;
         // expireTime is in seconds and counts as expired from that exact second. For example,
         // expireTime 1000 is expired once currentTimeMillis reaches 1,000,000.
-        expired = System.currentTimeMillis() / 1000L >= book.expireTime;
+        expired = System.currentTimeMillis() / 1000L >= book.expirationTime;
 
         sizeCover();
 
@@ -128,18 +128,18 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
 
         // Only bookType 1 shows the flag icon. When book.book is null, bind leaves the flag view
         // as it was.
-        if (book.bookType == 1) {
-            coverUrl = ImageLoader.getCoverUrl(book.state, book.bookId, book.serverId, book.coverVersion, false);
-            if (book.book != null)
-                BookSetViews.setFlagIcon(this.typeFlagView, ((BookItem) book.book).flagType);
+        if (book.type == 1) {
+            coverUrl = ImageLoader.getCoverUrl(book.goodsType, book.companyIdentifier, book.identifier, book.cover, false);
+            if (book.item != null)
+                BookSetViews.setFlagIcon(this.typeFlagView, ((BookItem) book.item).viewType);
         } else {
-            coverUrl = ImageLoader.getCoverUrl(book.bookId, book.serverId, book.coverVersion);
+            coverUrl = ImageLoader.getCoverUrl(book.companyIdentifier, book.identifier, book.cover);
             typeFlagView.setVisibility(View.GONE);
         }
         //设置封面,占位图,错误图则为同一颜色
         coverView.setDefaultImageResId(R.color.white);
         coverView.setErrorImageResId(R.color.white);
-        ImageLoader.loadImage(coverView, coverUrl, true, book.state);
+        ImageLoader.loadImage(coverView, coverUrl, true, book.goodsType);
 
         //名字
         TextViewHelper.setTextOrEmpty(nameView, book.name);
@@ -150,13 +150,13 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
             TextViewHelper.setTextOrEmpty(validPeriodView, resources.getString(R.string.sts_13044));
         } else {
             // This exact expireTime leaves the period text empty instead of showing a date.
-            if (book.expireTime == 9999999999L) {
+            if (book.expirationTime == 9999999999L) {
                 TextViewHelper.setTextOrEmpty(validPeriodView, null);
             } else {
                 SimpleDateFormat sim = new SimpleDateFormat(MyApplication.instance.getString(R.string.sts_19032), Locale.CHINA);
                 // Seconds are scaled to the milliseconds Date expects, e.g. 1,000 becomes
                 // 1,000,000.
-                String dateString = sim.format(new Date(book.expireTime * 1000L));
+                String dateString = sim.format(new Date(book.expirationTime * 1000L));
 
                 String validPeriod = resources.getString(R.string.sts_13042, dateString);
                 TextViewHelper.setTextOrEmpty(validPeriodView, validPeriod);

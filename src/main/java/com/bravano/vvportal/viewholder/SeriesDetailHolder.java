@@ -87,7 +87,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
     private void bindCoverTags() {
         // blurImage gets the same tag because CoverLoadTask and onBlurImageLoaded check it before
         // touching the blur view.
-        String cover = ImageLoader.getCoverUrl(item.series.coverKey, item.series.coverPath, item.series.coverVersion);
+        String cover = ImageLoader.getCoverUrl(item.series.subtitle, item.series.name, item.series.publisher);
         coverImage.setTag(R.id.book_set_goods_channel_cover, cover);
         coverImage.setTag(R.id.book_set_goods_obj, item);
         if (blurImage != null) {
@@ -106,7 +106,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
                 bindCollectButton(resources);
                 // payType 2 maps to freePayType 0 and any other payType maps to 2; onClick passes
                 // this value on.
-                if (item.series.payType == 2) {
+                if (item.series.flag == 2) {
                     bindFreeLabel(resources);
                 } else {
                     bindPayLabel(resources);
@@ -228,9 +228,9 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
     }
 
     private void bindPrices(Resources resources) {
-        TextViewHelper.setDiscountPriceText(resources, oriPriceView, item.series.oriPrice, item.series.curPrice,
+        TextViewHelper.setDiscountPriceText(resources, oriPriceView, item.series.discount, item.series.price,
                 false);
-        TextViewHelper.setPriceText(resources, curPriceView, item.series.curPrice);
+        TextViewHelper.setPriceText(resources, curPriceView, item.series.price);
     }
 
     private void bindFreeLabel(Resources resources) {
@@ -238,7 +238,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
         TextViewHelper.setTextOrEmpty(freeView, resources.getString(R.string.sts_11027));
         // The type label comes from the first book only and is skipped for a series with no books.
         if (!item.series.mBooks.isEmpty()) {
-            BookSetViews.bindTypeLabel(freeView, ((BookItem) item.series.mBooks.get(0)).typeCode, resources);
+            BookSetViews.setTitleText(freeView, ((BookItem) item.series.mBooks.get(0)).type, resources);
         }
         freePayType = 0;
     }
@@ -251,7 +251,7 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
 
     private void bindCollectButton(Resources resources) {
         // collectState 1 means already collected; the button is then not clickable.
-        if (item.collectState == 1) {
+        if (item.level == 1) {
             bindHasCollected(resources);
         } else {
             bindAddCollect(resources);

@@ -160,8 +160,8 @@ public abstract class BannerAdapter extends RecyclerView.Adapter {
             case 1001:
                 View seriesV = inflater.inflate(R.layout.holder_banner_book_package_content, parent, false);
                 holder = new BookPackageHolder(seriesV, activity, itemListener, dataListener,
-                        bigBannerConfig.packageContentWidth, bigBannerConfig.packageContentHeight, bigBannerConfig.packageContentMargin,
-                        bigBannerConfig.packageBookWidth, bigBannerConfig.packageBookHeight, bigBannerConfig.packageBookMargin, bigBannerConfig.packageBookSpacing);
+                        bigBannerConfig.packageBookWidth, bigBannerConfig.packageBookHeight, bigBannerConfig.packageContentHeight,
+                        bigBannerConfig.packageContentWidth, bigBannerConfig.packageContentMargin, bigBannerConfig.packageBookMargin, bigBannerConfig.packageBookSpacing);
                 break;
             case 1002:
                 View seriesV2 = inflater.inflate(R.layout.holder_banner_book_package_cover, parent, false);
@@ -240,7 +240,7 @@ public abstract class BannerAdapter extends RecyclerView.Adapter {
         // releaseAll only reach holders that are currently attached.
         if (holder instanceof BigBannerHolder) {
             BigBannerHolder itemHolder = (BigBannerHolder) holder;
-            itemHolder.pauseBanner();
+            itemHolder.resumeBanner();
             visibleHolders.add(itemHolder);
         }
     }
@@ -250,7 +250,7 @@ public abstract class BannerAdapter extends RecyclerView.Adapter {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof BigBannerHolder) {
             BigBannerHolder itemHolder = (BigBannerHolder) holder;
-            itemHolder.resumeBanner();
+            itemHolder.pauseBanner();
             visibleHolders.remove(itemHolder);
         }
     }

@@ -162,7 +162,7 @@ public class ChildFragment extends PositionFragment implements DocListener, Mess
     @Override
     public void onChannelMore(OrderInfo orderInfo) {
         // An empty item list pushes nothing. Otherwise the first item is used as the series.
-        if (!orderInfo.items.isEmpty()) pushItemFragment(orderInfo, (Series) orderInfo.items.get(0));
+        if (!orderInfo.subItems.isEmpty()) pushItemFragment(orderInfo, (Series) orderInfo.subItems.get(0));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ChildFragment extends PositionFragment implements DocListener, Mess
         if (StateChecks.isType14(series.type)) {
             pushSubItemFragment(orderInfo, series);
         } else {
-            pushPayFragment(series.bookId, series.bookName, series.bookUrl);
+            pushPayFragment(series.id, series.name, series.author);
         }
     }
 
@@ -189,14 +189,14 @@ public class ChildFragment extends PositionFragment implements DocListener, Mess
             } else if (StateChecks.isType14(series.type)) {
                 pushSubItemFragment(orderInfo, series);
             } else {
-                pushPayFragment(series.bookId, series.bookName, series.bookUrl);
+                pushPayFragment(series.id, series.name, series.author);
             }
         }
     }
 
     @Override
     public void onNewsUp(BookStatusInfo item) {
-        bookStoreActivity.openStatusUrl(item.statusUrl);
+        bookStoreActivity.saveNewsLike(item.id);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ChildFragment extends PositionFragment implements DocListener, Mess
 
     @Override
     public void onNewsShare(BookStatusInfo item) {
-        bookStoreActivity.shareStatus(item.statusId, item.statusName, item.statusCode);
+        bookStoreActivity.shareStatus(item.id, item.title, item.url);
     }
 
     @Override
@@ -237,11 +237,11 @@ public class ChildFragment extends PositionFragment implements DocListener, Mess
 
     @Override
     public void onDocument(BookItem bookItem) {
-        pushCollectFragment(bookItem.id, bookItem.type, bookItem.name, bookItem.url);
+        pushCollectFragment(bookItem.id, bookItem.companyId, bookItem.companyIdentifier, bookItem.identifier);
     }
 
     @Override
-    public void onOpenDetail(int bookId, String bookName, int type, String url) {
+    public void onItemInfo(int bookId, String bookName, int type, String url) {
         pushDetailFragment(bookId, bookName, type, url);
     }
 
@@ -254,19 +254,19 @@ public class ChildFragment extends PositionFragment implements DocListener, Mess
     public void onLoaded(BookItem bookItem) {
         // An id of -1 means no book came back, so nothing is pushed.
         if (bookItem.id != -1) {
-            pushCollectFragment(bookItem.id, bookItem.type, bookItem.name, bookItem.url);
+            pushCollectFragment(bookItem.id, bookItem.companyId, bookItem.companyIdentifier, bookItem.identifier);
         }
     }
 
     @Override
-    public void onEmpty() {
+    public void onReload() {
         // A null filter opens the search screen with no filter.
         pushTextFragmentInternal(null);
     }
 
     @Override
     public void onAnswerReceived(BookItem bookItem) {
-        pushCollectFragment(bookItem.id, bookItem.type, bookItem.name, bookItem.url);
+        pushCollectFragment(bookItem.id, bookItem.companyId, bookItem.companyIdentifier, bookItem.identifier);
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.statistic.StatisticHelper;
 import com.bravano.vvportal.prefs.StateChecks;
-import com.bravano.vvportal.async.CourseViewerUtil;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.state.CourseBook;
 import com.bravano.vvportal.viewer.epub.state.ViewerEpubState;
@@ -37,26 +36,26 @@ class OpenBookThread extends Thread {
      * for a signed-in user with memberType 2.
      */
     private void applyCourseSettings(BookItem bookItem, CourseInfo courseInfo, CourseBook courseBook) {
-        if (bookItem.payState == 2) {
+        if (bookItem.flag == 2) {
             courseBook.limited = false;
         } else if (bookItem.chargeType == 3) {
             courseBook.limited = true;
-        } else if (bookItem.chargeType == 2 && MyApplication.instance.user != null && MyApplication.instance.user.memberType == 2) {
+        } else if (bookItem.chargeType == 2 && MyApplication.instance.user != null && MyApplication.instance.user.type == 2) {
             courseBook.limited = true;
         } else {
             courseBook.limited = false;
         }
 
         if (courseBook.limited) {
-            courseBook.lessonLimit = courseInfo.limitedLessonCount;
+            courseBook.lessonLimit = courseInfo.trial;
         } else {
-            courseBook.lessonLimit = courseInfo.fullLessonCount;
+            courseBook.lessonLimit = courseInfo.lessonCount;
         }
 
         // Mutates courseInfo: a lesson outside 1..lessonLimit restarts at 1. For example, lesson 7
         // with limit 5 becomes 1.
-        if (courseInfo.currentLessonNo < 1 || courseInfo.currentLessonNo > courseBook.lessonLimit) {
-            courseInfo.currentLessonNo = 1;
+        if (courseInfo.lastLessonNo < 1 || courseInfo.lastLessonNo > courseBook.lessonLimit) {
+            courseInfo.lastLessonNo = 1;
         }
 
         courseBook.openTime = System.currentTimeMillis();
@@ -67,7 +66,7 @@ class OpenBookThread extends Thread {
     public void run() {
         try {
             // 获取书本详情
-            BookItem bookItem = BookDao.getInstance().getBook(activity.bookId);
+            BookItem bookItem = BookDao.getInstance().loadBook(activity.bookId, true, 1, "", false, true);
             Series series;
             if (MyApplication.instance.appInfo.appType == 4) {
                 // Takes the first series of the first group from getSeriesGroups(5). Empty lists
@@ -77,7 +76,7 @@ class OpenBookThread extends Thread {
                 series = null;
             }
             // Checked after the database reads, so a stopped load launches nothing.
-            if (activity.loadingStopped) return;
+            if (activity.destroyed) return;
 
             Intent intent = null;
             boolean isCourseItem = StateChecks.isType2To4(info.pageNo);
@@ -91,17 +90,17 @@ class OpenBookThread extends Thread {
                 if (paramsBook.pageCount == 0) {
                     return;
                 }
-                intent = new Intent(activity, BookActivity.class);
+                intent = new Intent().setClassName(activity, "com.bravano.vvportal.viewer.activity.BookActivity");
                 intent.putExtra("KEY_PDF_STATE_DATA", paramsBook);
             } else if (info.pageNo == 1) {
                 ViewerEpubState paramsEpub = activity.buildEpubParams(bookItem, series, info);
-                intent = new Intent(activity, EpubActivity.class);
+                intent = new Intent().setClassName(activity, "com.bravano.vvportal.viewer.activity.EpubActivity");
                 intent.putExtra("KEY_EPUB_STATE_DATA", paramsEpub);
             } else if (isCourseItem) {
                 CourseInfo courseInfo = BookDownloadDao.getInstance().getCourseInfo(info.bookId);
                 // A course without lessons shows a toast and closes loading instead of opening.
                 if (courseInfo.lessons == null || courseInfo.lessons.isEmpty()) {
-                    activity.showToast(R.string.sts_14021);
+                    ViewerLoadingActivity.access$1300(activity, R.string.sts_14021);
                     activity.exitLoading();
                     return;
                 }
@@ -109,19 +108,20 @@ class OpenBookThread extends Thread {
                 applyCourseSettings(bookItem, courseInfo, courseBook);
 
                 if (info.pageNo == 2) {
-                    intent = new Intent(activity, ContentAudioActivity.class);
+                    intent = new Intent().setClassName(activity, "com.bravano.vvportal.viewer.activity.ContentAudioActivity");
                 } else if (info.pageNo == 3) {
-                    intent = new Intent(activity, ContentVideoActivity.class);
+                    intent = new Intent().setClassName(activity, "com.bravano.vvportal.viewer.activity.ContentVideoActivity");
                 } else if (info.pageNo == 4) {
-                    intent = new Intent(activity, MultimediaActivity.class);
+                    intent = new Intent().setClassName(activity, "com.bravano.vvportal.viewer.activity.MultimediaActivity");
                     intent.putExtra("PLAY_LESSON_ID", activity.lessonId);
                 }
 
-                CourseViewerUtil.attachCourseExtras(intent, bookItem, courseInfo, courseBook);
+                // The course viewers take their extras from async.CourseViewerUtil.attachCourseExtras(intent,
+                // bookItem, courseInfo, courseBook), joined with the course viewers.
             }
 
             // Checked again because building the params can take a while.
-            if (activity.loadingStopped) return;
+            if (activity.destroyed) return;
 
             // Statistics start only for bookType 0 once PDF params exist.
             if(activity.bookType == 0 && paramsBook != null) {
@@ -129,7 +129,7 @@ class OpenBookThread extends Thread {
                 StatisticHelper.startBookStatistic(
                         true,
                         activity.bookId,
-                        paramsBook.bookItem.companyId,
+                        paramsBook.book.companyId,
                         paramsBook.openSource,
                         paramsBook.openType,
                         paramsBook.purchased

@@ -18,7 +18,6 @@ import com.bravano.vvportal.database2.DatabaseManager;
 import com.bravano.vvportal.download.DownloadQueueManager;
 import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.helper.FileCacheHelper;
-import com.bravano.vvportal.helper.ScreenUtil;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.network.ApiClient;
@@ -31,7 +30,7 @@ import com.bravano.vvportal.viewer.ViewerState;
 import com.bravano.vvportal.viewer.epub.state.ViewerEpubState;
 import com.bravano.vvportal.viewer.pdf.download.BookConfig;
 import com.bravano.vvportal.viewer.pdf.download.DownloadInfo;
-import com.bravano.vvportal.viewer.pdf.state.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.zjupress.aHsBsV1.R;
 
 import java.io.File;
@@ -89,23 +88,25 @@ public class ViewerLoadingActivity extends BaseActivity {
         v.book = entity;
         v.series = series;
 
-        v.fullAccess = entity.purchaseState == 2;
+        v.purchased = entity.flag == 2;
 
         // Preview is limited unless purchaseState is 2. chargeType 3 always limits. chargeType 2
         // limits only a logged-in user whose type is 2. Anything else, including having no user,
         // reads freely.
-        if (v.fullAccess) v.limitedPreview = false;
-        else if (entity.chargeType == 3) v.limitedPreview = true;
-        else if (entity.chargeType == 2 && MyApplication.instance.user != null && MyApplication.instance.user.type == 2) v.limitedPreview = true;
-        else v.limitedPreview = false;
+        if (v.purchased) v.isTrial = false;
+        else if (entity.chargeType == 3) v.isTrial = true;
+        else if (entity.chargeType == 2 && MyApplication.instance.user != null && MyApplication.instance.user.type == 2) v.isTrial = true;
+        else v.isTrial = false;
 
         v.bookId = item.bookId;
-        v.bookCode = item.bookCode;
-        v.companyCode = item.companyCode;
-        v.openFromRight = config.openDirection == 2;
-        v.singlePageMode = config.pageMode == 1;
+        v.bookCode = item.bodyPath;
+        v.companyCode = item.authPath;
+        v.bookType = item.pageNo;
+        if (MyApplication.instance.user != null) v.userId = MyApplication.instance.user.id;
+        v.openFromRight = config.typeSetting == 2;
+        v.singlePageMode = config.pageShowType == 1;
 
-        v.density = DisplayUtil.getDisplayMetrics2().density;
+        v.density = DisplayUtil.getDisplayMetrics().density;
 
         return config;
     }
@@ -121,7 +122,7 @@ public class ViewerLoadingActivity extends BaseActivity {
 
         // Bookmarks are per user. With no user an empty list keeps the field non-null.
         if (MyApplication.instance.user != null) {
-            v.bookmarkPages = BookDownloadDao.getInstance().getBookmarkPages(item.bookId, MyApplication.instance.user.id);
+            v.bookmarkPages = BookDownloadDao.getInstance().getBookmarks(item.bookId, MyApplication.instance.user.id);
         } else {
             v.bookmarkPages = new ArrayList<>();
         }
@@ -129,9 +130,9 @@ public class ViewerLoadingActivity extends BaseActivity {
         v.pageCount = config.pageCount;
         // The trial count is capped at the page count. For example, trial 50 in a 30-page book
         // gives 30.
-        v.trialPageCount = config.trialPageCount > config.pageCount ? config.pageCount : config.trialPageCount;
+        v.trialPageCount = config.freePage > config.pageCount ? config.pageCount : config.freePage;
 
-        if (v.limitedPreview) {
+        if (v.isTrial) {
             v.readablePageCount = v.trialPageCount;
         } else {
             v.readablePageCount = v.pageCount;
@@ -143,14 +144,14 @@ public class ViewerLoadingActivity extends BaseActivity {
             v.startPage = entity.lastPage;
         } else {
             v.startPage = 1;
-            BookDao.getInstance().saveLastPage(bookId, 1);
+            BookDao.getInstance().saveReadRecord(bookId, 1);
         }
 
-        v.pageWidth = config.pageWidth;
-        v.pageHeight = config.pageHeight;
-        v.screenMode = config.screenMode;
-        v.templatePage = config.templatePage;
-        v.pageSpread = config.pageSpread;
+        v.pdfWidth = config.width;
+        v.pdfHeight = config.height;
+        v.orientationType = config.orientation;
+        v.bookKey = config.fontUrl;
+        v.fileName = config.bigPdfUrl;
 
         v.linkSettings = BookDownloadDao.getInstance().getLinkSettings(item.bookId);
 
@@ -162,9 +163,8 @@ public class ViewerLoadingActivity extends BaseActivity {
 
         v.bookPathTemplate = FileCacheHelper.getBookPathTemplate(v.bookId);
 
-        v.linkVisible = config.linkDisplay == 1;
-        v.pageEffect = config.pageEffect;
-        v.pageLayout = config.pageLayout;
+        v.linkVisible = config.display == 1;
+        v.pageLayout = config.pptPageShowType;
 
         //参数默认
         v.brightness = 1;
@@ -180,16 +180,16 @@ public class ViewerLoadingActivity extends BaseActivity {
      * Ignores other books. A finished download keeps the screen open so the viewer can still
      * launch. Only an unfinished one exits.
      */
-    private void closeIfNotDownloaded(int bookId) {
+    void closeIfNotDownloaded(int bookId) {
         if (this.bookId == bookId && currentItem != null) {
             DownloadInfo di = currentItem;
-            if (!BookTaskManager.getInstance().isDownloaded(di.bookId, di.loadType)) {
+            if (!BookTaskManager.getInstance().checkResource(di.bookId, di.pageNo)) {
                 exitLoading();
             }
         }
     }
 
-    private void updateProgress(int bookId, int progress) {
+    void updateProgress(int bookId, int progress) {
         // Views are null on the course layout, which never binds them, so each is checked.
         if (this.bookId != -1 && this.bookId == bookId) {
             downloadProgress = progress;
@@ -208,7 +208,7 @@ public class ViewerLoadingActivity extends BaseActivity {
      * The global flags are set before the viewer starts. Even with a null intent the screen counts
      * as started, so exitLoading will not cancel the download.
      */
-    private void launchViewer(int fromWhere, Intent intent) {
+    void launchViewer(int fromWhere, Intent intent) {
         MyApplication.instance.viewerOpened = true;
         MyApplication.instance.openedBookId = bookId;
 
@@ -256,14 +256,14 @@ public class ViewerLoadingActivity extends BaseActivity {
      * downloaded. Other types open only when downloaded and either downloads are disallowed or
      * loginFlag is set. Anything else is marked deferred.
      */
-    private void prepareBook(DownloadInfo item, boolean loginFlag) {
-        boolean checkResult = BookTaskManager.getInstance().isDownloaded(item.bookId, item.loadType);
+    void prepareBook(DownloadInfo item, boolean loginFlag) {
+        boolean checkResult = BookTaskManager.getInstance().checkResource(item.bookId, item.pageNo);
 
-        if (checkResult && (item.loadType == 0 || item.loadType == 1)) {
+        if (checkResult && (item.pageNo == 0 || item.pageNo == 1)) {
             updateProgress(item.bookId, 100);
         }
 
-        if (item.loadType == 1) {
+        if (item.pageNo == 1) {
             openBookDelayed(checkResult, item);
         } else {
             openBookDelayed(!(!checkResult || ApiClient.isDownloadAllowed() && !loginFlag), item);
@@ -290,10 +290,10 @@ public class ViewerLoadingActivity extends BaseActivity {
      * Unlike prepareBook, files that are not ready here end the screen. It returns whether the
      * book was downloaded.
      */
-    private boolean checkBookReady(DownloadInfo item) {
-        boolean result = BookTaskManager.getInstance().isDownloaded(item.bookId, item.loadType);
+    boolean checkBookReady(DownloadInfo item) {
+        boolean result = BookTaskManager.getInstance().checkResource(item.bookId, item.pageNo);
 
-        if (result && (item.loadType == 0 || item.loadType == 1)) {
+        if (result && (item.pageNo == 0 || item.pageNo == 1)) {
             updateProgress(item.bookId, 100);
         }
 
@@ -312,9 +312,9 @@ public class ViewerLoadingActivity extends BaseActivity {
         BookConfig config = fillViewerParams(v, entity, series, item);
 
         if (MyApplication.instance.user != null) {
-            v.bookmarks = BookDownloadDao.getInstance().getEpubBookmarks(item.bookId, MyApplication.instance.user.id);
+            v.epubBookmarks = BookDownloadDao.getInstance().getEpubBookmarks(item.bookId, MyApplication.instance.user.id);
         } else {
-            v.bookmarks = new ArrayList<>();
+            v.epubBookmarks = new ArrayList<>();
         }
 
 
@@ -326,19 +326,19 @@ public class ViewerLoadingActivity extends BaseActivity {
             progress = (float) objects[1];
         }
 
-        v.startIndex = entity.lastPage;
-        v.readProgress = progress;
+        v.readSection = entity.lastPage;
+        v.readProgressInSection = progress;
 
         // A last page below 1 restarts at index 1 with zero progress, and 1 is persisted.
-        if (v.startIndex < 1) {
-            v.startIndex = 1;
-            v.readProgress = 0f;
-            BookDao.getInstance().saveLastPage(bookId, 1);
+        if (v.readSection < 1) {
+            v.readSection = 1;
+            v.readProgressInSection = 0f;
+            BookDao.getInstance().saveReadRecord(bookId, 1);
         }
 
 
-        v.trialPageCount = config.trialPageCount;
-        v.brightness = EpubSettings.getEpubBrightness();
+        v.trialPageCount = config.freePage;
+        v.pageBrightness = EpubSettings.getEpubBrightness();
         v.fontSize = EpubSettings.getEpubFontSize();
 
         v.pageColor = EpubSettings.getEpubPageColor();
@@ -350,29 +350,28 @@ public class ViewerLoadingActivity extends BaseActivity {
             v.fontColor = "#333333";
         }
 
-        v.templatePagePath = FileCacheHelper.getBookPageFile(config.bookFolder, config.templatePage).getAbsolutePath();
 
 
         // The epubBook folder under the book directory is filled before the path into it is
         // stored.
         FileCopier.copyAssetDir(FileCacheHelper.getBookDir().getAbsolutePath(), "epubBook");
-        v.epubDirPath = FileCacheHelper.getBookDir().getAbsolutePath() + File.separator + "epubBook" + File.separator + v.bookFolderName;
+        v.epubFilePath = FileCacheHelper.getBookDir().getAbsolutePath() + File.separator + "epubBook" + File.separator + v.bookCode;
 
-        DisplayMetrics dm = DisplayUtil.getDisplayMetrics2();
+        DisplayMetrics dm = DisplayUtil.getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        if (v.landscape) {
-            v.viewWidth = width;
-            v.viewHeight = height;
+        if (v.isLand) {
+            v.epubPageWidth = width;
+            v.epubPageHeight = height;
         } else {
-            v.viewWidth = width;
-            v.viewHeight = height;
+            v.epubPageWidth = width;
+            v.epubPageHeight = height;
         }
 
         // Resource dimensions come back in pixels and are truncated to int.
-        v.borderTopBottom = (int) (this.getResources().getDimension(R.dimen.epub_page_border_top_bottom));
-        v.borderLeftRight = (int) (this.getResources().getDimension(R.dimen.epub_page_border_left_right));
+        v.pageBorderTopBottom = (int) (this.getResources().getDimension(R.dimen.epub_page_border_top_bottom));
+        v.pageBorderLeftRight = (int) (this.getResources().getDimension(R.dimen.epub_page_border_left_right));
 
         // Runs after the view size and borders are filled in.
         v.updateShiduSection();
@@ -422,7 +421,7 @@ public class ViewerLoadingActivity extends BaseActivity {
 
     protected void exitLoading() {
         // Once the viewer has started, the download is left running.
-        if (!viewerStarted) DownloadQueueManager.getInstance().cancelDownload(bookId);
+        if (!viewerStarted) DownloadQueueManager.getInstance().cancelAll(bookId);
         finish();
     }
 
@@ -430,7 +429,7 @@ public class ViewerLoadingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ScreenUtil.initScreen(this);
+        if (!DisplayUtil.isPad()) setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         handler = new Handler();
 
@@ -440,7 +439,7 @@ public class ViewerLoadingActivity extends BaseActivity {
         lessonId = intent.getIntExtra("KEY_BOOK_LESSON_ID", -1);
         bookType = intent.getIntExtra("KEY_BOOK_TYPE", -1);
 
-        boolean isCourse = StateChecks.isCourse(bookType);
+        boolean isCourse = StateChecks.isType2To4(bookType);
 
         // The course layout has no progress views, so binding and bar setup are skipped for it.
         if (isCourse) setContentView(R.layout.viewer_activity_loading_course);
@@ -461,7 +460,7 @@ public class ViewerLoadingActivity extends BaseActivity {
             // Loading starts only on first creation. After recreation the load already running
             // keeps reporting through the receiver.
             if (savedInstanceState == null) {
-                BookTaskManager.getInstance().startLoading(bookId, bookType);
+                BookTaskManager.getInstance().loadBook(bookId, 1, bookType);
             }
         }
     }
@@ -499,12 +498,12 @@ public class ViewerLoadingActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // The database is opened here and closed in onStop, pairing across the visible lifetime.
-        DatabaseManager.getInstance().openDatabase();
+        DatabaseManager.getInstance().openAll();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        DatabaseManager.getInstance().closeDatabase();
+        DatabaseManager.getInstance().closeAll();
     }
 }

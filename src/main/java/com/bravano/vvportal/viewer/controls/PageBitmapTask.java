@@ -90,7 +90,7 @@ class PageBitmapTask extends AsyncTask<Integer, Void, Bitmap[]> {
         if (!isCancelled()) {
             // pageNameFormat must take one integer, the page number.
             String pageFileName = String.format(fragment.pageView.pageNameFormat, pageNo);
-            bitmap = ImageCacheUtil.decodeCachedBitmap(pageFileName, "PAGE_IMAGE_KEY_PLACEHOLDER", width, height);
+            bitmap = ImageCacheUtil.decodeCachedBitmap(pageFileName, "IMAGE_ENCRYPT_KEY_PLACEHOLDER", width, height);
             if (bitmap == null) {
                 // The flag is chosen by matching pageNo against the page fields, so loadPagePair
                 // must set those fields before calling.

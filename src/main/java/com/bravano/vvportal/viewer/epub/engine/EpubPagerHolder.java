@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * A process-wide wrapper that turns absolute page numbers into section and page pairs using the
  * pager's current window.
  */
-public class EpubPagerHolder {
+public class EpubPagerHolder implements com.bravano.vvportal.async.PageTextProvider {
 
     private static volatile EpubPagerHolder instance;
 

@@ -42,15 +42,15 @@ public class ViewerEpubState extends ViewerState implements Serializable{
 		super();
 		loaded = false;
 		lastPosition = -1;
-		memberId = MyApplication.instance.user != null ? MyApplication.instance.user.id : -1;
+		userId = MyApplication.instance.user != null ? MyApplication.instance.user.id : -1;
 		changed = false;
-		trialEnabled = true;
+		isTrial = true;
 		shiduSectionNum = 0;
 		menuVisible = false;
 		shiduDisabled = false;
 		isShiduSection = false;
 		isLand = false;
-		toolbarVisible = false;
+		toolbarShown = false;
 		settingBarVisible = false;
 		thumbnailVisible = false;
 		

@@ -143,7 +143,7 @@ public class ImageCacheUtil {
         int indexOfLastSeparator = encryptPath.lastIndexOf("/");
         // Returns null for a path with no '/' or only a leading one, such as "/a.mp4".
         if (indexOfLastSeparator > 0) {
-            String cacheVideoDirPath = FileCacheHelper.getMediaCacheDir(bookId);
+            String cacheVideoDirPath = FileCacheHelper.getMediaCacheDir(bookId).getAbsolutePath();
             // substring keeps the leading '/', so "/c" + "/" + "/a.mp4" gives "/c//a.mp4", which
             // File normalizes.
             String decryptPath = cacheVideoDirPath + "/" + encryptPath.substring(indexOfLastSeparator);
@@ -266,7 +266,7 @@ public class ImageCacheUtil {
         }
         int indexOfLastSeparator = encryptPath.lastIndexOf("/");
         if (indexOfLastSeparator > 0) {
-            String cacheVideoDirPath = FileCacheHelper.getMediaCacheDir(bookId);
+            String cacheVideoDirPath = FileCacheHelper.getMediaCacheDir(bookId).getAbsolutePath();
             String decryptPath = cacheVideoDirPath + "/" + encryptPath.substring(indexOfLastSeparator);
             file = new File(decryptPath);
             if (file.exists()) {

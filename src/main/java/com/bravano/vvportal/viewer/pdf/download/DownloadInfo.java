@@ -7,6 +7,9 @@ import java.io.Serializable;
  */
 public class DownloadInfo implements Serializable {
 
+    /** Set by the loading screen when the book waits for its first pages before opening. */
+    public boolean deferred;
+
     public int pageNo;
     public int bookId;
     public int bodyStart;

@@ -7,6 +7,10 @@ package com.bravano.vvportal.viewer.pdf.download;
  */
 public class FileInfo {
 
+    /** The link and event type of a media file asked for by a link (0 for files of the list). */
+    public int linkId;
+    public int eventType;
+
     public int bookId;
     public int fileType;
     public int pageNo;

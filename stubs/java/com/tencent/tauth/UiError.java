@@ -1,0 +1,18 @@
+/*
+ * Stand-in of the QQ SDK's UiError (com.tencent.tauth), which no registry serves: what a failed
+ * sign-in or profile request reports.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
