@@ -10,13 +10,16 @@ import hashlib, io, json, os, zipfile
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'data')
 AUTH_BYTES = 64  # the tail of each page PDF that goes into the auth file
+# a line of text on some pages, so a word stands on two pages for the reader's search
+PAGE_LINES = {2: 'The lighthouse keeper wakes.', 4: 'A lighthouse in the fog.'}
 
 
 def page_pdf(title, page, pages, width, height):
     text = '%s - page %d of %d' % (title, page, pages)
     esc = text.replace('\\', '\\\\').replace('(', '\\(').replace(')', '\\)')
     stream = ('BT /F1 18 Tf 40 %d Td (%s) Tj ET\n' % (height - 80, esc) +
-              'BT /F1 72 Tf %d %d Td (%d) Tj ET\n' % (width // 2 - 30, height // 2, page)).encode('latin-1')
+              'BT /F1 72 Tf %d %d Td (%d) Tj ET\n' % (width // 2 - 30, height // 2, page) +
+              ('BT /F1 14 Tf 40 %d Td (%s) Tj ET\n' % (height // 4, PAGE_LINES[page]) if page in PAGE_LINES else '')).encode('latin-1')
     objs = [
         b'<< /Type /Catalog /Pages 2 0 R >>',
         b'<< /Type /Pages /Kids [3 0 R] /Count 1 >>',
@@ -51,7 +54,7 @@ def main():
     books = json.load(open(os.path.join(DATA, 'books.json')))
     for b in books:
         names = b.get('book_parse_file_name')
-        if not names:
+        if not names or 'pdf_nm' not in names:
             continue
         pages = b['book_page']
         folder = os.path.join(DATA, 'files', 'files', b['company_identifier'], 'pdf', b['book_identifier'])
@@ -68,7 +71,7 @@ def main():
         menu = [{'menu_book_id': b['book_id'], 'menu_level': 1, 'menu_page': 1, 'menu_order': 1, 'menu_value': 'Cover'},
                 {'menu_book_id': b['book_id'], 'menu_level': 1, 'menu_page': 2, 'menu_order': 2, 'menu_value': 'Chapter 1'}]
         setting = [{'link_book_id': b['book_id'], 'link_type': 1, 'link_display': 1, 'link_blink': 0,
-                    'link_border_color': '#3366CC', 'link_fill_color': '#99BBEE',
+                    'link_border_color': '3366CC', 'link_fill_color': '99BBEE',
                     'link_border_opacity': 80, 'link_fill_opacity': 30}]
         with zipfile.ZipFile(os.path.join(folder, names['media_nm']), 'w') as z:
             z.writestr('linkSetting.txt', json.dumps(setting))

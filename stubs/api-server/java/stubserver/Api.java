@@ -84,6 +84,10 @@ final class Api {
         table.put("consumptionRecord", this::consumptionRecord);
         table.put("getSignedList", this::getSignedList);
         table.put("active", this::active);
+        // payment (Alipay)
+        table.put("alipay", this::alipay);
+        table.put("alipayNotify", this::alipayNotify);
+        table.put("alipaySuccess", this::alipaySuccess);
         // book files (download2/BookApi)
         table.put("getBookInfoById", this::getBookInfoById);
         table.put("getUpdatedMediaBook", this::getUpdatedMediaBook);
@@ -1024,6 +1028,174 @@ final class Api {
         Map<String, Object> a = ok();
         a.put("item_type", type);
         a.put("item_id", id);
+        return a;
+    }
+
+    // ---------------------------------------------------------------- payment (Alipay)
+
+    /** The price a book sells at now: its discount price inside the discount's time, else its real price. */
+    private static double bookPrice(Map<String, Object> b, long now) {
+        long start = Store.longOf(b.get("book_discount_start"), 0);
+        long end = Store.longOf(b.get("book_discount_end"), 0);
+        double discount = Store.doubleOf(b.get("book_discount_price"), 0);
+        if (start != 0 && end != 0 && discount != 0 && now > start && now < end) return discount;
+        return Store.doubleOf(b.get("book_real_price"), 0);
+    }
+
+    private static String fee(double price) {
+        return String.format(Locale.US, "%.2f", price);
+    }
+
+    /**
+     * Places an Alipay order for the member's item (itemType 1 book, 2 series; userId, itemId,
+     * itemType as network/RequestParams.buildItemParams sends them) and answers it as
+     * ApiResponseParser.parseOrder reads it, with the order's own RSA key (PKCS#8, Base64) that
+     * the app signs the order string with. What can be bought: a book of charge type 3 (anyone)
+     * or 2 (members, not guests), a series of series_use 2; else 4015. An item the member already
+     * owns is answered with payed 2 and no order.
+     */
+    private Map<String, Object> alipay(Req r) throws ApiError {
+        Device d = device(r);
+        Member m = user(r, d);
+        int type = r.needInt("itemType");
+        int id = r.needInt("itemId");
+        long now = now();
+        Map<String, Object> a = ok();
+        if (store.owns(m, type, id, now)) {
+            a.put("payed", 2);
+            return a;
+        }
+        String name;
+        String intro;
+        String author = "";
+        String category = "";
+        double price;
+        long usePeriod;
+        if (type == 1) {
+            Map<String, Object> b = store.book(id);
+            if (b == null || !Store.isOpen(b)) throw new ApiError(ApiError.BOOK_INVALID, "itemId", "book withdrawn or unknown");
+            int charge = Store.intOf(b.get("book_charge"), 1);
+            if (charge != 3 && (charge != 2 || m.type == Store.TYPE_GUEST)) {
+                throw new ApiError(ApiError.NOT_FOR_SALE, "itemId", "the book is not sold to this member");
+            }
+            name = Store.strOf(b.get("book_name"), "");
+            intro = Store.strOf(b.get("book_intr"), "");
+            author = Store.strOf(b.get("book_author"), "");
+            category = categoryText(Store.intOf(b.get("category_id"), 0));
+            price = bookPrice(b, now);
+            usePeriod = Store.longOf(b.get("book_use_period"), 0);
+        } else if (type == 2) {
+            Map<String, Object> s = store.seriesById(id);
+            if (s == null) throw new ApiError(ApiError.UNKNOWN_ITEM, "itemId", "no such series");
+            if (Store.intOf(s.get("series_use"), 1) != 2) {
+                throw new ApiError(ApiError.NOT_FOR_SALE, "itemId", "the series is not sold");
+            }
+            name = Store.strOf(s.get("series_name"), "");
+            intro = Store.strOf(s.get("series_intr"), "");
+            price = Store.doubleOf(s.get("series_real_price"), 0);
+            usePeriod = Store.longOf(s.get("series_use_period"), 0);
+        } else {
+            throw new ApiError(ApiError.UNKNOWN_ITEM, "itemType", "itemType is 1 (book) or 2 (series)");
+        }
+        java.security.KeyPair keys;
+        try {
+            java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024, store.random);
+            keys = g.generateKeyPair();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        Store.Order o = new Store.Order();
+        o.orderNo = "A" + now + store.randomHex(6);
+        o.memberId = m.id;
+        o.itemType = type;
+        o.itemId = id;
+        o.companyId = d.companyId();
+        o.price = price;
+        o.buyPeriod = usePeriod > 0 ? usePeriod * 86400L : 0;
+        o.partner = Store.strOf(d.company.get("alipay_partner_id"), "");
+        o.publicKey = keys.getPublic();
+        store.orders.put(o.orderNo, o);
+
+        a.put("payed", 1);
+        a.put("orderNo", o.orderNo);
+        a.put("file_key_pkcs8", java.util.Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+        a.put("alipay_partner_id", o.partner);
+        a.put("alipay_account", Store.strOf(d.company.get("alipay_account"), ""));
+        a.put("notify", "http://api.ebookhub.example/index.php/manager/data/alipayNotify");
+        a.put("price", price);
+        a.put("name", name);
+        a.put("intr", intro);
+        a.put("author", author);
+        a.put("category_text", category);
+        a.put("buy_time", now);
+        a.put("buy_period", usePeriod);
+        return a;
+    }
+
+    private static String orderField(String orderInfo, String name) {
+        java.util.regex.Matcher mt = Pattern.compile("(?:^|&)" + name + "=\"([^\"]*)\"").matcher(orderInfo);
+        return mt.find() ? mt.group(1) : null;
+    }
+
+    /**
+     * Alipay's notice that an order is paid (sent by Alipay, not by the app): trade_status
+     * TRADE_SUCCESS, out_trade_no, total_fee, order_info (the order string the app signed) and
+     * sign. The order counts as paid only when it is one placed here, the fee and the order
+     * string's partner, number and fee are the order's, and sign is the order string's
+     * SHA1withRSA signature under the order's key.
+     */
+    private Map<String, Object> alipayNotify(Req r) throws ApiError {
+        Store.Order o = store.orders.get(r.need("out_trade_no"));
+        if (o == null) throw new ApiError(ApiError.UNKNOWN_ITEM, "out_trade_no", "no such order");
+        String orderInfo = r.need("order_info");
+        if (!"TRADE_SUCCESS".equals(r.need("trade_status"))
+                || !fee(o.price).equals(r.need("total_fee"))
+                || !o.orderNo.equals(orderField(orderInfo, "out_trade_no"))
+                || !o.partner.equals(orderField(orderInfo, "partner"))
+                || !fee(o.price).equals(orderField(orderInfo, "total_fee"))) {
+            throw new ApiError(ApiError.ORDER_NOT_PAID, "out_trade_no", "the notice does not match the order");
+        }
+        boolean signed;
+        try {
+            java.security.Signature v = java.security.Signature.getInstance("SHA1withRSA");
+            v.initVerify(o.publicKey);
+            v.update(orderInfo.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            signed = v.verify(java.util.Base64.getDecoder().decode(r.need("sign")));
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            signed = false;
+        }
+        if (!signed) throw new ApiError(ApiError.ORDER_NOT_PAID, "sign", "the order string is not signed with the order's key");
+        o.paid = true;
+        return ok();
+    }
+
+    /**
+     * The app's word that the order (orderNo) is paid: records the purchase when Alipay's notice
+     * for it came (else 4016); the member must be the order's. Answers orderNo; a second call for
+     * a recorded order answers the same without a second purchase; 4005 when the member already
+     * owns the item through another purchase.
+     */
+    private Map<String, Object> alipaySuccess(Req r) throws ApiError {
+        Device d = device(r);
+        Member m = user(r, d);
+        Store.Order o = store.orders.get(r.need("orderNo"));
+        if (o == null || o.memberId != m.id) throw new ApiError(ApiError.UNKNOWN_ITEM, "orderNo", "no such order of this member");
+        if (!o.paid) throw new ApiError(ApiError.ORDER_NOT_PAID, "orderNo", "Alipay has not confirmed this order");
+        if (!o.recorded) {
+            if (store.owns(m, o.itemType, o.itemId, now())) throw new ApiError(ApiError.ALREADY_OWNED, "orderNo", "item already owned");
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("user_id", m.id);
+            p.put("item_type", o.itemType);
+            p.put("item_id", o.itemId);
+            p.put("buy_time", now());
+            p.put("buy_period", o.buyPeriod);
+            p.put("company_id", o.companyId);
+            store.purchases.add(p);
+            o.recorded = true;
+        }
+        Map<String, Object> a = ok();
+        a.put("orderNo", o.orderNo);
         return a;
     }
 }

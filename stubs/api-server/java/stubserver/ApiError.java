@@ -25,6 +25,8 @@ public final class ApiError extends Exception {
     public static final int BOOK_INVALID = 4012;
     public static final int BIND_PHONE_FIRST = 4013;
     public static final int UNKNOWN_ITEM = 4014;
+    public static final int NOT_FOR_SALE = 4015;
+    public static final int ORDER_NOT_PAID = 4016;
     public static final int BAD_ACTIVATION_CODE = 5002;
 
     public final int code;

@@ -80,6 +80,25 @@ final class Store {
         }
     }
 
+    /**
+     * An Alipay order placed by "alipay": its signing key pair (the app gets the private key),
+     * paid once Alipay's notice for it checked out, recorded once "alipaySuccess" made it a
+     * purchase.
+     */
+    static final class Order {
+        String orderNo;
+        int memberId;
+        int itemType;
+        int itemId;
+        int companyId;
+        double price;
+        long buyPeriod;
+        String partner;
+        java.security.PublicKey publicKey;
+        boolean paid;
+        boolean recorded;
+    }
+
     /** The last code sent to an account. */
     static final class SmsCode {
         final String code;
@@ -119,6 +138,8 @@ final class Store {
     final Set<String> usedActivationCodes = new HashSet<>();
     final Map<Integer, byte[]> avatars = new ConcurrentHashMap<>();
     final Map<Integer, Integer> visits = new HashMap<>();
+    /** Alipay orders by order number. */
+    final Map<String, Order> orders = new HashMap<>();
     Integer appTypeOverride;
     int nextUserId = 1;
 

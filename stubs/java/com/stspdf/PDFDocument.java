@@ -1,7 +1,7 @@
 /*
  * Stand-in of the native PDF renderer (com.stspdf, not served), handing on to Apache PDFBox 2.0.x:
  * it opens a PDF file, gives page sizes (PDF units), extracts a page's text into a small XML file
- * and draws a page, scaled and shifted, into an android Bitmap. The font folder, the vendor and
+ * (with each character's box, for marking search hits) and draws a page, scaled and shifted, into an android Bitmap. The font folder, the vendor and
  * the device are kept only: PDFBox uses the PDF's own fonts.
  */
 package com.stspdf;
@@ -12,6 +12,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,6 +21,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
 
 public class PDFDocument {
 
@@ -32,6 +35,8 @@ public class PDFDocument {
     private PDDocument document;
     private String fontPath;
     private String text;
+    private String charBoxes;
+    private PDRectangle pageBox;
 
     public PDFDocument(boolean encrypted) {
     }
@@ -78,22 +83,63 @@ public class PDFDocument {
 
     public void extractTextXml(int page) {
         try {
-            PDFTextStripper stripper = new PDFTextStripper();
+            final StringBuilder boxes = new StringBuilder();
+            // Records the box of each character at its offset in the text; the breaks the stripper
+            // adds itself have none.
+            PDFTextStripper stripper = new PDFTextStripper() {
+                private int offset;
+
+                @Override
+                protected void writeString(String s, List<TextPosition> positions) throws IOException {
+                    if (s.length() == positions.size()) {
+                        for (int i = 0; i < s.length(); i++) {
+                            TextPosition p = positions.get(i);
+                            boxes.append(String.format(Locale.ROOT, "<c i=\"%d\" l=\"%.2f\" t=\"%.2f\" r=\"%.2f\" b=\"%.2f\"/>",
+                                    offset + i, p.getXDirAdj(), p.getYDirAdj() - p.getHeightDir(),
+                                    p.getXDirAdj() + p.getWidthDirAdj(), p.getYDirAdj()));
+                        }
+                    }
+                    offset += s.length();
+                    super.writeString(s, positions);
+                }
+
+                @Override
+                protected void writeLineSeparator() throws IOException {
+                    offset += getLineSeparator().length();
+                    super.writeLineSeparator();
+                }
+
+                @Override
+                protected void writeWordSeparator() throws IOException {
+                    offset += getWordSeparator().length();
+                    super.writeWordSeparator();
+                }
+            };
+            stripper.setLineSeparator("\n");
             stripper.setStartPage(page);
             stripper.setEndPage(page);
             text = stripper.getText(document);
+            charBoxes = boxes.toString();
+            pageBox = box(page);
         } catch (IOException e) {
             text = null;
         }
     }
 
-    /** Writes the extracted text as {@code <page><text>...</text></page>}; 0 when written. */
+    /**
+     * Writes the extracted text as {@code <page width height><text>...</text><c i l t r b/>...</page>},
+     * a c for each character of the text that has a box (its 0-based offset, page units from the
+     * top left); 0 when written.
+     */
     public int textToXMLFile(String path) {
         if (text == null) return -1;
         try (Writer w = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)) {
-            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<page><text>");
+            w.write(String.format(Locale.ROOT, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<page width=\"%.2f\" height=\"%.2f\"><text>",
+                    pageBox.getWidth(), pageBox.getHeight()));
             w.write(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
-            w.write("</text></page>\n");
+            w.write("</text>");
+            w.write(charBoxes);
+            w.write("</page>\n");
             return 0;
         } catch (IOException e) {
             return -1;

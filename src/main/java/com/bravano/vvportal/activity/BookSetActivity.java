@@ -53,7 +53,7 @@ public class BookSetActivity extends PasswordHostActivity implements BookSetMenu
      */
     public void handleBookAction(int id, int type, int bookType, String name, String companyIdentifier, String identifier, int companyId, String cover) {
         com.bravano.vvportal.dialog.PayDialogFragment.newInstance(id, type, bookType, companyId, companyIdentifier, identifier, name,
-                requestTag, requestTag + "_progress", cover, !com.bravano.vvportal.screen.DisplayUtil.isPad())
+                requestTag, "frag_tag_pay_progress", cover, !com.bravano.vvportal.screen.DisplayUtil.isPad())
                 .show(getFragmentManager(), "frag_book_set_pay");
     }
 

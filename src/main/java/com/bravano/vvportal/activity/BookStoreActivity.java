@@ -121,9 +121,9 @@ public class BookStoreActivity extends PasswordHostActivity implements View.OnCl
         selectTab(TAB_RECOMMEND);
         if (recFragment == null) return;
         if (type == 1) {
-            recFragment.pushCollectFragment(id, bookType, name, cover);
+            recFragment.pushCollectFragment(id, companyId, companyIdentifier, identifier);
         } else {
-            recFragment.pushPayFragment(id, name, cover);
+            recFragment.pushPayFragment(id, identifier, name);
         }
     }
 

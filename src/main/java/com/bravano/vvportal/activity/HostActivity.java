@@ -11,6 +11,19 @@ import com.zjupress.aHsBsV1.R;
  */
 public class HostActivity extends BaseActivity {
 
+    /** Shows the outcome of an action (success true, failure false) as a short message. */
+    public void showMessage(boolean success, String msg) {
+        Toast.makeText(this, msg, success ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+    }
+
+    /** The activity's fragment manager (valid from construction on), used by the screens and viewers. */
+    public final android.app.FragmentManager fragmentManager = getFragmentManager();
+
+    /** True for the reader screens (the book, EPUB and course viewers override it), which handle orientation themselves. */
+    public boolean isViewerActivity() {
+        return false;
+    }
+
     /** Shows msg in the app's alert dialog under tag, with an OK button; one at a time per tag. */
     public void showAlertDialog(String tag, String msg) {
         if (getFragmentManager().findFragmentByTag(tag) == null) {
@@ -33,11 +46,14 @@ public class HostActivity extends BaseActivity {
     }
 
     /**
-     * A book (type 1) or series (2) that is not bought was chosen to be read: tells the member
-     * that it must be bought first. The payment dialog joins here (payment issue).
+     * A book (type 1) or series (2) that is not bought was chosen to be read: opens the pay
+     * dialog, which prices the item and pays it with Alipay.
      */
     public void startPurchase(int id, int type, int bookType, String name, int companyId, String identifier, String companyIdentifier, String cover) {
-        showToast(R.string.bs_not_bought);
+        com.bravano.vvportal.MyApplication.instance.viewerPayPending = isViewerActivity();
+        com.bravano.vvportal.async.DialogHelper.showPaymentDialog(getFragmentManager(), "frag_tag_pay", "frag_tag_pay_progress", "frag_tag_pay",
+                id, type, bookType, name, companyId, companyIdentifier, identifier, cover,
+                new com.bravano.vvportal.dialog.HostPayListener(this), isViewerActivity());
     }
 
     /** Shows a short message. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravano.vvportal.MyApplication;
+import com.bravano.vvportal.exception.AppException;
 import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.prefs.AppInitFlow;
@@ -132,8 +133,8 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
                         AppInitFlow.checkAppInfo(tag, activityType, tag);
                         break;
                 }
-            } catch (IOException e) {
-                // The token files could not be written: storage is not allowed.
+            } catch (IOException | AppException e) {
+                // The token files could not be written, or there is no storage to write them to.
                 ErrorLogger.log(e);
                 activity.runOnUiThread(new FailureRunnable(activity, R.string.start_permission));
             } catch (Exception e) {

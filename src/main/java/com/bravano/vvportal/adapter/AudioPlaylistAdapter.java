@@ -10,7 +10,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.callback.CourseListener;
 import com.bravano.vvportal.viewholder.AudioPlaylistHolder;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
-import com.bravano.vvportal.viewer.course.data.CourseItem;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null playlist gives an empty list instead of an exception.
-        return playlist != null ? playlist.courseItems.size() : 0;
+        return playlist != null ? playlist.lessons.size() : 0;
     }
 
     @Override
@@ -71,16 +71,16 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter {
     public void selectItem(int position) {
         if (position >= 0 && position < getItemCount()) {
             // clear the previously selected entry; its order is 1-based
-            for (CourseItem audio : (ArrayList<CourseItem>) playlist.courseItems) {
+            for (CourseItem2 audio : (ArrayList<CourseItem2>) playlist.lessons) {
                 // Only the first entry with playState 1 is cleared, because the loop stops there.
-                if (audio.playState == 1) {
-                    audio.playState = 0;
+                if (audio.playingState == 1) {
+                    audio.playingState = 0;
                     // For example, order 3 maps to adapter position 2.
-                    notifyItemChanged(audio.order - 1);
+                    notifyItemChanged(audio.lessonNo - 1);
                     break;
                 }
             }
-            ((CourseItem) playlist.courseItems.get(position)).playState = 1;
+            ((CourseItem2) playlist.lessons.get(position)).playingState = 1;
             notifyItemChanged(position);
         }
     }

@@ -37,17 +37,17 @@ public class MultimediaMenuAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null course gives zero rows, so getItemViewType and binding are never reached for it.
-        return course != null ? course.menuItems.size() : 0;
+        return course != null ? course.menus.size() : 0;
     }
 
     // 3: lesson row, otherwise 1 or 2 by the item's level
     @Override
     public int getItemViewType(int position) {
-        CourseItem item = (CourseItem) course.menuItems.get(position);
-        if (item.type == 2) {
+        CourseItem item = (CourseItem) course.menus.get(position);
+        if (item.nodeType == 2) {
             return 3;
         } else {
-            return item.level == 0 ? 1 : 2;
+            return item.nodeLevel == 0 ? 1 : 2;
         }
     }
 
@@ -101,7 +101,7 @@ public class MultimediaMenuAdapter extends RecyclerView.Adapter {
         // The zero-based chapter plus 1 is the number looked up. The result minus 1 is the row
         // refreshed: if the lookup gives 7, row 6 is redrawn. A row out of range, including a
         // lookup result of 0, is ignored.
-        int index = CourseViewerUtil.findMatchingItemId(course.menuItems, chapter + 1) - 1;
+        int index = CourseViewerUtil.findMatchingItemId(course.menus, chapter + 1) - 1;
         if (index < 0 || index >= getItemCount()) return;
         notifyItemChanged(index);
     }
@@ -109,19 +109,19 @@ public class MultimediaMenuAdapter extends RecyclerView.Adapter {
     //list index from 0
     public void setCurrentPage(int courseItemIndex) {
         // An out-of-range index changes nothing, and the current selection stays.
-        if (courseItemIndex < 0 || courseItemIndex >= course.courseItems.size()) return;
+        if (courseItemIndex < 0 || courseItemIndex >= course.lessons.size()) return;
 
         // Clears only the first selected item found and refreshes its row, taking its number minus
         // 1 as the chapter. Reselecting the same index clears it and then sets it again.
-        for (CourseItem2 i : (ArrayList<CourseItem2>) course.courseItems) {
-            if (i.selected == 1) {
-                i.selected = 0;
-                selectChapter(i.number - 1);
+        for (CourseItem2 i : (ArrayList<CourseItem2>) course.lessons) {
+            if (i.playingState == 1) {
+                i.playingState = 0;
+                selectChapter(i.lessonNo - 1);
                 break;
             }
         }
 
-        ((CourseItem2) course.courseItems.get(courseItemIndex)).selected = 1;
+        ((CourseItem2) course.lessons.get(courseItemIndex)).playingState = 1;
         // The course item index is passed as the chapter, so item index n and chapter n are
         // treated as the same entry.
         selectChapter(courseItemIndex);

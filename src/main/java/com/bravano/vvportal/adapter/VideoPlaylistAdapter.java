@@ -10,7 +10,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.callback.CourseListener;
 import com.bravano.vvportal.viewholder.VideoPlaylistHolder;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
-import com.bravano.vvportal.viewer.course.data.CourseItem;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.zjupress.aHsBsV1.R;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null playlist gives zero rows rather than an exception.
-        return playlist != null ? playlist.courseItems.size() : 0;
+        return playlist != null ? playlist.lessons.size() : 0;
     }
 
     @Override
@@ -80,16 +80,16 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter {
     public void selectItem(int position) {
         if (position >= 0 && position < getItemCount()) {
             // clear the previously selected entry; its order is 1-based
-            for (CourseItem course : (ArrayList<CourseItem>) playlist.courseItems) {
+            for (CourseItem2 course : (ArrayList<CourseItem2>) playlist.lessons) {
                 // The loop breaks at the first entry with playState 1, so only that one is reset.
-                if (course.playState == 1) {
-                    course.playState = 0;
+                if (course.playingState == 1) {
+                    course.playingState = 0;
                     // For example, order 1 maps to adapter position 0.
-                    notifyItemChanged(course.order - 1);
+                    notifyItemChanged(course.lessonNo - 1);
                     break;
                 }
             }
-            ((CourseItem) playlist.courseItems.get(position)).playState = 1;
+            ((CourseItem2) playlist.lessons.get(position)).playingState = 1;
             notifyItemChanged(position);
         }
     }

@@ -17,7 +17,7 @@ import com.bravano.vvportal.viewer.controls.VideoToolbarFragment;
 import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.data.CourseItem;
-import com.bravano.vvportal.viewer.course.media.CourseBook;
+import com.bravano.vvportal.viewer.course.state.CourseBook;
 import com.zjupress.aHsBsV1.R;
 
 import java.io.File;
@@ -49,9 +49,9 @@ public class CourseViewerUtil {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 CourseItem curItem = (CourseItem) items.get(i);
-                if (curItem.type == 2) {
-                    if (curItem.chapterId == type) {
-                        nextIndex = curItem.itemId;
+                if (curItem.nodeType == 2) {
+                    if (curItem.lessonNo == type) {
+                        nextIndex = curItem.nodeOrder;
                         break;
                     }
                 }
@@ -80,8 +80,8 @@ public class CourseViewerUtil {
     public static CourseItem2 getChapterAt(CourseInfo course, int pos) {
         CourseItem2 c = null;
         if (course != null) {
-            if (pos >= 0 && pos < course.items.size()) {
-                c = (CourseItem2) course.items.get(pos);
+            if (pos >= 0 && pos < course.lessons.size()) {
+                c = (CourseItem2) course.lessons.get(pos);
             }
         }
 
@@ -120,14 +120,14 @@ public class CourseViewerUtil {
     public static void setVideoSource(VideoView video, CourseItem2 item) {
         File file = null;
         try {
-            file = getLocalMediaFile(item.bookId, item.mediaPath);
+            file = getLocalMediaFile(item.courseId, item.fileUrl);
         } catch (AppException e) {
             // no local copy, the video is streamed below
         }
         if (file != null && file.exists()) {
             video.setVideoPath(file.getAbsolutePath());
         } else {
-            String remoteUrl = buildMediaUrl(item.mediaPath);
+            String remoteUrl = buildMediaUrl(item.fileUrl);
             video.setVideoURI(Uri.parse(remoteUrl));
         }
     }
@@ -137,10 +137,10 @@ public class CourseViewerUtil {
      * currentUser must be non-null.
      */
     public static void recordProgress(CourseInfo ci, int pos, int lastTime) {
-        ci.currentIndex = pos + 1;
-        BookTaskManager.getInstance().updateBookRecord(ci.bookId,
+        ci.lastLessonNo = pos + 1;
+        BookTaskManager.getInstance().updateBookRecord(ci.id,
                 MyApplication.instance.user.id, pos + 1, lastTime,
-                System.currentTimeMillis(), ci.currentIndex);
+                System.currentTimeMillis(), ci.lastLessonNo);
     }
 
     /**
@@ -151,9 +151,9 @@ public class CourseViewerUtil {
         int nextIndex = itemIndex + 1;
 
         if (course != null) {
-            int endIndex = course.items.size() - 1;
+            int endIndex = course.lessons.size() - 1;
             if (endIndex != itemIndex && endIndex >= nextIndex) {
-                nextItem = (CourseItem2) course.items.get(nextIndex);
+                nextItem = (CourseItem2) course.lessons.get(nextIndex);
             }
         }
 
@@ -188,8 +188,8 @@ public class CourseViewerUtil {
      * Records whatever course.currentIndex holds at the time. currentUser must be non-null.
      */
     public static void saveCurrentProgress(CourseInfo course, int progress) {
-        BookTaskManager.getInstance().updateBookRecord(course.bookId,
-                MyApplication.instance.user.id, course.currentIndex, progress,
-                System.currentTimeMillis(), course.currentIndex);
+        BookTaskManager.getInstance().updateBookRecord(course.id,
+                MyApplication.instance.user.id, course.lastLessonNo, progress,
+                System.currentTimeMillis(), course.lastLessonNo);
     }
 }

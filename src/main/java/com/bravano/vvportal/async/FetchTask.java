@@ -24,6 +24,8 @@ final class FetchTask implements Runnable {
         // through FetchCallback.
         try {
             ApiClient.getConsumptionRecord(key, new FetchCallback(this));
+            // Alipay orders paid but not yet confirmed by the server are sent again.
+            com.bravano.vvportal.alipay.AlipayHelper.resendPaidOrders(bookId);
         } catch (Exception e) {
             ErrorLogger.log(e);
             BookshelfWorker.notifyCallback(callback);

@@ -3,7 +3,7 @@ package com.bravano.vvportal.callback;
 import com.bravano.vvportal.viewer.course.model.CourseItem2;
 
 /**
- * Add, update and remove each receive the affected CourseItem2; onStart and onEnd receive nothing.
+ * Add, update and remove each receive the affected CourseItem2; onTrialEnd (buy the rest) and onEnd receive nothing.
  */
 public interface CourseListener {
     void onCourseUpdated(CourseItem2 courseItem);
@@ -12,7 +12,7 @@ public interface CourseListener {
 
     void onCourseAdded(CourseItem2 courseItem);
 
-    void onStart();
+    void onTrialEnd();
 
     void onEnd();
 }

@@ -24,7 +24,7 @@ public class VideoSurfaceParent extends RelativeLayout {
 		View view = View.inflate(context, R.layout.layout_video_surface, this);
 		maskView = view.findViewById(R.id.surface_multimedia_mask);
 
-		gestureDetector = new GestureDetector(context, new GestureListener(this));
+		gestureDetector = new GestureDetector(context, new SurfaceTapListener(this));
 			
 	}
 	

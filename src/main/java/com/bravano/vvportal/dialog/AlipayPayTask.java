@@ -45,7 +45,7 @@ class AlipayPayTask implements Runnable {
                     AlipayHelper.sendPayConfirm();
                 } else {
                     // 阿里订单失败，删除本地阿里订单
-                    PurchaseDbManager.getInstance().deleteAlipayRecord(order.itemId, order.itemType, order.tradeNo);
+                    PurchaseDbManager.getInstance().deleteAlipayRecord(order.id, order.type, order.memberId);
                     AlipayHelper.sendPayFail();
                 }
             }
@@ -54,7 +54,7 @@ class AlipayPayTask implements Runnable {
             ErrorLogger.log(e);
             AlipayHelper.sendPayFail();
             try {
-                PurchaseDbManager.getInstance().deleteAlipayRecord(order.itemId, order.itemType, order.tradeNo);
+                PurchaseDbManager.getInstance().deleteAlipayRecord(order.id, order.type, order.memberId);
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }

@@ -336,10 +336,10 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
         if (categoryBox != null) {
             workerTimestamp = categoryBox.series.timestamp;
 
-            if (!StateChecks.isPaidItem(categoryBox.series.status) || !StateChecks.isType2(categoryBox.series.chargeType)) {
+            if (StateChecks.isType2(categoryBox.series.flag) || !StateChecks.isType2(categoryBox.series.sellStatus)) {
                 dismissWithFailure();
             } else {
-                updateItem(categoryBox.series.name, categoryBox.series.cover);
+                updateItem(categoryBox.series.author, categoryBox.series.thumb);
                 showPrice(categoryBox.series.price);
             }
         } else {
@@ -395,7 +395,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
 
     private void handlePayRetry() {
         showPendingMessage();
-        AlipayHelper.dismissFragment(activity.fragmentManager, "frag_tag_pay_progress");
+        AlipayHelper.dismissFragment(activity.getFragmentManager(), "frag_tag_pay_progress");
         BroadcastHelper.sendPayDuplicate();
     }
 
@@ -404,7 +404,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
 
         if (alipayOrder != null) {
             if (alipayOrder.status != 2) {
-                AlipayHelper.dismissFragment(activity.fragmentManager, "frag_tag_pay_progress");
+                AlipayHelper.dismissFragment(activity.getFragmentManager(), "frag_tag_pay_progress");
                 startAlipay(alipayOrder);
             } else {
                 handlePayRetry();
@@ -416,7 +416,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
 
     final void handleAlipayFailure() {
         showFailureMessage();
-        AlipayHelper.dismissFragment(activity.fragmentManager, "frag_tag_pay_progress");
+        AlipayHelper.dismissFragment(activity.getFragmentManager(), "frag_tag_pay_progress");
     }
 
     final void handleAlipaySuccess(Intent i) {
@@ -426,11 +426,11 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
 
         AlipayOrder alipayOrder = (AlipayOrder) i.getSerializableExtra("key_alipay_entity");
 
-        AlipayHelper.recordPurchase(null, alipayOrder.orderId, alipayOrder.itemId, alipayOrder.itemType, alipayOrder.tradeNo);
+        AlipayHelper.recordPurchase(null, alipayOrder.orderNo, alipayOrder.id, alipayOrder.type, alipayOrder.memberId);
 
-        AlipayHelper.dismissFragment(activity.fragmentManager, "frag_tag_pay_progress");
+        AlipayHelper.dismissFragment(activity.getFragmentManager(), "frag_tag_pay_progress");
 
-        BroadcastHelper.handlePaySuccess(alipayOrder.itemId, alipayOrder.itemType);
+        BroadcastHelper.handlePaySuccess(alipayOrder.id, alipayOrder.type);
     }
 
     final void showPayConfirm() {
@@ -440,9 +440,9 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
                 template.getString(R.string.sts_14028), null,
                 template.getString(R.string.sts_13043), null,
                 true, true);
-        alertDialogFragment.show(activity.fragmentManager, "frag_tag_alert_pay_confirm");
+        alertDialogFragment.show(activity.getFragmentManager(), "frag_tag_alert_pay_confirm");
 
-        AlipayHelper.dismissFragment(activity.fragmentManager, "frag_tag_pay_progress");
+        AlipayHelper.dismissFragment(activity.getFragmentManager(), "frag_tag_pay_progress");
     }
 
     private void showPaySuccessMessage() {

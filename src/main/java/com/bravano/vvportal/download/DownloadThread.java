@@ -160,6 +160,7 @@ public class DownloadThread extends Thread {
             }
             return todo;
         } else if (downloadInfo.pageNo == 1) {
+            fetchEpub(bookId);
             ArrayList files = BookDownloadDao.getInstance().getEpubFileList(bookId);
             ArrayList todo = new ArrayList();
             for (Object o : files) {
@@ -200,7 +201,11 @@ public class DownloadThread extends Thread {
             default:
                 if (!TextUtils.isEmpty(file.url) && !file.url.endsWith("/")) {
                     File dest = FileCacheHelper.getHashedBookFile(bookId, file.url);
+                    // a lesson's media file (21 audio, 22 video): its row is the lesson number
+                    boolean lesson = file.fileType == 21 || file.fileType == 22;
+                    if (lesson && !dest.exists()) DownloadQueueManager.getInstance().broadcastStart(bookId, file.pageNo);
                     downloadWhole(PdfFileUtils.getCachePath(file.url), dest);
+                    if (lesson && !cancelled) DownloadQueueManager.getInstance().broadcastOk(bookId, file.pageNo);
                     if (file.fileType == 7 || file.fileType == 8) {
                         DownloadQueueManager.getInstance().broadcastJump(file, 2, 0);
                     } else if (file.fileType == 4 || file.fileType == 5 || file.fileType == 6) {
@@ -299,11 +304,27 @@ public class DownloadThread extends Thread {
      * fetch), so it opens the viewer.
      */
     private void notifyFirstPages(boolean allDone) {
-        if (openNotified || downloadInfo.pageNo != 0) return;
+        // the PDF reader opens on its first pages, a course once its readable lessons are in, an
+        // EPUB once its file is in
+        if (openNotified || downloadInfo.pageNo == 1 && !allDone) return;
         if (allDone || firstPagesDone >= Math.min(FIRST_PAGES, readablePages)) {
             openNotified = true;
             DownloadQueueManager.getInstance().broadcastPdfProgress(downloadInfo.bookId, 100);
             BroadcastHelper.sendStopLoadOpenBookSecond();
+        }
+    }
+
+    /**
+     * An EPUB book comes as one file (its url is kept where a PDF keeps its big PDF's), fetched
+     * whole into the file the reader opens and the loading screen checks.
+     */
+    private void fetchEpub(int bookId) throws SQLException {
+        String url = BookDownloadDao.getInstance().getBigPdfUrl(bookId);
+        if (TextUtils.isEmpty(url) || url.endsWith("/")) return;
+        try {
+            downloadWhole(PdfFileUtils.getCachePath(url), FileCacheHelper.getEpubMergeFile(bookId, url));
+        } catch (IOException e) {
+            throw new SQLException("fail to download epub " + url, e);
         }
     }
 

@@ -90,7 +90,7 @@ public class ScreenUtil {
                 setPortrait(hostActivity);
             } else if (hostActivity instanceof MultimediaActivity) {
 
-                if (((MultimediaActivity) hostActivity).isVideoMode()) {
+                if (((MultimediaActivity) hostActivity).isVideoLesson()) {
                     setPortrait(hostActivity);
                 }
 
@@ -115,7 +115,7 @@ public class ScreenUtil {
     }
 
     private static void applyBookOrientation(BookActivity bookActivity) {
-        switch (bookActivity.bookState.readerType) {
+        switch (bookActivity.bookState.orientationType) {
             case 3:
                 setPortrait(bookActivity);
                 break;
@@ -127,7 +127,7 @@ public class ScreenUtil {
             case 2:
                 break;
             case 4:
-                if (bookActivity.bookState.canRotate) {
+                if (bookActivity.bookState.landscapeEnabled) {
                     setPortrait(bookActivity);
                 }
                 break;
@@ -144,8 +144,8 @@ public class ScreenUtil {
             } else if (hostActivity instanceof ContentVideoActivity) {
                 setSensorLandscape(hostActivity);
             } else if (hostActivity instanceof MultimediaActivity) {
-                if (((MultimediaActivity) hostActivity).isVideoMode()) {
-                    ((MultimediaActivity) hostActivity).unlockOrientation();
+                if (((MultimediaActivity) hostActivity).isVideoLesson()) {
+                    ((MultimediaActivity) hostActivity).applyOrientationLock();
                 }
             } else if (hostActivity instanceof BookActivity) {
 
@@ -168,7 +168,7 @@ public class ScreenUtil {
     }
 
     private static void releaseBookOrientation(BookActivity bookActivity) {
-        switch (bookActivity.bookState.readerType) {
+        switch (bookActivity.bookState.orientationType) {
             case 3:
                 setSensorLandscape(bookActivity);
                 break;
@@ -180,7 +180,7 @@ public class ScreenUtil {
             case 2:
                 break;
             case 4:
-                if (bookActivity.bookState.canRotate) {
+                if (bookActivity.bookState.landscapeEnabled) {
                     setSensorLandscape(bookActivity);
                 }
                 break;

@@ -5,7 +5,7 @@ package com.bravano.vvportal.model;
  * signed with, status the server's paid flag and priceMode the price the order was placed at.
  * buyPeriod is the bought period in days, -1 when none was given.
  */
-public class AlipayOrder {
+public class AlipayOrder implements java.io.Serializable {
 
     public long time;
     public String signKey;

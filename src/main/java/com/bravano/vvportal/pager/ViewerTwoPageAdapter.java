@@ -2,14 +2,25 @@ package com.bravano.vvportal.pager;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.view.ViewGroup;
 
 import com.bravano.vvportal.viewer.controls.MultimediaLrcFragment;
 import com.bravano.vvportal.viewer.controls.MultimediaMainFragment;
 
 public class ViewerTwoPageAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
+    private final FragmentManager fm;
+
     public ViewerTwoPageAdapter(FragmentManager fm) {
         super(fm);
+        this.fm = fm;
+    }
+
+    /**
+     * The page fragment the pager already holds at position, or null before the pager made it.
+     */
+    public Fragment getFragment(ViewGroup pager, int position) {
+        return fm.findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
     }
 
     /**

@@ -71,9 +71,9 @@ public final class AppInitFlow {
             tokens = buildTokenPair(rootValue, timestamp);
             try {
                 if (TextUtils.isEmpty(rootValue)) {
-                    FileCopier.writeText(tokens[0] + "" + timestamp, FileCacheHelper.getSystemInfoFileRoot());
+                    FileCopier.writeText(tokens[0] + "_" + timestamp, FileCacheHelper.getSystemInfoFileRoot());
                 }
-                FileCopier.writeText(tokens[1] + "" + timestamp, FileCacheHelper.getSystemInfoFile());
+                FileCopier.writeText(tokens[1] + "_" + timestamp, FileCacheHelper.getSystemInfoFile());
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new IOException("check permission", e);

@@ -177,23 +177,23 @@ public class AudioPlaylistHolder extends RecyclerView.ViewHolder implements View
         TextViewHelper.setTextOrEmpty(titleView, audioItem.name);
         CourseViewerUtil.setTimeText(durationView, audioItem.duration);
 
-        playState = BookSetViews.getBookActionType(bookItem.chargeType, bookItem.purchaseType);
+        playState = BookSetViews.getBookActionType(bookItem.chargeType, bookItem.flag);
         // Items at or past the trial count of such a book show the action button instead of their state
         if ((playState == 2 || playState == 1)
-                && position >= prefItem.trialCount) {
+                && position >= prefItem.trial) {
             setStateNext();
         } else {
             // downloadState 1 shows a blue progress bar. States 2, 4 and 5 show a grey progress
             // bar. State 3 uses the dark title and no bar. Any other value gets the default look.
-            if (audioItem.downloadState == 1) {
+            if (audioItem.fileStatus == 1) {
                 setStateBlue();
-            } else if (audioItem.downloadState == 4) {
+            } else if (audioItem.fileStatus == 4) {
                 setStatePaused();
-            } else if (audioItem.downloadState == 2) {
+            } else if (audioItem.fileStatus == 2) {
                 setStateNoProgress();
-            } else if (audioItem.downloadState == 3) {
+            } else if (audioItem.fileStatus == 3) {
                 setStateDim();
-            } else if (audioItem.downloadState == 5) {
+            } else if (audioItem.fileStatus == 5) {
                 setStateLocked();
             } else {
                 setStateDefault();
@@ -215,7 +215,7 @@ public class AudioPlaylistHolder extends RecyclerView.ViewHolder implements View
                 case R.id.group_video_playlist:
                 case R.id.btn_audio_playlist_action:
                     if (viewState == STATE_START) {
-                        clickListener.onStart();
+                        clickListener.onTrialEnd();
                     } else if (viewState == STATE_DIM_START) {
                         clickListener.onEnd();
                     } else {

@@ -62,16 +62,16 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
      */
     private void bindPlayingState() {
         // media type 2 is audio, anything else is video
-        if (lessonItem.mediaType == 2) {
+        if (lessonItem.courseType == 2) {
             playState = 1;
             downloadIconView.setImageResource(R.mipmap.btn_multimedia_list_pause);
             downloadIconView.setVisibility(View.VISIBLE);
-            setTextAndColor(downloadTextView, R.color.multimedia_playlist_def, String.format("%d%%", lessonItem.progress));
+            setTextAndColor(downloadTextView, R.color.multimedia_playlist_def, String.format("%d%%", lessonItem.downloadProgress));
         } else {
             playState = 2;
             downloadIconView.setImageResource(R.mipmap.btn_multimedia_list_pause);
             downloadIconView.setVisibility(View.VISIBLE);
-            setTextAndColor(downloadTextView, R.color.multimedia_playlist_def, String.format("%d%%", lessonItem.progress));
+            setTextAndColor(downloadTextView, R.color.multimedia_playlist_def, String.format("%d%%", lessonItem.downloadProgress));
         }
         // resetIcon and the colors run first. applyTitleColor must stay last, here and in the
         // other binders, so a selected lesson's blue title and selected icon win.
@@ -85,7 +85,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
      * Audio hides both download views. Video shows the download icon and label with playState 2.
      */
     private void bindDownloadState() {
-        if (lessonItem.mediaType == 2) {
+        if (lessonItem.courseType == 2) {
             playState = 1;
             downloadIconView.setVisibility(View.INVISIBLE);
             downloadTextView.setVisibility(View.INVISIBLE);
@@ -106,7 +106,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
      * onCourseUpdated.
      */
     private void bindWaitingState() {
-        if (lessonItem.mediaType == 2) {
+        if (lessonItem.courseType == 2) {
             playState = 1;
             downloadIconView.setVisibility(View.INVISIBLE);
             downloadTextView.setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
      * Same as the waiting state, except the label uses the red color and a different string.
      */
     private void bindFailedState() {
-        if (lessonItem.mediaType == 2) {
+        if (lessonItem.courseType == 2) {
             playState = 1;
             downloadIconView.setVisibility(View.INVISIBLE);
             downloadTextView.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
      * label.
      */
     private void bindHiddenDownloadState() {
-        if (lessonItem.mediaType == 2) {
+        if (lessonItem.courseType == 2) {
             playState = 1;
             downloadIconView.setVisibility(View.INVISIBLE);
             downloadTextView.setVisibility(View.INVISIBLE);
@@ -181,7 +181,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
      * before.
      */
     private void bindSelectedIcon() {
-        if (lessonItem.mediaType == 2) {
+        if (lessonItem.courseType == 2) {
             coverIconView.setImageResource(R.mipmap.ic_multimedia_list_audio_selected);
         } else {
             coverIconView.setImageResource(R.mipmap.ic_multimedia_list_video_selected);
@@ -190,7 +190,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
     }
 
     private void resetIcon() {
-        if (lessonItem.mediaType == 2) {
+        if (lessonItem.courseType == 2) {
             coverIconView.setImageResource(R.mipmap.ic_multimedia_list_audio_def);
         } else {
             coverIconView.setImageResource(R.mipmap.ic_multimedia_list_video_def);
@@ -198,7 +198,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
     }
 
     private void setUndownloadIcon() {
-        if (lessonItem.mediaType == 2) {
+        if (lessonItem.courseType == 2) {
             coverIconView.setImageResource(R.mipmap.ic_multimedia_list_audio_undownload);
         } else {
             coverIconView.setImageResource(R.mipmap.ic_multimedia_list_video_undownload);
@@ -209,7 +209,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lessonLayout.getLayoutParams();
         // Level 2 uses the third margin and level 1 the second. Every other value, including 0 and
         // anything above 2, uses the first.
-        layoutParams.setMarginStart(lessonNode.level == 2 ? levelThreeMargin : (lessonNode.level == 1 ? levelTwoMargin : levelOneMargin));
+        layoutParams.setMarginStart(lessonNode.nodeLevel == 2 ? levelThreeMargin : (lessonNode.nodeLevel == 1 ? levelTwoMargin : levelOneMargin));
         lessonLayout.setLayoutParams(layoutParams);
     }
 
@@ -254,7 +254,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
      * switches to the undownload icon.
      */
     private void applyTitleColor(int color) {
-        if (lessonItem.selected == 1) {
+        if (lessonItem.playingState == 1) {
             bindSelectedIcon();
         } else {
             setTextColorRes(lessonNameView, color);
@@ -274,33 +274,33 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
     public void bind(CourseInfo courseInfo, BookItem bookItem, int position) {
         // position indexes lessons. lessonIndex is 1-based into lessonItems, so lessonIndex 3
         // reads entry 2.
-        lessonNode = (CourseItem) courseInfo.lessons.get(position);
-        setItemVisible(lessonNode.level);
-        lessonItem = (CourseItem2) courseInfo.lessonItems.get(lessonNode.lessonIndex - 1);
+        lessonNode = (CourseItem) courseInfo.menus.get(position);
+        setItemVisible(lessonNode.nodeLevel);
+        lessonItem = (CourseItem2) courseInfo.lessons.get(lessonNode.lessonNo - 1);
         TextViewHelper.setTextOrEmpty(lessonNameView, lessonItem.name);
         CourseViewerUtil.setTimeText(durationView, lessonItem.duration);
         applyLevelMargin();
 
-        accessState = BookSetViews.getBookActionType(bookItem.type, bookItem.flag);
+        accessState = BookSetViews.getBookActionType(bookItem.chargeType, bookItem.flag);
         // Access types 1 and 2 lock every lesson whose id is above currentId; an id equal to
         // currentId stays playable. The early return skips the state binders so the lock icon is
         // not overwritten.
         if ((accessState == 2
                 || accessState == 1)
-                && lessonItem.id > courseInfo.currentId) {
+                && lessonItem.lessonNo > courseInfo.trial) {
             bindLockedState();
             return;
         }
         // States 1 to 5 each have a binder. Any other value falls to the hidden-download binder.
-        if (lessonItem.state == 1) {
+        if (lessonItem.fileStatus == 1) {
             bindPlayingState();
-        } else if (lessonItem.state == 4) {
+        } else if (lessonItem.fileStatus == 4) {
             bindDownloadState();
-        } else if (lessonItem.state == 2) {
+        } else if (lessonItem.fileStatus == 2) {
             bindWaitingState();
-        } else if (lessonItem.state == 3) {
+        } else if (lessonItem.fileStatus == 3) {
             bindIdleState();
-        } else if (lessonItem.state == 5) {
+        } else if (lessonItem.fileStatus == 5) {
             bindFailedState();
         } else {
             bindHiddenDownloadState();
@@ -339,7 +339,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
                 // Locked rows answer the same way on the icon and the row. playState 1 and any
                 // other value fall through with no call.
                 if (playState == 5) {
-                    listener.onStart();
+                    listener.onTrialEnd();
                     return;
                 }
                 if (playState == 6) {
@@ -357,7 +357,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
                 return;
             case R.id.rl_multimedia_playlist_lesson:
                 if (playState == 5) {
-                    listener.onStart();
+                    listener.onTrialEnd();
                     return;
                 }
                 if (playState == 6) {
@@ -365,7 +365,7 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
                     return;
                 }
                 // Lessons that are already selected skip onCourseAdded but still get onReady.
-                if (lessonItem.selected != 1) {
+                if (lessonItem.playingState != 1) {
                     listener.onCourseAdded(lessonItem);
                 }
                 listener.onReady();

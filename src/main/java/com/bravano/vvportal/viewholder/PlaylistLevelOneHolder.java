@@ -52,16 +52,16 @@ public class PlaylistLevelOneHolder extends RecyclerView.ViewHolder {
 
     public void bind(CourseInfo courseInfo, BookItem bookItem, int position) {
         applyTopMargin(position);
-        CourseItem lessonNode = (CourseItem) courseInfo.lessons.get(position);
-        TextViewHelper.setTextOrEmpty(titleView, lessonNode.title);
-        int type = BookSetViews.getBookActionType(bookItem.type, bookItem.flag);
+        CourseItem lessonNode = (CourseItem) courseInfo.menus.get(position);
+        TextViewHelper.setTextOrEmpty(titleView, lessonNode.nodeName);
+        int type = BookSetViews.getBookActionType(bookItem.chargeType, bookItem.flag);
         // For access types 1 and 2, headers whose order is above the value matched from currentId
         // use the ori-price color; all others use black. Other types leave the color as last set,
         // even from a previous bind of this holder.
         if (type == 2
                 || type == 1) {
-            int itemId = CourseViewerUtil.findMatchingItemId(courseInfo.lessons, courseInfo.currentId);
-            if (lessonNode.order > itemId) {
+            int itemId = CourseViewerUtil.findMatchingItemId(courseInfo.lessons, courseInfo.trial);
+            if (lessonNode.nodeOrder > itemId) {
                 setTextColorRes(titleView, R.color.text_book_set_ori_price);
             } else {
                 setTextColorRes(titleView, R.color.black);

@@ -34,15 +34,15 @@ public class PlaylistLevelTwoHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(CourseInfo courseInfo, BookItem bookItem, int position) {
-        CourseItem lessonNode = (CourseItem) courseInfo.lessons.get(position);
-        TextViewHelper.setTextOrEmpty(titleView, lessonNode.title);
-        int type = BookSetViews.getBookActionType(bookItem.type, bookItem.flag);
+        CourseItem lessonNode = (CourseItem) courseInfo.menus.get(position);
+        TextViewHelper.setTextOrEmpty(titleView, lessonNode.nodeName);
+        int type = BookSetViews.getBookActionType(bookItem.chargeType, bookItem.flag);
         // Same rule as the level-one header: an order above the matched value uses the ori-price
         // color, otherwise black. Other types leave the color unchanged.
         if (type == 2
                 || type == 1) {
-            int itemId = CourseViewerUtil.findMatchingItemId(courseInfo.lessons, courseInfo.currentId);
-            if (lessonNode.order > itemId) {
+            int itemId = CourseViewerUtil.findMatchingItemId(courseInfo.lessons, courseInfo.trial);
+            if (lessonNode.nodeOrder > itemId) {
                 setTextColorRes(titleView, R.color.text_book_set_ori_price);
             } else {
                 setTextColorRes(titleView, R.color.black);

@@ -13,7 +13,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.prefs.BookSetViews;
 import com.bravano.vvportal.async.CourseViewerUtil;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
-import com.bravano.vvportal.viewer.course.data.CourseItem;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.zjupress.aHsBsV1.R;
 
 /**
@@ -33,7 +33,7 @@ public class VideoPlaylistHolder extends RecyclerView.ViewHolder implements View
     private View actionLayout;
     private ImageView playingIcon;
 
-    private CourseItem courseItem;
+    private CourseItem2 courseItem;
 
     /**
      * State codes: 2 is downloadable or downloading, 3 is undownloaded or error, 4 is hidden, 5
@@ -146,7 +146,7 @@ public class VideoPlaylistHolder extends RecyclerView.ViewHolder implements View
     private void showProgress(int progressColorId) {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgressColor(MyApplication.instance.getResources().getColor(progressColorId));
-        progressBar.setProgress(courseItem.progress);
+        progressBar.setProgress(courseItem.downloadProgress);
     }
 
     private void setTextColor( TextView view ,int resId) {
@@ -178,7 +178,7 @@ public class VideoPlaylistHolder extends RecyclerView.ViewHolder implements View
      */
     private void applyColor(int colorId) {
         //播放中的文字优先级高于所有下载相关
-        if (courseItem.playState == 1) {
+        if (courseItem.playingState == 1) {
             showPlayingText();
         }
         else {
@@ -241,31 +241,31 @@ public class VideoPlaylistHolder extends RecyclerView.ViewHolder implements View
      * from the previous item would remain.
      */
     public void bind(CourseInfo course, BookItem book, int position) {
-        courseItem = course.items.get(position);
+        courseItem = course.lessons.get(position);
 
         TextViewHelper.setTextOrEmpty(nameView, courseItem.name);
         CourseViewerUtil.setTimeText(durationView, courseItem.duration);
 
-        lockType = BookSetViews.getBookActionType(book.type, book.chargeType);
+        lockType = BookSetViews.getBookActionType(book.chargeType, book.flag);
 
         // Items from index freeCount onward are locked. With freeCount 3, positions 0 to 2 stay
         // open and 3 onward are locked.
-        if ((lockType == 2 || lockType == 1)  && position >= course.freeCount) {
+        if ((lockType == 2 || lockType == 1)  && position >= course.trial) {
             showLocked();
         }
         else {
 
             // Any downloadState other than 1 to 5, including 0, falls through to the undownloaded
             // look.
-            if (courseItem.downloadState == 1) {
+            if (courseItem.fileStatus == 1) {
                 showDownloading();
-            } else if (courseItem.downloadState == 4) {
+            } else if (courseItem.fileStatus == 4) {
                 showDownloadable();
-            } else if (courseItem.downloadState == 2) {
+            } else if (courseItem.fileStatus == 2) {
                 showErrorDark();
-            } else if (courseItem.downloadState == 3) {
+            } else if (courseItem.fileStatus == 3) {
                 showHidden();
-            } else if (courseItem.downloadState == 5) {
+            } else if (courseItem.fileStatus == 5) {
                 showErrorRed();
             } else {
                 showUndownloaded();
@@ -278,7 +278,7 @@ public class VideoPlaylistHolder extends RecyclerView.ViewHolder implements View
         switch (v.getId()) {
             case R.id.rl_video_playlist_action:
                 if (state == 5) {
-                    listener.onStart();
+                    listener.onTrialEnd();
                 }
                 else if (state == 6) {
                     listener.onEnd();
@@ -298,13 +298,13 @@ public class VideoPlaylistHolder extends RecyclerView.ViewHolder implements View
             // they do for the action area, and an item already playing is not added again.
             case R.id.group_video_playlist:
                 if (state == 5) {
-                    listener.onStart();
+                    listener.onTrialEnd();
                 }
                 else if (state == 6) {
                     listener.onEnd();
                 }
                 else {
-                    if (courseItem.playState != 1) {
+                    if (courseItem.playingState != 1) {
                         listener.onCourseAdded(courseItem);
                     }
                 }

@@ -4,24 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
+import com.bravano.vvportal.TestApplication;
 import com.bravano.vvportal.TestServer;
 import com.zjupress.aHsBsV1.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 
 import stubserver.ApiServer;
 
+/** The launcher runs the start-up against the server replacement and opens the app's main screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
 public class LaunchActivityTest {
     private ApiServer server;
+
+    /** The device has its external storage mounted, where the app keeps its device token. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     @After
     public void tearDown() {

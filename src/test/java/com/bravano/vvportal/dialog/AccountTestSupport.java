@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.zjupress.aHsBsV1.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,6 +43,8 @@ final class AccountTestSupport {
 
     /** Starts the app as a user does (launcher, start-up against the server) and opens the store. */
     static BookStoreActivity startStore() throws Exception {
+        // The device has its external storage mounted, where the app keeps its device token.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent[] next = new Intent[1];
         TestServer.waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);

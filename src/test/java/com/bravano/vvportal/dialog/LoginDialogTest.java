@@ -55,7 +55,7 @@ public class LoginDialogTest {
         assertEquals(1001, MyApplication.instance.user.id);
         assertTrue(guest != 1001);
         TextView account = (TextView) store.findViewById(R.id.tv_personal_account);
-        TestServer.waitFor(() -> account.getText().toString().contains("Reader One"));
+        TestServer.waitFor(() -> account.getText().toString().equals("13800000001"));
     }
 
     @Test

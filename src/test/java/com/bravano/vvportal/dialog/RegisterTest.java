@@ -10,12 +10,13 @@ import static com.bravano.vvportal.dialog.AccountTestSupport.tap;
 import static com.bravano.vvportal.dialog.AccountTestSupport.text;
 import static com.bravano.vvportal.dialog.AccountTestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
 
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
@@ -28,7 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -56,7 +58,6 @@ public class RegisterTest {
         type(one, R.id.et_register_account, account);
         tap(one, R.id.tv_register_get_code);
         type(one, R.id.et_register_code, smsCode(server, account));
-        TestServer.waitFor(() -> text(one, R.id.tv_register_get_code).equals("60s"));
         tap(one, R.id.btn_register_register);
         return page(store, "frag_tag_register_two");
     }
@@ -113,22 +114,40 @@ public class RegisterTest {
         tap(one, R.id.tv_register_get_code);
         TestServer.waitFor(() -> text(one, R.id.tv_register_one_account_alert).equals(store.getString(R.string.sts_12042)));
 
+        // The label the get-code button shows, each with the clock's time and whether it took taps.
+        TextView getCode = (TextView) one.getView().findViewById(R.id.tv_register_get_code);
+        List<String> labels = new ArrayList<>();
+        List<Long> times = new ArrayList<>();
+        getCode.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                labels.add(s + (getCode.isClickable() ? " open" : " locked"));
+                times.add(SystemClock.uptimeMillis());
+            }
+        });
         type(one, R.id.et_register_account, "13900000003");
         tap(one, R.id.tv_register_get_code);
-        smsCode(server, "13900000003");
-        TestServer.waitFor(() -> text(one, R.id.tv_register_get_code).equals("60s"));
-        assertFalse(one.getView().findViewById(R.id.tv_register_get_code).isClickable());
-        type(one, R.id.et_register_code, "000000".equals(smsCode(server, "13900000003")) ? "111111" : "000000");
+        String code = smsCode(server, "13900000003");
+        String idle = store.getString(R.string.sts_12010);
+        TestServer.waitFor(() -> labels.contains(idle + " open"));
+
+        assertEquals("60s locked", labels.get(0));
+        assertTrue(labels.contains("30s locked"));
+        long counted = times.get(labels.indexOf(idle + " open")) - times.get(0);
+        assertTrue(String.valueOf(counted), counted >= 59000 && counted <= 61000);
+
+        type(one, R.id.et_register_code, "000000".equals(code) ? "111111" : "000000");
         tap(one, R.id.btn_register_register);
         TestServer.waitFor(() -> shown(one, R.id.tv_register_one_code_alert));
         assertEquals(store.getString(R.string.sts_12039), text(one, R.id.tv_register_one_code_alert));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertTrue(text(one, R.id.tv_register_get_code).matches("(29|30|31)s"));
-        assertFalse(one.getView().findViewById(R.id.tv_register_get_code).isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertEquals(store.getString(R.string.sts_12010), text(one, R.id.tv_register_get_code));
-        assertTrue(one.getView().findViewById(R.id.tv_register_get_code).isClickable());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.zjupress.aHsBsV1.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,8 @@ final class CatalogueTestSupport {
     }
 
     static BookStoreActivity openStore() throws InterruptedException {
+        // The device has its external storage mounted, where the app keeps its device token.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         final Intent[] next = new Intent[1];
         TestServer.waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);

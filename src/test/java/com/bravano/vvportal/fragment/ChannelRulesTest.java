@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -87,6 +88,7 @@ public class ChannelRulesTest {
         PullRefreshBookAdapter adapter = new PullRefreshBookAdapter(activity, refresh, false, false, false,
                 new SparseIntArray(), null, null, null, null, null);
         RecyclerView list = (RecyclerView) refresh.getRefreshView();
+        list.setLayoutManager(new LinearLayoutManager(activity));
 
         assertEquals(1, adapter.getItemCount());
         assertEquals(-1, adapter.getItemViewType(0));
@@ -138,7 +140,7 @@ public class ChannelRulesTest {
         PullRefreshRecyclerView refresh = new PullRefreshRecyclerView(activity);
         PullRefreshBookAdapter adapter = new PullRefreshBookAdapter(activity, refresh, false, false, false,
                 new SparseIntArray(), null, null, null, null, null);
-        ((RecyclerView) refresh.getRefreshView()).setLayoutManager(new android.support.v7.widget.LinearLayoutManager(activity));
+        ((RecyclerView) refresh.getRefreshView()).setLayoutManager(new LinearLayoutManager(activity));
         ((RecyclerView) refresh.getRefreshView()).setAdapter(adapter);
         activity.setContentView(refresh);
         refresh.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.bravano.vvportal.TestServer;
 import com.bravano.vvportal.activity.LaunchActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,8 @@ final class ChannelTestSupport {
 
     /** Runs the launcher and starts the activity it opens (the store or the book set). */
     static <T extends Activity> T launch(Class<T> type) throws InterruptedException {
+        // The device has its external storage mounted, where the app keeps its device token.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         final Intent[] next = new Intent[1];
         TestServer.waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);

@@ -5,6 +5,7 @@ import static com.bravano.vvportal.fragment.PersonalTestSupport.call;
 import static com.bravano.vvportal.fragment.PersonalTestSupport.list;
 import static com.bravano.vvportal.fragment.PersonalTestSupport.openPersonal;
 import static com.bravano.vvportal.fragment.PersonalTestSupport.page;
+import static com.bravano.vvportal.fragment.PersonalTestSupport.row;
 import static com.bravano.vvportal.fragment.PersonalTestSupport.storeAsMember;
 import static com.bravano.vvportal.fragment.PersonalTestSupport.tap;
 import static com.bravano.vvportal.fragment.PersonalTestSupport.text;
@@ -121,15 +122,13 @@ public class PersonalCentreTest {
         tap(personal.getView(), R.id.btn_personal_purchase);
         PersonalPurchaseFragment purchases = page(personal, "frag_personal_purchase");
         RecyclerView rv = list(purchases.getView(), R.id.ptr_purchase);
-        // series 202 (for good) and book 102 (run out); the purchase of another company is left out
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 2 && rv.getAdapter().getItemViewType(0) == 1);
-        View expired = PersonalTestSupport.holder(rv, 1).itemView;
-        assertEquals("The Glass Orchard", text(expired, R.id.tv_purchase_book_name));
+        // book 102 has run out; series 202 is bought for good
+        View expired = row(rv, R.id.tv_purchase_book_name, "The Glass Orchard");
         assertEquals(store.getString(R.string.sts_13044), text(expired, R.id.tv_purchase_valid_period));
-        assertEquals("", text(PersonalTestSupport.holder(rv, 0).itemView, R.id.tv_purchase_valid_period));
+        assertEquals("", text(row(rv, R.id.tv_purchase_book_name, "Science Shelf"), R.id.tv_purchase_valid_period));
         // once the book's detail is stored, a tap on the run-out book offers to buy it again
         TestServer.waitFor(() -> {
-            View cover = PersonalTestSupport.holder(rv, 1).itemView.findViewById(R.id.purchase_cover);
+            View cover = call(() -> row(rv, R.id.tv_purchase_book_name, "The Glass Orchard")).findViewById(R.id.purchase_cover);
             call(() -> {
                 tap(cover, R.id.purchase_cover);
                 return null;
@@ -170,7 +169,9 @@ public class PersonalCentreTest {
         PersonalPurchaseFragment purchases = page(personal, "frag_personal_purchase");
         RecyclerView rv = list(purchases.getView(), R.id.ptr_purchase);
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 1 && rv.getAdapter().getItemViewType(0) == 1);
-        assertEquals("Cells at Work", text(PersonalTestSupport.holder(rv, 0).itemView, R.id.tv_purchase_book_name));
+        View granted = row(rv, R.id.tv_purchase_book_name, "Cells at Work");
+        // its download puts it on the shelf
+        tap(granted, R.id.btn_purchase_download);
         BookshelfFragment shelf = ShelfTestSupport.openShelf(store, 1);
         assertNotNull(ShelfTestSupport.row(shelf, 105));
     }

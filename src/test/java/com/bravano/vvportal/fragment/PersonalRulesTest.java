@@ -125,6 +125,7 @@ public class PersonalRulesTest {
 
     @Test
     public void clearingTheCacheDeletesDownloadedBooks() throws Exception {
+        PersonalTestSupport.mountStorage();
         File page = new File(FileCacheHelper.getBookDir(), "101/g_1.cdhh");
         page.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(page)) {

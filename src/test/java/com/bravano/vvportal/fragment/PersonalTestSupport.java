@@ -2,6 +2,7 @@ package com.bravano.vvportal.fragment;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.bravano.vvportal.customview.pullrefreshlayout.PullRefreshRecyclerView
 import com.bravano.vvportal.helper.Md5Util;
 import com.bravano.vvportal.network.ApiClient;
 import com.zjupress.aHsBsV1.R;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +33,7 @@ final class PersonalTestSupport {
 
     /** Starts the app as a user does and, once in the store, logs the member in through ApiClient. */
     static BookStoreActivity storeAsMember(String account, String password) throws Exception {
+        mountStorage();
         BookStoreActivity store = ShelfTestSupport.startStore();
         ApiClient.login(null, account, Md5Util.md5Hex(password), new ResultListener() {
             @Override
@@ -46,6 +50,11 @@ final class PersonalTestSupport {
         return store;
     }
 
+    /** The device has its external storage mounted, where the app keeps its files. */
+    static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     /** Chooses the Personal tab and returns its fragment once its view is up. */
     static PersonalFragment openPersonal(BookStoreActivity store) throws InterruptedException {
         store.findViewById(R.id.tv_tab_personal).performClick();
@@ -60,7 +69,8 @@ final class PersonalTestSupport {
 
     /** Taps a view of the personal centre (or of a page); taps come a second apart, as fast taps are ignored. */
     static void tap(View root, int id) throws InterruptedException {
-        Thread.sleep(1100);
+        long end = System.currentTimeMillis() + 1100;
+        TestServer.waitFor(() -> System.currentTimeMillis() > end);
         root.findViewById(id).performClick();
     }
 
@@ -95,6 +105,23 @@ final class PersonalTestSupport {
     static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;
         TestServer.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The list's row whose view id shows text, once there is one. */
+    static View row(RecyclerView list, int id, String text) throws InterruptedException {
+        View[] row = new View[1];
+        TestServer.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View v = holder(list, i).itemView;
+                TextView t = (TextView) v.findViewById(id);
+                if (t != null && text.equals(t.getText().toString())) {
+                    row[0] = v;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
     }
 
     /** Runs the call, turning what it throws into an AssertionError (for conditions of waitFor). */

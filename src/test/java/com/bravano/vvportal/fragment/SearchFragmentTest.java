@@ -99,7 +99,9 @@ public class SearchFragmentTest {
             waitFor(() -> result.adapter.getItemCount() > 0);
             Thread.sleep(5);
         }
-        // Erasing the input goes back to the first page, which reads the history again.
+        // The history is stored off the main thread; once it is, erasing the input goes back to
+        // the first page, which reads it again.
+        waitFor(() -> stored().equals(Arrays.asList("orchard", "river")));
         input.setText("");
         waitFor(() -> history().equals(Arrays.asList("orchard", "river")));
 

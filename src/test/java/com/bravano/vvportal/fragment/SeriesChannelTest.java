@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -90,17 +92,23 @@ public class SeriesChannelTest {
         TestServer.waitFor(() -> RecommendChannelsTest.rowTypes(rows).equals(types));
 
         // The news row's "more" lists every web item of the news series.
-        JSONArray web = RecommendChannelsTest.byId(RecommendChannelsTest.data("series.json"), "series_id", 211).getJSONArray("web");
+        JSONArray webItems = RecommendChannelsTest.byId(RecommendChannelsTest.data("series.json"), "series_id", 211).getJSONArray("web");
         View newsRow = ChannelTestSupport.row(rows, types.indexOf(13));
         findByText(newsRow, store.getString(R.string.channel_more)).performClick();
         WebUrlFragment news = ChannelTestSupport.waitTop(store.getFragmentManager(), WebUrlFragment.class);
         RecyclerView items = (RecyclerView) news.getView().findViewById(R.id.rv_web_Url);
-        assertEquals(web.length(), items.getAdapter().getItemCount());
-        JSONObject first = web.getJSONObject(0);
+        assertEquals(webItems.length(), items.getAdapter().getItemCount());
+        JSONObject first = webItems.getJSONObject(0);
         View item = ChannelTestSupport.row(items, 0);
         assertTrue(ChannelTestSupport.texts(item).contains(first.getString("web_title")));
 
         // Opening a news item opens its page with the member's id.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(store.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(store.getPackageManager()).addIntentFilterForActivity(browser, web);
         item.findViewById(R.id.rl_news_content).performClick();
         Intent opened = shadowOf(store).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -3,6 +3,8 @@ package com.bravano.vvportal.fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.bravano.vvportal.network.ApiClient;
 import com.zjupress.aHsBsV1.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the shelf tests share: the start into the store, the member's login, the shelf's rows. */
 public final class ShelfTestSupport {
@@ -35,6 +38,8 @@ public final class ShelfTestSupport {
 
     /** Starts the app as a user does (launcher, start-up against the server) and opens the store. */
     public static BookStoreActivity startStore() throws Exception {
+        // the device's storage is there, as on a phone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent[] next = new Intent[1];
         TestServer.waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
@@ -101,6 +106,9 @@ public final class ShelfTestSupport {
     }
 
     static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        // row changes (notifyItemChanged) are applied by a posted runnable, then laid out
+        shadowOf(Looper.getMainLooper()).idle();
+        list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);

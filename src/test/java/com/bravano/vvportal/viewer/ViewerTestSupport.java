@@ -53,6 +53,9 @@ public final class ViewerTestSupport {
      */
     public static void signIn() throws Exception {
         MyApplication.instance.appInfo.companyId = 1;
+        MyApplication.instance.appInfo.companyIdentifier = "ebookhub";
+        MyApplication.instance.appInfo.appIdentifier = "vvportal-android";
+        MyApplication.instance.setTokens("device-token", "app-token");
         MyApplication.instance.user = new BookInfo(MEMBER_ID, 1, 0, 0, 0, "u" + MEMBER_ID, "", "Reader",
                 "13800000001", "13800000001", "", "", 0, 1, System.currentTimeMillis() / 1000L);
         BookDao.getInstance().saveBook(ApiResponseParser.parseBook(book(BOUGHT_PDF)));
@@ -73,19 +76,35 @@ public final class ViewerTestSupport {
             item.put("item_name", b.getString("book_name"));
             item.put("item_buy_time", p.getLong("buy_time"));
             item.put("item_book_type", b.getInt("book_type"));
-            item.put("item_buy_period", p.getLong("buy_period"));
+            // as the server's purchase list gives it: the expiry, or the app's "never"
+            long period = p.getLong("buy_period");
+            item.put("item_buy_period", period > 0 ? p.getLong("buy_time") + period : 9999999999L);
             items.put(item);
         }
         ApiResponseParser.saveItemList(items, MEMBER_ID);
     }
 
+    /**
+     * Runs the main looper, its clock moving on (the loading screen opens the reader 300 ms after
+     * the first pages are in), until the condition holds; fails after 30 seconds.
+     */
+    public static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
     /** Opens the PDF book as the shelf does and returns the loading screen it starts. */
-    public static ViewerLoadingActivity openFromShelf(int bookId) throws Exception {
+    public static org.robolectric.android.controller.ActivityController<ViewerLoadingActivity> openFromShelf(int bookId) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         JSONObject b = book(bookId);
         BookTaskManager.getInstance().openViewer(shelf, bookId, false, b.getInt("company_id"),
                 b.getString("company_identifier"), b.getString("book_identifier"), b.getInt("book_type"));
         Intent loading = shadowOf(shelf).getNextStartedActivity();
-        return Robolectric.buildActivity(ViewerLoadingActivity.class, loading).setup().get();
+        return Robolectric.buildActivity(ViewerLoadingActivity.class, loading).setup();
     }
 }

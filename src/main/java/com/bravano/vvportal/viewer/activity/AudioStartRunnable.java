@@ -13,6 +13,6 @@ class AudioStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.player.start();
+        activity.player.loadLesson(activity.courseData.lastLessonNo);
     }
 }

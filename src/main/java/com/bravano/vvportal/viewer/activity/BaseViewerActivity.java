@@ -23,6 +23,15 @@ import com.bravano.vvportal.viewer.video.VideoPlayerController;
  * login and payment broadcasts.
  */
 public abstract class BaseViewerActivity extends HostActivity {
+    /** Shows the book's pages again (after a login changed what may be read); a paged viewer redraws them. */
+    protected void reloadPages(boolean showAnim) {
+    }
+
+    @Override
+    public boolean isViewerActivity() {
+        return true;
+    }
+
     protected VideoPlayerController videoPlayer;
     public boolean keepScreenOn;
     private ViewerRetainFragment viewerDataFragment; // data save
@@ -52,7 +61,7 @@ public abstract class BaseViewerActivity extends HostActivity {
             if (this instanceof BookActivity)
                 pdfState = ((BookActivity) this).bookState;
             if (pdfState != null) {
-                pdfState.bookmarkPages = BookDownloadDao.getInstance().getBookmarkPages(pdfState.bookId, MyApplication.instance.user.userId);
+                pdfState.bookmarkPages = BookDownloadDao.getInstance().getBookmarks(pdfState.bookId, MyApplication.instance.user.id);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +80,7 @@ public abstract class BaseViewerActivity extends HostActivity {
             if (this instanceof EpubActivity)
                 epubState = ((EpubActivity) this).bookState;
             if (epubState != null) {
-                epubState.bookmarks = BookDownloadDao.getInstance().getEpubBookmarks(epubState.bookId, MyApplication.instance.user.userId);
+                epubState.epubBookmarks = BookDownloadDao.getInstance().getEpubBookmarks(epubState.bookId, MyApplication.instance.user.id);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,29 +155,29 @@ public abstract class BaseViewerActivity extends HostActivity {
      */
     public void onCourseAdded(ViewerState bookState) {
         if (this instanceof BookActivity) {
-            ((BookActivity) this).resetMediaState();
+            ((BookActivity) this).stopMedia();
         }
         if(MyApplication.instance.appInfo.appType == 4 && bookState.series != null) {
             startPlayback(
                     bookState.series.id,
                     2,
                     bookState.series.author,
-                    bookState.series.companyIdentifier,
-                    bookState.series.identifier,
-                    bookState.series.companyId,
-                    bookState.series.coverName,
+                    bookState.series.subtitle,
+                    bookState.series.name,
+                    bookState.series.code,
+                    bookState.series.thumb,
                     -1,
                     true
             );
         } else {
-            startPlayback(bookState.bookItem.id,
+            startPlayback(bookState.book.id,
                     1,
-                    bookState.bookItem.author,
-                    bookState.bookItem.companyIdentifier,
-                    bookState.bookItem.identifier,
-                    bookState.bookItem.companyId,
-                    bookState.bookItem.coverName,
-                    bookState.bookItem.type,
+                    bookState.book.author,
+                    bookState.book.companyIdentifier,
+                    bookState.book.identifier,
+                    bookState.book.companyId,
+                    bookState.book.cover,
+                    bookState.book.type,
                     true);
         }
     }
@@ -178,7 +187,7 @@ public abstract class BaseViewerActivity extends HostActivity {
      * returns.
      */
     public boolean playMedia(BookItem bookItem, int lessonSelectedId, long lessonSelectedGroupId) {
-        String imgUri = ImageLoader.getCoverUrl(bookItem.type, bookItem.companyIdentifier, bookItem.identifier, bookItem.coverName, false);
+        String imgUri = ImageLoader.getCoverUrl(bookItem.type, bookItem.companyIdentifier, bookItem.identifier, bookItem.cover, false);
 
         return DialogHelper.showShareDialog(imgUri, bookItem.name, bookItem.author, fragmentManager, bookItem.id, bookItem.companyId, lessonSelectedId, lessonSelectedGroupId);
     }
@@ -191,7 +200,7 @@ public abstract class BaseViewerActivity extends HostActivity {
 
     public void reloadViewer(boolean showAnim) {
         if (this instanceof BookActivity) {
-            ((BookActivity) this).resetMediaState();
+            ((BookActivity) this).stopMedia();
         }
         reloadPages(showAnim);
         MyApplication.instance.viewerChanged = true;
@@ -213,12 +222,12 @@ public abstract class BaseViewerActivity extends HostActivity {
     public void startPlayback(int bookId, int playType, String author, String companyIdentifier, String identifier, int companyId, String coverName, int bookType, boolean reNew) {
         // Without a network nothing starts and neither flag is set.
         if(ApiClient.isNetworkConnected()) {
-            startMediaPlayback(bookId, playType, bookType, author, companyIdentifier, identifier, companyId, coverName, reNew);
+            startPurchase(bookId, playType, bookType, author, companyId, identifier, companyIdentifier, coverName);
 
             MyApplication.instance.mediaStarted = true;
             MyApplication.instance.viewerChanged = true;
         } else {
-            showNoNetworkToast();
+            showNetworkError();
         }
     }
 

@@ -25,8 +25,8 @@ class BitmapScaleTask extends AsyncTask<Bitmap, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         if (bitmap != null) {
-            activity.getBitmapHolder().setBitmap(bitmap);
-            activity.backgroundView.setImageBitmap(bitmap);
+            activity.getViewerDataFragment().setCover(bitmap);
+            activity.blurView.setImageBitmap(bitmap);
         }
     }
 }

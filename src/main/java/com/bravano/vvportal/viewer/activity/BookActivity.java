@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -34,7 +35,7 @@ import com.bravano.vvportal.statistic.StatisticHelper;
 import com.bravano.vvportal.viewer.controls.AudioProgressDialog;
 import com.bravano.vvportal.viewer.pdf.cache.BitmapRecycler;
 import com.bravano.vvportal.viewer.pdf.cache.PageMath;
-import com.bravano.vvportal.viewer.pdf.state.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.LinkController;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.MediaControllerFactory;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkEventListener;
@@ -176,11 +177,11 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
             case 2:
                 return false;
             case 3:
-                if (!isInMultiWindow) return true;
+                if (!isInMultiWindowMode()) return true;
                 break;
             case 4:
                 if (bookState.landscapeEnabled) {
-                    if (!isInMultiWindow) return true;
+                    if (!isInMultiWindowMode()) return true;
                 }
                 break;
             default:
@@ -330,7 +331,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
             bookState.currentPage = bookState.leftPage > 0 ? bookState.leftPage : bookState.rightPage;
 
 
-            StatisticHelper.logPageView(bookState.bookId, bookState.book.companyId, bookState.leftPage, bookState.bookType, bookState.isAuthorized);
+            StatisticHelper.logPageView(bookState.bookId, bookState.book.companyId, bookState.leftPage, bookState.bookType, bookState.purchased);
 
             //toolbar ui
             toolBarFragment.updatePageInfo();
@@ -374,8 +375,8 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     private void showSearchHighlight(ImageView pageImageView, int page, PdfSearchResult result) {
 
         if (pageImageView != null) {
-            HashMap allResult = (HashMap) getSearchState().getAllResults().get(page);
-            RectF pageRect = (RectF) getSearchState().getPageRects().get(page);
+            HashMap allResult = (HashMap) getViewerDataFragment().getPageSearchMaps().get(page);
+            RectF pageRect = (RectF) getViewerDataFragment().getPageRects().get(page);
             // No results or no page rectangle: clears any old marks in place and hides the view.
             if (pageRect == null || allResult == null || allResult.isEmpty()) {
                 BitmapDrawable srcDrawable = (BitmapDrawable) pageImageView.getDrawable();
@@ -423,7 +424,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         }
     }
 
-    private void saveBookStateAsync(BookInfo state, boolean updateState) {
+    void saveBookStateAsync(BookInfo state, boolean updateState) {
         new RenderPageThread(this, state, updateState).start();
     }
 
@@ -547,23 +548,23 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     final void updateAudioProgress() {
         AudioProgressDialog audioDialog = findAudioProgress();
         if (audioDialog != null) {
-            audioDialog.updateProgress();
+            AudioPlaybackManager.getInstance().sendInfoRequest();
         }
     }
 
     private void exitBook() {
         // Logs reading and clears the global open-book markers before releasing resources;
         // super.onBackPressed runs last.
-        StatisticHelper.logReading(false, bookState.bookId, bookState.book.companyId, bookState.currentPage, bookState.bookType, bookState.isAuthorized);
+        StatisticHelper.logReading(false, bookState.bookId, bookState.book.companyId, bookState.currentPage, bookState.bookType, bookState.purchased);
         MyApplication.instance.viewerOpened = false;
         MyApplication.instance.openedBookId = -1;
         releaseBook();
-        onBookClosed();
+        releaseVideo();
         super.onBackPressed();
     }
 
     final void hideSearchViews() {
-        PdfSearchResult searchResult = getSearchState().getCurrentResult();
+        PdfSearchResult searchResult = getViewerDataFragment().getPdfSearchResult();
         if (isLandscape && !isTwoPageMode) {
             showSearchHighlight(searchLeftImage, bookState.leftPage, searchResult);
             showSearchHighlight(searchRightImage, bookState.rightPage, searchResult);
@@ -580,8 +581,8 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
 
     private void handleBack() {
         // Back with the toolbar shown toggles the menu instead of closing the book.
-        if (bookState.isToolBarShown) {
-            toolBarFragment.toggleMenu();
+        if (bookState.toolbarShown) {
+            toolBarFragment.toggleToolbars();
         }
         else {
             exitBook();
@@ -620,19 +621,19 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     private void toggleBookmark(int currentPageNo) {
         if (PageMath.isPageReadable(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, currentPageNo, bookState.isTrial)) {
             // Log code 1 is sent on removal and 2 on addition.
-            if (bookState.bookmarks.contains(currentPageNo)) {
+            if (bookState.bookmarkPages.contains(currentPageNo)) {
                 notifyBookmarkChanged(bookState.leftPage, currentPageNo, false);
                 toolBarFragment.setBookmarked(false);
                 // The Integer cast makes remove() drop the value rather than the element at that
                 // index.
-                bookState.bookmarks.remove((Integer) currentPageNo);
+                bookState.bookmarkPages.remove((Integer) currentPageNo);
                 BookTaskManager.getInstance().setBookStatus(currentPageNo, bookState.bookId, bookState.userId);
                 StatisticHelper.logBookmark(bookState.bookId, bookState.book.companyId, currentPageNo, bookState.bookType, 1 );
             }
             else {
                 notifyBookmarkChanged(bookState.leftPage, currentPageNo, true);
                 toolBarFragment.setBookmarked(true);
-                bookState.bookmarks.add(currentPageNo);
+                bookState.bookmarkPages.add(currentPageNo);
                 BookTaskManager.getInstance().updateBookStatus(currentPageNo, bookState.bookId, bookState.userId);
                 StatisticHelper.logBookmark(bookState.bookId, bookState.book.companyId, currentPageNo, bookState.bookType, 2 );
             }
@@ -642,7 +643,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     private boolean refreshBookmarkIcon(int currentPageNo) {
         boolean markDrawableID;
 
-        if (PageMath.isPageReadable(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, currentPageNo, bookState.isTrial)&& bookState.bookmarks.contains(currentPageNo)) {
+        if (PageMath.isPageReadable(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, currentPageNo, bookState.isTrial)&& bookState.bookmarkPages.contains(currentPageNo)) {
             notifyBookmarkChanged(bookState.leftPage, currentPageNo, true);
             markDrawableID = true;
         }
@@ -654,7 +655,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onSearchClear() {
+    public void onPopupDismissed() {
         clearSearchHighlights();
     }
 
@@ -674,7 +675,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     public void setNightMode(boolean nightMode) {
-        toolBarFragment.setNightMode(nightMode);
+        toolBarFragment.setAudioInfoVisible(nightMode);
     }
 
     public void refreshMenu() {
@@ -755,7 +756,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         if (zoomFragment != null) {
             zoomFragment.fling(x, y);
         }
-        toolBarFragment.dismissPopup();
+        toolBarFragment.showSwitchTool();
     }
 
     @Override
@@ -859,21 +860,21 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
                 ScreenUtil.setAutoOrientation(this);
                 break;
             case 2:
-                ScreenUtil.lockPortrait((Activity) this);
+                ScreenUtil.setPortrait((Activity) this);
                 break;
             case 3:
-                if (!isInMultiWindow) {
-                    ScreenUtil.lockLandscape(this);
+                if (!isInMultiWindowMode()) {
+                    ScreenUtil.setSensorLandscape(this);
                 }
                 break;
             case 4:
                 if (bookState.landscapeEnabled) {
-                    if (!isInMultiWindow) {
-                        ScreenUtil.lockLandscape(this);
+                    if (!isInMultiWindowMode()) {
+                        ScreenUtil.setSensorLandscape(this);
                     }
                     break;
                 }
-                ScreenUtil.lockPortrait((Activity) this);
+                ScreenUtil.setPortrait((Activity) this);
                 break;
             default:
                 break;
@@ -917,11 +918,11 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         setupOrientation();
         registerReceivers();
         // Must be set before initPageState, which uses it to choose the displayed pages.
-        isTwoPageMode = bookState.twoPageMode;
+        isTwoPageMode = bookState.singlePageMode;
 
         pageListenerRegistry = new PageListenerRegistry(this);
         handler = new Handler();
-        screenWidth = DisplayUtil.getDisplayMetrics2().widthPixels;
+        screenWidth = DisplayUtil.getDisplayMetrics().widthPixels;
         initPageState();
 
         // Runs before initViewer because loadPage depends on the skipPageLoad value it sets.
@@ -946,7 +947,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            toolBarFragment.toggleMenu();
+            toolBarFragment.toggleToolbars();
             return true;
         }
         else {
@@ -1017,7 +1018,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onBookmarkSelected(int position) {jumpToPageFromMenu(position);}
+    public void onBookmarkClick(int position) {jumpToPageFromMenu(position);}
 
     @Override
     public void previousPage() {
@@ -1044,23 +1045,28 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
 
     @Override
     public void onMenuToggle() {
-        toolBarFragment.toggleMenu();
+        toolBarFragment.toggleToolbars();
     }
 
     @Override
     public void onSearchResultSelected(int position) {
         goToPage(position);
     }
+
+    @Override
+    public void onBuyButtonShown() {
+        // the toolbar shows the buy button itself; the pages stay as they are until the purchase
+    }
     //endregion
 
     //region toolBar
     @Override
-    public void onBackClick() {
+    public void onQuitClick() {
         exitBook();
     }
 
     @Override
-    public void onBookmarkToggle() {
+    public void onBookmarkClick() {
         // In the split layout the right page is preferred when readable, otherwise the left;
         // refreshBookmarkState follows the same rule.
         if (isLandscape && !isTwoPageMode) {
@@ -1097,23 +1103,26 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
     //endregion
 
-    @Override
+    protected void reloadPages(boolean showAnim) {
+        reloadPage();
+    }
+
     public void reloadPage() {
         // Reloads without animation and resets zoom for the current left page.
         loadPage(PageMath.pageToPosition(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, bookState.leftPage), false, true);
     }
 
     @Override
-    public void onMediaControlsCreated(final ImageButton playResumeButton, ImageButton prevLinkButton, ImageButton nextLinkButton, ObjectAnimator controlViewsHideAnimator) {
+    public void onButtonsReady(final ImageButton playResumeButton, ImageButton prevLinkButton, ImageButton nextLinkButton, ObjectAnimator controlViewsHideAnimator) {
         linkController.init(this, mediaLayout, linkHighlightLayout, linkHighlightView, playResumeButton, prevLinkButton, nextLinkButton, controlViewsHideAnimator);
     }
 
     @Override
-    public void onBookSelected(BookItem item) {
+    public void onDataLoaded(BookItem item) {
     }
 
     @Override
-    protected void refreshBook() {
+    protected void onBookReady() {
         bookState.isTrial = false;
         // Lifting the trial widens readablePageCount, so the pager is rebuilt below to expose the
         // new pages.
@@ -1121,9 +1130,9 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         if (MyApplication.instance.user != null)
             bookState.userId = MyApplication.instance.user.id;
         // chargeType 3 marks the book authorized after login.
-        if (bookState.book.chargeType == 3) bookState.isAuthorized = true;
+        if (bookState.book.chargeType == 3) bookState.purchased = true;
         toolBarFragment.refreshAfterLogin();
-        DownloadQueueManager.getInstance().broadcastProgress(bookState.bookId, bookState.book.companyIdentifier, bookState.bookIdentifier);
+        DownloadQueueManager.getInstance().downloadNow(bookState.bookId, bookState.bookType, bookState.userId, true, false);
         resetPager();
 
         SearchFragment fragment = (SearchFragment) fragmentManager.findFragmentByTag("tag_frag_viewer_search");
@@ -1133,12 +1142,12 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     @Override
-    protected void onLoginCancelled() {
-        toolBarFragment.updateLoginState();
+    protected void showLoading() {
+        toolBarFragment.showBuyButton();
     }
 
     protected void initPageState() {
-        int[] screenType = PageMath.getDisplayPages(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, bookState.currentPage, bookState.pageDirection);
+        int[] screenType = PageMath.getDisplayPages(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, bookState.currentPage, bookState.openFromRight);
         bookState.leftPage = screenType[0];
         bookState.rightPage = screenType[1];
         float[] scaleMatch = PageMath.calculateLayout(bookState.pdfWidth, bookState.pdfHeight);
@@ -1146,22 +1155,22 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     @Override
-    protected void onBookUpdated(int id) {
+    protected void onItemPurchased(int id) {
         if (id == bookState.bookId) {
-            refreshBook();
+            onBookReady();
         }
         else {
             // With appType 4 an update of the book's series also refreshes this book.
             if (
                     (MyApplication.instance.appInfo.appType == 4 && id ==  bookState.series.id)
             ) {
-                refreshBook();
+                onBookReady();
             }
         }
     }
 
     @Override
-    public void onPageLink(String link) {
+    public void onNoteLink(String link) {
         if (TextUtils.isEmpty(link)) return;
         int pageNumber = 0;
         try {
@@ -1174,13 +1183,13 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onUrlLink(String url) {
+    public void onWebLink(String url) {
         if (TextUtils.isEmpty(url)) return;
         openUrl(url);
     }
 
     @Override
-    public void onSegmentLink(String pageSegmentLink) {
+    public void onMediaLink(String pageSegmentLink) {
         if (TextUtils.isEmpty(pageSegmentLink)) return;
 
         // Expects the page, a segment and an optional third number; a two-part link passes -1 for
@@ -1207,6 +1216,20 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
             catch (NumberFormatException e) {
                 ErrorLogger.log(e);
             }
+        }
+    }
+
+    /** Plays a link of a page (a type 10 link): the reader goes to the page and the link plays. */
+    private void playLinkSegment(String linkId, int page, int trackIndex) {
+        goToPage(page);
+        linkController.playLink(page, Integer.parseInt(linkId), trackIndex);
+    }
+
+    private void openUrl(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (android.content.ActivityNotFoundException e) {
+            ErrorLogger.log(e);
         }
     }
 

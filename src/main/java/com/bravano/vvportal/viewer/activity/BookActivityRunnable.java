@@ -12,6 +12,6 @@ class BookActivityRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.goToPage(activity.bookState.readProgress);
+        activity.goToPage(activity.bookState.startPage);
     }
 }

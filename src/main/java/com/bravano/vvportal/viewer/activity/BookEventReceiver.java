@@ -27,17 +27,17 @@ class BookEventReceiver extends BroadcastReceiver {
             int indexArr[] = PageMath.getPageIndexes(
                     activity.isLandscape,
                     activity.isTwoPageMode,
-                    activity.bookState.pageDirection,
+                    activity.bookState.openFromRight,
                     activity.bookState.pageCount,
                     bIdentify,
-                    activity.bookState.pageOffset
+                    activity.bookState.pageLayout
             );
             // The first index from getPageIndexes is the listener key that gets activated.
-            activity.bookmarkHelper.activatePage(indexArr[0]);
+            activity.pageListenerRegistry.activatePage(indexArr[0]);
             activity.saveBookStateAsync(activity.bookState, false);
         } else if ("com.bravano.vvportal.viewer.download.big.zip.over".equals(action)) {
             // 回收current page
-            activity.bookmarkHelper.recyclePage(activity.bookState.currentPage);
+            activity.pageListenerRegistry.recyclePage(activity.bookState.currentPage);
         } else if ("com.bravano.vvportal.viewer.download.img.jump.over".equals(action)) {
             int bIdentify = intent.getIntExtra("jumpPageNo", -1);
             // 媒体id
@@ -45,12 +45,12 @@ class BookEventReceiver extends BroadcastReceiver {
 
             // Media reloads only if the page is visible under the current orientation and page
             // mode.
-            if (PageMath.isPageVisible(activity.isLandscape, activity.isTwoPageMode, activity.bookState.currentPage, activity.bookState.pairedPage, bIdentify)) {
-                activity.mediaController.reloadMedia(mediaId, bIdentify);
+            if (PageMath.isPageVisible(activity.isLandscape, activity.isTwoPageMode, activity.bookState.currentPage, activity.bookState.rightPage, bIdentify)) {
+                activity.linkController.reloadMedia(mediaId, bIdentify);
             }
         } else if ("com.bravano.vvportal.viewer.media.audio.paused".equals(action)) {
             // 音频暂停时回调
-            activity.onAudioPaused();
+            activity.updateAudioProgress();
         }
     }
 }

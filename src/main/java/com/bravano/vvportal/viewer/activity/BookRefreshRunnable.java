@@ -18,9 +18,9 @@ class BookRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.bookmarkHelper.notifyVisibility(activity.bookState.currentPage, animate);
-        activity.updateBookmarkToolBar();
-        activity.refreshSearchHighlights();
+        activity.pageListenerRegistry.notifyVisibility(activity.bookState.currentPage, animate);
+        activity.refreshBookmarkState();
+        activity.hideSearchViews();
         activity.refreshZoomPage();
         activity.saveBookStateAsync(activity.bookState, keepPage);
     }

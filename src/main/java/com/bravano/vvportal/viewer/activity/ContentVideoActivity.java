@@ -33,14 +33,14 @@ import com.bravano.vvportal.viewer.controls.ToolbarActionListener;
 import com.bravano.vvportal.viewer.controls.VideoPlaylistFragment;
 import com.bravano.vvportal.viewer.controls.VideoToolbarFragment;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
-import com.bravano.vvportal.viewer.course.data.CourseItem;
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.bravano.vvportal.viewer.course.state.CourseBook;
 import com.bravano.vvportal.viewer.video.SubtitleItem;
-import com.bravano.vvportal.viewer.video.SubtitleLoadTask;
 import com.bravano.vvportal.viewer.video.SubtitleParseTask;
 import com.bravano.vvportal.viewer.video.VideoPlayerController;
-import com.bravano.vvportal.viewer.video.VideoPlayerListener;
-import com.bravano.vvportal.viewer.video.VideoStateListener;
+import com.bravano.vvportal.viewer.video.SubtitleParseListener;
+import com.bravano.vvportal.viewer.video.SubtitleSyncListener;
+import com.bravano.vvportal.viewer.video.SubtitleSyncTask;
 import com.bravano.vvportal.viewer.video.view.FullScreenVideoView;
 import com.bravano.vvportal.viewer.video.view.VideoGestureListener;
 import com.zjupress.aHsBsV1.R;
@@ -60,11 +60,11 @@ public class ContentVideoActivity extends BaseViewerActivity
         CourseListener,
         MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener,
-        VideoPlayerListener,
+        SubtitleParseListener,
         ToolbarActionListener,
         DismissListener,
         DownloadListener,
-        VideoStateListener,
+        SubtitleSyncListener,
         VideoGestureListener {
 
     public static final String KEY_BOOK_DATA = "KEY_BOOK_DATA";
@@ -132,7 +132,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     private SubtitleParseTask videoTask;
 
     private void initPlayMode() {
-        playMode = BookSetViews.getBookActionType(bookData.type, bookData.payType);
+        playMode = BookSetViews.getBookActionType(bookData.chargeType, bookData.flag);
     }
 
     private void registerDownloadReceiver() {
@@ -154,10 +154,10 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     final void prepareLesson() {
-        CourseItem currentCourseItem = CourseViewerUtil.getChapterAt(courseData, currentLesson);
+        CourseItem2 currentCourseItem = CourseViewerUtil.getChapterAt(courseData, currentLesson);
         // Only mediaType 1 lessons carry subtitles. Any other lesson, or an index with no chapter,
         // hides the subtitle button.
-        if (currentCourseItem == null || currentCourseItem.mediaType != 1) {
+        if (currentCourseItem == null || currentCourseItem.courseType != 1) {
             controlFragment.hideSubtitleButton();
             return;
         }
@@ -173,20 +173,20 @@ public class ContentVideoActivity extends BaseViewerActivity
         }
 
         try {
-            File videoFile = FileCacheHelper.getBookFile(bookData.bookId, currentCourseItem.mediaName);
+            File videoFile = FileCacheHelper.getBookFile(bookData.id, currentCourseItem.subtitleUrl);
             if (videoFile != null && !videoFile.exists()) {
                 // 文件不存在读取文件
                 if (preparedTask == null) {
-                    preparedTask = new PdfDownloadTask(bookData.bookId, currentCourseItem.mediaName, this);
+                    preparedTask = new PdfDownloadTask(bookData.id, currentCourseItem.subtitleUrl, this);
                     preparedTask.executeOnExecutor(MyApplication.instance.executor);
-                    getViewerDataFragment().setDownloadTask(preparedTask);
+                    getViewerDataFragment().setBookInfo(preparedTask);
                 }
             } else {
                 /* 加载字幕 */
                 if (videoTask == null) {
-                    videoTask = new SubtitleParseTask(bookData.bookId, currentCourseItem.mediaName, this);
+                    videoTask = new SubtitleParseTask(bookData.id, currentCourseItem.subtitleUrl, this);
                     videoTask.executeOnExecutor(MyApplication.instance.executor);
-                    getViewerDataFragment().setSubtitleTask(videoTask);
+                    getViewerDataFragment().setVideoListener(videoTask);
                 }
             }
         } catch (AppException e) {
@@ -200,7 +200,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         videoView.setOnCompletionListener(ContentVideoActivity.this);
         videoView.setFSVVGestureListener(this);
         videoView.setVideoSizeChangeListener(this);
-        CourseItem currentChapterData = CourseViewerUtil.getChapterAt(courseData, currentLesson);
+        CourseItem2 currentChapterData = CourseViewerUtil.getChapterAt(courseData, currentLesson);
         if (currentChapterData != null) {
             CourseViewerUtil.setVideoSource(videoView, currentChapterData);
         }
@@ -260,7 +260,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         // Cancels queued lesson downloads and in-flight tasks before deleting the book file, so
         // none of them writes to it afterwards.
         if (courseData != null) {
-            DownloadQueueManager.getInstance().cancelAll(courseData.courseId);
+            DownloadQueueManager.getInstance().cancelAll(courseData.id);
         }
         if (preparedTask != null) {
             preparedTask.cancel(true);
@@ -270,12 +270,12 @@ public class ContentVideoActivity extends BaseViewerActivity
             videoTask.cancel(true);
             clearVideoTask();
         }
-        BookTaskManager.deleteBookFile(bookData.bookId);
-        cleanUpViewer();
+        BookTaskManager.deleteBookFile(bookData.id);
+        finish();
     }
 
     private void clearPreparedTask() {
-        getViewerDataFragment().setDownloadTask((PdfDownloadTask) null);
+        getViewerDataFragment().setBookInfo((PdfDownloadTask) null);
         preparedTask = null;
     }
 
@@ -285,7 +285,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         cancelProgressUpdate();
     }
 
-    private void updateLessonProgress(int lesson, int state) {
+    void setLessonStatus(int lesson, int state) {
         VideoPlaylistFragment playlist = getPlaylistFragment();
         int pos = recordLessonPosition(lesson, state);
         if (playlist != null) {
@@ -333,9 +333,9 @@ public class ContentVideoActivity extends BaseViewerActivity
 
             // startIndex was clamped to 1..lessonLimit by resolveDisplayFlags. The lesson and its
             // startTime come from the intent's course data.
-            int firstLesson = CourseViewerUtil.previousIndex(courseData.startIndex);
+            int firstLesson = CourseViewerUtil.previousIndex(courseData.lastLessonNo);
             currentLesson = firstLesson;
-            currentPosition = ((CourseItem) courseData.items.get(currentLesson)).startTime;
+            currentPosition = ((CourseItem2) courseData.lessons.get(currentLesson)).position;
         }
     }
 
@@ -411,7 +411,7 @@ public class ContentVideoActivity extends BaseViewerActivity
                 return;
             }
         }
-        CourseItem nextChapter = CourseViewerUtil.getNextChapter(courseData, currentLesson);
+        CourseItem2 nextChapter = CourseViewerUtil.getNextChapter(courseData, currentLesson);
         if (nextChapter != null) {
             playLesson(nextChapter);
         } else {
@@ -462,7 +462,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     private void playNextBookLesson() {
         refreshPanel();
         pauseAndRefresh();
-        startPlayback(bookData.bookId, 1, bookData.mediaPath, bookData.mediaName, bookData.mediaUrl, bookData.mediaType, bookData.mediaTitle, bookData.mediaSize, true);
+        startPlayback(bookData.id, 1, bookData.author, bookData.companyIdentifier, bookData.identifier, bookData.companyId, bookData.cover, bookData.type, true);
     }
 
     private void playLoopOrSingle() {
@@ -477,7 +477,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     private void clearVideoTask() {
-        getViewerDataFragment().setSubtitleTask((SubtitleParseTask) null);
+        getViewerDataFragment().setVideoListener((SubtitleParseTask) null);
         videoTask = null;
     }
 
@@ -495,17 +495,17 @@ public class ContentVideoActivity extends BaseViewerActivity
         if (!autoPlay)
             return;
 
-        CourseItem currentCourse = CourseViewerUtil.getChapterAt(courseData, currentLesson);
-        if (currentCourse == null || currentCourse.mediaType == 0)
+        CourseItem2 currentCourse = CourseViewerUtil.getChapterAt(courseData, currentLesson);
+        if (currentCourse == null || currentCourse.courseType == 0)
             return;
 
         // Runs on the activity's own cached pool, not the app executor used for downloads and
         // parsing.
-        new SubtitleLoadTask(subtitleList, currentPosition, this).executeOnExecutor(executor);
+        new SubtitleSyncTask(subtitleList, currentPosition, this).executeOnExecutor(executor);
     }
 
     private int getLessonCount() {
-        return courseData != null ? courseData.items.size() : 0;
+        return courseData != null ? courseData.lessons.size() : 0;
     }
 
     private int recordLessonPosition(int lesson, int state) {
@@ -513,7 +513,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         // Out-of-range positions are ignored for the state update, but the raw position is still
         // returned for the playlist refresh.
         if (pos >= 0 && pos < getLessonCount()) {
-            ((CourseItem) courseData.items.get(pos)).downloadState = state;
+            ((CourseItem2) courseData.lessons.get(pos)).fileStatus = state;
         }
         return pos;
     }
@@ -526,19 +526,19 @@ public class ContentVideoActivity extends BaseViewerActivity
         }
     }
 
-    private void updateDownloadProgress(int lesson, int newProgress) {
+    void setLessonProgress(int lesson, int newProgress) {
         int pos = CourseViewerUtil.previousIndex(lesson);
 
         if (pos < getLessonCount()) {
             if (BookshelfWorker.isItemEnabled(bookData)
                     || lesson <= courseData.lessonCount) {
-                CourseItem chapterItem = (CourseItem) courseData.items.get(pos);
-                chapterItem.progress = newProgress;
+                CourseItem2 chapterItem = (CourseItem2) courseData.lessons.get(pos);
+                chapterItem.downloadProgress = newProgress;
                 // Any progress below 100 marks the lesson as downloading (state 1). At 100 the
                 // state is left to the completion broadcast.
                 if (newProgress < 100) {
-                    if (chapterItem.downloadState != 1) {
-                        chapterItem.downloadState = 1;
+                    if (chapterItem.fileStatus != 1) {
+                        chapterItem.fileStatus = 1;
                     }
                 }
             }
@@ -548,7 +548,7 @@ public class ContentVideoActivity extends BaseViewerActivity
             playlist.refreshItem(pos);
     }
 
-    private void playLesson(CourseItem course) {
+    private void playLesson(CourseItem2 course) {
         CourseViewerUtil.setVideoSource(videoView, course);
         clearSubtitles();
         resetPlayback();
@@ -557,23 +557,23 @@ public class ContentVideoActivity extends BaseViewerActivity
         updatePlaylistSelection(course);
         // currentLesson changes only after source, subtitles and controls are reset. startVideo
         // and prepareLesson below read the new value.
-        currentLesson = course.index - 1;
+        currentLesson = course.lessonNo - 1;
         startVideo();
         prepareLesson();
         CourseViewerUtil.recordProgress(courseData, currentLesson, currentPosition);
     }
 
-    private void updatePlaylistSelection(CourseItem course) {
+    private void updatePlaylistSelection(CourseItem2 course) {
         VideoPlaylistFragment playlist = getPlaylistFragment();
         if (playlist != null) {
-            int activeIndex = CourseViewerUtil.previousIndex(course.index);
+            int activeIndex = CourseViewerUtil.previousIndex(course.lessonNo);
             playlist.highlightItem(activeIndex);
         }
     }
 
-    private void updateTitle(CourseItem courseItem) {
+    private void updateTitle(CourseItem2 courseItem) {
         if (courseItem != null)
-            controlFragment.setTitle(courseItem.title);
+            controlFragment.setTitle(courseItem.name);
     }
 
     // restarts the hide timer; it only runs when forced or no playlist is open
@@ -588,54 +588,54 @@ public class ContentVideoActivity extends BaseViewerActivity
 
     private void resolveDisplayFlags() {
         // decides whether every lesson of the course is unlocked
-        if (bookData.payType == 2) {
-            mediaStateData.purchased = false;
+        if (bookData.flag == 2) {
+            mediaStateData.limited = false;
         }
-        else if (bookData.type == 3) {
-            mediaStateData.purchased = true;
+        else if (bookData.chargeType == 3) {
+            mediaStateData.limited = true;
         }
-        else if (bookData.type == 2 && MyApplication.instance.user != null && MyApplication.instance.user.userType == 2) {
-            mediaStateData.purchased = true;
+        else if (bookData.chargeType == 2 && MyApplication.instance.user != null && MyApplication.instance.user.type == 2) {
+            mediaStateData.limited = true;
         }
         else {
-            mediaStateData.purchased = false;
+            mediaStateData.limited = false;
         }
 
         /* 已付费 */
-        if (mediaStateData.purchased) {
-            mediaStateData.lessonLimit = courseData.lessonCount;
+        if (mediaStateData.limited) {
+            mediaStateData.lessonLimit = courseData.trial;
         } else {
-            mediaStateData.lessonLimit = courseData.freeLessonCount;
+            mediaStateData.lessonLimit = courseData.lessonCount;
         }
 
         // A start index outside 1..lessonLimit, including a locked lesson, falls back to the first
         // lesson.
-        if (courseData.startIndex < 1 || courseData.startIndex > mediaStateData.lessonLimit) {
-            courseData.startIndex = 1;
+        if (courseData.lastLessonNo < 1 || courseData.lastLessonNo > mediaStateData.lessonLimit) {
+            courseData.lastLessonNo = 1;
         }
     }
 
     @Override
-    public void setPendingSeekPosition(int seekPos) {
+    public void onSeekByUser(int seekPos) {
         this.pendingSeekPosition = seekPos;
     }
     
     @Override
     public void onSuccess(int bookId, String videoName) {
         clearPreparedTask();
-        final CourseItem currentChapterData = CourseViewerUtil.getChapterAt(courseData, currentLesson);
+        final CourseItem2 currentChapterData = CourseViewerUtil.getChapterAt(courseData, currentLesson);
 
         // The lesson may have changed while the file downloaded. The subtitles are parsed only if
         // the finished file still belongs to the current lesson.
         if (currentChapterData == null
-                || currentChapterData.mediaType != 1 // 媒体类型不一致？
-                || !currentChapterData.mediaName.equals(videoName)) { // 文件名不匹配?
+                || currentChapterData.courseType != 1 // 媒体类型不一致？
+                || !currentChapterData.subtitleUrl.equals(videoName)) { // 文件名不匹配?
             return;
         }
         /* 加载字幕 */
         videoTask = new SubtitleParseTask(bookId, videoName, ContentVideoActivity.this);
         videoTask.executeOnExecutor(MyApplication.instance.executor);
-        getViewerDataFragment().setSubtitleTask(videoTask);
+        getViewerDataFragment().setVideoListener(videoTask);
     }
 
     @Override
@@ -644,14 +644,14 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
     
     @Override
-    public void onSubtitlesLoaded(int bookId, String videoName, ArrayList subList) {
+    public void onSubtitleParsed(int bookId, String videoName, ArrayList subList) {
         clearVideoTask();
-        final CourseItem currentChapterData = CourseViewerUtil.getChapterAt(courseData, currentLesson);
+        final CourseItem2 currentChapterData = CourseViewerUtil.getChapterAt(courseData, currentLesson);
 
         if (currentChapterData == null
-                || currentChapterData.mediaType != 1 // 媒体类型不一致？
-                || bookId != bookData.bookId // 书籍不匹配?
-                || !currentChapterData.mediaName.equals(videoName)) { // 文件名不匹配?
+                || currentChapterData.courseType != 1 // 媒体类型不一致？
+                || bookId != bookData.id // 书籍不匹配?
+                || !currentChapterData.subtitleUrl.equals(videoName)) { // 文件名不匹配?
             return;
         }
         // An empty or missing result leaves the current subtitle list untouched.
@@ -662,7 +662,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onPlayPositionChanged(int progress, boolean isFree) {
+    public void onSeekProgressChanged(int progress, boolean isFree) {
         // Seek-bar units to playback position. onPrepared calls scaleByRatio with the two scales
         // swapped to go the other way.
         currentPosition = CourseViewerUtil.scaleByRatio(progress, seekBarMax, duration);
@@ -675,7 +675,7 @@ public class ContentVideoActivity extends BaseViewerActivity
 
         // For type 3 with payType 1 the next book starts before play mode and flags are recomputed
         // from the new data.
-        if (bookData.type == 3 && bookData.payType == 1) {
+        if (bookData.chargeType == 3 && bookData.flag == 1) {
             playNextBookLesson();
         }
 
@@ -687,17 +687,17 @@ public class ContentVideoActivity extends BaseViewerActivity
         }
         releaseVideo();
         // 更新课程下载状态
-        DownloadQueueManager.getInstance().broadcastStatus(courseData.courseId, courseData.groupId, mediaStateData.userId);
+        DownloadQueueManager.getInstance().submitResumeAsync(courseData.id, courseData.type, mediaStateData.encrypted);
     }
 
     @Override
-    public void onCourseAdded(CourseItem course) {
+    public void onCourseAdded(CourseItem2 course) {
         playLesson(course);
         toggleToolbar();
     }
 
     @Override
-    public void onSubtitleChanged(SubtitleItem subtitleItem) {
+    public void onSubtitleItemChanged(SubtitleItem subtitleItem) {
         showSubtitleText(subtitleItem);
     }
 
@@ -706,10 +706,10 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onCourseRemoved(CourseItem srcCourse) {
+    public void onCourseRemoved(CourseItem2 srcCourse) {
         // Only lessons within lessonLimit are queued for download. Locked lessons are ignored.
-        if (srcCourse.index <= mediaStateData.lessonLimit) {
-            DownloadQueueManager.getInstance().submitAsyncStart(courseData.courseId, courseData.groupId, 3, mediaStateData.userId, srcCourse.index);
+        if (srcCourse.lessonNo <= mediaStateData.lessonLimit) {
+            DownloadQueueManager.getInstance().submitAsyncStart(courseData.id, courseData.type, 3, mediaStateData.encrypted, srcCourse.lessonNo);
         }
     }
 
@@ -719,8 +719,8 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onCourseUpdated(CourseItem item) {
-        DownloadQueueManager.getInstance().submitStatusAsync(courseData.courseId, item.index);
+    public void onCourseUpdated(CourseItem2 item) {
+        DownloadQueueManager.getInstance().submitStatusAsync(courseData.id, item.lessonNo);
     }
 
     @Override
@@ -741,27 +741,27 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onBackClick() {
+    public void onReturnClick() {
         handleBack();
     }
 
     @Override
     protected void onItemPurchased(int newStatus) {
         // The viewer is reloaded only when the id passed in matches this book.
-        if (newStatus == bookData.bookId) {
+        if (newStatus == bookData.id) {
             videoPlayer = new VideoPlayerController(ContentVideoActivity.this);
-            videoPlayer.executeOnExecutor(MyApplication.instance.executor, bookData.bookId);
-            getViewerDataFragment().setBookTask(videoPlayer);
+            videoPlayer.executeOnExecutor(MyApplication.instance.executor, bookData.id);
+            getViewerDataFragment().setVideoPlayer(videoPlayer);
         }
     }
 
     @Override
-    public void onPlayNextBook() {
+    public void onTrialEnd() {
         playNextBookLesson();
     }
 
     @Override
-    public void onPlayPauseClick() {
+    public void onPlayClick() {
         if (playState == 1) {
             pauseVideo();
         } else {
@@ -771,12 +771,12 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onEnd() {
         playLoopOrSingle();
     }
 
     @Override
-    public void onAutoPlayToggle() {
+    public void onSubtitleClick() {
         // autoPlay gates subtitle loading and display. It is stored through AppMode, so the choice
         // carries over to the next viewer.
         if (autoPlay) {
@@ -796,8 +796,8 @@ public class ContentVideoActivity extends BaseViewerActivity
     @Override
     protected void onLoginSuccess() {
         videoPlayer = new VideoPlayerController(ContentVideoActivity.this);
-        videoPlayer.executeOnExecutor(MyApplication.instance.executor, bookData.bookId);
-        getViewerDataFragment().setBookTask(videoPlayer);
+        videoPlayer.executeOnExecutor(MyApplication.instance.executor, bookData.id);
+        getViewerDataFragment().setVideoPlayer(videoPlayer);
     }
 
     @Override
@@ -806,12 +806,12 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onTouchBegin() {
+    public void onSeekStart() {
         cancelHideControls();
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onSeekStop() {
         scheduleHideControls(false);
         // duration is 0 until onPrepared has run. Scaling against it would yield no usable
         // position, so the seek is skipped.
@@ -826,7 +826,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onShareClick() {
+    public void onDownloadClick() {
 
     }
 
@@ -854,8 +854,8 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onNextBookClick() {
-        boolean res = playMedia(bookData, currentLesson + 1, mediaStateData.startTime);
+    public void onShareClick() {
+        boolean res = playMedia(bookData, currentLesson + 1, mediaStateData.openTime);
         // Pauses here only if playMedia accepted the next book. Otherwise the current video keeps
         // playing.
         if (res) {
@@ -864,7 +864,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onToolbarToggle() {
+    public void onVideoTap() {
         toggleToolbar();
         scheduleHideControls(false);
     }
@@ -958,11 +958,11 @@ public class ContentVideoActivity extends BaseViewerActivity
         super.onRestoreInstanceState(savedInstanceState);
         // Picks up the tasks that prepareLesson or onSuccess stored on the viewer data fragment
         // and routes their callbacks here.
-        videoTask = getViewerDataFragment().getSubtitleTask();
+        videoTask = getViewerDataFragment().getVideoListener();
         if (videoTask != null) {
             videoTask.setListener(this);
         }
-        preparedTask = getViewerDataFragment().getDownloadTask();
+        preparedTask = getViewerDataFragment().getBookInfo();
 		if (preparedTask != null) {
 			preparedTask.setListener(this);
 		}

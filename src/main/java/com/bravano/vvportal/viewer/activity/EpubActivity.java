@@ -79,15 +79,15 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         // options
         PagerOptions pagerOptions = new PagerOptions();
         pageTransformer = new PdfTurnListener(this);
-        pagerOptions.setTurnListener(pageTransformer);
-        pager.setPagerOptions(true, pagerOptions);
+        pagerOptions.setListener(pageTransformer);
+        pager.setPageTransformer(true, pagerOptions);
         // One page on each side of the current page is kept alive.
         pager.setOffscreenPageLimit(1);
         pageChangeListener = new EpubPageChangeListener(this);
-        pager.addPageChangeListener(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // control
         fragmentListener = new EpubControlListener(this);
-        toolBarFragment.setControlListener(fragmentListener);
+        toolBarFragment.setToolBarCallback(fragmentListener);
         setupShadowView();
         gestureListener = new EpubTurnListener(this);
         gestureView.setViewerEpubGestureListener(gestureListener);
@@ -138,7 +138,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     }
 
     private void handleBackPress() {
-        if (bookState.toolbarVisible) {
+        if (bookState.toolbarShown) {
             toolBarFragment.toggleToolbars();
         } else {
             exitViewer();
@@ -149,7 +149,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         MyApplication.instance.viewerOpened = false;
         MyApplication.instance.openedBookId = -1;
         releaseResources();
-        clearViewerState();
+        releaseVideo();
         super.onBackPressed();
     }
 
@@ -188,7 +188,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         boolean isDarkPage = false;
         boolean toSetDark = false;
 
-        if (PageMath.isPageVisible(bookState.isLand, false, !bookState.isShiduSection, lastPageNum, offset, bookState.fontColor)) {
+        if (PageMath.isPageInRange(bookState.isLand, false, 0, lastPageNum, offset)) {
             range = bookData.getRangeOfPage(offset);
             start = 0;//开始位置
             end = 0;//结束位置
@@ -198,8 +198,8 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
                     sectionId = range.section;
                     // pageNum is 1-based, so page 1 starts at fraction 0 and page pageTotal ends
                     // at 1.
-                    start = (float) (range.pageNum - 1) / (float) range.pageTotal;
-                    end = (float) (range.pageNum) / (float) range.pageTotal;
+                    start = (float) (range.startPage - 1) / (float) range.endPage;
+                    end = (float) (range.startPage) / (float) range.endPage;
                 }
 
                 int offsetStart = (int) (start * 100000);
@@ -207,8 +207,8 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
                 // The loop does not stop at the first match; only whether any bookmark matches
                 // decides the result.
                 for (int i = bookState.epubBookmarks.size() - 1; i >= 0; i--) {
-                    BookmarkItem b = bookState.epubBookmarks.get(i);
-                    if (b.section == sectionId && (b.offset >= offsetStart && b.offset < offsetEnd)) {
+                    BookmarkItem b = (BookmarkItem) bookState.epubBookmarks.get(i);
+                    if (b.sectionNo == sectionId && (b.percent >= offsetStart && b.percent < offsetEnd)) {
                         isDarkPage = true;
                     }
                 }
@@ -227,7 +227,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     /**
      * The previous count task is cancelled first, so at most one runs at a time.
      */
-    private void startRenderTask(EpubChapter chapter) {
+    void startRenderTask(EpubChapter chapter) {
         if (renderTask != null) {
             renderTask.cancel(true);
             renderTask = null;
@@ -250,9 +250,9 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
      * Setting the current item to the index it already has fires no page change, so showPage is
      * called directly. pageChanging is set only when the item really moves.
      */
-    private void goToPage(int pageIndex) {
+    void goToPage(int pageIndex) {
         if (pager.getCurrentItem() != pageIndex) {
-            bookState.pageChanging = true;
+            bookState.turning = true;
             pager.setCurrentItem(pageIndex);
         } else {
             pageChangeListener.showPage(pageIndex);
@@ -288,7 +288,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         bookData = EpubPagerHolder.getInstance();
         bookData.setSettings(bookState);
         initTask = (EpubLoadTask) new EpubLoadTask(this).executeOnExecutor(MyApplication.instance.executor);
-        getViewerDataFragment().setEpubLoadTask(initTask);
+        getViewerDataFragment().setEpubState(initTask);
     }
 
     private void findViews() {
@@ -305,7 +305,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
             FragmentTransaction t = fragmentManager.beginTransaction();
             toolBarFragment = EpubToolBarFragment.showAudioInfo();
             t.add(R.id.rl_epub_tool_bar_container, toolBarFragment, "tag_frag_epub_tool_bar");
-            t.show(toolBarFragment).commit();
+            t.show(toolBarFragment).commitNow();
         }
     }
 
@@ -339,7 +339,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         if (bookState.isLand) {
             int[] offset = EpubPageIndexer.pageRangeOf(bookState.isLand, bookState.isShiduSection, currentPage);
             EpubChapter range2 = bookData.getRangeOfPage(offset[1]);
-            if (bookData.isLastRange(range2) && (range.section != range2.section && range.pageNum != range2.pageNum)) {
+            if (bookData.isLastRange(range2) && (range.section != range2.section && range.startPage != range2.startPage)) {
                 readPage += 1;
             }
         }
@@ -363,7 +363,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
             // 如果横屏的情况 需要再往后移动一页 第二页去取落点所在chapter，比较章节
             int[] offset = EpubPageIndexer.pageRangeOf(bookState.isLand, bookState.isShiduSection, currentPage);
             EpubChapter range2 = bookData.getRangeOfPage(offset[1]);
-            if (bookData.isLastRange(range2) && (range.section != range2.section || range.pageNum != range2.pageNum)) {
+            if (bookData.isLastRange(range2) && (range.section != range2.section || range.startPage != range2.startPage)) {
                 readPage += 1;
             }
         }
@@ -384,8 +384,8 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         EpubChapter range = bookData.getScaledRange(section, offset);
         // A bookmark with a positive offset opens the following page, but never past the last page
         // of its section.
-        if (offset > 0 && (range.pageNum < range.pageTotal)) {
-            range.pageNum++;
+        if (offset > 0 && (range.startPage < range.endPage)) {
+            range.startPage++;
         }
         if (!range.isEmpty()) {
             dismissMenuAndJump(range);
@@ -413,7 +413,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
             // The reading position is stored as the midpoint of the page. For page 3 of 10 that is
             // 0.25, inside [0.2, 0.3), so getScaledRange maps it back to the same page when
             // updateEpubPayFlag jumps there.
-            bookState.readProgressInSection = ((float) range.pageNum - 0.5f) / (float) range.pageTotal;
+            bookState.readProgressInSection = ((float) range.startPage - 0.5f) / (float) range.endPage;
             updateEpubPayFlag();
         } else {
             int absolutePageNum = bookData.getPageNumber(range);
@@ -439,21 +439,21 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
 
     @Override
     protected void onBookReady() {
-        bookState.fontColor = false;
+        bookState.isTrial = false;
         if (MyApplication.instance.user != null) {
-            bookState.ownerId = MyApplication.instance.user.userId;
+            bookState.userId = MyApplication.instance.user.id;
         } else {
-            bookState.ownerId = -1;
+            bookState.userId = -1;
         }
-        if (bookState.bookInfo.type == 3) {
-            bookState.needRefresh = true;
+        if (bookState.book.chargeType == 3) {
+            bookState.purchased = true;
         }
         if (toolBarFragment != null) {
             toolBarFragment.hideButtons();
         }
 
         if (fragmentListener != null) {
-            fragmentListener.release();
+            fragmentListener.startPrepareTask();
         }
     }
 
@@ -467,13 +467,13 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
 
     public void searchText(String searchText) {
         if (!TextUtils.isEmpty(searchText)) {
-            doSearch(searchText);
+            startActivity(new android.content.Intent(android.content.Intent.ACTION_WEB_SEARCH).putExtra(android.app.SearchManager.QUERY, searchText));
         }
     }
 
     @Override
     protected void showLoading() {
-        toolBarFragment.updateLoading();
+        toolBarFragment.showBuyButton();
     }
 
     /**
@@ -483,7 +483,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     protected void onDismiss() {
         bookState.isLand = DisplayUtil.isLandscape();
 
-        DisplayMetrics metrics = DisplayUtil.getDisplayMetrics2();
+        DisplayMetrics metrics = DisplayUtil.getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         if (bookState.isLand) {
@@ -504,7 +504,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         startPreload();
     }
 
-    public int getViewerState() {
+    public int getCurrentPage() {
         return currentPage;
     }
 
@@ -512,14 +512,14 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     protected void onItemPurchased(int bookId) {
         if (bookId == bookState.bookId
                 ||
-                (MyApplication.instance.user.role == 4
+                (MyApplication.instance.appInfo.appType == 4
                         &&
-                        bookId == bookState.bookItem.bookId)) {
+                        bookState.series != null && bookId == bookState.series.id)) {
             onBookReady();
         }
     }
 
-    public boolean updatePdfPayFlag() {
+    public boolean isDataReady() {
         return dataReady;
     }
 
@@ -548,7 +548,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     }
 
     public void cancelInitTask() {
-        getViewerDataFragment().setEpubLoadTask((EpubLoadTask) null);
+        getViewerDataFragment().setEpubState((EpubLoadTask) null);
         initTask = null;
     }
 
@@ -571,7 +571,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         loadBookState(savedInstanceState);
         // Brightness is written only when it differs from the stored value.
         if (BrightnessUtil.getBrightness(getWindow()) != bookState.pageBrightness) {
-            BrightnessUtil.setBrightness(getWindow(), bookState.pageBrightness);
+            BrightnessUtil.setWindowBrightness(getWindow(), bookState.pageBrightness);
         }
         findViews();
         initBookModel();
@@ -601,7 +601,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         super.onRestoreInstanceState(savedInstanceState);
         // The load task is held by the viewer data fragment across recreation, so it is reattached
         // to this instance here.
-        initTask = getViewerDataFragment().getEpubLoadTask();
+        initTask = getViewerDataFragment().getEpubState();
         if (initTask != null) {
             initTask.attachActivity(this);
         }

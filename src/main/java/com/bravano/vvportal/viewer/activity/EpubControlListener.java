@@ -28,7 +28,7 @@ class EpubControlListener implements ToolBarCallback {
     }
 
     @Override
-    public void onExitClicked() {
+    public void onQuitClick() {
         activity.exitViewer();
     }
 
@@ -37,7 +37,7 @@ class EpubControlListener implements ToolBarCallback {
         // Seeking is ignored until all chapters are loaded.
         if(activity.dataReady && !activity.dataLoaded) {
             // The toolbar index is shifted by one to get the chapter index passed here.
-            EpubChapter epubChapter = activity.bookData.getChapterAtIndex(index + 1);
+            EpubChapter epubChapter = activity.bookData.getRangeAtOffset(index + 1);
             activity.onCourseAdded(epubChapter);
         }
     }
@@ -51,28 +51,28 @@ class EpubControlListener implements ToolBarCallback {
     public void onFontSizeChanged() {
         // Pages are cleared and the current chapter laid out again before preloading, since font
         // size changes pagination.
-        activity.bookData.clearPages();
-        EpubChapter epubChapter = activity.bookData.findChapter(activity.bookState.chapterId, activity.bookState.chapterProgress);
-        activity.bookData.layoutPages(epubChapter, 3);
+        activity.bookData.addTocItems();
+        EpubChapter epubChapter = activity.bookData.getScaledRange(activity.bookState.readSection, activity.bookState.readProgressInSection);
+        activity.bookData.turnPage(epubChapter, 3);
         activity.startPreload();
         if (!activity.isDestroyed()) {
             activity.updateEpubPayFlag();
-            activity.toolBarFragment.refresh();
-            activity.toolBarFragment.clearPageNo();
+            activity.toolBarFragment.hideAudioInfo();
+            activity.toolBarFragment.applyImmersiveMode();
         }
     }
 
     @Override
-    public void onBookmarkClicked() {
-        int[] twoPageIndex = EpubPageIndexer.getPageIndexes(activity.bookState.doublePage, activity.bookState.reversed, activity.currentPage);
+    public void onBookmarkClick() {
+        int[] twoPageIndex = EpubPageIndexer.pageRangeOf(activity.bookState.isLand, activity.bookState.isShiduSection, activity.currentPage);
         int firstPageNo = twoPageIndex[0];
         int secondPageNo = firstPageNo + 1;
 
-        int totalPage = activity.bookData.getPageCount();
+        int totalPage = activity.bookData.getLastPageNum();
         // In double-page mode the bookmark goes to the first page if it is a content page, else to
         // the second.
-        if (activity.bookState.doublePage) {
-            if (PageMath.isContentPage(true, false, !activity.bookState.reversed, totalPage, firstPageNo, activity.bookState.pageMode)) {
+        if (activity.bookState.isLand) {
+            if (PageMath.isPageInRange(true, false, 0, totalPage, firstPageNo)) {
                 toggleBookmark(firstPageNo, totalPage);
             } else {
                 toggleBookmark(secondPageNo, totalPage);
@@ -83,26 +83,26 @@ class EpubControlListener implements ToolBarCallback {
     }
 
     @Override
-    public void onToolBarHidden() {
+    public void onBuyButtonShown() {
 
     }
 
     private void toggleBookmark(int currentPage, int totalPage) {
         // Page side follows reading direction: not reversed means right.
-        boolean right = !activity.bookState.reversed;
-        if (PageMath.isContentPage(activity.bookState.doublePage, false, right, totalPage, currentPage, activity.bookState.pageMode)) {
+        boolean right = !activity.bookState.isShiduSection;
+        if (PageMath.isPageInRange(activity.bookState.isLand, false, right ? 1 : 0, totalPage, currentPage)) {
 
-            EpubChapter chapter = activity.bookData.getChapterAtPage(currentPage);
+            EpubChapter chapter = activity.bookData.getRangeOfPage(currentPage);
             if (!chapter.isEmpty()) {
                 int chapterId = 0;
                 float min = 0;
                 float max = 0;
                 if (chapter != null) {
-                    chapterId = chapter.id;
+                    chapterId = chapter.section;
                     // The page's share of its chapter, e.g. page 2 of 4 spans 0.25 to 0.5, stored
                     // below as 25000 to 50000.
-                    min = (float)(chapter.page - 1) / chapter.pageCount;
-                    max = (float)chapter.page / chapter.pageCount;
+                    min = (float)(chapter.startPage - 1) / chapter.endPage;
+                    max = (float)chapter.startPage / chapter.endPage;
                 }
 
                 min *= 100000.0F;
@@ -113,11 +113,11 @@ class EpubControlListener implements ToolBarCallback {
                 boolean remove = false;
                 // Walks backwards so removals skip nothing. Every bookmark inside the page's range
                 // is removed, not just one.
-                for(int i = activity.bookState.bookmarks.size() - 1; i >= 0; i--){
-                    BookmarkItem item = (BookmarkItem) activity.bookState.bookmarks.get(i);
-                    if (item.chapterId == chapterId) {
-                        if (item.position >= minInt && item.position < maxInt) {
-                            activity.bookState.bookmarks.remove(item);
+                for(int i = activity.bookState.epubBookmarks.size() - 1; i >= 0; i--){
+                    BookmarkItem item = (BookmarkItem) activity.bookState.epubBookmarks.get(i);
+                    if (item.sectionNo == chapterId) {
+                        if (item.percent >= minInt && item.percent < maxInt) {
+                            activity.bookState.epubBookmarks.remove(item);
                             remove = true;
                         }
                     }
@@ -127,16 +127,16 @@ class EpubControlListener implements ToolBarCallback {
                 // A removal clears the highlight and saves the chapter. Otherwise a bookmark at
                 // the page start is added, timestamped in seconds.
                 if (remove) {
-                    activity.lightPage(currentPage, false);
-                    activity.toolBarFragment.setBookmarked(false);
+                    activity.pageManager.dispatchSelect(activity.currentPage, currentPage, false);
+                    activity.toolBarFragment.setNightModeSelected(false);
                     BookTaskManager.getInstance().saveEpubChapter(chapter, activity.bookState.bookId, activity.bookState.userId);
                 } else {
-                    activity.lightPage(currentPage, true);
-                    activity.toolBarFragment.setBookmarked(true);
+                    activity.pageManager.dispatchSelect(activity.currentPage, currentPage, true);
+                    activity.toolBarFragment.setNightModeSelected(true);
                     BookmarkItem item = new BookmarkItem(chapterId, minInt, "", (int) (System.currentTimeMillis() / 1000));
-                    activity.bookState.bookmarks.add(item);
+                    activity.bookState.epubBookmarks.add(item);
                     // Passes the index of the bookmark just appended.
-                    BookTaskManager.getInstance().updateEpubChapters(activity.bookState.bookmarks, activity.bookState.bookmarks.size() - 1, currentPage, activity.bookData, activity.bookState.bookId, activity.bookState.userId);
+                    BookTaskManager.getInstance().updateEpubChapters(activity.bookState.epubBookmarks, activity.bookState.epubBookmarks.size() - 1, currentPage, activity.bookData, activity.bookState.bookId, activity.bookState.userId);
                 }
             }
         }
@@ -146,42 +146,42 @@ class EpubControlListener implements ToolBarCallback {
     public void onPrevSection() {
         // In double-page mode, when the first page is the last page of a multi-page chapter, back
         // goes to page 1 of that chapter first.
-        if (activity.bookState.doublePage) {
-            int[] twoPageIndex = EpubPageIndexer.getPageIndexes(activity.bookState.doublePage, activity.bookState.reversed, activity.currentPage);
+        if (activity.bookState.isLand) {
+            int[] twoPageIndex = EpubPageIndexer.pageRangeOf(activity.bookState.isLand, activity.bookState.isShiduSection, activity.currentPage);
             if (twoPageIndex[0] > 0) {
-                EpubChapter epubChapter = activity.bookData.getChapterAtPage(twoPageIndex[0]);
-                if (!epubChapter.isEmpty() && epubChapter.pageCount > 1 && epubChapter.page == epubChapter.pageCount) {
-                    epubChapter.page = 1;
+                EpubChapter epubChapter = activity.bookData.getRangeOfPage(twoPageIndex[0]);
+                if (!epubChapter.isEmpty() && epubChapter.endPage > 1 && epubChapter.startPage == epubChapter.endPage) {
+                    epubChapter.startPage = 1;
                     activity.onCourseAdded(epubChapter);
                     return;
                 }
             }
         }
-        EpubChapter epubChapter = activity.bookData.getPrevChapter(activity.bookState.chapterId);
+        EpubChapter epubChapter = activity.bookData.getPrevSectionRange(activity.bookState.readSection);
         // Only a lower id is opened, so at the first chapter nothing happens.
-        if (epubChapter.id < activity.bookState.chapterId) {
+        if (epubChapter.section < activity.bookState.readSection) {
             activity.onCourseAdded(epubChapter);
         }
     }
 
     @Override
     public void onNextSection() {
-        int chapterId = activity.bookState.chapterId;
+        int chapterId = activity.bookState.readSection;
         // In double-page mode the second page's chapter is the base, so next moves past what that
         // page shows.
-        if (activity.bookState.doublePage) {
-            int[] twoPageIndex = EpubPageIndexer.getPageIndexes(activity.bookState.doublePage, activity.bookState.reversed, activity.currentPage);
-            if (twoPageIndex[1] <= activity.bookData.getPageCount()) {
-                EpubChapter epubChapter = activity.bookData.getChapterAtPage(twoPageIndex[1]);
+        if (activity.bookState.isLand) {
+            int[] twoPageIndex = EpubPageIndexer.pageRangeOf(activity.bookState.isLand, activity.bookState.isShiduSection, activity.currentPage);
+            if (twoPageIndex[1] <= activity.bookData.getLastPageNum()) {
+                EpubChapter epubChapter = activity.bookData.getRangeOfPage(twoPageIndex[1]);
                 if (!epubChapter.isEmpty()) {
-                    chapterId = epubChapter.id;
+                    chapterId = epubChapter.section;
                 }
             }
         }
 
-        EpubChapter epubChapter = activity.bookData.getNextChapter(chapterId);
+        EpubChapter epubChapter = activity.bookData.getNextSectionRange(chapterId);
         // Only a higher id is opened, so at the last chapter nothing happens.
-        if (epubChapter.id > chapterId) {
+        if (epubChapter.section > chapterId) {
             activity.onCourseAdded(epubChapter);
         }
     }

@@ -12,7 +12,7 @@ class EpubLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Resolves the chapter from the saved chapter id and progress fraction, then opens it.
-        EpubChapter chapter = activity.bookData.findChapter(activity.bookState.chapterId, activity.bookState.chapterProgress);
+        EpubChapter chapter = activity.bookData.getScaledRange(activity.bookState.readSection, activity.bookState.readProgressInSection);
         activity.onCourseAdded(chapter);
     }
 }

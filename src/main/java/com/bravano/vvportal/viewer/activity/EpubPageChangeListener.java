@@ -42,7 +42,7 @@ class EpubPageChangeListener implements ViewPager.OnPageChangeListener {
         activity.initializing = false;
 
         activity.currentPage = page;
-        int[] towPageIndex = EpubPageIndexer.getPageIndexes(activity.bookState.doublePage, activity.bookState.reversed, page);
+        int[] towPageIndex = EpubPageIndexer.pageRangeOf(activity.bookState.isLand, activity.bookState.isShiduSection, page);
 
         int firstPageNo = towPageIndex[0];
 
@@ -50,25 +50,25 @@ class EpubPageChangeListener implements ViewPager.OnPageChangeListener {
         if (firstPageNo < 1) {
             firstPageNo = towPageIndex[1];
         }
-        EpubChapter epubChapter = activity.bookData.getChapterAtPage(firstPageNo);
+        EpubChapter epubChapter = activity.bookData.getRangeOfPage(firstPageNo);
 
-        activity.bookState.chapterId = epubChapter.id;
+        activity.bookState.readSection = epubChapter.section;
         // Progress points to the middle of the page, e.g. page 3 of 4 gives (3 - 0.5) / 4 = 0.625.
-        activity.bookState.chapterProgress = (epubChapter.page - 0.5F) / epubChapter.pageCount;
+        activity.bookState.readProgressInSection = (epubChapter.startPage - 0.5F) / epubChapter.endPage;
 
         // Page numbers appear only once all chapters are loaded. Until then they are cleared.
         if(activity.dataReady && !activity.dataLoaded) {
-            int currentPage = activity.bookData.getPageNo(epubChapter);
-            int totalPage = activity.bookData.getTotalPageNo();
+            int currentPage = activity.bookData.getOffsetOf(epubChapter);
+            int totalPage = activity.bookData.getTotalPages();
             if (towPageIndex[0] < 1) {
-                activity.toolBarFragment.setPageNo(0, currentPage, totalPage);
+                activity.toolBarFragment.updatePageText(0, currentPage, totalPage);
             } else {
-                activity.toolBarFragment.setPageNo(currentPage, currentPage + 1, totalPage);
+                activity.toolBarFragment.updatePageText(currentPage, currentPage + 1, totalPage);
             }
         } else {
-            activity.toolBarFragment.clearPageNo();
+            activity.toolBarFragment.applyImmersiveMode();
         }
-        activity.updateChapterState(epubChapter);
+        activity.startRenderTask(epubChapter);
 
         activity.postDelayedTask();
 

@@ -21,9 +21,9 @@ class EpubPageCountTask extends AsyncTask<EpubChapter, Void, Integer> {
         // Returns 0 when cancelled, and onPostExecute ignores a count of 0.
         if (isCancelled()) {return 0;}
         EpubChapter chapter = params[0];
-        activity.bookData.layoutPages(chapter, 3);
+        activity.bookData.turnPage(chapter, 3);
         // The last page is converted to a view index. Adding 1 turns it into a count of views.
-        return EpubPageIndexer.getViewIndex(activity.bookState.doublePage, activity.bookState.reversed, activity.bookData.getPageCount(), activity.bookData.getPageCount()) + 1;
+        return EpubPageIndexer.pageIndexOf(activity.bookState.isLand, activity.bookState.isShiduSection, activity.bookData.getLastPageNum(), activity.bookData.getLastPageNum()) + 1;
     }
 
     @Override

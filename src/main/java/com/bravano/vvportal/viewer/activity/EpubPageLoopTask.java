@@ -18,13 +18,13 @@ class EpubPageLoopTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        int count = activity.bookState.chapterCount;
+        int count = activity.bookState.totalSection;
         // Chapters are numbered from 1 to chapterCount inclusive.
         for (int i = 1; i <= count; i++) {
             // Cancellation is checked before and after each load, so a cancel takes effect at a
             // chapter boundary and yields false.
             if (isCancelled()) {return false;}
-            activity.bookData.loadChapter(i);
+            activity.bookData.computePageCount(i);
             if (isCancelled()) {return false;}
             try {
                 // Pauses 100 ms between chapters.
@@ -43,16 +43,16 @@ class EpubPageLoopTask extends AsyncTask<Void, Void, Boolean> {
             activity.dataReady = true;
             if(!activity.isDestroyed()) {
                 activity.pageManager.dispatchDetach(activity.currentPage);
-                int[] towPageIndex = EpubPageIndexer.getPageIndexes(activity.bookState.doublePage, activity.bookState.reversed, activity.currentPage);
-                EpubChapter epubChapter = activity.bookData.findChapter(activity.bookState.chapterId, activity.bookState.chapterProgress);
-                int currentPage = activity.bookData.getPageNo(epubChapter);
-                int totalPage = activity.bookData.getTotalPageNo();
+                int[] towPageIndex = EpubPageIndexer.pageRangeOf(activity.bookState.isLand, activity.bookState.isShiduSection, activity.currentPage);
+                EpubChapter epubChapter = activity.bookData.getScaledRange(activity.bookState.readSection, activity.bookState.readProgressInSection);
+                int currentPage = activity.bookData.getOffsetOf(epubChapter);
+                int totalPage = activity.bookData.getTotalPages();
                 // A first index below 1 means the view has no first page, so 0 is shown as the
                 // first number.
                 if (towPageIndex[0] < 1) {
-                    activity.toolBarFragment.setPageNo(0, currentPage, totalPage);
+                    activity.toolBarFragment.updatePageText(0, currentPage, totalPage);
                 } else {
-                    activity.toolBarFragment.setPageNo(currentPage, currentPage + 1, totalPage);
+                    activity.toolBarFragment.updatePageText(currentPage, currentPage + 1, totalPage);
                 }
                 activity.updateProgress();
             }

@@ -12,40 +12,40 @@ class EpubTurnListener implements EpubTurningCallback {
     }
 
     @Override
-    public void onPrevPage() {
+    public void onPreviousPage() {
         // Turns stay within 0 to pageCount - 1. A turn past either end is ignored.
         if (activity.currentPage > 0) {
-            activity.gotoPage(activity.currentPage - 1);
+            activity.goToPage(activity.currentPage - 1);
         }
     }
 
     @Override
     public void onNextPage() {
         if (activity.currentPage < activity.pageCount - 1) {
-            activity.gotoPage(activity.currentPage + 1);
+            activity.goToPage(activity.currentPage + 1);
         }
     }
 
     @Override
-    public void onTap() {
+    public void onCenterTap() {
         // A tap toggles the toolbar, and any move notifies it of a touch.
-        activity.toolBarFragment.toggle();
+        activity.toolBarFragment.toggleToolbars();
     }
 
     @Override
-    public void onMove(float px, float py) {
-        activity.toolBarFragment.onPageTouched();
+    public void onDown(float px, float py) {
+        activity.toolBarFragment.showSwitchTool();
     }
 
     @Override
-    public boolean onTouchDown(float px, float py) {
+    public boolean isTouchHandled(float px, float py) {
         // Touches go to the handler registered for the current page, returning false when there is
         // none.
         return activity.pageManager.dispatchTouchDown(activity.currentPage, px, py);
     }
 
     @Override
-    public boolean onTouchUp(float px, float py) {
+    public boolean isLinkTouched(float px, float py) {
         return activity.pageManager.dispatchTouchUp(activity.currentPage, px, py);
     }
 
@@ -53,5 +53,5 @@ class EpubTurnListener implements EpubTurningCallback {
      * Raw motion events are not used here.
      */
     @Override
-    public void onTouchEvent(MotionEvent ev) {}
+    public void onLongPress(MotionEvent ev) {}
 }

@@ -15,6 +15,6 @@ class ImageErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        task.activity.onCoverLoadFailed();
+        task.activity.showDefaultBackground();
     }
 }

@@ -41,10 +41,10 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         if (bitmap != null) {
             MyApplication.instance.memoryCache.putBitmap(bookKey, bitmap);
 
-            if (activity.coverHolder != null)
-                activity.coverHolder.setBitmap(bitmap);
+            if (activity.viewerCallback != null)
+                activity.viewerCallback.onCoverLoaded(bitmap);
 
-            MultimediaActivity.access$600(activity, bitmap);
+            activity.scaleBlurBitmap(bitmap);
         } else {
             loadFromNetwork(imageUrl, bookKey);
         }

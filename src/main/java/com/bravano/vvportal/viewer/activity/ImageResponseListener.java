@@ -23,9 +23,9 @@ class ImageResponseListener implements Response.Listener<Bitmap> {
         MyApplication.instance.memoryCache.putBitmap(url, bitmap);
         MyApplication.instance.diskCache.putBitmap(url, bitmap);
 
-        if (task.activity.coverHolder != null)
-            task.activity.coverHolder.setBitmap(bitmap);
+        if (task.activity.viewerCallback != null)
+            task.activity.viewerCallback.onCoverLoaded(bitmap);
 
-        MultimediaActivity.access$600(task.activity, bitmap);
+        task.activity.scaleBlurBitmap(bitmap);
     }
 }

@@ -21,39 +21,39 @@ class LessonDownloadReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         int courseId = intent.getIntExtra("KEY_PARAM_COURSE_ID", -1);
         int lessonNo = intent.getIntExtra("KEY_PARAM_LESSON_NO", -1);
-        if (courseId != -1 && activity.course != null && courseId == activity.course.id && lessonNo != -1) {
+        if (courseId != -1 && activity.courseData != null && courseId == activity.courseData.id && lessonNo != -1) {
             switch (action) {
                 case "lesson_download_start":
                     // States passed on: start 1, stop 2, ok 3, wait 4, error 5.
-                    MultimediaActivity.access$500(activity, lessonNo, 1);
-                    activity.showLessonDownloading(lessonNo);
+                    activity.updateLessonDownloadState(lessonNo, 1);
+                    activity.showStopIconFor(lessonNo);
                     break;
                 case "lesson_download_error":
-                    MultimediaActivity.access$500(activity, lessonNo, 5);
-                    activity.showLessonDownloadStopped(lessonNo);
+                    activity.updateLessonDownloadState(lessonNo, 5);
+                    activity.showDownloadIconFor(lessonNo);
                     break;
                 case "lesson_download_update_progress":
                     // A missing progress extra counts as 0.
                     int progress = intent.getIntExtra("KEY_PARAM_LESSON_PROGRESS", 0);
-                    MultimediaActivity.access$900(activity, lessonNo, progress);
+                    activity.updateLessonDownloadProgress(lessonNo, progress);
                     break;
                 case "lesson_download_ok":
                     // Progress is forced to 100 before the state becomes 3.
-                    MultimediaActivity.access$900(activity, lessonNo, 100);
-                    MultimediaActivity.access$500(activity, lessonNo, 3);
-                    activity.showLessonDownloaded(lessonNo);
+                    activity.updateLessonDownloadProgress(lessonNo, 100);
+                    activity.updateLessonDownloadState(lessonNo, 3);
+                    activity.hideDownloadButtonsFor(lessonNo);
                     break;
                 case "lesson_download_stop":
-                    MultimediaActivity.access$500(activity, lessonNo, 2);
-                    activity.showLessonDownloadStopped(lessonNo);
+                    activity.updateLessonDownloadState(lessonNo, 2);
+                    activity.showDownloadIconFor(lessonNo);
                     break;
                 case "lesson_download_wait":
-                    MultimediaActivity.access$500(activity, lessonNo, 4);
-                    activity.showLessonDownloading(lessonNo);
+                    activity.updateLessonDownloadState(lessonNo, 4);
+                    activity.showStopIconFor(lessonNo);
                     break;
             }
             // Runs for every matching broadcast, including actions no case handles.
-            activity.refreshLessonItem(lessonNo);
+            activity.updateDownloadTextFor(lessonNo);
         }
     }
 }

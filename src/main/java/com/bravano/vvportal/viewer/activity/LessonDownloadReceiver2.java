@@ -34,34 +34,34 @@ class LessonDownloadReceiver2 extends BroadcastReceiver {
 
             // A media already in state 3, the value set on lesson_download_ok, is not reverted to
             // 2.
-            if (bId == activity.bookId && activity.downloadState != 3) {
-                activity.downloadState = 2;
+            if (bId == activity.bookId && activity.fileStatus != 3) {
+                activity.fileStatus = 2;
                 activity.syncControlProgress();
             }
         } else {
             if (bookId == activity.bookId && mediaId == activity.mediaId) {
                 switch (action) {
                     case "lesson_download_wait":
-                        activity.downloadState = 4;
+                        activity.fileStatus = 4;
                         break;
                     case "lesson_download_start":
-                        activity.downloadState = 1;
+                        activity.fileStatus = 1;
                         break;
                     case "lesson_download_stop":
-                        activity.downloadState = 2;
+                        activity.fileStatus = 2;
                         break;
                     case "lesson_download_error":
-                        activity.downloadState = 5;
+                        activity.fileStatus = 5;
                         break;
                     case "lesson_download_ok":
-                        activity.downloadState = 3;
+                        activity.fileStatus = 3;
                         // Forces 100 on completion, even if the last progress broadcast reported
                         // less.
                         activity.showProgressPercent(100.0F);
                         break;
                     default:
                         // Any other action for this book and media resets the state to 0.
-                        activity.downloadState = 0;
+                        activity.fileStatus = 0;
                         break;
                 }
                 activity.syncControlProgress();

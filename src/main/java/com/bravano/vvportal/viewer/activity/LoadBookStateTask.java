@@ -23,10 +23,10 @@ public class LoadBookStateTask extends AsyncTask<Void, Void, Void> {
         try {
             ViewerState bookState = viewer.getViewerState();
             if (bookState != null) {
-                BookItem bookItem = BookDao.getInstance().getBook(bookState.bookId);
-                bookState.bookItem = bookItem;
+                BookItem bookItem = BookDao.getInstance().loadBook(bookState.bookId, true, 1, "", false, true);
+                bookState.book = bookItem;
                 // payState 2 is treated as purchased.
-                bookState.purchased = bookItem.payState == 2;
+                bookState.purchased = bookItem.flag == 2;
 
                 // Type 1 loads EPUB bookmarks and type 0 loads PDF bookmarks; other types load
                 // none.
@@ -52,10 +52,10 @@ public class LoadBookStateTask extends AsyncTask<Void, Void, Void> {
 
             // chargeType 2 opens at once. chargeType 3 opens only when purchased; otherwise it
             // shows loading and starts playback. Other charge types do neither.
-            if (bookState.bookItem.chargeType == 2) {
+            if (bookState.book.chargeType == 2) {
                 viewer.onBookReady();
             }
-            else if (bookState.bookItem.chargeType == 3) {
+            else if (bookState.book.chargeType == 3) {
                 if (bookState.purchased) {
                     viewer.onBookReady();
                 } else {

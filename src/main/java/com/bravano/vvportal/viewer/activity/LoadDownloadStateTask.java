@@ -19,7 +19,7 @@ class LoadDownloadStateTask extends AsyncTask<Void, Void, Void> {
     // 后台读取当前媒体文件的下载状态
     protected Void loadDownloadState(Void... params) {
         try {
-            activity.downloadState = BookDownloadDao.getInstance().getMediaFileState(activity.bookId, activity.mediaId);
+            activity.fileStatus = BookDownloadDao.getInstance().getVideoFileState(activity.bookId, activity.mediaId);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

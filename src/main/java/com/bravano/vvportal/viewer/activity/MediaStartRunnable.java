@@ -12,6 +12,6 @@ class MediaStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.mediaPlayer.start();
+        activity.hideAnimator2.start();
     }
 }

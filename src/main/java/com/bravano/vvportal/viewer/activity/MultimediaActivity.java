@@ -62,17 +62,17 @@ import com.bravano.vvportal.viewer.multimedia.MultimediaUtils;
 import com.bravano.vvportal.viewer.multimedia.ServiceBinder;
 import com.bravano.vvportal.viewer.video.SubtitleItem;
 import com.bravano.vvportal.viewer.video.SubtitleSyncTask;
-import com.bravano.vvportal.viewer.video.VideoEventListener;
 import com.bravano.vvportal.viewer.video.VideoPlayerController;
-import com.bravano.vvportal.viewer.video.VideoPlayerListener;
-import com.bravano.vvportal.viewer.video.VideoProgressListener;
+import com.bravano.vvportal.viewer.video.SubtitleParseListener;
+import com.bravano.vvportal.viewer.video.SubtitleParseTask;
+import com.bravano.vvportal.viewer.video.SubtitleSyncListener;
 import com.zjupress.aHsBsV1.R;
 
 import java.io.File;
 import java.util.ArrayList;
 
 public class MultimediaActivity extends BaseViewerActivity implements ServiceConnection, ViewPager.OnPageChangeListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, DownloadListener,
-        ExtendedCourseListener, CourseListener, PositionListener, LrcLoadListener, SubtitleListener, MultimediaCallback, VideoPlayerListener, VideoEventListener {
+        ExtendedCourseListener, CourseListener, PositionListener, LrcLoadListener, SubtitleListener, MultimediaCallback, SubtitleParseListener, SubtitleSyncListener {
 
     private ScrollableViewPager viewPager;
     ImageView blurView;
@@ -123,7 +123,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     private LrcLoadTask lrcTask;
     private boolean indicatorEnabled;
     private PdfDownloadTask pdfTask;
-    private VideoProgressListener subtitleTask;
+    private SubtitleParseTask subtitleTask;
     private ArrayList subtitleData;
 
     private Handler handler;
@@ -156,7 +156,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         // Lesson controls stay disabled until onServiceConnected. The play button is disabled
         // until loading ends.
         setControlsClickable(false);
-        onLoadingStart();
+        onLoading();
 
         // Starting the service as well as binding to it keeps it alive after unbindService in
         // onDestroy. Only stopService in releaseResources ends it, so audio survives activity
@@ -227,13 +227,13 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     private void applyPlayLessonId() {
         int playLessonId = getIntent().getIntExtra("PLAY_LESSON_ID", -1);
         if (playLessonId != -1) {
-            int lessonIndex = MultimediaUtils.findLessonIndex(courseData, playLessonId);
+            int lessonIndex = MultimediaUtils.findLessonNo(courseData, playLessonId);
 
             if (lessonIndex != -1 && courseBook != null) {
-                if ((!courseBook.purchased || lessonIndex <= courseData.fullCount) && lessonIndex >= 1 && lessonIndex <= courseData.lessons.size()) {
-                    courseData.currentLessonNo = lessonIndex;
+                if ((!courseBook.limited || lessonIndex <= courseData.trial) && lessonIndex >= 1 && lessonIndex <= courseData.lessons.size()) {
+                    courseData.lastLessonNo = lessonIndex;
                 } else {
-                    courseData.currentLessonNo = 1;
+                    courseData.lastLessonNo = 1;
                 }
             }
         }
@@ -330,7 +330,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         if (service != null) {
             int totalTime = (service.duration == 0) ? service.currentLesson.duration : service.duration;
 
-            progress = MultimediaUtils.calcProgress(
+            progress = MultimediaUtils.scaleByRatio(
                     service.seekPosition,
                     totalTime,
                     seekBarMax);
@@ -425,7 +425,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
             if (lesson == null)
                 return;
 
-            if (lesson.lrcState != 0) {
+            if (lesson.hasSubtitle != 0) {
                 SubtitleSyncTask task = new SubtitleSyncTask(subtitleData, service.seekPosition, this);
                 task.executeOnExecutor(MyApplication.instance.executor);
             }
@@ -482,7 +482,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         seeking = false;
 
         if (service != null && service.duration != 0) {
-            int newPlayPosition = MultimediaUtils.calcProgress(seekValue, seekBarMax, service.duration);
+            int newPlayPosition = MultimediaUtils.scaleByRatio(seekValue, seekBarMax, service.duration);
             service.seekTo(newPlayPosition);
         }
     }
@@ -569,12 +569,12 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         if (orientation <= 350 && orientation >= 10 &&
                 (orientation <= 170 || orientation >= 190)) {
             if (orientation > 80 && orientation < 100 || orientation > 260 && orientation < 280) {
-                if (landscapeLock)
+                if (!portrait)
                     resetLandscapeFlag();
                 else
                     resetPortraitFlag();
             }
-        } else if (landscapeLock) {
+        } else if (!portrait) {
             resetPortraitFlag();
         } else {
             resetLandscapeFlag();
@@ -643,7 +643,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     private void initActionType() {
-        bookActionType = BookSetViews.getBookActionType(bookData.chargeType, bookData.state);
+        bookActionType = BookSetViews.getBookActionType(bookData.chargeType, bookData.flag);
     }
 
     /**
@@ -682,14 +682,14 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
             return;
 
         CourseItem2 nextLesson = service.getNextLesson();
-        String next = nextLesson != null ? nextLesson.title : null;
+        String next = nextLesson != null ? nextLesson.name : null;
 
-        viewerCallback.onLinkClicked(service.course.author, service.currentLesson.title, next);
+        viewerCallback.onLinkClicked(service.course.author, service.currentLesson.name, next);
 
         if (!isVideoLesson()) {
             MultimediaLrcFragment lrcFragment = getLrcFragment();
             if (lrcFragment != null) {
-                lrcFragment.setTitle(service.currentLesson.title);
+                lrcFragment.setTitle(service.currentLesson.name);
             }
         }
     }
@@ -712,7 +712,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
                 if (viewerCallback != null) viewerCallback.onCoverLoaded(bitmap);
 
                 // create blur cover
-                Bitmap blur = getViewerDataFragment().getBlurBitmap();
+                Bitmap blur = getViewerDataFragment().getCover();
 
                 if (blur != null) {
                     blurView.setImageBitmap(blur);
@@ -850,17 +850,17 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        lrcTask = getViewerDataFragment().getLrcTask();
+        lrcTask = getViewerDataFragment().getPageLoader();
         if (lrcTask != null) {
             lrcTask.setListener(this);
         }
 
-        subtitleTask = getViewerDataFragment().getSubtitleTask();
+        subtitleTask = getViewerDataFragment().getVideoListener();
         if (subtitleTask != null) {
             subtitleTask.setListener(this);
         }
 
-        pdfTask = getViewerDataFragment().getPdfTask();
+        pdfTask = getViewerDataFragment().getBookInfo();
         if (pdfTask != null) {
             pdfTask.setListener(this);
         }
@@ -990,7 +990,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     @Override
-    public void onSubtitleUpdated(SubtitleItem subItem) {
+    public void onSubtitleItemChanged(SubtitleItem subItem) {
         MultimediaVideoFragment videoFragment = getActiveVideoFragment();
 
         if (videoFragment != null) {
@@ -1042,7 +1042,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
             service.playCurrentLesson(true);
         } else {
             // if is suspended - just prepare service
-            onLoadingEnd();
+            onPlayButtonEnabled();
             if (service.currentLesson == null) service.restoreLesson();
 
             // resume video playback
@@ -1073,7 +1073,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     public void onDataLoaded(BookItem bookItem) {
         this.bookData = bookItem;
 
-        if (bookItem.chargeType == 3 && bookItem.state == 1) {
+        if (bookItem.chargeType == 3 && bookItem.flag == 1) {
             restartPlayback();
         }
 
@@ -1083,16 +1083,16 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         MultimediaPlaylistFragment f = getPlaylistFragment();
         if (f != null) f.setBookData(bookItem);
 
-        refreshBookState();
+        refreshUi();
 
         // broadcast
         if (bookActionType != 2 && bookActionType != 1) {
-            DownloadQueueManager.getInstance().broadcastStatus(courseData.id, courseData.bookId, courseBook.userId);
+            DownloadQueueManager.getInstance().submitResumeAsync(courseData.id, courseData.type, courseBook.encrypted);
         }
     }
 
     @Override
-    public void onProgressUpdate(int progress) {
+    public void onProgressChanged(int progress) {
         if (!seeking) {
             seekBar.setProgress(progress);
             setVideoSeekProgress(progress);
@@ -1108,7 +1108,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     @Override
-    public void onBufferUpdate(int percent) {
+    public void onVideoProgress(int percent) {
         seekBar.setSecondaryProgress(percent);
         setVideoBufferProgress(percent);
     }
@@ -1121,17 +1121,17 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoading() {
         playButton.setClickable(false);
     }
 
     @Override
-    public void onLoadingEnd() {
+    public void onPlayButtonEnabled() {
         playButton.setClickable(true);
     }
 
     @Override
-    public void onLessonPrepared(CourseItem2 item) {
+    public void onLessonCompleted(CourseItem2 item) {
         resetProgressUi(item);
     }
 
@@ -1147,18 +1147,18 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     @Override
-    public void onProgressReached(int lessonNo) {
+    public void onInvalidLesson(int lessonNo) {
         handleLessonFinished(lessonNo);
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPlaybackStarted() {
         updatePlayButton();
         updateVideoPlayIcon();
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPlaybackPaused() {
         updatePlayButton();
         updateVideoPlayIcon();
     }
@@ -1184,17 +1184,17 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      */
     @Override
     public void onCourseRemoved(CourseItem2 item) {
-        if (item.lessonNo <= courseBook.playableCount) {
-            int mediaType = item.mediaType;
-            int userId = courseBook.userId;
+        if (item.lessonNo <= courseBook.lessonLimit) {
+            int mediaType = item.courseType;
+            boolean encrypted = courseBook.encrypted;
             int lessonNo = item.lessonNo;
-            DownloadQueueManager.getInstance().addTask(courseData.id, courseData.bookId, mediaType, userId, lessonNo);
+            DownloadQueueManager.getInstance().submitAsyncStart(courseData.id, courseData.type, mediaType, encrypted, lessonNo);
         }
     }
 
     @Override
     public void onCourseUpdated(CourseItem2 item) {
-        DownloadQueueManager.getInstance().removeTask(courseData.id, item.lessonNo);
+        DownloadQueueManager.getInstance().submitStatusAsync(courseData.id, item.lessonNo);
     }
 
     public void seekToPosition(int position) {
@@ -1220,7 +1220,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
                 videoFragment.setCurrentTime(seekPosition);
             }
 
-            if (service.currentLesson.mediaType == 2) {
+            if (service.currentLesson.courseType == 2) {
                 startLrcLoad();
             } else {
                 loadSubtitles();
@@ -1229,14 +1229,14 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     @Override
-    public void onComplete() {
+    public void onLessonUpdated() {
         if (getCurrentLesson() != null && service != null) {
             updateLessonType(service.currentLesson);
         }
     }
 
     @Override
-    public void onError() {
+    public void onPlaybackStopped() {
         updatePlayButton();
         updateVideoPlayIcon();
         resumeVideoSurface();
@@ -1272,7 +1272,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         videoPlayer = (VideoPlayerController) new VideoPlayerController(this).executeOnExecutor(
                 MyApplication.instance.executor,
                 bookData.id);
-        getViewerDataFragment().setPlayerTask(videoPlayer);
+        getViewerDataFragment().setVideoPlayer(videoPlayer);
     }
 
     @Override
@@ -1282,17 +1282,17 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
             videoPlayer = (VideoPlayerController) new VideoPlayerController(this).executeOnExecutor(
                     MyApplication.instance.executor,
                     bookData.id);
-            getViewerDataFragment().setPlayerTask(videoPlayer);
+            getViewerDataFragment().setVideoPlayer(videoPlayer);
         }
     }
 
     @Override
-    public void onNetworkWarning() {
+    public void onLastLesson() {
         ToastUtils.showToast(this, getString(R.string.sts_17004));
     }
 
     @Override
-    public void onNetworkError() {
+    public void onFirstLesson() {
         ToastUtils.showToast(this, getString(R.string.sts_17009));
     }
 
@@ -1300,7 +1300,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * mediaType 3 is treated as video. Elsewhere mediaType 2 is handled as audio with lyrics.
      */
     public boolean isVideoLesson() {
-        return getCurrentLesson() != null && service != null && service.currentLesson.mediaType == 3;
+        return getCurrentLesson() != null && service != null && service.currentLesson.courseType == 3;
     }
 
     /**
@@ -1308,7 +1308,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * activity goes first.
      */
     @Override
-    public void onVideoReady() {
+    public void onPrepared() {
         handler.postDelayed(new MultimediaRunnable(this), 300L);
     }
 
@@ -1326,7 +1326,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * set video size
      */
     @Override
-    public void onVideoSizeChanged(int videoWidth, int videoHeight, boolean half) {
+    public void onVideoSize(int videoWidth, int videoHeight, boolean half) {
         MultimediaVideoFragment videoFragment = getActiveVideoFragment();
 
         if (videoFragment != null) {
@@ -1348,23 +1348,23 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
             CourseItem2 lesson = getCurrentLesson();
 
             // check lesson
-            if (lesson == null || lesson.lrcState != 1 || !lesson.fileName.equals(audioName))
+            if (lesson == null || lesson.hasSubtitle != 1 || !lesson.subtitleUrl.equals(audioName))
                 return;
 
             if (isVideoLesson()) {
-                subtitleTask = (VideoProgressListener) new VideoProgressListener(
+                subtitleTask = (SubtitleParseTask) new SubtitleParseTask(
                         bid,
                         audioName,
                         this).executeOnExecutor(MyApplication.instance.executor);
 
-                getViewerDataFragment().setSubtitleTask(subtitleTask);
+                getViewerDataFragment().setVideoListener(subtitleTask);
             } else {
                 lrcTask = (LrcLoadTask) new LrcLoadTask(
                         bid,
                         audioName,
                         this).executeOnExecutor(MyApplication.instance.executor);
 
-                getViewerDataFragment().setLrcTask(lrcTask);
+                getViewerDataFragment().setPageLoader(lrcTask);
             }
         }
     }
@@ -1383,14 +1383,14 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
 
             // Stale results are discarded. The lyrics must belong to this book and to the audio
             // lesson that is still current.
-            if (lesson != null && lesson.mediaType == 2 && lesson.lrcState == 1 && bid == bookData.id
-                    && lesson.fileName.equals(audioName) && info != null) {
+            if (lesson != null && lesson.courseType == 2 && lesson.hasSubtitle == 1 && bid == bookData.id
+                    && lesson.subtitleUrl.equals(audioName) && info != null) {
                 lrcInfo = info;
 
                 MultimediaLrcFragment lrcFragment = getLrcFragment();
                 if (lrcFragment != null) {
-                    lrcFragment.setLrc(info, lesson.title);
-                    lrcFragment.showLrc();
+                    lrcFragment.setLrcData(info, lesson.name);
+                    lrcFragment.resetIndex();
                     startLrcLoad();
                 }
             }
@@ -1398,13 +1398,13 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     @Override
-    public void onSubtitlesLoaded(int bid, String audioName, ArrayList list) {
+    public void onSubtitleParsed(int bid, String audioName, ArrayList list) {
         clearSubtitleTask();
 
         CourseItem2 lesson = getCurrentLesson();
         // isVideoLesson already guarantees a non-null lesson before its fields are read. An empty
         // or null list leaves the previous subtitle data untouched.
-        if (isVideoLesson() && lesson.lrcState == 1 && bid == bookData.id && lesson.fileName.equals(audioName)
+        if (isVideoLesson() && lesson.hasSubtitle == 1 && bid == bookData.id && lesson.subtitleUrl.equals(audioName)
                 && list != null && !list.isEmpty()) {
             subtitleData = list;
             loadSubtitles();
@@ -1417,28 +1417,28 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * follows purchase: fullCount if purchased, otherwise trialCount.
      */
     private void updateCourseState() {
-        if (bookData.state == 2) {
-            courseBook.purchased = false;
+        if (bookData.flag == 2) {
+            courseBook.limited = false;
         } else if (bookData.chargeType == 3) {
-            courseBook.purchased = true;
+            courseBook.limited = true;
         } else if (bookData.chargeType == 2 &&
                 MyApplication.instance.user != null &&
-                MyApplication.instance.user.memberType == 2) {
-            courseBook.purchased = true;
+                MyApplication.instance.user.type == 2) {
+            courseBook.limited = true;
         } else {
-            courseBook.purchased = false;
+            courseBook.limited = false;
         }
 
-        if (courseBook.purchased) {
-            courseBook.playableCount = courseData.fullCount;
+        if (courseBook.limited) {
+            courseBook.lessonLimit = courseData.trial;
         } else {
-            courseBook.playableCount = courseData.trialCount;
+            courseBook.lessonLimit = courseData.lessonCount;
         }
 
         // A current lesson outside 1..playableCount restarts at lesson 1. For example, with
         // trialCount 3 and current lesson 5, playback goes back to lesson 1.
-        if (!(courseData.currentLessonNo >= 1 && courseData.currentLessonNo <= courseBook.playableCount)) {
-            courseData.currentLessonNo = 1;
+        if (!(courseData.lastLessonNo >= 1 && courseData.lastLessonNo <= courseBook.lessonLimit)) {
+            courseData.lastLessonNo = 1;
         }
     }
 
@@ -1488,7 +1488,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         // stop service
         stopService(new Intent(this, MultimediaService.class));
 
-        finishViewer();
+        finish();
     }
 
     @Override
@@ -1502,7 +1502,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         if (lesson == null)
             return;
 
-        if (lesson.mediaType == 2) {
+        if (lesson.courseType == 2) {
             updateLessonType(lesson);
         } else {
             // video lesson
@@ -1514,7 +1514,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         MultimediaPlaylistFragment playList = getPlaylistFragment();
         int lessonIndex = resolveLessonIndex(lessonNo, state);
         if (playList != null) {
-            playList.refreshItem(lessonIndex);
+            playList.updatePlayingLesson(lessonIndex);
         }
     }
 
@@ -1527,7 +1527,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
 
         if (lessonId >= 0 && lessonId < getLessonCount()) {
             CourseItem2 item = (CourseItem2) courseData.lessons.get(lessonId);
-            item.downloadStatus = progress;
+            item.fileStatus = progress;
         }
 
         return lessonId;
@@ -1539,25 +1539,25 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * and the status is set to 1 while below 100.
      */
     void updateLessonDownloadProgress(int lessonNo, int progress) {
-        if (lessonNo == courseData.currentLessonNo) {
-            CourseItem2 lesson = CourseViewerUtil.getLesson(courseData, lessonNo - 1);
-            if (lesson != null && lesson.mediaType == 2) {
+        if (lessonNo == courseData.lastLessonNo) {
+            CourseItem2 lesson = CourseViewerUtil.getChapterAt(courseData, lessonNo - 1);
+            if (lesson != null && lesson.courseType == 2) {
                 seekBar.setSecondaryProgress(progress * 1000);
             }
         }
 
         int lessonIndex = CourseViewerUtil.previousIndex(lessonNo);
-        if (lessonIndex < getLessonCount() && (courseBook.purchased || lessonNo <= courseData.fullCount)) {
+        if (lessonIndex < getLessonCount() && (!courseBook.limited || lessonNo <= courseData.trial)) {
             CourseItem2 item = (CourseItem2) courseData.lessons.get(lessonIndex);
             item.downloadProgress = progress;
-            if (progress < 100 && item.downloadStatus != 1) {
-                item.downloadStatus = 1;
+            if (progress < 100 && item.fileStatus != 1) {
+                item.fileStatus = 1;
             }
         }
 
         MultimediaPlaylistFragment playList = getPlaylistFragment();
         if (playList != null) {
-            playList.refreshItem(lessonIndex);
+            playList.updatePlayingLesson(lessonIndex);
         }
     }
 
@@ -1566,7 +1566,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * the viewer.
      */
     private void handleLessonFinished(int lessonNo) {
-        if (lessonNo > courseData.fullCount) {
+        if (lessonNo > courseBook.lessonLimit) {
             if (bookActionType == 2) {
                 restartPlayback();
             } else if (bookActionType == 1) {
@@ -1642,7 +1642,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     private void selectPlaylistItem(int lessonNo) {
         MultimediaPlaylistFragment playList = getPlaylistFragment();
         if (playList != null) {
-            playList.selectItem(CourseViewerUtil.previousIndex(lessonNo));
+            playList.selectLesson(CourseViewerUtil.previousIndex(lessonNo));
         }
     }
 
@@ -1662,7 +1662,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         MultimediaVideoFragment videoFragment = getActiveVideoFragment();
 
         if (videoFragment != null) {
-            if (item != null && item.lrcState == 1) {
+            if (item != null && item.hasSubtitle == 1) {
                 videoFragment.showSubtitleButton();
                 videoFragment.updateDownloadLayout();
 
@@ -1671,24 +1671,24 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
                         loadSubtitles();
                     } else {
                         try {
-                            File file = FileCacheHelper.getFileWithExtension(bookData.id, item.fileName);
+                            File file = FileCacheHelper.getHashedBookFileWithExtension(bookData.id, item.subtitleUrl);
                             if (file != null && !file.exists()) {
                                 // download subtitle file
                                 if (pdfTask == null) {
                                     pdfTask = (PdfDownloadTask) new PdfDownloadTask(
                                             bookData.id,
-                                            item.fileName,
+                                            item.subtitleUrl,
                                             this).executeOnExecutor(MyApplication.instance.executor);
-                                    getViewerDataFragment().setPdfTask(pdfTask);
+                                    getViewerDataFragment().setBookInfo(pdfTask);
                                 }
                             } else {
                                 // load subtitles from local file
                                 if (subtitleTask == null) {
-                                    subtitleTask = (VideoProgressListener) new VideoProgressListener(
+                                    subtitleTask = (SubtitleParseTask) new SubtitleParseTask(
                                             bookData.id,
-                                            item.fileName,
+                                            item.subtitleUrl,
                                             this).executeOnExecutor(MyApplication.instance.executor);
-                                    getViewerDataFragment().setSubtitleTask(subtitleTask);
+                                    getViewerDataFragment().setVideoListener(subtitleTask);
                                 }
                             }
                         } catch (AppException e) {
@@ -1772,7 +1772,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * and loading started. Otherwise the pager is pinned to page 0.
      */
     private void updateLessonType(CourseItem2 lesson) {
-        if (pagerAdapter != null && lesson != null && lesson.lrcState == 1) {
+        if (pagerAdapter != null && lesson != null && lesson.hasSubtitle == 1) {
             indicator.setVisibility(View.VISIBLE);
             viewPager.scrollable = true;
             indicatorEnabled = true;
@@ -1791,7 +1791,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * download result leads on to parsing in onSuccess.
      */
     private void startLrcTask(CourseItem2 lesson) {
-        if (lrcInfo != null && !lrcInfo.fileName.equals(lesson.fileName)) {
+        if (lrcInfo != null && !lrcInfo.fileName.equals(lesson.subtitleUrl)) {
             lrcInfo = null;
         }
 
@@ -1799,23 +1799,23 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
             clearLrc();
 
             try {
-                File file = FileCacheHelper.getFileWithExtension(bookData.id, lesson.fileName);
+                File file = FileCacheHelper.getHashedBookFileWithExtension(bookData.id, lesson.subtitleUrl);
 
                 if (file != null && !file.exists()) {
                     if (pdfTask == null) {
                         pdfTask = (PdfDownloadTask) new PdfDownloadTask(
                                 bookData.id,
-                                lesson.fileName,
+                                lesson.subtitleUrl,
                                 this).executeOnExecutor(MyApplication.instance.executor);
-                        getViewerDataFragment().setPdfTask(pdfTask);
+                        getViewerDataFragment().setBookInfo(pdfTask);
                     }
                 } else {
                     if (lrcTask == null) {
                         lrcTask = (LrcLoadTask) new LrcLoadTask(
                                 bookData.id,
-                                lesson.fileName,
+                                lesson.subtitleUrl,
                                 this).executeOnExecutor(MyApplication.instance.executor);
-                        getViewerDataFragment().setLrcTask(lrcTask);
+                        getViewerDataFragment().setPageLoader(lrcTask);
                     }
                 }
             } catch (AppException e) {
@@ -1829,7 +1829,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
 
     private void startLrcLoad() {
         if (service != null && lrcInfo != null && indicatorEnabled) {
-            new LrcIndexTask(lrcInfo.lines, service.seekPosition, this).executeOnExecutor(MyApplication.instance.executor);
+            new LrcIndexTask(lrcInfo.lrcList, service.seekPosition, this).executeOnExecutor(MyApplication.instance.executor);
         }
     }
 
@@ -1838,17 +1838,17 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * reattach a finished task, and the "== null" guards would block any new download or load.
      */
     private void clearPdfTask() {
-        getViewerDataFragment().setPdfTask(null);
+        getViewerDataFragment().setBookInfo(null);
         pdfTask = null;
     }
 
     private void clearLrcTask() {
-        getViewerDataFragment().setLrcTask(null);
+        getViewerDataFragment().setPageLoader(null);
         lrcTask = null;
     }
 
     private void clearSubtitleTask() {
-        getViewerDataFragment().setSubtitleTask(null);
+        getViewerDataFragment().setVideoListener(null);
         subtitleTask = null;
     }
 
@@ -1877,7 +1877,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
 
         // restart viewer
         refreshPanel();
-        startPlayback(bookData.id, 1, bookData.companyId, bookData.companyIdentifier, bookData.bookIdentifier, bookData.bookName, bookData.coverUrl, bookData.bookType, false);
+        startPlayback(bookData.id, 1, bookData.author, bookData.companyIdentifier, bookData.identifier, bookData.companyId, bookData.cover, bookData.type, false);
     }
 
     private void reloadPlayback() {

@@ -12,6 +12,6 @@ class MultimediaRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.runPendingTask();
+        activity.pauseVideoSurface();
     }
 }

@@ -90,7 +90,7 @@ class OpenBookThread extends Thread {
                 if (paramsBook.pageCount == 0) {
                     return;
                 }
-                intent = new Intent().setClassName(activity, "com.bravano.vvportal.viewer.activity.BookActivity");
+                intent = new Intent(activity, BookActivity.class);
                 intent.putExtra("KEY_PDF_STATE_DATA", paramsBook);
             } else if (info.pageNo == 1) {
                 ViewerEpubState paramsEpub = activity.buildEpubParams(bookItem, series, info);
@@ -116,8 +116,7 @@ class OpenBookThread extends Thread {
                     intent.putExtra("PLAY_LESSON_ID", activity.lessonId);
                 }
 
-                // The course viewers take their extras from async.CourseViewerUtil.attachCourseExtras(intent,
-                // bookItem, courseInfo, courseBook), joined with the course viewers.
+                com.bravano.vvportal.async.CourseViewerUtil.attachCourseExtras(intent, bookItem, courseInfo, courseBook);
             }
 
             // Checked again because building the params can take a while.

@@ -17,6 +17,6 @@ class OrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        activity.handleOrientationChanged(orientation);
+        activity.applyOrientationChange(orientation);
     }
 }

@@ -580,7 +580,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
                 loadSubtitles();
             } else {
                 try {
-                    File diskFile = FileCacheHelper.getFileWithExtension(bookId, subtitleUrl);
+                    File diskFile = FileCacheHelper.getHashedBookFileWithExtension(bookId, subtitleUrl);
                     if (diskFile != null && !diskFile.exists()) {
                         // The null checks keep a second download or parse from starting while one
                         // is running. Each task is stored in the retained fragment so it survives
@@ -613,7 +613,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
         }
     }
 
-    private void showProgressPercent(float progress) {
+    void showProgressPercent(float progress) {
         if (viewerControlFragment != null) {
             // Values above 100 are clamped, and the cast truncates, so 99.9 shows as "99%".
             if (progress > 100) {
@@ -691,28 +691,28 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
     // Click listeners
 
     @Override
-    public void onFinishClicked() {
+    public void onZoomClick() {
         finishWithBack();
     }
 
     @Override
-    public void onBackClicked() {
+    public void onReturnClick() {
         exitOrPopBack();
     }
 
     @Override
-    public void onZoomClicked() {
+    public void onShareClick() {
     }
 
     @Override
-    public void onScreenTapped() {
+    public void onVideoTap() {
         toggleToolbar();
 
         scheduleSubtitleHide(false);
     }
 
     @Override
-    public void onSeekEnd() {
+    public void onSeekStop() {
         scheduleSubtitleHide(false);
 
         // The toolbar's touch progress is mapped onto the video duration. It is skipped while the
@@ -729,15 +729,15 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     @Override
-    public void onNextClicked() {
+    public void onNextClick() {
     }
 
     @Override
-    public void onPlaylistClicked() {
+    public void onPlaylistClick() {
     }
 
     @Override
-    public void onPlayPauseClicked() {
+    public void onPlayClick() {
         if (playState == 1) {
             pauseVideo();
         } else {
@@ -752,7 +752,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
      * parse.
      */
     @Override
-    public void onSubtitleToggled() {
+    public void onSubtitleClick() {
         if (isVideoEnabled) {
             isVideoEnabled = false;
             viewerControlFragment.showDisabledSubtitle();
@@ -768,7 +768,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     @Override
-    public void onDownloadClicked() {
+    public void onDownloadClick() {
         // Status 1 moves to 2 through submitProgressAsync. Any other status moves to 1, submits a
         // refresh and resets the progress display.
         if (fileStatus == 1) {
@@ -784,7 +784,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     @Override
-    public void onSubtitleCancelHide() {
+    public void onSeekStart() {
         cancelSubtitleHide();
     }
 
@@ -805,12 +805,12 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
     // Video callbacks
 
     @Override
-    public void setTouchProgress(int progress) {
+    public void onSeekByUser(int progress) {
         touchProgress = progress;
     }
 
     @Override
-    public void onProgressChanged(int progress, boolean videoEnded) {
+    public void onSeekProgressChanged(int progress, boolean videoEnded) {
         currentPosition = CourseViewerUtil.scaleByRatio(progress, videoMaxProgress, videoDuration);
         loadSubtitles();
     }
@@ -869,7 +869,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
         }
     }
 
-    private void saveCoverImage(String imageUrl, Bitmap image) {
+    void saveCoverImage(String imageUrl, Bitmap image) {
         // Without a URL there is no key to save the image under, so nothing is written.
         if (!TextUtils.isEmpty(imageUrl)) {
             MyApplication.instance.executor.execute(new BitmapSaveTask(this, image, imageUrl));

@@ -2,9 +2,9 @@ package com.bravano.vvportal.viewer.activity;
 
 import android.view.View;
 
-import com.bravano.vvportal.viewer.pdf.turning.GestureListener;
+import com.bravano.vvportal.viewer.pdf.turning.PagerListener;
 
-class PdfTurnListener implements GestureListener {
+class PdfTurnListener implements PagerListener {
     final EpubActivity activity;
 
     PdfTurnListener(EpubActivity activity) {
@@ -12,14 +12,14 @@ class PdfTurnListener implements GestureListener {
     }
 
     @Override
-    public void onTurnFinished() {
+    public void onPageTransformEnd() {
         // When the turn ends, the shadow is hidden and the turning flag cleared.
         activity.shadowView.setAlpha(0.0f);
         activity.bookState.turning = false;
     }
 
     @Override
-    public void onPageMove(View view, float deltaX) {
+    public void onPageTransform(View view, float deltaX) {
         activity.shadowView.setAlpha(1.0f);
         // The shadow follows the drag, offset by its own width.
         activity.shadowView.setTranslationX(deltaX + activity.shadowWidth);

@@ -15,9 +15,9 @@ class PrepareEpubTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Loads the book around the chapter at the saved position. The stored chapter count
         // becomes EpubPageLoopTask's loop bound.
-        EpubChapter chapter = activity.bookData.findChapter(activity.bookState.chapterId, activity.bookState.chapterProgress);
-        activity.bookData.loadBook(activity.bookState.pageMode, activity.bookState.pageStyle, chapter, 3);
-        activity.bookState.chapterCount = activity.bookData.getChapterCount();
+        EpubChapter chapter = activity.bookData.getScaledRange(activity.bookState.readSection, activity.bookState.readProgressInSection);
+        activity.bookData.reload(activity.bookState.isTrial, activity.bookState.shiduSectionNum, chapter, 3);
+        activity.bookState.totalSection = activity.bookData.getSectionCount();
         return null;
     }
 
@@ -27,8 +27,8 @@ class PrepareEpubTask extends AsyncTask<Void, Void, Void> {
         if(!activity.isDestroyed()) {
             activity.updateEpubPayFlag();
             activity.startPreload();
-            activity.toolBarFragment.refresh();
-            activity.toolBarFragment.clearPageNo();
+            activity.toolBarFragment.hideAudioInfo();
+            activity.toolBarFragment.applyImmersiveMode();
         }
     }
 }

@@ -15,7 +15,7 @@ class ProgressUpdateRunnable implements Runnable {
         // Buffer percent times 1000 is compared against videoMaxProgress. For example, 50% gives
         // 50000.
         int primaryProgress = bufferPercent * 1000;
-        activity.viewerControlFragment.setBufferProgress(primaryProgress);
+        activity.viewerControlFragment.setSecondaryProgress(primaryProgress);
 
         int currentPosition = activity.videoView.getCurrentPosition();
 
@@ -29,7 +29,7 @@ class ProgressUpdateRunnable implements Runnable {
             secondaryProgress = CourseViewerUtil.scaleByRatio(currentPosition, activity.videoDuration, activity.videoMaxProgress);
         else secondaryProgress = 0;
 
-        activity.viewerControlFragment.setPlayProgress(secondaryProgress);
+        activity.viewerControlFragment.setProgress(secondaryProgress);
 
         // The loop reposts every 500 ms until both buffer and play reach the maximum. After that
         // it stops and must be posted again.

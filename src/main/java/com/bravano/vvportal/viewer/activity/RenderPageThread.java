@@ -1,5 +1,6 @@
 package com.bravano.vvportal.viewer.activity;
 
+import com.bravano.vvportal.dao.BookDao;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.cache.PageMath;
@@ -21,11 +22,13 @@ class RenderPageThread extends Thread {
     @Override
     public void run() {
         try {
+            // The page shown is the member's reading position: the book reopens there.
+            BookDao.getInstance().saveReadRecord(pdfState.bookId, pdfState.currentPage);
             // PageMath picks the current page or its paired page, based on orientation, two-page
             // mode, direction and page count.
-            int renderPageNo = PageMath.usesCurrentPage(activity.isLandscape, activity.isTwoPageMode, pdfState.pageDirection, pdfState.pageCount, pdfState.currentPage) ?
-                    pdfState.currentPage : pdfState.pairedPage;
-            activity.mediaController.loadPageMedia(
+            int renderPageNo = PageMath.usesCurrentPage(activity.isLandscape, activity.isTwoPageMode, pdfState.openFromRight, pdfState.pageCount, pdfState.currentPage) ?
+                    pdfState.currentPage : pdfState.rightPage;
+            activity.linkController.loadPageMedia(
                     renderPageNo,
                     activity.isLandscape,
                     activity.isTwoPageMode,

@@ -18,9 +18,9 @@ class SaveProgressTask extends AsyncTask<Void, Void, Void> {
         // state afterwards.
         if (1 == activity.bookState.book.type) {
             // Timestamp in seconds.
-            BookTaskManager.getInstance().saveProgress(activity.bookState.bookId, activity.bookState.userId, activity.bookState.chapterId, activity.bookState.chapterProgress, System.currentTimeMillis() / 1000);
+            BookTaskManager.getInstance().saveProgress(activity.bookState.bookId, activity.bookState.userId, activity.bookState.readSection, activity.bookState.readProgressInSection, System.currentTimeMillis() / 1000);
             //更新书架的阅读状态
-            BookShelfTasks.updateBookStatus(activity.bookState.bookId, activity.bookState.chapterId);
+            BookShelfTasks.updateBookStatus(activity.bookState.bookId, activity.bookState.readSection);
         }
         return null;
     }

@@ -30,7 +30,7 @@ public class TouchHandlerRegistry {
 
     public void dispatchDetach(int index) {
         TouchHandler handler = (TouchHandler) handlers.get(index);
-        if (handler != null) handler.onDetach();
+        if (handler != null) handler.updateFooters();
     }
 
     public boolean dispatchTouchUp(int index, float x, float y) {
@@ -53,7 +53,7 @@ public class TouchHandlerRegistry {
     public void onLabelChanged(String label) {
         // The theme is applied to book data even after the activity is destroyed. Only the refresh
         // is skipped then.
-        activity.bookData.applyTheme(label);
+        activity.bookData.applyColorScheme(label);
         if (!activity.isDestroyed()) {
             activity.updateEpubPayFlag();
         }

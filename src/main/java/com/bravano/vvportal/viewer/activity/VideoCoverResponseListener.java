@@ -16,7 +16,7 @@ class VideoCoverResponseListener implements Response.Listener<Bitmap> {
 
     @Override
     public void onResponse(Bitmap cover) {
-        PDFVideoActivity.access$600(activity, activity.coverPath, cover);
-        activity.coverImageView.setImageBitmap(cover);
+        activity.saveCoverImage(activity.imageLocalPath, cover);
+        activity.coverImage.setImageBitmap(cover);
     }
 }

@@ -16,7 +16,7 @@ class VideoProgressRunnable implements Runnable {
         // Buffer percentage is scaled by 1000 for the seek bar, e.g. 50% becomes 50000.
         int buffer = bufferPercent * 1000;
 
-        activity.controlFragment.setBufferProgress(buffer);
+        activity.controlFragment.setSecondaryProgress(buffer);
 
         int position = activity.videoView.getCurrentPosition();
 
@@ -31,7 +31,7 @@ class VideoProgressRunnable implements Runnable {
             seekBarPosition = CourseViewerUtil.scaleByRatio(position, activity.duration, activity.seekBarMax);
         }
 
-        activity.controlFragment.setPlayProgress(seekBarPosition);
+        activity.controlFragment.setProgress(seekBarPosition);
 
         if (buffer < activity.seekBarMax || seekBarPosition < activity.seekBarMax) {
             // Reposts itself every 500 ms until both buffer and play progress reach seekBarMax.

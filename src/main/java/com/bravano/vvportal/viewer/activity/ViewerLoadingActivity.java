@@ -338,6 +338,7 @@ public class ViewerLoadingActivity extends BaseActivity {
 
 
         v.trialPageCount = config.freePage;
+        v.shiduSectionNum = v.trialPageCount;
         v.pageBrightness = EpubSettings.getEpubBrightness();
         v.fontSize = EpubSettings.getEpubFontSize();
 
@@ -355,7 +356,8 @@ public class ViewerLoadingActivity extends BaseActivity {
         // The epubBook folder under the book directory is filled before the path into it is
         // stored.
         FileCopier.copyAssetDir(FileCacheHelper.getBookDir().getAbsolutePath(), "epubBook");
-        v.epubFilePath = FileCacheHelper.getBookDir().getAbsolutePath() + File.separator + "epubBook" + File.separator + v.bookCode;
+        v.epubFontPath = FileCacheHelper.getBookDir().getAbsolutePath() + File.separator + "epubBook";
+        v.epubFilePath = FileCacheHelper.getEpubMergeFile(item.bookId, BookDownloadDao.getInstance().getBigPdfUrl(item.bookId)).getAbsolutePath();
 
         DisplayMetrics dm = DisplayUtil.getDisplayMetrics();
         int width = dm.widthPixels;

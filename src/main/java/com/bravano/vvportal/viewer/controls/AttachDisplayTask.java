@@ -14,8 +14,8 @@ class AttachDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.activity.playerController != null) {
-            MediaPlayer mediaPlayer = fragment.activity.playerController.getMediaPlayer();
+        if (fragment.activity.service != null) {
+            MediaPlayer mediaPlayer = fragment.activity.service.getPlayer();
             if (mediaPlayer != null) {
                 mediaPlayer.setDisplay(fragment.surfaceHolder);
             }

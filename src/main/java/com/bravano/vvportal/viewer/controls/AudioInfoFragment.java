@@ -63,19 +63,19 @@ public class AudioInfoFragment extends BaseFragment {
     }
 
     private void bindCourseInfo() {
-        CourseInfo courseInfo = activity.courseInfo;
+        CourseInfo courseInfo = activity.courseData;
 
         if (courseInfo != null) {
-            TextViewHelper.setText(tvAuthor, courseInfo.author);
+            TextViewHelper.setTextOrEmpty(tvAuthor, courseInfo.author);
 
             // An empty cover falls back to the bundled background; cover must not be null.
-            if (courseInfo.cover.isEmpty()) {
+            if (courseInfo.coverUrl.isEmpty()) {
                 ivBg.setImageResource(R.mipmap.bg_course_audio);
             }
             else {
-                String coverURl = PdfFileUtils.getFileUrl(courseInfo.cover);
+                String coverURl = PdfFileUtils.getCachePath(courseInfo.coverUrl);
                 // cache key of the cover, distinct from other uses of the same image
-                String key = Md5Util.md5(coverURl + ".audio");
+                String key = Md5Util.md5Hex(coverURl + ".audio");
                 Bitmap bitmap = MyApplication.instance.memoryCache.getBitmap(key);
 
                 if (bitmap != null) {
@@ -128,7 +128,7 @@ public class AudioInfoFragment extends BaseFragment {
      */
     public boolean setCurTrack(String track) {
         if (tvCurTrack != null) {
-            TextViewHelper.setText(tvCurTrack, track);
+            TextViewHelper.setTextOrEmpty(tvCurTrack, track);
             return true;
         }
 
@@ -137,7 +137,7 @@ public class AudioInfoFragment extends BaseFragment {
 
     public boolean setNextTrack(String track) {
         if (tvNextTrack != null) {
-            TextViewHelper.setText(tvNextTrack, track);
+            TextViewHelper.setTextOrEmpty(tvNextTrack, track);
             return true;
         }
 

@@ -24,7 +24,7 @@ class LoadPagesThread extends Thread {
         try {
             ArrayList result = PageMath.splitPages(
                     owner.bookInfo.bookId, owner.pageIndex,
-                    owner.bookInfo.pageCount, owner.bookInfo.pageMode
+                    owner.bookInfo.pageCount, owner.bookInfo.fileName
             );
             // splitPages returns four lists in fixed order: orders, types, widths, and the pages
             // whose URLs are looked up next.
@@ -34,11 +34,11 @@ class LoadPagesThread extends Thread {
             ArrayList mPages = (ArrayList) result.get(3);
 
             ArrayList xPageUrls = BookDownloadDao.getInstance()
-                    .queryPageUrls(owner.bookInfo.bookId, mPages);
+                    .buildPdfPageFiles(owner.bookInfo.bookId, mPages);
 
             // Nothing is submitted when all four lists are empty.
             if (orders.size() + types.size() + widths.size() + xPageUrls.size() > 0) {
-                DownloadQueueManager.getInstance().submitAsyncBatch(owner.bookInfo.bookId, owner.bookInfo.book.identifier, owner.bookInfo.bookType, orders, types, widths, xPageUrls);
+                DownloadQueueManager.getInstance().submitAsyncBatch(owner.bookInfo.bookId, owner.bookInfo.bookType, false, orders, types, widths, xPageUrls);
             }
 
         } catch (Exception e) {

@@ -42,7 +42,7 @@ class LrcAdapter2 extends RecyclerView.Adapter {
 
     public void bindLrcHolder(LrcViewHolder holder, int position) {
         LrcLine line = (LrcLine) lines.get(position);
-        holder.bindLine(line, position);
+        holder.bind(line, position);
     }
 
     @Override

@@ -89,20 +89,20 @@ public class MultimediaLrcFragment extends BaseFragment implements LrcLineListen
         lrcList.addOnScrollListener(new LrcScrollListener2(this));
 
         // Lyrics are loaded only when the activity already has book data and a current course.
-        if (activity.bookData != null) {
-            CourseItem2 course = activity.getCurrentCourse();
+        if (activity.lrcInfo != null) {
+            CourseItem2 course = activity.getCurrentLesson();
             if (course != null) {
-                setLrcData(activity.bookData, course.lrcPath);
+                setLrcData(activity.lrcInfo, course.name);
             }
         }
     }
 
     @Override
-    public void seekToLine(int position) {
+    public void onLineClicked(int position) {
         // Out-of-range positions are ignored, and so is a call made while no lyric data is set.
         if (lrcData != null && position >= 0 && position < lrcData.lrcList.size()) {
             LrcLine lrcLine = (LrcLine) lrcData.lrcList.get(position);
-            activity.seekTo(lrcLine.time);
+            activity.seekToPosition(lrcLine.time);
         }
     }
 
@@ -113,7 +113,7 @@ public class MultimediaLrcFragment extends BaseFragment implements LrcLineListen
     public void setLrcData(LrcInfo lrcInfo, String lrcPath) {
         this.lrcData = lrcInfo;
 
-        // The title shows lrcPath.
+        // The title shows the lesson name.
         TextViewHelper.setTextOrEmpty(titleView, lrcPath);
 
         // Needs the adapter, so this is only usable after onCreateView has run.

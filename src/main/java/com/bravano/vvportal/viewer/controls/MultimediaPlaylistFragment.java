@@ -80,7 +80,7 @@ public class MultimediaPlaylistFragment extends BaseFragment implements View.OnC
     private void setupViews() {
         btnBack.setOnClickListener(this);
         // courseData must be non-null here, from the arguments or the saved state.
-        tvTitle.setText(courseData.title);
+        tvTitle.setText(courseData.name);
         rvPlaylist.setHasFixedSize(true);
         rvPlaylist.setLayoutManager(new LinearLayoutManager(activity));
         // The listener reaches the adapter only here, so setListener must be called before

@@ -75,8 +75,8 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
      * not exist yet, one deferred attempt runs after 1000 ms.
      */
     final void attachDisplay() {
-        if (activity.playerController != null) {
-            MediaPlayer mediaPlayer = activity.playerController.getMediaPlayer();
+        if (activity.service != null) {
+            MediaPlayer mediaPlayer = activity.service.getPlayer();
             if (mediaPlayer != null) {
                 mediaPlayer.setDisplay(surfaceHolder);
             } else {
@@ -97,7 +97,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
     }
 
     private void playOrPause() {
-        activity.togglePlay();
+        activity.togglePlayback();
     }
 
     private void onDownloadClicked() {
@@ -105,11 +105,11 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
         if (course != null) {
             // States 1 and 4 are the ones bindLesson shows a stop icon for, so a click stops them.
             // Every other state starts a download.
-            if (course.downloadState != 1 &&
-                    course.downloadState != 4) {
-                activity.startDownload(course);
+            if (course.fileStatus != 1 &&
+                    course.fileStatus != 4) {
+                activity.onCourseRemoved(course);
             } else {
-                activity.stopDownload(course);
+                activity.onCourseUpdated(course);
             }
         }
     }
@@ -117,14 +117,14 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
     private void onZoomInClicked() {
         // The flags are set before the orientation request. targetOrientation is 1 for landscape
         // here and 2 for portrait in onReturnClicked.
-        activity.orientationChanging = true;
-        activity.targetOrientation = 1;
+        activity.realZoomClicked = true;
+        activity.realZoomOrientation = 1;
         ScreenUtil.setSensorLandscape(activity);
     }
 
     private void onReturnClicked() {
-        activity.orientationChanging = true;
-        activity.targetOrientation = 2;
+        activity.realZoomClicked = true;
+        activity.realZoomOrientation = 2;
         ScreenUtil.setPortrait((Activity) activity);
     }
 
@@ -154,7 +154,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
     private void hideSubtitleLayout() {
         float startPos = subtitleLayout.getTranslationY();
         // Hiding slides the subtitles up by exactly the toolbar height.
-        ObjectAnimator.ofFloat(subtitleLayout, "translationY", new float[]{startPos, -activity.toolbarHeight}).setDuration(300).start();
+        ObjectAnimator.ofFloat(subtitleLayout, "translationY", new float[]{startPos, -activity.footerHeight}).setDuration(300).start();
     }
 
     // Lifts the subtitles while the toolbar would cover them, and drops them back once it hides
@@ -166,7 +166,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
         int sufferBottomSpace = surfaceParent.getBottom() - marginBottom;
 
         if (toolbarShown) {
-            if (marginBottom != 0 && sufferBottomSpace >= activity.toolbarHeight) {
+            if (marginBottom != 0 && sufferBottomSpace >= activity.footerHeight) {
                 return;
             }
 
@@ -451,7 +451,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
      * other state shows download.
      */
     public void bindLesson(CourseItem2 course, int pos, int seekProgress) {
-        setTitle(course.title);
+        setTitle(course.name);
         MultimediaUtils.setTimeText(currentTimeText, pos);
         MultimediaUtils.setTimeText(totalTimeText, course.duration);
 
@@ -459,10 +459,10 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
 
         setSeekProgress(seekProgress);
 
-        if (course.downloadState == 3) {
+        if (course.fileStatus == 3) {
             hideDownloadButtons();
-        } else if (course.downloadState == 1 ||
-                course.downloadState == 4) {
+        } else if (course.fileStatus == 1 ||
+                course.fileStatus == 4) {
             showStopIcon();
         } else {
             showDownloadIcon();
@@ -554,15 +554,15 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
         // percentage, for example 42 becomes "42%".
         CourseItem2 course = activity.getCurrentLesson();
         if (course != null) {
-            if (course.downloadState == 1) {
+            if (course.fileStatus == 1) {
                 setDownloadText(String.format(Locale.getDefault(), "%d%%", course.downloadProgress));
-            } else if (course.downloadState == 4) {
+            } else if (course.fileStatus == 4) {
                 setDownloadText((String) MyApplication.instance.getResources().getText(R.string.sts_18001));
-            } else if (course.downloadState == 2) {
+            } else if (course.fileStatus == 2) {
                 setDownloadText((String) MyApplication.instance.getResources().getText(R.string.sts_14010));
-            } else if (course.downloadState == 3) {
+            } else if (course.fileStatus == 3) {
                 hideDownloadText();
-            } else if (course.downloadState == 5) {
+            } else if (course.fileStatus == 5) {
                 setDownloadText((String) MyApplication.instance.getResources().getText(R.string.sts_18007));
             } else {
                 hideDownloadText();
@@ -571,7 +571,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
     }
 
     public void updatePlayIcon() {
-        if (activity.playerController != null && activity.playerController.isPlaying()) {
+        if (activity.service != null && activity.service.isPlaying()) {
             playButton.setImageResource(R.mipmap.btn_multimedia_pause);
         } else {
             playButton.setImageResource(R.mipmap.btn_multimedia_play);
@@ -599,7 +599,7 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
         // known or subtitles exist, the anchor is the subtitle button.
         lp.removeRule(RelativeLayout.START_OF);
 
-        if (course == null || course.subtitleFlag != 0) {
+        if (course == null || course.hasSubtitle != 0) {
             lp.addRule(RelativeLayout.START_OF, R.id.btn_multimedia_video_subtitle);
         } else {
             lp.addRule(RelativeLayout.START_OF, R.id.btn_multimedia_video_zoom_in);
@@ -711,8 +711,8 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
      * Called when the surface is destroyed, so the player does not keep a dead holder.
      */
     public void detachDisplay() {
-        if (activity.playerController != null) {
-            MediaPlayer mediaPlayer = activity.playerController.getMediaPlayer();
+        if (activity.service != null) {
+            MediaPlayer mediaPlayer = activity.service.getPlayer();
             if (mediaPlayer != null) {
                 mediaPlayer.setDisplay(null);
             }

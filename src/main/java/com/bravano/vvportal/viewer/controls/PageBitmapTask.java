@@ -44,19 +44,19 @@ class PageBitmapTask extends AsyncTask<Integer, Void, Bitmap[]> {
 
         // Each page here is half the view width. Pages are numbered from 1, and a position outside
         // 1..pageCount leaves that slot null.
-        if (DisplayUtil.isLandscape() && !fragment.pageView.singlePage) {
+        if (DisplayUtil.isLandscape() && !fragment.bookInfo.singlePageMode) {
             currentPage = position;
             nextPage = currentPage + 1;
             currentIsDefault = false;
             nextIsDefault = false;
 
-            int pageWidth = (int)(fragment.pageView.pageWidth) / 2;
-            if (currentPage > 0 && currentPage < fragment.pageView.pageCount + 1) {
-                page = loadPageBitmap(currentPage, pageWidth, (int)fragment.pageView.pageHeight);
+            int pageWidth = (int)(fragment.bookInfo.pageWidth) / 2;
+            if (currentPage > 0 && currentPage < fragment.bookInfo.pageCount + 1) {
+                page = loadPageBitmap(currentPage, pageWidth, (int)fragment.bookInfo.pageHeight);
             }
 
-            if (nextPage > 0 && nextPage < fragment.pageView.pageCount + 1) {
-                page2 = loadPageBitmap(nextPage, pageWidth, (int)fragment.pageView.pageHeight);
+            if (nextPage > 0 && nextPage < fragment.bookInfo.pageCount + 1) {
+                page2 = loadPageBitmap(nextPage, pageWidth, (int)fragment.bookInfo.pageHeight);
             }
 
             // fragment.loading stays true while either page is only a placeholder.
@@ -69,8 +69,8 @@ class PageBitmapTask extends AsyncTask<Integer, Void, Bitmap[]> {
             currentPage = position;
             currentIsDefault = false;
 
-            if (currentPage > 0 && currentPage < fragment.pageView.pageCount + 1) {
-                page = loadPageBitmap(currentPage, (int)fragment.pageView.pageWidth, (int)fragment.pageView.pageHeight);
+            if (currentPage > 0 && currentPage < fragment.bookInfo.pageCount + 1) {
+                page = loadPageBitmap(currentPage, (int)fragment.bookInfo.pageWidth, (int)fragment.bookInfo.pageHeight);
             }
             if (currentIsDefault) {
                 fragment.loading = true;
@@ -89,7 +89,7 @@ class PageBitmapTask extends AsyncTask<Integer, Void, Bitmap[]> {
         Bitmap bitmap = null;
         if (!isCancelled()) {
             // pageNameFormat must take one integer, the page number.
-            String pageFileName = String.format(fragment.pageView.pageNameFormat, pageNo);
+            String pageFileName = String.format(fragment.bookInfo.bookPathTemplate, pageNo);
             bitmap = ImageCacheUtil.decodeCachedBitmap(pageFileName, "IMAGE_ENCRYPT_KEY_PLACEHOLDER", width, height);
             if (bitmap == null) {
                 // The flag is chosen by matching pageNo against the page fields, so loadPagePair
@@ -134,7 +134,7 @@ class PageBitmapTask extends AsyncTask<Integer, Void, Bitmap[]> {
         if (!isCancelled() && bitmaps != null) {
             // Orientation is read again here, so if it changed during loading the pair is shown
             // for the current mode.
-            if (DisplayUtil.isLandscape() && !fragment.pageView.singlePage) {
+            if (DisplayUtil.isLandscape() && !fragment.bookInfo.singlePageMode) {
                 Bitmap fomerBitmap = null;
                 Bitmap latterBitmap = null;
                 if (bitmaps.length == 2) {

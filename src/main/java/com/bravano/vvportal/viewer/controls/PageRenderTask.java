@@ -72,7 +72,7 @@ class PageRenderTask extends AsyncTask<int[], Void, Bitmap> {
 
         // In landscape spread mode the view holds two pages side by side, each half the view
         // width. Otherwise the whole view is one page.
-        if (DisplayUtil.isLandscape() && !fragment.pageView.singlePage) {
+        if (DisplayUtil.isLandscape() && !fragment.bookInfo.singlePageMode) {
             // Two-page spread: the tile lies on the left page, the right page, or across both
             int startPage = pageNo;
             int nextPage = startPage + 1;
@@ -84,7 +84,7 @@ class PageRenderTask extends AsyncTask<int[], Void, Bitmap> {
             // The tile lies wholly within the left page.
             if (sliceX + sliceWidth <= pageWidth) {
                 if (!startBlankPage) {
-                    bitmap = renderSlice(fragment.pageView.bookId, fragment.pageView.bookKey, fragment.pageView.fileName, startPage, pageWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
+                    bitmap = renderSlice(fragment.bookInfo.bookId, fragment.bookInfo.bookKey, fragment.bookInfo.fileName, startPage, pageWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
                 }
             } else if (sliceX < pageWidth && sliceX + sliceWidth > pageWidth) {
                 // The tile straddles the middle and only the right page has content, so it is
@@ -94,18 +94,18 @@ class PageRenderTask extends AsyncTask<int[], Void, Bitmap> {
                     sliceWidth = sliceWidth - (pageWidth - sliceX);
                     left = left + (pageWidth - sliceX);
                     sliceX = 0;
-                    bitmap = renderSlice(fragment.pageView.bookId, fragment.pageView.bookKey, fragment.pageView.fileName, nextPage, pageWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
+                    bitmap = renderSlice(fragment.bookInfo.bookId, fragment.bookInfo.bookKey, fragment.bookInfo.fileName, nextPage, pageWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
                 } else if (!startBlankPage && nextBlankPage) {
                     // Only the left page has content, so the part up to the middle is kept (100 px
                     // in the example above). left stays unchanged.
                     sliceWidth = pageWidth - sliceX;
-                    bitmap = renderSlice(fragment.pageView.bookId, fragment.pageView.bookKey, fragment.pageView.fileName, startPage, pageWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
+                    bitmap = renderSlice(fragment.bookInfo.bookId, fragment.bookInfo.bookKey, fragment.bookInfo.fileName, startPage, pageWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
                 } else if (!startBlankPage && !nextBlankPage) {
                     // Both pages have content. Each part is rendered separately, then drawn into
                     // one bitmap the full tile width. The second part is offset by pageWidth -
                     // sliceX so it starts at the middle.
-                    Bitmap fomerBitmap = renderSlice(fragment.pageView.bookId, fragment.pageView.bookKey, fragment.pageView.fileName, startPage, pageWidth, viewHeight, sliceX, sliceY, pageWidth - sliceX, sliceHeight);
-                    Bitmap latterBitmap = renderSlice(fragment.pageView.bookId, fragment.pageView.bookKey, fragment.pageView.fileName, nextPage, pageWidth, viewHeight, 0, sliceY, sliceWidth - (pageWidth - sliceX), sliceHeight);
+                    Bitmap fomerBitmap = renderSlice(fragment.bookInfo.bookId, fragment.bookInfo.bookKey, fragment.bookInfo.fileName, startPage, pageWidth, viewHeight, sliceX, sliceY, pageWidth - sliceX, sliceHeight);
+                    Bitmap latterBitmap = renderSlice(fragment.bookInfo.bookId, fragment.bookInfo.bookKey, fragment.bookInfo.fileName, nextPage, pageWidth, viewHeight, 0, sliceY, sliceWidth - (pageWidth - sliceX), sliceHeight);
                     // If either part fails, no tile is returned.
                     if (fomerBitmap != null && latterBitmap != null) {
                         bitmap = Bitmap.createBitmap(sliceWidth, sliceHeight, Bitmap.Config.ARGB_4444);
@@ -129,12 +129,12 @@ class PageRenderTask extends AsyncTask<int[], Void, Bitmap> {
                 // coordinates.
                 sliceX -= pageWidth;
 
-                bitmap = renderSlice(fragment.pageView.bookId, fragment.pageView.bookKey, fragment.pageView.fileName, nextPage, pageWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
+                bitmap = renderSlice(fragment.bookInfo.bookId, fragment.bookInfo.bookKey, fragment.bookInfo.fileName, nextPage, pageWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
             }
         } else {
             // In portrait or single-page mode the slice is rendered against the full view size.
             if (!isPageBlank(pageNo)) {
-                bitmap = renderSlice(fragment.pageView.bookId, fragment.pageView.bookKey, fragment.pageView.fileName, pageNo, viewWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
+                bitmap = renderSlice(fragment.bookInfo.bookId, fragment.bookInfo.bookKey, fragment.bookInfo.fileName, pageNo, viewWidth, viewHeight, sliceX, sliceY, sliceWidth, sliceHeight);
             }
         }
 
@@ -148,17 +148,17 @@ class PageRenderTask extends AsyncTask<int[], Void, Bitmap> {
     private boolean isPageBlank(int page) {
         boolean blank = false;
 
-        if (page < 1 || page > fragment.pageView.pageCount) {
+        if (page < 1 || page > fragment.bookInfo.pageCount) {
             blank = true;
         }
 
-        if (fragment.pageView.lastPageBlank && page == fragment.pageView.pageCount) {
+        if (fragment.bookInfo.lastPageBlank && page == fragment.bookInfo.pageCount) {
             blank = true;
         }
 
         File imageFile = null;
         try {
-            imageFile = FileCacheHelper.getMergeFile(fragment.pageView.bookId, page, fragment.pageView.fileName);
+            imageFile = FileCacheHelper.getMergeFile(fragment.bookInfo.bookId, page, fragment.bookInfo.fileName);
         } catch (AppException e) {
             e.printStackTrace();
         }

@@ -135,7 +135,7 @@ public class VideoToolbarFragment extends BaseFragment implements View.OnClickLi
         if (activity instanceof ContentVideoActivity) {
             videoEnabled = ((ContentVideoActivity) activity).autoPlay;
         } else if (activity instanceof PDFVideoActivity) {
-            videoEnabled = ((PDFVideoActivity) activity).videoEnabled;
+            videoEnabled = ((PDFVideoActivity) activity).isVideoEnabled;
         }
         if (videoEnabled) {
             showEnabledSubtitle();

@@ -10,9 +10,9 @@ import com.bravano.vvportal.download.PdfDownloadTask;
 import com.bravano.vvportal.viewer.epub.EpubLoadTask;
 import com.bravano.vvportal.viewer.lrc.LrcLoadTask;
 import com.bravano.vvportal.viewer.pdf.search.SearchTask;
-import com.bravano.vvportal.viewer.pdf.search.model.PdfSearchResult;
+import com.bravano.vvportal.viewer.pdf.search.result.PdfSearchResult;
 import com.bravano.vvportal.viewer.video.VideoPlayerController;
-import com.bravano.vvportal.viewer.video.VideoProgressListener;
+import com.bravano.vvportal.viewer.video.SubtitleParseTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class ViewerRetainFragment extends BaseFragment {
     private Bitmap cover;
     private LrcLoadTask pageLoader;
     private EpubLoadTask epubState;
-    private VideoProgressListener videoListener;
+    private SubtitleParseTask videoListener;
     private SearchTask searchListener;
     private ArrayList items;
     private HashMap pageSearchMaps;
@@ -91,7 +91,7 @@ public class ViewerRetainFragment extends BaseFragment {
         this.pageLoader = loader;
     }
 
-    public void setVideoListener(VideoProgressListener listener) {
+    public void setVideoListener(SubtitleParseTask listener) {
         this.videoListener = listener;
     }
 
@@ -166,7 +166,7 @@ public class ViewerRetainFragment extends BaseFragment {
         return this.videoPlayer;
     }
 
-    public VideoProgressListener getVideoListener() {
+    public SubtitleParseTask getVideoListener() {
         return this.videoListener;
     }
 

@@ -146,13 +146,13 @@ public class ViewerToolbarFragment extends BaseFragment implements View.OnClickL
 
         // Login appears only for a trial with access state 2, and buy only for a trial with access
         // state 3. Otherwise each is GONE and has no listener.
-        if (!viewerState.isTrial || viewerState.book.accessState != 2) {
+        if (!viewerState.isTrial || viewerState.book.chargeType != 2) {
             loginButton.setVisibility(View.GONE);
         } else {
             loginButton.setOnClickListener(this);
         }
 
-        if (!viewerState.isTrial || viewerState.book.accessState != 3) {
+        if (!viewerState.isTrial || viewerState.book.chargeType != 3) {
             buyButton.setVisibility(View.GONE);
         } else {
             buyButton.setOnClickListener(this);

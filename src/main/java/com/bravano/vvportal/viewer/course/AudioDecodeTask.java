@@ -30,9 +30,9 @@ class AudioDecodeTask implements Runnable {
     @Override
     public void run() {
         try {
-            com.bravano.vvportal.viewer.course.model.CourseItem course = CourseViewerUtil.getChapterAt(service.lessonList, service.lessonList.currentLessonNo - 1);
+            com.bravano.vvportal.viewer.course.model.CourseItem2 course = CourseViewerUtil.getChapterAt(service.lessonList, service.lessonList.lastLessonNo - 1);
             if (course != null) {
-                String currentPath = FileCacheHelper.getHashedBookFile(course.bookId, course.audioFileName).getAbsolutePath();
+                String currentPath = FileCacheHelper.getHashedBookFile(course.courseId, course.fileUrl).getAbsolutePath();
 
                 // When the current lesson's file differs from audioPath, the earlier decrypted
                 // file is deleted. audioPath switches to the new file only when such an earlier
@@ -50,7 +50,7 @@ class AudioDecodeTask implements Runnable {
                 }
 
                 // An empty result or a missing output file both count as a playback error.
-                service.decodedPath = ImageCacheUtil.decryptToCachePath(service.lessonList.courseId, service.audioPath, "DECRYPT_KEY_PLACEHOLDER");
+                service.decodedPath = ImageCacheUtil.decryptToCachePath(service.lessonList.id, service.audioPath, "DECRYPT_KEY_PLACEHOLDER");
 
                 if (!TextUtils.isEmpty(service.decodedPath)) {
                     if (true == new File(service.decodedPath).exists()) {

@@ -30,7 +30,7 @@ class DecodeResultReceiver extends BroadcastReceiver {
 
                 // Only a download for the course and lesson currently selected triggers decoding.
                 // Missing extras default to 0.
-                if (courseId == service.lessonList.courseId && lessonPosition == service.lessonList.currentLessonNo) {
+                if (service.lessonList != null && courseId == service.lessonList.id && lessonPosition == service.lessonList.lastLessonNo) {
                     // Lesson ready callback.
                     if (service.playbackCallback != null) {
                         service.playbackCallback.onLessonReady();

@@ -39,10 +39,10 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
         MediaPlayer mediaPlayer;
 
     // Lesson list.
-        com.bravano.vvportal.viewer.course.model.CourseInfo lessonList;
+        com.bravano.vvportal.viewer.course.data.CourseInfo lessonList;
 
     // Lesson info.
-    private com.bravano.vvportal.viewer.course.book.CourseBook lessonInfo;
+    private com.bravano.vvportal.viewer.course.state.CourseBook lessonInfo;
 
     // Audio position.
         int position;
@@ -99,21 +99,21 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
     private void setLessonPosition(int position, boolean needCallback) {
         // Every lesson's stored position is reset to 0 and only the current lesson keeps the given
         // one, so at most one lesson holds a resume point.
-        com.bravano.vvportal.viewer.course.model.CourseItem course;
+        com.bravano.vvportal.viewer.course.model.CourseItem2 course;
 
         for (int i = 0; i < lessonList.lessons.size(); i++) {
             course = lessonList.lessons.get(i);
-            course.playPosition = 0;
+            course.position = 0;
         }
 
         // currentLessonNo is 1-based while getChapterAt takes a 0-based index, hence the minus
         // one.
-        course = CourseViewerUtil.getChapterAt(lessonList, lessonList.currentLessonNo - 1);
+        course = CourseViewerUtil.getChapterAt(lessonList, lessonList.lastLessonNo - 1);
 
         if (course != null) {
-            lessonList.currentLessonNo = course.lessonNo;
+            lessonList.lastLessonNo = course.lessonNo;
 
-            course.playPosition = position;
+            course.position = position;
 
             if (playbackCallback != null && needCallback) {
                 playbackCallback.onLessonPositionChanged(course.lessonNo, position);
@@ -140,9 +140,9 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
         // Play mode 2 reloads the current lesson. Otherwise playback advances, or at the last
         // lesson it stops and reports the end of the playlist.
         if (AppMode.getRepeatMode() == 2) {
-            loadLesson(lessonList.currentLessonNo);
+            loadLesson(lessonList.lastLessonNo);
         } else {
-            if (lessonList.currentLessonNo < lessonInfo.lessonCount) {
+            if (lessonList.lastLessonNo < lessonInfo.lessonLimit) {
                 playNext();
             } else {
                 stopPlayback();
@@ -288,7 +288,7 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
     private void saveStudyRecord() {
         // Used when the lesson's audio file is absent. Completion comes back as
         // "lesson_download_ok" and triggers decoding.
-        DownloadQueueManager.getInstance().submitAsyncStart(lessonList.courseId, lessonList.courseIdentifier, 2, lessonInfo.bookId, lessonList.currentLessonNo);
+        DownloadQueueManager.getInstance().submitAsyncStart(lessonList.id, lessonList.type, 2, lessonInfo.encrypted, lessonList.lastLessonNo);
     }
 
     /**
@@ -333,13 +333,13 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
     public void switchToLesson(int lessonPosition) {
         // lessonPosition is 1-based, from 1 to lessonCount. Out-of-range values are ignored
         // silently.
-        if (lessonPosition > 0 && lessonPosition <= lessonInfo.lessonCount) {
+        if (lessonPosition > 0 && lessonPosition <= lessonInfo.lessonLimit) {
             pausePlayback(true);
             loadLesson(lessonPosition);
         }
     }
 
-    public void setLessonData(com.bravano.vvportal.viewer.course.model.CourseInfo lessonList, com.bravano.vvportal.viewer.course.book.CourseBook lessonInfo) {
+    public void setLessonData(com.bravano.vvportal.viewer.course.data.CourseInfo lessonList, com.bravano.vvportal.viewer.course.state.CourseBook lessonInfo) {
         this.lessonList = lessonList;
         this.lessonInfo = lessonInfo;
     }
@@ -356,22 +356,22 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
     public void loadLesson(int lessonPosition) {
         // Out-of-range positions fall through to handlePlaybackError. onLessonChanged fires only
         // when the lesson actually changes.
-        if (lessonPosition > 0 && lessonPosition <= lessonInfo.lessonCount) {
+        if (lessonPosition > 0 && lessonPosition <= lessonInfo.lessonLimit) {
             try {
-                com.bravano.vvportal.viewer.course.model.CourseItem course = CourseViewerUtil.getChapterAt(lessonList, lessonPosition - 1);
+                com.bravano.vvportal.viewer.course.model.CourseItem2 course = CourseViewerUtil.getChapterAt(lessonList, lessonPosition - 1);
                 if (course != null) {
                     // Determine whether callback.
-                    if (lessonList.currentLessonNo != lessonPosition) {
-                        lessonList.currentLessonNo = lessonPosition;
+                    if (lessonList.lastLessonNo != lessonPosition) {
+                        lessonList.lastLessonNo = lessonPosition;
                         if (playbackCallback != null) {
-                            playbackCallback.onLessonChanged(lessonList.currentLessonNo);
+                            playbackCallback.onLessonChanged(lessonList.lastLessonNo);
                         }
                     }
 
                     // The lesson's saved resume point becomes the seek target used after prepare.
-                    position = course.playPosition;
+                    position = course.position;
 
-                    audioPath = FileCacheHelper.getHashedBookFile(course.bookId, course.audioFileName).getAbsolutePath();
+                    audioPath = FileCacheHelper.getHashedBookFile(course.courseId, course.fileUrl).getAbsolutePath();
 
                     File audioFile = new File(audioPath);
                     if (audioFile.exists()) {
@@ -417,9 +417,9 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
         if (playing) {
             mediaPlayer.seekTo(position);
         } else {
-            com.bravano.vvportal.viewer.course.model.CourseItem course = CourseViewerUtil.getChapterAt(lessonList, lessonList.currentLessonNo - 1);
+            com.bravano.vvportal.viewer.course.model.CourseItem2 course = CourseViewerUtil.getChapterAt(lessonList, lessonList.lastLessonNo - 1);
             if (course != null){
-                course.playPosition = position;
+                course.position = position;
             }
         }
     }
@@ -440,9 +440,9 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
         if (playing) {
             mediaPlayer.seekTo(pos);
         } else {
-            com.bravano.vvportal.viewer.course.model.CourseItem course = CourseViewerUtil.getChapterAt(lessonList, lessonList.currentLessonNo - 1);
+            com.bravano.vvportal.viewer.course.model.CourseItem2 course = CourseViewerUtil.getChapterAt(lessonList, lessonList.lastLessonNo - 1);
             if (course != null) {
-                course.playPosition = pos;
+                course.position = pos;
                 // Not pause for focus loss.
                 paused = false;
                 // When not playing, the current lesson is decrypted and prepared again so it
@@ -452,7 +452,7 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
         }
     }
 
-    public com.bravano.vvportal.viewer.course.model.CourseInfo getLessonList() {
+    public com.bravano.vvportal.viewer.course.data.CourseInfo getLessonList() {
         return lessonList;
     }
 
@@ -489,9 +489,9 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
 
     public void playNext() {
         // At the last lesson nothing is loaded and onPlaylistEnd is reported instead.
-        if (lessonList.currentLessonNo < lessonInfo.lessonCount) {
+        if (lessonList.lastLessonNo < lessonInfo.lessonLimit) {
             pausePlayback(true);
-            loadLesson(lessonList.currentLessonNo + 1);
+            loadLesson(lessonList.lastLessonNo + 1);
             return;
         }
 
@@ -503,9 +503,9 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
 
     public void playPrevious() {
         // At lesson 1 nothing is loaded and onPlaylistStart is reported instead.
-        if (lessonList.currentLessonNo > 1) {
+        if (lessonList.lastLessonNo > 1) {
             pausePlayback(true);
-            loadLesson(lessonList.currentLessonNo - 1);
+            loadLesson(lessonList.lastLessonNo - 1);
             return;
         }
 

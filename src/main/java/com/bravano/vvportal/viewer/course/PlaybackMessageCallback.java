@@ -33,15 +33,15 @@ class PlaybackMessageCallback implements Handler.Callback {
                     if (service.playbackCallback != null) {
                         // The ratio is position over duration, for example 30000 of 120000 ms
                         // gives 0.25. The lesson index passed is 0-based.
-                        service.playbackCallback.onProgressUpdate(service.lessonList.currentLessonNo - 1, (float) (service.position) / (float) (service.duration));
+                        service.playbackCallback.onProgressUpdate(service.lessonList.lastLessonNo - 1, (float) (service.position) / (float) (service.duration));
                     }
 
                     // Determine whether is finished.
-                    com.bravano.vvportal.viewer.course.model.CourseItem course = CourseViewerUtil.getChapterAt(service.lessonList, service.lessonList.currentLessonNo - 1);
+                    com.bravano.vvportal.viewer.course.model.CourseItem2 course = CourseViewerUtil.getChapterAt(service.lessonList, service.lessonList.lastLessonNo - 1);
                     if (course != null) {
                         // endPosition counts only when it is shorter than the file. With duration
                         // 120000 and endPosition 90000, the lesson completes at 90000 or later.
-                        if (service.duration > course.endPosition && service.position >= course.endPosition) {
+                        if (service.duration > course.duration && service.position >= course.duration) {
                             // Pause playback.
                             service.stopPlayback();
                             // Play next.

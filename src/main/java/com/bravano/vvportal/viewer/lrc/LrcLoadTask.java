@@ -110,7 +110,7 @@ public class LrcLoadTask extends AsyncTask {
         BufferedReader reader = null;
         LrcInfo lrcInfo = null;
         try {
-            File file = FileCacheHelper.getFileWithExtension(trackId, fileName);
+            File file = FileCacheHelper.getHashedBookFileWithExtension(trackId, fileName);
             if (file != null && file.exists()) {
 
                 String decodePath = ImageCacheUtil.decryptToCachePath(trackId, file.getAbsolutePath(), "LRC_DECRYPT_KEY_PLACEHOLDER");

@@ -48,16 +48,16 @@ class DecodeAudioTask implements Runnable {
                 throw new LessonException("decode file not exist");
             }
             // A lesson that is no longer current is decoded but not played.
-            if (lesson.id == service.currentLesson.id) {
+            if (lesson.lessonId == service.currentLesson.lessonId) {
                 final Intent i = new Intent("lesson_audio_decode_success");
-                i.putExtra("KEY_LESSON_ID", lesson.id);
+                i.putExtra("KEY_LESSON_ID", lesson.lessonId);
                 BroadcastHelper.sendBroadcast(i);
             }
         } catch (Exception e) {
             // Failures stop playback only when they belong to the current lesson.
             if (service.currentLesson != null
                     && lesson != null
-                    && lesson.id == service.currentLesson.id) {
+                    && lesson.lessonId == service.currentLesson.lessonId) {
                 service.stopPlayback();
             }
         }

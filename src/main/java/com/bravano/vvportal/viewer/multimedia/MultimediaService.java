@@ -21,7 +21,7 @@ import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.helper.FileCacheHelper;
 import com.bravano.vvportal.viewer.AudioFocusCallback;
 import com.bravano.vvportal.viewer.AudioFocusManager;
-import com.bravano.vvportal.viewer.course.book.CourseBook;
+import com.bravano.vvportal.viewer.course.state.CourseBook;
 import com.bravano.vvportal.viewer.course.data.CourseInfo;
 import com.bravano.vvportal.viewer.course.model.CourseItem2;
 import com.zjupress.aHsBsV1.R;
@@ -141,7 +141,7 @@ public class MultimediaService extends Service implements
         final int courseID = intent.getIntExtra("KEY_PARAM_COURSE_ID", 0);
         final int lessonNo = intent.getIntExtra("KEY_PARAM_LESSON_NO", 0);
         if (courseID == course.id && lessonNo == this.lessonNo
-                && currentLesson.type == 2) {
+                && currentLesson.courseType == 2) {
             stopPlayback();
         }
     }
@@ -169,7 +169,7 @@ public class MultimediaService extends Service implements
 
     public void seekAndStart() {
         // While offline, a current type 3 lesson is never started from here.
-        if (currentLesson != null && currentLesson.type == 3 && offline) {
+        if (currentLesson != null && currentLesson.courseType == 3 && offline) {
             return;
         }
 
@@ -193,12 +193,12 @@ public class MultimediaService extends Service implements
      * broadcast arrives.
      */
     private void prepareLesson(CourseItem2 lesson) {
-        sourceFile = FileCacheHelper.getHashedBookFile(lesson.bookId, lesson.fileName);
+        sourceFile = FileCacheHelper.getHashedBookFile(lesson.courseId, lesson.fileUrl);
         if (!sourceFile.exists()) {
             if (isPlaying()) {
                 pausePlayback();
             }
-            DownloadQueueManager.getInstance().submitAsyncStart(course.id, course.bookId, 2, courseBook.id, course.currentLessonNo);
+            DownloadQueueManager.getInstance().submitAsyncStart(course.id, course.type, 2, courseBook.encrypted, course.lastLessonNo);
         } else {
             startDecodeTask(lesson);
         }
@@ -211,20 +211,20 @@ public class MultimediaService extends Service implements
         // Accepts only lesson numbers 1..validLessonNo.
         if (lesson == null
                 || lesson.lessonNo <= 0
-                || lesson.lessonNo > courseBook.validLessonNo) {
+                || lesson.lessonNo > courseBook.lessonLimit) {
             throw new LessonException("lessonNo illegal or overhead the validLessonNo");
         }
 
         // autoPlay resumes from the lesson's saved playPosition; otherwise the lesson starts at 0.
         if (autoPlay) {
-            seekPosition = lesson.playPosition;
+            seekPosition = lesson.position;
         } else {
             seekPosition = 0;
         }
 
-        if (lesson.type == 2) {
+        if (lesson.courseType == 2) {
             prepareLesson(lesson);
-        } else if (lesson.type == 3) {
+        } else if (lesson.courseType == 3) {
             playLocalVideo(lesson);
         } else {
             throw new LessonException("lesson type illegal");
@@ -238,7 +238,7 @@ public class MultimediaService extends Service implements
     void onLessonDownloaded(Intent intent) {
         final int lessonID = intent.getIntExtra("KEY_LESSON_ID", -1);
         if (lessonID != -1) {
-            if (currentLesson != null && lessonID == currentLesson.id) {
+            if (currentLesson != null && lessonID == currentLesson.lessonId) {
                 try {
                     player.reset();
                     player.setDataSource(this, Uri.parse(decodedFile.getAbsolutePath()));
@@ -261,15 +261,15 @@ public class MultimediaService extends Service implements
         File lessonFile;
         try {
             player.reset();
-            lessonFile = getLessonFile(lesson.bookId, lesson.fileName);
+            lessonFile = getLessonFile(lesson.courseId, lesson.fileUrl);
             if (lessonFile == null || !lessonFile.exists()) {
-                final String videoPath = resolveVideoPath(lesson.fileName);
+                final String videoPath = resolveVideoPath(lesson.fileUrl);
                 player.setDataSource(this, Uri.parse(videoPath));
             } else {
                 player.setDataSource(this, Uri.parse(lessonFile.getAbsolutePath()));
             }
 
-            pendingLessonId = lesson.id;
+            pendingLessonId = lesson.lessonId;
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class MultimediaService extends Service implements
         if (foundLesson == null) {
             return null;
         } else if (offline) {
-            if (currentLesson.type == 3) {
+            if (currentLesson.courseType == 3) {
                 pausePlayback();
             } else {
                 foundLesson = MultimediaUtils.findLessonByType(course, lessonNo, 2);
@@ -307,7 +307,7 @@ public class MultimediaService extends Service implements
         final int courseID = intent.getIntExtra("KEY_PARAM_COURSE_ID", 0);
         final int lessonNo = intent.getIntExtra("KEY_PARAM_LESSON_NO", 0);
         if (courseID == course.id && lessonNo == this.lessonNo
-                && currentLesson.type == 2) {
+                && currentLesson.courseType == 2) {
             // The source may still be missing despite the ok broadcast; in that case playback
             // stops instead of decoding.
             if (sourceFile.exists()) {
@@ -403,7 +403,7 @@ public class MultimediaService extends Service implements
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        currentLesson.playPosition = 0;
+        currentLesson.position = 0;
         seekPosition = 0;
         saveProgress();
         if (listener != null && currentLesson != null) {
@@ -449,7 +449,7 @@ public class MultimediaService extends Service implements
                 notifyPlayStopped();
                 return false;
             }
-            if (foundLesson.lessonNo <=0 || foundLesson.lessonNo > courseBook.validLessonNo) {
+            if (foundLesson.lessonNo <=0 || foundLesson.lessonNo > courseBook.lessonLimit) {
                 isSelect = false;
                 if (listener != null) {
                     listener.onInvalidLesson(foundLesson.lessonNo);
@@ -465,7 +465,7 @@ public class MultimediaService extends Service implements
             this.lessonNo = currentLesson.lessonNo;
             // Set before playLesson because prepareLesson requests downloads by
             // course.currentLessonNo.
-            course.currentLessonNo = this.lessonNo;
+            course.lastLessonNo = this.lessonNo;
             playLesson(currentLesson, autoPlay);
         } catch (Exception e) {
             isSelect = false;
@@ -496,14 +496,14 @@ public class MultimediaService extends Service implements
         } else {
             CourseItem2 lesson = MultimediaUtils.getLessonByNo(course, lessonNo);
             if (lesson != null) {
-                lesson.playPosition = this.seekPosition;
+                lesson.position = this.seekPosition;
                 playCurrentLesson(true);
             }
         }
     }
 
     public void playCurrentLesson(boolean autoPlay) {
-        selectLesson(course.currentLessonNo, autoPlay);
+        selectLesson(course.lastLessonNo, autoPlay);
     }
 
     private void startPlayback() {
@@ -581,14 +581,14 @@ public class MultimediaService extends Service implements
      * the state unchanged.
      */
     public void restoreLesson() {
-        final CourseItem2 foundLesson = MultimediaUtils.getLessonByNo(course, course.currentLessonNo);
+        final CourseItem2 foundLesson = MultimediaUtils.getLessonByNo(course, course.lastLessonNo);
 
         if (foundLesson != null
                 && foundLesson.lessonNo > 0
-                && foundLesson.lessonNo <= courseBook.validLessonNo) {
+                && foundLesson.lessonNo <= courseBook.lessonLimit) {
             currentLesson = foundLesson;
             lessonNo = currentLesson.lessonNo;
-            seekPosition = currentLesson.playPosition;
+            seekPosition = currentLesson.position;
             duration = currentLesson.duration;
         }
     }
@@ -617,13 +617,13 @@ public class MultimediaService extends Service implements
     public void togglePlayback() {
         if (isPlaying()) {
             pausePlayback();
-        } else if (currentLesson.type == 2) {
+        } else if (currentLesson.courseType == 2) {
             // A type 2 lesson whose source is missing queues a download instead of starting. An
             // AppException from these calls is swallowed.
             try {
-                sourceFile = FileCacheHelper.getHashedBookFile(currentLesson.bookId, currentLesson.fileName);
+                sourceFile = FileCacheHelper.getHashedBookFile(currentLesson.courseId, currentLesson.fileUrl);
                 if (!sourceFile.exists()) {
-                    DownloadQueueManager.getInstance().submitAsyncStart(course.id, course.bookId, 2, courseBook.id, course.currentLessonNo);
+                    DownloadQueueManager.getInstance().submitAsyncStart(course.id, course.type, 2, courseBook.encrypted, course.lastLessonNo);
                 } else {
                     seekAndStart();
                 }
@@ -649,7 +649,7 @@ public class MultimediaService extends Service implements
      */
     private void saveProgress() {
         if (lessonNo >= 0 && currentLesson != null && player != null) {
-            course.currentLessonNo = lessonNo;
+            course.lastLessonNo = lessonNo;
 
             final int playbackPosition = seekPosition;
 
@@ -658,20 +658,20 @@ public class MultimediaService extends Service implements
                 // duration 60000 with position 59500 saves 0. With an unknown duration of 0, the
                 // position is kept.
                 if (Math.abs(duration - playbackPosition) < 1000) {
-                    currentLesson.playPosition = 0;
+                    currentLesson.position = 0;
                 } else {
-                    currentLesson.playPosition = playbackPosition;
+                    currentLesson.position = playbackPosition;
                 }
             } else {
-                currentLesson.playPosition = playbackPosition;
+                currentLesson.position = playbackPosition;
             }
 
-            CourseViewerUtil.saveCurrentProgress(course, currentLesson.playPosition);
+            CourseViewerUtil.saveCurrentProgress(course, currentLesson.position);
         }
     }
 
     private boolean isVideoLesson() {
-        return currentLesson != null && currentLesson.type == 3;
+        return currentLesson != null && currentLesson.courseType == 3;
     }
 
     public void setSuspended() {
@@ -699,7 +699,7 @@ public class MultimediaService extends Service implements
         // Ignores a preparation that finishes after the user has moved to another lesson.
         if (pendingLessonId != -1
                 && currentLesson != null
-                && pendingLessonId == currentLesson.id) {
+                && pendingLessonId == currentLesson.lessonId) {
             updateVideoSize(player, false);
 
             // getDuration is only valid once prepared.

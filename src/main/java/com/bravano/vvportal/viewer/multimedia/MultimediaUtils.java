@@ -52,7 +52,7 @@ public class MultimediaUtils {
 
             for (int i = position; i < course.lessons.size(); i++) {
                 final CourseItem2 item = course.lessons.get(i);
-                if (item.type == type) {
+                if (item.courseType == type) {
                     return item;
                 }
             }
@@ -105,7 +105,7 @@ public class MultimediaUtils {
      */
     public static int findLessonNo(CourseInfo course, int currentLessonId) {
         for (CourseItem2 item : course.lessons) {
-            if (item.id == currentLessonId) {
+            if (item.lessonId == currentLessonId) {
                 return item.lessonNo;
             }
         }

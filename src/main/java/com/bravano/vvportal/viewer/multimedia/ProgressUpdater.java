@@ -18,7 +18,7 @@ class ProgressUpdater implements Runnable {
             int bufferProgress = 0;
             int progress = 0;
 
-            if (service.currentLesson.type == 3) {
+            if (service.currentLesson.courseType == 3) {
                 // Percent times 1000; for example, 50% gives 50000.
                 bufferProgress = service.bufferPercent * 1000;
                 if (service.listener != null) service.listener.onVideoProgress(bufferProgress);

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.viewer.course.data;
 
+import com.bravano.vvportal.viewer.course.model.CourseItem2;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -20,8 +22,8 @@ public class CourseInfo implements Serializable {
     public int trial;
     public int lessonCount;
     public long updateTime;
-    public ArrayList lessons;
-    public ArrayList menus;
+    public ArrayList<CourseItem2> lessons;
+    public ArrayList<CourseItem> menus;
     public int lastLessonNo;
 
     public CourseInfo(int id, int type, String name, String author, String coverUrl, String mediaUrl, long size,

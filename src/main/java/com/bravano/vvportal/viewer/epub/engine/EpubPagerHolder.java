@@ -95,7 +95,7 @@ public class EpubPagerHolder implements com.bravano.vvportal.async.PageTextProvi
         try {
             boolean ok = pager.openDocument(settings.epubFilePath);
             if (ok) {
-                pager.updateSectionCount(settings.keepSectionCount, settings.shiduSectionNum);
+                pager.updateSectionCount(settings.isTrial, settings.shiduSectionNum);
                 String pageColor = EpubSettings.isEpubNightMode() ? "#000000" : settings.pageColor;
                 applyColorScheme(pageColor);
                 addTocItems();

@@ -36,7 +36,7 @@ class BookmarkAdapter extends RecyclerView.Adapter {
             // list object the caller holds.
             for (int i=this.bookmarks.size()-1;i>-1;i--) {
                 BookmarkItem item = (BookmarkItem) this.bookmarks.get(i);
-                if(item.section > fragment.epubState.totalSection)
+                if(item.sectionNo > fragment.epubState.totalSection)
                     this.bookmarks.remove(item);
             }
             // Sorting is also done in place on that shared list.

@@ -18,7 +18,7 @@ class BookmarkComparator implements Comparator {
      * Ascending time, so the oldest bookmark comes first.
      */
     public int compareByTime(BookmarkItem i1, BookmarkItem i2) {
-        return i1.time - i2.time;
+        return i1.addTime - i2.addTime;
     }
 
     @Override

@@ -40,11 +40,11 @@ class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.OnClick
      */
     public void bind(BookmarkItem item) {
         if (item != null) {
-            page = item.section;
-            progress = item.progress;
+            page = item.sectionNo;
+            progress = item.percent / 100000f;
             Resources r = MyApplication.instance.getResources();
             long current = System.currentTimeMillis();
-            long bookmark = item.time;
+            long bookmark = item.addTime;
             // item.time is in seconds, so the current time is divided by 1000. For example, 90 s
             // gives 1 in the minutes string, and 7,200 s gives 2 in the hours string. Under 60 s a
             // fixed string is shown, and from 86,400 s on the full date is shown.

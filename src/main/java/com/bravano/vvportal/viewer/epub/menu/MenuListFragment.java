@@ -68,7 +68,7 @@ public class MenuListFragment extends BaseFragment {
 
 		ArrayList items = null;
 		// Without a menu, items stays null and MenuAdapter shows no rows.
-		if(epubState.hasMenu)
+		if(!epubState.epubMenuArray.isEmpty())
 			items = epubState.epubMenuArray;
 		// The activity serves as both the context and the page listener.
 		MenuAdapter adapter = new MenuAdapter(this, activity, activity, items);

@@ -38,7 +38,7 @@ class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
     public void bind(EpubTocEntry item) {
         if (item != null) {
             // A null item leaves the previous page and texts in place.
-            page = item.page;
+            page = item.chapterNo;
 
             // Level 1 gets two leading spaces and level 2 four. Any other level gets none.
             StringBuilder sb = new StringBuilder();
@@ -55,7 +55,7 @@ class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
 
             // With hasShiduLimit, entries past shiduSectionNum are greyed out. onClick refuses
             // them by the same test.
-            if (fragment.epubState.hasShiduLimit && item.page > fragment.epubState.shiduSectionNum) {
+            if (fragment.epubState.isTrial && item.chapterNo > fragment.epubState.shiduSectionNum) {
                 titleText.setTextColor(invalidColor);
                 pageText.setTextColor(invalidColor);
             } else {
@@ -65,7 +65,7 @@ class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
 
             String title = sb.toString();
             titleText.setText(title);
-            pageText.setText(String.valueOf(item.page));
+            pageText.setText(String.valueOf(item.chapterNo));
         }
     }
 
@@ -77,7 +77,7 @@ class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
     public void onClick(View view) {
         // Same rule as the coloring in bind: with hasShiduLimit, pages over shiduSectionNum are
         // not reported.
-        if (listener != null && (!fragment.epubState.hasShiduLimit || page <= fragment.epubState.shiduSectionNum)) {
+        if (listener != null && (!fragment.epubState.isTrial || page <= fragment.epubState.shiduSectionNum)) {
             listener.onItemSelected(page);
         }
     }

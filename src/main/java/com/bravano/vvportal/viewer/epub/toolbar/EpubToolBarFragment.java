@@ -102,7 +102,7 @@ public class EpubToolBarFragment extends ViewerToolbarFragment implements View.O
         setupListeners();
         updateSettingBarVisibility();
         showSwitchTool();
-        bookNameText.setText(readerState.book.bookName);
+        bookNameText.setText(readerState.book.name);
         return v;
     }
 
@@ -194,7 +194,7 @@ public class EpubToolBarFragment extends ViewerToolbarFragment implements View.O
     void updateSectionTitle() {
         // Only runs when updatePdfPayFlag returns true. Otherwise progressText keeps whatever it
         // showed before.
-        if (((EpubActivity)viewerActivity).updatePdfPayFlag()) {
+        if (((EpubActivity)viewerActivity).isDataReady()) {
             // show the title of the table-of-contents entry for the chapter at the seek position
             int offset = progressSeekBar.getProgress() + 1;
             // The chapter offset is one past the seek position: progress 0 looks up offset 1.
@@ -206,7 +206,7 @@ public class EpubToolBarFragment extends ViewerToolbarFragment implements View.O
                 // Every entry in epubMenuArray must be an EpubTocEntry. The first entry with a
                 // matching offset wins.
                 EpubTocEntry tocEntry = (EpubTocEntry) readerState.epubMenuArray.get(i);
-                if (tocEntry.offset == epubChapter.offset) {
+                if (tocEntry.chapterNo == epubChapter.section) {
                     sectionTitle = tocEntry.title;
                     break;
                 }
@@ -364,9 +364,9 @@ public class EpubToolBarFragment extends ViewerToolbarFragment implements View.O
 
     @Override
     protected void onShareClick() {
-        DialogHelper.showShareDialog(ImageLoader.getCoverUrl(readerState.book.bookId, readerState.book.bookType, readerState.book.bookSerial, readerState.book.bookStatus,
+        DialogHelper.showShareDialog(ImageLoader.getCoverUrl(readerState.book.type, readerState.book.companyIdentifier, readerState.book.identifier, readerState.book.cover,
                 false), readerState
-                .book.bookDescription, readerState.book.bookName, fragmentManager, readerState.pageSectionIndex, readerState.book.bookUnitId, readerState.readSection, readerState.serialNo);
+                .book.name, readerState.book.author, fragmentManager, readerState.book.id, readerState.book.companyId, readerState.readSection, readerState.serialNo);
     }
 
     public void hideButtons() {

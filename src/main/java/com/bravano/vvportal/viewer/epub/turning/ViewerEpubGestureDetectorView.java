@@ -22,7 +22,7 @@ public class ViewerEpubGestureDetectorView extends RelativeLayout {
 		this.setLongClickable(true);
 	}
 
-    private boolean isInMiddleZone(float x) {
+    boolean isInMiddleZone(float x) {
 		if(x > viewWidth * edgeRatio && x < viewWidth * (1 - edgeRatio)) {
 			return true;
 		}
@@ -30,7 +30,7 @@ public class ViewerEpubGestureDetectorView extends RelativeLayout {
 	}
 
     final boolean isGestureHandled(float x, float y) {
-        return gestureListener != null && (gestureListener.onPageTap(x, y) || gestureListener.onButtonTap(x, y));
+        return gestureListener != null && (gestureListener.isLinkTouched(x, y) || gestureListener.isTouchHandled(x, y));
     }
 
     private boolean handleTouchEvent(MotionEvent event) {

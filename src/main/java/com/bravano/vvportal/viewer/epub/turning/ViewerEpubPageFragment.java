@@ -168,7 +168,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
 
-        activity.pageManager.unregister(position);
+        activity.pageManager.removeHandler(position);
 
         leftLinks.clear();
         rightLinks.clear();
@@ -209,7 +209,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
     }
 
     private void setBackgrounds() {
-        final String pageColor = activity.nightMode ? "" : bookState.pageColor;
+        final String pageColor = activity.keepScreenOn ? "#000000" : bookState.pageColor;
         if (bookState.isLand) rightImage.setBackgroundColor(Color.parseColor(pageColor));
         leftImage.setBackgroundColor(Color.parseColor(pageColor));
         trialViewLayout.setBackgroundColor(Color.parseColor(pageColor));
@@ -296,7 +296,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void setBookmarkVisible(int pageNo, boolean bookmarked) {
+    public void onSelect(int pageNo, boolean bookmarked) {
 
         if (bookState.isLand && leftPage + 1 == pageNo) {
             if(rightBookmark != null) {
@@ -326,7 +326,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
             position = 0;
         }
 
-        int[] epubPageArray = EpubPageIndexer.getPageNumbers(bookState.isLand, bookState.isShiduSection, position);
+        int[] epubPageArray = EpubPageIndexer.pageRangeOf(bookState.isLand, bookState.isShiduSection, position);
         leftPage = epubPageArray[0];
         rightPage = leftPage + 1;
         pageCount = EpubPagerHolder.getInstance().getLastPageNum();
@@ -337,7 +337,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
         layoutPages();
         trialViewConfirmButton.setOnClickListener(this);
 
-        activity.pageManager.register(position, this);
+        activity.pageManager.addHandler(position, this);
 
         updateTrialView();
 
@@ -358,7 +358,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
     }
 
     private void setFooters() {
-        if(activity.updatePdfPayFlag()) {
+        if(activity.isDataReady()) {
             if(bookState.isLand) {
                 setPageFooter(leftFooter, leftPage);
                 setPageFooter(rightFooter, rightPage);
@@ -409,16 +409,16 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
 
     private void updateTrialView() {
 
-        if(bookState.trialEnabled && isTrialPage()) {
+        if(bookState.isTrial && isTrialPage()) {
 
             layoutTrialView();
 
-            if(bookState.book.trialType == 2) {
+            if(bookState.book.chargeType == 2) {
                 trialViewMessage.setText(getResources().getString(R.string.sts_12008));
                 trialViewConfirmButton.setText(getResources().getString(R.string.sts_12006));
                 trialViewConfirmButton.setBackgroundColor(getResources().getColor(R.color.viewer_trial_view_login_button_background));
             }
-            else if(bookState.book.trialType == 3) {
+            else if(bookState.book.chargeType == 3) {
                 trialViewMessage.setText(getResources().getString(R.string.sts_13014));
                 trialViewConfirmButton.setText(getResources().getString(R.string.sts_13011));
                 trialViewConfirmButton.setBackgroundColor(getResources().getColor(R.color.viewer_trial_view_buy_button_background));
@@ -473,7 +473,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
             int size = bookState.epubMenuArray.size();
             for (int idx = 0; idx < size; idx++) {
                 EpubTocEntry epubTocEntry = (EpubTocEntry)bookState.epubMenuArray.get(idx);
-                if (epubTocEntry.chapterNo == epubChapter.chapterNo) {
+                if (epubTocEntry.chapterNo == epubChapter.section) {
                     headerStr = epubTocEntry.title;
                     break;
                 }
@@ -493,7 +493,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
     }
 
     private boolean isCurrentPage() {
-        return activity.getViewerState() == position;
+        return activity.getCurrentPage() == position;
     }
 
     @Override
@@ -502,10 +502,10 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
             case R.id.btn_trial_view_confirm:
 
                 if(isTrialPage() && isCurrentPage()) {
-                    if(bookState.trialEnabled && bookState.book.trialType == 2) {
+                    if(bookState.isTrial && bookState.book.chargeType == 2) {
                         goToLogin();
                     }
-                    else if(bookState.trialEnabled && bookState.book.trialType == 3) {
+                    else if(bookState.isTrial && bookState.book.chargeType == 3) {
                         goToBuy();
                     }
                 }
@@ -517,7 +517,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean isTrialButtonTouched(float x, float y) {
+    public boolean onTouchDown(float x, float y) {
         int[] locPos = new int[2];
         trialViewConfirmButton.getLocationOnScreen(locPos);
         float leftDistance	 = locPos[0];
@@ -532,7 +532,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean handleTouch(float x, float y) {
+    public boolean onTouchUp(float x, float y) {
         if(!isCurrentPage()) {
             return false;
         }
@@ -540,7 +540,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
         int pageCount = EpubPagerHolder.getInstance().getLastPageNumber();
 
         //処理リンク
-        if(!(bookState.trialEnabled && pageCount == leftPage)) {
+        if(!(bookState.isTrial && pageCount == leftPage)) {
             for (int idx = 0; idx < leftLinks.size(); idx++) {
                 LinkValue linkValue = (LinkValue) leftLinks.get(idx);
                 if (x > linkValue.m_fLeft && x < (linkValue.m_fLeft + linkValue.m_fWidth) && y > linkValue.m_fTop && y < (linkValue.m_fTop + linkValue.m_fHeight)) {
@@ -559,7 +559,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        if (bookState.isLand && !(bookState.trialEnabled && pageCount == leftPage + 1)) {
+        if (bookState.isLand && !(bookState.isTrial && pageCount == leftPage + 1)) {
             int width = bookState.epubPageWidth / 2;
             //処理リンク
             for (int idx = 0; idx < rightLinks.size(); idx++) {
@@ -588,7 +588,7 @@ public class ViewerEpubPageFragment extends BaseFragment implements View.OnClick
     }
 
     private void goToBuy() {
-        activity.onCourseAdded(bookState);
+        activity.onCourseAdded((com.bravano.vvportal.viewer.ViewerState) bookState);
     }
 
     @Override

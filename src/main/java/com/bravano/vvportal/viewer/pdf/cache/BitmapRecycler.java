@@ -12,6 +12,11 @@ import com.bravano.vvportal.MyApplication;
  * bitmap cache is never recycled, only taken off the view.
  */
 public class BitmapRecycler {
+    /** A size in dp-like units scaled by the screen density, rounded to whole pixels. */
+    public static int scale(int value, float density) {
+        return Math.round(value * (density > 0 ? density : 1f));
+    }
+
 
     public static void recycle(ImageView view) {
         if (view == null) return;

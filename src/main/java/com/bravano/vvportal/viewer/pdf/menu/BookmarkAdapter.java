@@ -85,7 +85,7 @@ class BookmarkAdapter extends RecyclerView.Adapter {
             Integer index = (Integer) pageIndexMap.get(bp);
             String title = null;
             if(index != null) {
-                title = ((MenuItem)pageInfos.get(index.intValue())).title;
+                title = ((MenuItem)pageInfos.get(index.intValue())).value;
             }
 
             ((BookmarkViewHolder) viewHolder).bind(bp.intValue(), title);

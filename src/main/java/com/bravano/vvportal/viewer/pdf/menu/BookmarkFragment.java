@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.viewer.activity.BookActivity;
-import com.bravano.vvportal.viewer.pdf.state.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.zjupress.aHsBsV1.R;
 
 /**
@@ -36,9 +36,9 @@ public class BookmarkFragment extends BaseFragment {
         // The adapter removes and sorts entries of bookmarkPages in place, so bookState's own list
         // changes too.
         BookmarkAdapter adapter = new BookmarkAdapter(this, activity, activity,
-                                                      viewerData.bookmarkPages, viewerData.currentDocPage,
-                                                      viewerData.excludeLastPage,
-                                                      viewerData.pageInfos, viewerData.pageIndexMap);
+                                                      viewerData.bookmarkPages, viewerData.readablePageCount,
+                                                      viewerData.lastPageBlank,
+                                                      viewerData.catalog, viewerData.catalogPageMap);
 
         // The adapter is set from a posted task, which runs on the UI thread after this method
         // returns.

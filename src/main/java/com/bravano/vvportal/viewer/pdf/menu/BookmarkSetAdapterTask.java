@@ -6,10 +6,10 @@ package com.bravano.vvportal.viewer.pdf.menu;
  */
 class BookmarkSetAdapterTask implements Runnable {
 
-    final BookmarkFragment fragment;
-    final BookmarkAdapter adapter;
+    final MenuFragment fragment;
+    final MenuAdapter adapter;
 
-    BookmarkSetAdapterTask(BookmarkFragment fragment, BookmarkAdapter adapter) {
+    BookmarkSetAdapterTask(MenuFragment fragment, MenuAdapter adapter) {
         this.fragment = fragment;
         this.adapter = adapter;
     }

@@ -249,7 +249,7 @@ public class MenuDialogFragment extends ViewerPagerFragment implements ViewPager
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // The host hides its toolbar menu on every dismissal, however it happened.
-        activity.hideToolBarMenu();
+        activity.refreshMenu();
     }
 
     @Override

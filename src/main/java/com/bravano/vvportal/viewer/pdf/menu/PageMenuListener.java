@@ -5,5 +5,5 @@ public interface PageMenuListener {
     /**
      * Receives a tapped thumbnail's page, which is always between 1 and pageCount.
      */
-    void onPageSelected(int pageNo);
+    void onThumbnailSelected(int pageNo);
 }

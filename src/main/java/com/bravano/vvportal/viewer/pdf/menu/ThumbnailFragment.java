@@ -49,7 +49,7 @@ public class ThumbnailFragment extends BaseFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
         recyclerView.setLayoutManager(layoutManager);
         ThumbnailAdapter adapter = new ThumbnailAdapter(this, activity, bookInfo.pageCount,
-                bookInfo.startsWithBlank, bookInfo.bookmarkPages, activity);
+                bookInfo.pageLayout == 1, bookInfo.bookmarkPages, activity);
         recyclerView.addOnScrollListener(new ThumbnailScrollListener(this));
         recyclerView.post(new ThumbnailSetAdapterTask(this, adapter));
     }

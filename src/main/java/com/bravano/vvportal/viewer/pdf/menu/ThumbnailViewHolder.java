@@ -77,7 +77,7 @@ class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClic
             image.setImageBitmap(bitmap);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
-            String fileName = String.format(fragment.bookInfo.thumbnailPathFormat, page);
+            String fileName = String.format(fragment.bookInfo.bookPathTemplate, page);
             // On a miss, the placeholder from showDefaultImage stays until the task posts its
             // result.
             ThumbnailLoadTask loadTask = new ThumbnailLoadTask(this, fileName, page, image, thumbWidth,
@@ -151,7 +151,7 @@ class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         }
         // Rejects the blank slot 0 and a right page beyond pageCount.
         if (targetPage <= pageCount && targetPage != 0 && pageListener != null) {
-            pageListener.onPageSelected(targetPage);
+            pageListener.onThumbnailSelected(targetPage);
         }
     }
 }

@@ -13,6 +13,18 @@ import java.util.HashMap;
  */
 public class BookInfo extends ViewerState {
 
+    /** The search panel is open; the keyword searched last ("" for none). */
+    public boolean searchVisible;
+    public String searchKeyword = "";
+    /** Pages of the media links: the one whose audio plays, whose video plays, tapped last. */
+    public int mediaPageIndex;
+    public int playingMediaPage;
+    public int lastClickedPageIndex;
+    /** Taps on the links are ignored (while a link opens full screen). */
+    public boolean linkClickDisabled;
+    /** The book is read from its downloaded files only. */
+    public boolean offlineRead;
+
     public int pageCount;
     /** pageCount, or the trial page count when read as a trial. */
     public int readablePageCount;

@@ -37,8 +37,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             if (searchFragment.callback != null) {
                 // Stored before onPageSelected so the selected result is set by the time that call
                 // runs.
-                picFragment.setSelectedResult(result);
-                searchFragment.callback.onPageSelected(pageNo);
+                picFragment.setPdfSearchResult(result);
+                searchFragment.callback.onSearchResultSelected(pageNo);
             }
         }
     }

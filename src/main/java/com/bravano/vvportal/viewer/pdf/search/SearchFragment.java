@@ -17,9 +17,8 @@ import com.bravano.vvportal.helper.ScreenUtil;
 import com.bravano.vvportal.screen.DisplayUtil;
 import com.bravano.vvportal.viewer.activity.BookActivity;
 import com.bravano.vvportal.viewer.controls.ViewerRetainFragment;
-import com.bravano.vvportal.viewer.pdf.cache.BitmapRecycler;
 import com.bravano.vvportal.viewer.pdf.cache.PageMath;
-import com.bravano.vvportal.viewer.pdf.book.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.search.result.SearchResults;
 import com.zjupress.aHsBsV1.R;
 
@@ -191,7 +190,7 @@ public class SearchFragment extends BaseFragment {
         searchView.setSearchTextListener(new SearchTextWatcher(this));
 
         // The adapter is built on the retained fragment's item list, which onSearchResult adds to.
-        adapter = new SearchResultAdapter(activity, R.layout.viewer_item_search_result, activity.getViewerDataFragment().getItems(), settings.outlines);
+        adapter = new SearchResultAdapter(activity, R.layout.viewer_item_search_result, activity.getViewerDataFragment().getItems(), settings.catalog);
         resultList.setAdapter(adapter);
 
         refreshHighlight();
@@ -214,7 +213,7 @@ public class SearchFragment extends BaseFragment {
     private void refreshHighlight() {
         // With a cover, the last searchable page is pageCount - 1. For example, 241 pages gives
         // 240.
-        if (settings.hasCover) {
+        if (settings.lastPageBlank) {
             lastPage = settings.pageCount - 1;
         } else {
             lastPage = settings.pageCount;
@@ -282,7 +281,7 @@ public class SearchFragment extends BaseFragment {
 
         // Normalized the same way as in SearchTextWatcher, so both compare alike with
         // settings.searchKeyword.
-        txt = BitmapRecycler.normalizeKeyword(txt);
+        txt = SearchTask.normalizeKeyword(txt);
 
         // 输入内容为空或者未发生变化，不做搜索
         boolean keywordNotChange = txt.equals(settings.searchKeyword);
@@ -299,7 +298,7 @@ public class SearchFragment extends BaseFragment {
 
         // 有封面且当前页码超过最后一页时，也不做搜索
         if (txt.equals("") || (keywordNotChange && pageNo)
-                || (settings.hasCover && curPageNo > lastPage)) {
+                || (settings.lastPageBlank && curPageNo > lastPage)) {
             // Resubmitting the same keyword from the same start page keeps the existing results.
             return;
         }
@@ -501,9 +500,9 @@ public class SearchFragment extends BaseFragment {
 
         // If the page just searched is the one on screen, onPageSelected is sent again after its
         // search data is stored.
-        if (activity != null && PageMath.matchesPage(activity.isLandscape, activity.isTwoPageMode, settings.currentPage, settings.pageIndex, searchPageNo)) {
+        if (activity != null && PageMath.isPageVisible(activity.isLandscape, activity.isTwoPageMode, settings.currentPage, settings.rightPage, searchPageNo)) {
             if (callback != null)
-                callback.onPageSelected(settings.currentPage);
+                callback.onSearchResultSelected(settings.currentPage);
         }
 
         clearTask();

@@ -55,8 +55,8 @@ public class SearchResultAdapter extends ArrayAdapter {
             for (int i = 0; i < size; i++) {
                 MenuItem item = (MenuItem) outlines.get(i);
 
-                if (item.pageNo == page) {
-                    return item.title;
+                if (item.page == page) {
+                    return item.value;
                 }
             }
 

@@ -46,6 +46,15 @@ public class SearchTask extends AsyncTask {
     }
 
     /**
+     * The keyword as it is searched: runs of blanks become one space and the characters that a
+     * regular expression reads as operators are dropped, so the pattern matches the typed text
+     * literally and every match is as long as the keyword (the excerpt marks rely on that).
+     */
+    static String normalizeKeyword(String keyword) {
+        return keyword.replaceAll("\\s+", " ").replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "");
+    }
+
+    /**
      * Find the matches for the given keyword in the text.
      */
     @SuppressLint("UseSparseArrays")

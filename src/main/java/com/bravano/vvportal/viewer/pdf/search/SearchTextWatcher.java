@@ -1,6 +1,5 @@
 package com.bravano.vvportal.viewer.pdf.search;
 
-import com.bravano.vvportal.viewer.pdf.cache.BitmapRecycler;
 
 class SearchTextWatcher implements SearchTextListener {
     final SearchFragment searchFragment;
@@ -13,7 +12,7 @@ class SearchTextWatcher implements SearchTextListener {
     public void onTextChanged() {
         String txt = searchFragment.searchView.getText().toString().trim();
 
-        txt = BitmapRecycler.normalizeKeyword(txt);
+        txt = SearchTask.normalizeKeyword(txt);
 
         // Once the typed text differs from the searched keyword, the footer goes, because it would
         // continue the old search.

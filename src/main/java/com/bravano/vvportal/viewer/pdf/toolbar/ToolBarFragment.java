@@ -74,7 +74,7 @@ public class ToolBarFragment extends ViewerToolbarFragment {
      * equal the end values used in showToolbars and hideToolbars.
      */
     private void updateBgmOffset() {
-        if (viewerState.isToolbarShowing) {
+        if (viewerState.toolbarShown) {
             btnPageBgm.setTranslationY(headerBarHeight);
         } else {
             btnPageBgm.setTranslationY(0);
@@ -98,7 +98,7 @@ public class ToolBarFragment extends ViewerToolbarFragment {
         rotateAnimator.setInterpolator(new LinearInterpolator());
     }
 
-    public void setMusicSelected(boolean isSelected) {
+    public void setBookmarked(boolean isSelected) {
         if (isSelected) {
             bookmarkButton.setSelected(true);
         } else {
@@ -121,12 +121,12 @@ public class ToolBarFragment extends ViewerToolbarFragment {
      * shows "start/count". With count 20: a single cover (0,1) shows "1/20", a last lone page
      * (20,21) shows "20/20", and a spread (4,5) shows "4-5/20".
      */
-    public void updatePageNumber() {
+    public void updatePageInfo() {
 
         if (isReady && !isDisplaying) {
-            int fromPageNo = viewerState2.startPageNo;
-            int toPageNo = viewerState2.endPageNo;
-            if (viewerState2.isCoverSingle) {
+            int fromPageNo = viewerState2.leftPage;
+            int toPageNo = viewerState2.rightPage;
+            if (viewerState2.pageLayout == 1) {
                 if (fromPageNo == 0) {
                     pageNumberText.setText(String.format("%d/%d", toPageNo, viewerState2.pageCount));
                 } else if (toPageNo > viewerState2.pageCount) {
@@ -142,14 +142,14 @@ public class ToolBarFragment extends ViewerToolbarFragment {
                 }
             }
         } else {
-            pageNumberText.setText(String.format("%d/%d", viewerState2.startPageNo, viewerState2.pageCount));
+            pageNumberText.setText(String.format("%d/%d", viewerState2.leftPage, viewerState2.pageCount));
         }
     }
 
     /**
      * Clears the selected state that onFooterMenuClick sets.
      */
-    public void deselectFooterMenu() {
+    public void refreshMenu() {
         footerMenuButton.setSelected(false);
     }
 
@@ -187,7 +187,7 @@ public class ToolBarFragment extends ViewerToolbarFragment {
         footerMenuButton.setSelected(true);
     }
 
-    public void hideDecorButtons() {
+    public void refreshAfterLogin() {
         loginButton.setVisibility(View.GONE);
         buyButton.setVisibility(View.GONE);
     }
@@ -195,7 +195,7 @@ public class ToolBarFragment extends ViewerToolbarFragment {
     @Override
     protected void onSearchClick() {
         // Set before the fragment is shown.
-        viewerState2.isSearching = true;
+        viewerState2.searchVisible = true;
         SearchFragment searchFragment = (SearchFragment) fragmentManager.findFragmentByTag("tag_frag_viewer_search");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Reuses a fragment found by tag. Otherwise it adds one into rl_tool_bar under the same
@@ -211,8 +211,8 @@ public class ToolBarFragment extends ViewerToolbarFragment {
 
     @Override
     protected void onShareClick() {
-        String shareImgPath = ImageLoader.getCoverUrl(viewerState2.book.companyId, viewerState2.book.companyIdentifier, viewerState2.book.identifier, viewerState2.book.coverUrl, false);
-        DialogHelper.showShareDialog(shareImgPath, viewerState2.book.id, viewerState2.book.name, fragmentManager, viewerState2.shareUrl, viewerState2.book.type, viewerState2.startPageNo, viewerState2.channelId);
+        String shareImgPath = ImageLoader.getCoverUrl(viewerState2.book.type, viewerState2.book.companyIdentifier, viewerState2.book.identifier, viewerState2.book.cover, false);
+        DialogHelper.showShareDialog(shareImgPath, viewerState2.book.name, viewerState2.book.author, fragmentManager, viewerState2.book.id, viewerState2.book.companyId, 0, 0);
     }
 
     @Override

@@ -42,8 +42,8 @@ class FirstImageLoader implements Runnable {
                 // refreshFirstImage reloads only while this is false.
                 owner.imageExists = new File(owner.localImagePath).exists();
 
-                Bitmap bmp = ImageCacheUtil.decodeSampledBitmap(owner.localImagePath, (int)(pageWidth * owner.mediaInfo.widthRatio),
-                        (int)(pageHeight * owner.mediaInfo.heightRatio));
+                Bitmap bmp = ImageCacheUtil.decodeSampledBitmap(owner.localImagePath, (int)(pageWidth * owner.mediaInfo.right),
+                        (int)(pageHeight * owner.mediaInfo.bottom));
 
                 owner.handler.sendMessage(owner.handler.obtainMessage(4, bmp));
             }

@@ -24,7 +24,7 @@ import com.bravano.vvportal.helper.FileCacheHelper;
 import com.bravano.vvportal.statistic.StatisticHelper;
 import com.bravano.vvportal.viewer.activity.BookActivity;
 import com.bravano.vvportal.viewer.activity.PDFVideoActivity;
-import com.bravano.vvportal.viewer.pdf.book.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.HotspotItem;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaEntity;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.LinkController;
@@ -521,24 +521,24 @@ public class LinkItemView extends MediaControlView {
 
     @Override
     public void play() {
-        float pageTop = bookInfo.contentTop;
-        float pageHeight = bookInfo.contentHeight;
+        float pageTop = bookInfo.pageTop;
+        float pageHeight = bookInfo.pageHeight;
         float pageWidth;
         // In double-page mode, except on the cover, each page is half the content width and
         // isSinglePage places this page on the right half. Example: contentLeft 0, contentWidth
         // 1000, entity.left 0.1 gives left = 500 + 50 = 550.
         if (isDoublePageMode && !isCoverPage) {
-            pageWidth = bookInfo.contentWidth / 2.0f;
+            pageWidth = bookInfo.pageWidth / 2.0f;
             if (isSinglePage) {
-                left = bookInfo.contentLeft + pageWidth + entity.left * pageWidth;
+                left = bookInfo.pageLeft + pageWidth + entity.left * pageWidth;
             }
             else {
-                left = bookInfo.contentLeft + entity.left * pageWidth;
+                left = bookInfo.pageLeft + entity.left * pageWidth;
             }
         }
         else {
-            float pageLeft = bookInfo.contentLeft;
-            pageWidth = bookInfo.contentWidth;
+            float pageLeft = bookInfo.pageLeft;
+            pageWidth = bookInfo.pageWidth;
             left = pageLeft + entity.left * pageWidth;
         }
         top = pageTop + entity.top * pageHeight;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bravano.vvportal.viewer.activity.BookActivity;
-import com.bravano.vvportal.viewer.pdf.book.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaEntity;
 
 /**

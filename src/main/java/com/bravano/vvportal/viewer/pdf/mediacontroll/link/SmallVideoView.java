@@ -20,7 +20,7 @@ import com.bravano.vvportal.viewer.activity.BookActivity;
 import com.bravano.vvportal.viewer.activity.PDFVideoActivity;
 import com.bravano.vvportal.viewer.pdf.cache.BitmapRecycler;
 import com.bravano.vvportal.viewer.pdf.cache.ImageCacheUtil;
-import com.bravano.vvportal.viewer.pdf.data.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.LinkController;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.MediaControllerFactory;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaEntity;
@@ -134,12 +134,12 @@ public class SmallVideoView extends RelativeLayout implements MediaPlayer.OnComp
         this.mediaInfo = mediaInfo;
 
         try {
-            if (this.mediaInfo.sourceType == 3) {
-                mediaId = TextUtils.isEmpty(this.mediaInfo.altMediaId) ? 0 : Integer.parseInt(this.mediaInfo.altMediaId);
-                localVideoPath = this.mediaInfo.altLocalPath;
+            if (this.mediaInfo.sortIndex == 3) {
+                mediaId = TextUtils.isEmpty(this.mediaInfo.filePath) ? 0 : Integer.parseInt(this.mediaInfo.filePath);
+                localVideoPath = this.mediaInfo.title;
             } else {
-                mediaId = TextUtils.isEmpty(this.mediaInfo.mediaId) ? 0 : Integer.parseInt(this.mediaInfo.mediaId);
-                localVideoPath = this.mediaInfo.localPath;
+                mediaId = TextUtils.isEmpty(this.mediaInfo.mediaUrl) ? 0 : Integer.parseInt(this.mediaInfo.mediaUrl);
+                localVideoPath = this.mediaInfo.coverUrl;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

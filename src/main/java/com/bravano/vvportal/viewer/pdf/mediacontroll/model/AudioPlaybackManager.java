@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.helper.BroadcastHelper;
-import com.bravano.vvportal.viewer.pdf.state.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaEntity;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.MediaControllerFactory;
 
@@ -44,7 +44,7 @@ public class AudioPlaybackManager {
     /**
      * @param trackIndex 从0开始计数
      */
-    private void playTrack(int trackIndex) {
+    public void playTrack(int trackIndex) {
         this.trackIndex = trackIndex;
         // An index past the last track deactivates the controller, which is how a sequence ends.
         if (audioParam == null || audioParam.subtitles == null || this.trackIndex <= -1 || this.trackIndex >= audioParam.subtitles.size()) {

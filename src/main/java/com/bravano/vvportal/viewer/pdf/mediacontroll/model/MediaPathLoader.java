@@ -32,7 +32,7 @@ class MediaPathLoader implements Runnable {
                 } else {
                     if (new File(service.filePath).exists()) {
                         // 记录统计数据
-                        StatisticHelper.recordMediaPlay(service.pdfState.bookId, service.pdfState.book.bookSource, service.audioParam.pageIndex, service.pdfState.chapterId, service.mediaId);
+                        StatisticHelper.recordMediaPlay(service.pdfState.bookId, service.pdfState.book.companyId, service.audioParam.pageIndex, service.pdfState.bookType, service.mediaId);
 
                         // 保存播放路径
                         service.playbackManager.filePath = service.filePath;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.download.DownloadQueueManager;
 import com.bravano.vvportal.helper.BroadcastHelper;
-import com.bravano.vvportal.viewer.pdf.state.BookInfo;
+import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaEntity;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.LinkController;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.MediaControllerFactory;
@@ -327,7 +327,7 @@ public class MediaPlayerService extends Service {
         if (pdfState != null) {
             // The download task is keyed by link, event type and media id, which jump.over later
             // matches.
-            DownloadQueueManager.getInstance().addDownloadTask(pdfState.bookId, pdfState.book.bookType, pdfState.sourceId, linkId, eventType, mediaId);
+            DownloadQueueManager.getInstance().downloadNow(pdfState.bookId, pdfState.bookType, pdfState.userId, true, false);
         }
     }
 

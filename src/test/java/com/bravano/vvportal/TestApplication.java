@@ -1,0 +1,48 @@
+package com.bravano.vvportal;
+
+import java.lang.reflect.Field;
+
+/**
+ * The application under Robolectric (src/test/resources/robolectric.properties). Robolectric makes
+ * a new application, with new files, for each test in one JVM, while the app's process-wide
+ * singletons (databases, preferences, the local broadcast manager) would keep the first test's;
+ * each start clears them first, as a new process of the app would find them.
+ */
+public class TestApplication extends MyApplication {
+
+    private static final String[][] SINGLETONS = {
+            {"com.bravano.vvportal.database2.AppDatabase", "instance"},
+            {"com.bravano.vvportal.database2.DatabaseManager2", "instance"},
+            {"com.bravano.vvportal.database2.ExtraDatabase", "instance"},
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+            {"com.bravano.vvportal.download.DownloadQueueManager", "instance"},
+    };
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String[] s : SINGLETONS) set(s[0], s[1], null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+        try {
+            set("com.bravano.vvportal.prefs.AppPrefs", "prefs", getSharedPreferences("com.bravano.vvportal", 0));
+            set("com.bravano.vvportal.prefs.ThemePrefs", "prefs", getSharedPreferences("com.bravano.vvportal.theme", 0));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(String className, String fieldName, Object value) throws ReflectiveOperationException {
+        Class<?> c;
+        try {
+            c = Class.forName(className, false, TestApplication.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        Field f = c.getDeclaredField(fieldName);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
