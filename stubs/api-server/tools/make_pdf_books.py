@@ -5,8 +5,11 @@
 # an auth part; the bodies joined give the big PDF, the auth parts the auth ("keya") file, and two
 # page maps {"md5","filesize","pagenumber","pages":[{"page","start","end","md5"}]} give each page's
 # bytes in them. The media package (a zip) holds linkSetting.txt, pageBgm.txt, menu.txt, link.txt,
-# media.txt. Run from anywhere: python3 stubs/api-server/tools/make_pdf_books.py
-import hashlib, io, json, os, zipfile
+# media.txt; book 107's links (page 1: an audio link, an inline video, a jump to page 3) play the
+# media files beside it: a 1-second WAV tone and a small MP4 container (a movie header giving the
+# length, no frames) with its first picture beside it (the JPEG of the course videos). Run from anywhere: python3 stubs/api-server/tools/make_pdf_books.py
+import hashlib, io, json, math, os, struct, wave, zipfile
+from make_course_media import THUMB
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'data')
 AUTH_BYTES = 64  # the tail of each page PDF that goes into the auth file
@@ -42,6 +45,47 @@ def page_pdf(title, page, pages, width, height):
     return out.getvalue()
 
 
+def tone_wav(seconds, freq):
+    rate, out = 8000, io.BytesIO()
+    with wave.open(out, 'wb') as w:
+        w.setnchannels(1)
+        w.setsampwidth(1)
+        w.setframerate(rate)
+        w.writeframes(bytes(int(128 + 40 * math.sin(2 * math.pi * freq * i / rate)) for i in range(rate * seconds)))
+    return out.getvalue()
+
+
+def box(kind, payload):
+    return struct.pack('>I', 8 + len(payload)) + kind + payload
+
+
+def small_mp4(seconds):
+    ftyp = box(b'ftyp', b'isom' + struct.pack('>I', 512) + b'isomiso2mp41')
+    mvhd = box(b'mvhd', struct.pack('>IIIII', 0, 0, 0, 1000, seconds * 1000) + struct.pack('>IH', 0x00010000, 0x0100)
+               + b'\0' * 10 + struct.pack('>9I', 0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000)
+               + b'\0' * 24 + struct.pack('>I', 1))
+    return ftyp + box(b'moov', mvhd) + box(b'mdat', b'')
+
+
+def links(book_id):
+    """link.txt (by event type) and media.txt of book 107, writing their media files."""
+    if book_id != 107:
+        return {}, [], {}
+    files = {'media/tone.wav': tone_wav(1, 440), 'media/clip.mp4': small_mp4(1), 'media/clip.jpg': THUMB}
+    media = [{'media_book_id': book_id, 'media_id': i, 'media_type': t, 'media_size': len(files[f]),
+              'media_file': f, 'media_subtitle_file': ''} for i, t, f in ((1, 1, 'media/tone.wav'), (2, 2, 'media/clip.mp4'))]
+
+    def link(link_id, x, y, show_type, show_value, event_type, event_value):
+        return {'link_id': link_id, 'link_book_id': book_id, 'link_page': 1, 'link_position_x': x, 'link_position_y': y,
+                'link_position_w': 0.3, 'link_position_h': 0.1, 'link_show_type': show_type, 'link_show_value': show_value,
+                'link_event_type': event_type, 'link_event_value': event_value, 'link_font_color': '000000',
+                'link_font_size': 14, 'link_order': link_id}
+    table = {'2': [link(1, 0.1, 0.2, 2, '', 2, json.dumps([{'media_id': 1, 'start': '0', 'end': '1000'}]))],
+             '3': [link(2, 0.1, 0.4, 3, '2', 0, '')],
+             '1': [link(3, 0.1, 0.7, 1, '', 1, '3')]}
+    return table, media, files
+
+
 def page_map(parts):
     pages, pos, whole = [], 0, b''.join(parts)
     for i, part in enumerate(parts, 1):
@@ -73,12 +117,16 @@ def main():
         setting = [{'link_book_id': b['book_id'], 'link_type': 1, 'link_display': 1, 'link_blink': 0,
                     'link_border_color': '3366CC', 'link_fill_color': '99BBEE',
                     'link_border_opacity': 80, 'link_fill_opacity': 30}]
+        link_table, media, media_files = links(b['book_id'])
+        for name, data in media_files.items():
+            os.makedirs(os.path.dirname(os.path.join(folder, name)), exist_ok=True)
+            open(os.path.join(folder, name), 'wb').write(data)
         with zipfile.ZipFile(os.path.join(folder, names['media_nm']), 'w') as z:
             z.writestr('linkSetting.txt', json.dumps(setting))
             z.writestr('pageBgm.txt', '[]')
             z.writestr('menu.txt', json.dumps(menu))
-            z.writestr('link.txt', '{}')
-            z.writestr('media.txt', '[]')
+            z.writestr('link.txt', json.dumps(link_table))
+            z.writestr('media.txt', json.dumps(media))
 
 
 if __name__ == '__main__':

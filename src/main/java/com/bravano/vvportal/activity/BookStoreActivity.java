@@ -19,6 +19,12 @@ import com.zjupress.aHsBsV1.R;
  * screens (the child pages it pushed) while the user is elsewhere.
  */
 public class BookStoreActivity extends PasswordHostActivity implements View.OnClickListener {
+    /** Personal centre (purchases, messages): an item's page opens where the store's detail pages live. */
+    @Override
+    public void openBookDetail(int id, int type, int companyId, String companyIdentifier, String identifier) {
+        showItemDetail(id, type, 0, null, companyIdentifier, identifier, companyId, null);
+    }
+
     /** Discover asked for all store data again: the Recommend tab reloads its channels too. */
     public void reloadData() {
         if (recFragment != null) recFragment.reloadPage();

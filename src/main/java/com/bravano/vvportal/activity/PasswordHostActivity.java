@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravano.vvportal.MyApplication;
-import com.bravano.vvportal.async.DialogHelper;
 import com.bravano.vvportal.async.FragmentNavigator;
 import com.bravano.vvportal.async.LoginWorker;
 import com.bravano.vvportal.callback.LoadListener;
@@ -98,7 +97,7 @@ public class PasswordHostActivity extends HostActivity {
 
     /**
      * Opens the detail page of a book (type 1) or a series (any other type) over this host's
-     * content; Back closes it.
+     * content; Back closes it. The store opens it on its Recommend tab instead.
      */
     public void openBookDetail(int id, int type, int companyId, String companyIdentifier, String identifier) {
         LoadListener close = new LoadListener() {
@@ -110,7 +109,7 @@ public class PasswordHostActivity extends HostActivity {
         if (type == 1) {
             FragmentNavigator.showDetailFragment(getFragmentManager(), id, companyId, companyIdentifier, identifier, android.R.id.content, null, null, null, close);
         } else {
-            FragmentNavigator.showSeriesFragment(getFragmentManager(), id, identifier, companyIdentifier, android.R.id.content, null, null, close);
+            FragmentNavigator.showSeriesFragment(getFragmentManager(), id, identifier, null, android.R.id.content, null, null, close);
         }
     }
 
@@ -160,7 +159,7 @@ public class PasswordHostActivity extends HostActivity {
 
     /** Tells the member that a bought item has been taken off the store. */
     public void showBookRemoved() {
-        DialogHelper.showAlertDialog(getResources(), getFragmentManager(), "frag_tag_alert_book_removed");
+        showAlertDialog("frag_tag_alert_book_removed", getString(R.string.sts_personal_removed));
     }
 
     /**
@@ -193,6 +192,7 @@ public class PasswordHostActivity extends HostActivity {
     public void onActivated(boolean showPurchases) {
         if (showPurchases) BroadcastHelper.sendSwitchToPurchase(true);
     }
+
     private static final String TAG_DATA_FRAGMENT = "frag_book_store_data";
 
     /** The retained holder of the store's data; it outlives recreation of this activity. */

@@ -717,10 +717,10 @@ public class DownloadQueueManager {
     public synchronized void advanceLesson(DownloadInfo downloadInfo) throws SQLException {
         if (isInQueue(downloadInfo)) {
             // A finished task with pageNo 0 either leaves the queue (out-of-lesson case, notified
-            // with outLesson true) or, if head, starts and releases its open flag. Finished tasks
-            // of other page types do nothing here.
+            // with outLesson true) or, if head, starts and releases its open flag; so does a finished
+            // EPUB (pageNo 1). Finished tasks of other page types do nothing here.
             if (downloadInfo.fileSize == 3) {
-                if (downloadInfo.pageNo == 0) {
+                if (downloadInfo.pageNo == 0 || downloadInfo.pageNo == 1) {
                     if (BookDownloadDao.getInstance().isBookDownloadCompleted(downloadInfo.bookId) && BookDownloadDao.getInstance().isPdfPagesDownloaded(downloadInfo.bookId)) {
                         removeFromQueue(downloadInfo.bookId);
                         releaseTaskAndNotify(downloadInfo, true);

@@ -511,10 +511,10 @@ public class BookDataLoader {
                         int link_id = jo.optInt("link_id");
                         int link_book_id = jo.optInt("link_book_id");
                         int link_page = jo.optInt("link_page");
-                        int link_position_x = jo.optInt("link_position_x");
-                        int link_position_y = jo.optInt("link_position_y");
-                        int link_position_w = jo.optInt("link_position_w");
-                        int link_position_h = jo.optInt("link_position_h");
+                        float link_position_x = (float) jo.optDouble("link_position_x", 0);
+                        float link_position_y = (float) jo.optDouble("link_position_y", 0);
+                        float link_position_w = (float) jo.optDouble("link_position_w", 0);
+                        float link_position_h = (float) jo.optDouble("link_position_h", 0);
                         int link_show_type = jo.optInt("link_show_type");
                         String link_show_value = jo.optString("link_show_value");
                         int link_event_type = jo.optInt("link_event_type");

@@ -284,7 +284,6 @@ public class PersonalPurchaseFragment extends PositionFragment
                 // For a series this is reversed: the dialog shows only when both checks match,
                 // otherwise the item opens.
                 if (batch.sellStatus == 1 && batch.price > 0) {
-
                     activity.showBookStateDialog(item.id, item.type, item.name, item.price, item.identifier, item.companyId, item.companyIdentifier, item.validPeriod);
                 } else {
                     onCoverClick(v, item, pos);

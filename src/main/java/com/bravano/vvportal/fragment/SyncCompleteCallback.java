@@ -12,9 +12,18 @@ class SyncCompleteCallback implements Callback {
         this.fragment = fragment;
     }
 
+    /**
+     * Also called on the executor (the request could not be started, or no member), so the
+     * notice is shown on the main thread.
+     */
     @Override
     public void onFinished() {
-        fragment.activity.showNetworkError();
-        fragment.requestBookshelfData(true);
+        fragment.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                fragment.activity.showNetworkError();
+                fragment.requestBookshelfData(true);
+            }
+        });
     }
 }

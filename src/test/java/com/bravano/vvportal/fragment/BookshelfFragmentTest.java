@@ -6,6 +6,7 @@ import static com.bravano.vvportal.fragment.ShelfTestSupport.login;
 import static com.bravano.vvportal.fragment.ShelfTestSupport.openShelf;
 import static com.bravano.vvportal.fragment.ShelfTestSupport.reopenStore;
 import static com.bravano.vvportal.fragment.ShelfTestSupport.row;
+import static com.bravano.vvportal.fragment.ShelfTestSupport.settle;
 import static com.bravano.vvportal.fragment.ShelfTestSupport.shown;
 import static com.bravano.vvportal.fragment.ShelfTestSupport.startStore;
 import static com.bravano.vvportal.fragment.ShelfTestSupport.text;
@@ -126,6 +127,7 @@ public class BookshelfFragmentTest {
         String oneNew = store.getString(R.string.bs_new_book_count, 1);
         TestServer.waitFor(() -> shown(row(shelf, 201), R.id.tv_bs_new_count)
                 && oneNew.equals(text(row(shelf, 201), R.id.tv_bs_new_count)));
+        settle();
 
         row(shelf, 201).itemView.findViewById(R.id.iv_bs_cover).performClick();
         assertFalse(shown(row(shelf, 201), R.id.tv_bs_new_count));
@@ -138,6 +140,8 @@ public class BookshelfFragmentTest {
     public void shelvedSeriesListsItsBooksAndOpensOne() throws Exception {
         addFromDetailPage(2, 202, "s202");
         BookshelfFragment shelf = openShelf(store, 1);
+        String download = store.getString(R.string.bs_state_download);
+        TestServer.waitFor(() -> download.equals(text(row(shelf, 202), R.id.tv_bs_state)));
 
         row(shelf, 202).itemView.findViewById(R.id.iv_bs_cover).performClick();
         ViewPager[] pager = new ViewPager[1];
@@ -168,6 +172,7 @@ public class BookshelfFragmentTest {
     public void downloadStateFollowsBroadcastsAndCoverOpensViewer() throws Exception {
         addFromDetailPage(1, 101, "b101");
         BookshelfFragment shelf = openShelf(store, 1);
+        settle();
         row(shelf, 101);
 
         String[] actions = {"download_start", "download_update_progress", "download_stop", "download_wait", "download_ok"};

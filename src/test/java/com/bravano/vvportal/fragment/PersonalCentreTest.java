@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import stubserver.ApiServer;
 
@@ -89,6 +88,7 @@ public class PersonalCentreTest {
     public void openingMessageReadsItAndSeriesMessageIsShelved() throws Exception {
         BookStoreActivity store = storeAsMember("13800000001", "secret1");
         PersonalFragment personal = openPersonal(store);
+        TestServer.waitFor(() -> "4".equals(text(personal.getView(), R.id.tv_personal_message_count)));
         tap(personal.getView(), R.id.btn_personal_message);
         MessageFragment messages = page(personal, "frag_personal_message");
         RecyclerView rv = list(messages.getView(), R.id.ptr_message);
@@ -186,7 +186,7 @@ public class PersonalCentreTest {
 
         tap(v, R.id.rl_edit_info_nick_name);
         ModifyNickNameDialog nick = page(personal, "frag_personal_mod_nick_name");
-        ((EditText) nick.getView().findViewById(R.id.et_modify_nick_name)).setText("Night Owl".replace(" ", ""));
+        ((EditText) nick.getView().findViewById(R.id.et_modify_nick_name)).setText("NightOwl");
         tap(nick.getView(), R.id.btn_modify_nick_name_commit);
         TestServer.waitFor(() -> "NightOwl".equals(text(v, R.id.tv_edit_info_nick_name)));
 

@@ -2,9 +2,13 @@ package com.bravano.vvportal.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -93,6 +97,26 @@ public final class ShelfTestSupport {
             return shelf[0] != null && shelf[0].adapter != null && shelf[0].adapter.getBooks().size() == rows;
         });
         return shelf[0];
+    }
+
+    /**
+     * Waits until the shelf's reloads are over: after a sync (purchases, new books, details of
+     * new items) the shelf reloads its rows a few times; none came for a second.
+     */
+    static void settle() throws InterruptedException {
+        long[] last = {System.currentTimeMillis()};
+        BroadcastReceiver reload = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                last[0] = System.currentTimeMillis();
+            }
+        };
+        LocalBroadcastManager.getInstance(MyApplication.instance).registerReceiver(reload, new IntentFilter("bs_return_data"));
+        try {
+            TestServer.waitFor(() -> System.currentTimeMillis() - last[0] > 1000);
+        } finally {
+            LocalBroadcastManager.getInstance(MyApplication.instance).unregisterReceiver(reload);
+        }
     }
 
     /** The shelf's row of the item, laid out; null when the item is not on the shelf. */

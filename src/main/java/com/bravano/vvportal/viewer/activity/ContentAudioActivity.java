@@ -146,6 +146,16 @@ public class ContentAudioActivity extends BaseViewerActivity implements ServiceC
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The lesson and position the member is at, to reopen there.
+        CourseItem2 lesson = getCurrentLesson();
+        if (player != null && lesson != null && MyApplication.instance.user != null) {
+            CourseViewerUtil.recordProgress(courseData, lesson.lessonNo - 1, player.isPlaying() ? player.getPosition() : lesson.position);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         BroadcastHelper.unregisterReceiver(lessonReceiver);

@@ -157,7 +157,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         CourseItem2 currentCourseItem = CourseViewerUtil.getChapterAt(courseData, currentLesson);
         // Only mediaType 1 lessons carry subtitles. Any other lesson, or an index with no chapter,
         // hides the subtitle button.
-        if (currentCourseItem == null || currentCourseItem.courseType != 1) {
+        if (currentCourseItem == null || currentCourseItem.hasSubtitle != 1) {
             controlFragment.hideSubtitleButton();
             return;
         }
@@ -173,7 +173,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         }
 
         try {
-            File videoFile = FileCacheHelper.getBookFile(bookData.id, currentCourseItem.subtitleUrl);
+            File videoFile = FileCacheHelper.getHashedBookFileWithExtension(bookData.id, currentCourseItem.subtitleUrl);
             if (videoFile != null && !videoFile.exists()) {
                 // 文件不存在读取文件
                 if (preparedTask == null) {
@@ -496,7 +496,7 @@ public class ContentVideoActivity extends BaseViewerActivity
             return;
 
         CourseItem2 currentCourse = CourseViewerUtil.getChapterAt(courseData, currentLesson);
-        if (currentCourse == null || currentCourse.courseType == 0)
+        if (currentCourse == null || currentCourse.hasSubtitle == 0)
             return;
 
         // Runs on the activity's own cached pool, not the app executor used for downloads and
@@ -628,7 +628,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         // The lesson may have changed while the file downloaded. The subtitles are parsed only if
         // the finished file still belongs to the current lesson.
         if (currentChapterData == null
-                || currentChapterData.courseType != 1 // 媒体类型不一致？
+                || currentChapterData.hasSubtitle != 1 // 媒体类型不一致？
                 || !currentChapterData.subtitleUrl.equals(videoName)) { // 文件名不匹配?
             return;
         }
@@ -649,7 +649,7 @@ public class ContentVideoActivity extends BaseViewerActivity
         final CourseItem2 currentChapterData = CourseViewerUtil.getChapterAt(courseData, currentLesson);
 
         if (currentChapterData == null
-                || currentChapterData.courseType != 1 // 媒体类型不一致？
+                || currentChapterData.hasSubtitle != 1 // 媒体类型不一致？
                 || bookId != bookData.id // 书籍不匹配?
                 || !currentChapterData.subtitleUrl.equals(videoName)) { // 文件名不匹配?
             return;

@@ -278,7 +278,7 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
         // Media button.
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The same instance is passed to unregisterMediaButtonEventReceiver in onDestroy.
-        mediaButtonReceiver = new ComponentName(MediaButtonReceiver.class.getPackage().getName(), MediaButtonReceiver.class.getName());
+        mediaButtonReceiver = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
         am.registerMediaButtonEventReceiver(mediaButtonReceiver);
     }
 

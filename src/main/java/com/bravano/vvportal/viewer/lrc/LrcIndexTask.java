@@ -66,7 +66,7 @@ public class LrcIndexTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return computeIndex((Void[])params);
+        return computeIndex();
     }
 
     @Override

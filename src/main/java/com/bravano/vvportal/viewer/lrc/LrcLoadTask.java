@@ -159,7 +159,7 @@ public class LrcLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadLrc((Void[]) params);
+        return loadLrc();
     }
 
     @Override

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
 
+import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
+import com.bravano.vvportal.dao.BookDownloadDao;
 import com.bravano.vvportal.dao.BookDao;
 import com.bravano.vvportal.network.ApiResponseParser;
 import com.bravano.vvportal.viewer.ViewerTestSupport;
 import com.bravano.vvportal.viewer.epub.engine.EpubPagerHolder;
+import com.bravano.vvportal.viewer.epub.menu.EpubMenuDialog;
+import com.stsepub.ImageValue;
+import com.stsepub.LinkValue;
 import com.bravano.vvportal.viewer.epub.model.BookmarkItem;
 import com.bravano.vvportal.viewer.epub.model.EpubChapter;
 import com.bravano.vvportal.viewer.epub.state.ViewerEpubState;
@@ -86,11 +93,15 @@ public class EpubActivityTest {
         return a.bookData.getRangeOfPage(a.bookData.getPageNumber(a.bookData.getScaledRange(a.bookState.readSection, a.bookState.readProgressInSection)));
     }
 
-    /** Turns to the next page by a tap on the right edge's listener, as the gesture view does. */
+    /**
+     * Turns to the next page as a tap on the right edge does, once the pager holds a next page
+     * (the window of laid-out sections grows as the reader moves).
+     */
     private static void next(EpubActivity a) throws Exception {
+        ViewerTestSupport.runUntil(() -> a.currentPage < a.pageCount - 1);
         int page = a.currentPage;
         new EpubTurnListener(a).onNextPage();
-        ViewerTestSupport.runUntil(() -> a.currentPage != page || a.bookState.readSection > 1);
+        ViewerTestSupport.runUntil(() -> a.currentPage != page);
     }
 
     @Test
@@ -111,5 +122,142 @@ public class EpubActivityTest {
         new EpubTurnListener(a).onPreviousPage();
         ViewerTestSupport.runUntil(() -> a.bookState.readSection == 1);
         assertEquals(pagesOfSection1, shown(a).startPage);
+    }
+
+    /**
+     * Opens the contents and bookmarks dialog from the toolbar, shows the tab and taps the row
+     * of its list as a finger does.
+     */
+    private static void tapMenuRow(EpubActivity a, int tab, int list, int row) throws Exception {
+        a.findViewById(R.id.btn_footer_menu).performClick();
+        EpubMenuDialog[] d = new EpubMenuDialog[1];
+        ViewerTestSupport.runUntil(() -> (d[0] = (EpubMenuDialog) a.fragmentManager.findFragmentByTag("tag_frag_epub_menu")) != null && d[0].getView() != null);
+        d[0].getView().findViewById(tab).performClick();
+        RecyclerView[] rv = new RecyclerView[1];
+        ViewerTestSupport.runUntil(() -> (rv[0] = (RecyclerView) d[0].getView().findViewById(list)) != null && rv[0].getAdapter() != null
+                && rv[0].getAdapter().getItemCount() > row);
+        RecyclerView.ViewHolder holder = rv[0].getAdapter().createViewHolder(rv[0], 0);
+        rv[0].getAdapter().bindViewHolder(holder, row);
+        holder.itemView.performClick();
+        ViewerTestSupport.runUntil(() -> a.fragmentManager.findFragmentByTag("tag_frag_epub_menu") == null);
+    }
+
+    @Test
+    public void jumpsByTheContents() throws Exception {
+        EpubActivity a = open();
+        assertEquals(3, a.bookState.epubMenuArray.size());
+        tapMenuRow(a, R.id.btn_menu_menu, R.id.rv_menu_menu, 2);
+        ViewerTestSupport.runUntil(() -> a.bookState.readSection == 3);
+        assertEquals(1, shown(a).startPage);
+        // the last section has no next one: the toolbar's next-section button stays there
+        a.findViewById(R.id.btn_prev_section).performClick();
+        ViewerTestSupport.runUntil(() -> a.bookState.readSection == 2);
+    }
+
+    @Test
+    public void keepsABookmarkAfterReopeningAndJumpsToIt() throws Exception {
+        EpubActivity a = open();
+        next(a);
+        next(a);
+        int sectionPages = shown(a).endPage;
+        assertEquals(3, shown(a).startPage);
+        a.findViewById(R.id.btn_book_mark).performClick();
+        ViewerTestSupport.runUntil(() -> bookmarks().size() == 1);
+        close();
+
+        a = open();
+        assertEquals(1, a.bookState.epubBookmarks.size());
+        BookmarkItem mark = (BookmarkItem) a.bookState.epubBookmarks.get(0);
+        assertEquals(1, mark.sectionNo);
+        // the bookmark sits at the start of its page, as a part of 100000 of the section
+        assertEquals((int) (2f / sectionPages * 100000), mark.percent);
+        assertTrue(mark.text.length() > 0);
+        // elsewhere in the book, the bookmark list brings the reader back to the page
+        a.onItemSelected(3);
+        EpubActivity r = a;
+        ViewerTestSupport.runUntil(() -> r.bookState.readSection == 3);
+        tapMenuRow(a, R.id.btn_menu_bookmark, R.id.rv_menu_bookmark, 0);
+        ViewerTestSupport.runUntil(() -> r.bookState.readSection == 1);
+        assertEquals(3, shown(a).startPage);
+    }
+
+    private static java.util.ArrayList bookmarks() {
+        try {
+            return BookDownloadDao.getInstance().getEpubBookmarks(EPUB, ViewerTestSupport.MEMBER_ID);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aBiggerFontLaysTheBookOutOnMorePages() throws Exception {
+        EpubActivity a = open();
+        int before = a.bookData.getTotalPages();
+        int fontSize = a.bookState.fontSize;
+        a.findViewById(R.id.font_zoom_in).performClick();
+        assertEquals(fontSize + 2, a.bookState.fontSize);
+        ViewerTestSupport.runUntil(() -> a.isDataReady() && a.bookData.getTotalPages() > before);
+        // the seek bar follows the new page count
+        SeekBar seek = (SeekBar) a.findViewById(R.id.progress_seek_bar);
+        assertEquals(a.bookData.getTotalPages() - 1, seek.getMax());
+    }
+
+    @Test
+    public void reopensWhereItWasLeft() throws Exception {
+        EpubActivity a = open();
+        a.onItemSelected(2);
+        ViewerTestSupport.runUntil(() -> a.bookState.readSection == 2);
+        next(a);
+        // the position is saved half a second after the page settles
+        ViewerTestSupport.runUntil(() -> {
+            try {
+                Object[] record = BookDownloadDao.getInstance().getEpubReadRecord(EPUB, ViewerTestSupport.MEMBER_ID);
+                return (int) record[0] == 2 && (float) record[1] > 0.1f;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        close();
+        EpubActivity again = open();
+        assertEquals(2, again.bookState.readSection);
+        assertEquals(2, shown(again).startPage);
+    }
+
+    @Test
+    public void aLinkJumpsToItsChapterAndAPictureOpensFullScreen() throws Exception {
+        EpubActivity a = open();
+        // the link to the last chapter stands at the end of section 1
+        int s1 = a.bookData.getSectionRange(1).endPage;
+        EpubChapter last1 = new EpubChapter();
+        last1.set(1, s1, s1);
+        a.onCourseAdded(last1);
+        ViewerTestSupport.runUntil(() -> shown(a).startPage == s1 && a.currentPage == a.bookData.getPageNumber(last1) - 1);
+        java.util.ArrayList links = new java.util.ArrayList();
+        EpubPagerHolder.getInstance().renderPageWithLinks(a.currentPage + 1, links, new ImageValue());
+        assertEquals(1, links.size() > 0 ? 1 : 0);
+        LinkValue link = (LinkValue) links.get(0);
+        assertEquals(3, link.m_nChapterNum);
+        EpubTurnListener touch = new EpubTurnListener(a);
+        ViewerTestSupport.runUntil(() -> touch.isLinkTouched(link.m_fLeft + link.m_fWidth / 2, link.m_fTop + link.m_fHeight / 2));
+        ViewerTestSupport.runUntil(() -> a.bookState.readSection == 3);
+
+        // section 2 holds the picture: tapping it shows it over the page
+        a.onItemSelected(2);
+        ViewerTestSupport.runUntil(() -> a.bookState.readSection == 2);
+        ImageValue images = new ImageValue();
+        while (true) {
+            images.imglist.clear();
+            EpubPagerHolder.getInstance().renderPageWithLinks(a.currentPage + 1, new java.util.ArrayList(), images);
+            if (!images.imglist.isEmpty()) break;
+            next(a);
+        }
+        ImageValue.EpubImage img = (ImageValue.EpubImage) images.imglist.get(0);
+        assertEquals(60, img.width);
+        assertEquals(40, img.height);
+        ViewerTestSupport.runUntil(() -> touch.isLinkTouched((img.x0 + img.x1) / 2, (img.y0 + img.y1) / 2));
+        ViewerTestSupport.runUntil(() -> a.fragmentManager.findFragmentByTag("tag_frag_viewer_epub_image_link") != null);
+        android.widget.ImageView full = (android.widget.ImageView) a.findViewById(R.id.iv_image);
+        ViewerTestSupport.runUntil(() -> full.getDrawable() != null);
+        assertEquals(60, full.getDrawable().getIntrinsicWidth());
     }
 }

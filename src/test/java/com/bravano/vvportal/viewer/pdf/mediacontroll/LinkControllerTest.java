@@ -1,0 +1,118 @@
+package com.bravano.vvportal.viewer.pdf.mediacontroll;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.widget.VideoView;
+
+import com.bravano.vvportal.MyApplication;
+import com.bravano.vvportal.TestServer;
+import com.bravano.vvportal.viewer.ViewerTestSupport;
+import com.bravano.vvportal.viewer.activity.BookActivity;
+import com.bravano.vvportal.viewer.activity.BookActivityTest;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.LinkController;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.MediaControllerFactory;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkItemView;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.AudioPlaybackManager;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaPlayerService;
+import com.zjupress.aHsBsV1.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+import stubserver.ApiServer;
+
+/**
+ * The links of book 107's page 1 (its media package): an audio link and an inline video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkControllerTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        ViewerTestSupport.signIn();
+        // the host player takes any data source as a 1-second track
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static LinkItemView link(LinkController controller, int linkId) {
+        for (LinkItemView view : controller.getLinkViews()) {
+            if (view.entity.pageId == linkId) return view;
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingTheAudioLinkPlaysItsToneAndMarksIt() throws Exception {
+        BookActivity reader = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF).get();
+        LinkController controller = MediaControllerFactory.getController();
+        ViewerTestSupport.runUntil(() -> link(controller, 1) != null);
+        LinkItemView audio = link(controller, 1);
+        // the link stands where link.txt puts it (fractions of the page): a tenth from the left, 0.3 wide
+        assertEquals(reader.bookState.pageLeft + 0.1f * reader.bookState.pageWidth, audio.left, 1f);
+        assertEquals(0.3f * reader.bookState.pageWidth, audio.width, 1f);
+        assertTrue(audio.width > 0);
+
+        audio.performClick();
+        // the system starts the media service the tap asked for
+        Intent start = shadowOf(MyApplication.instance).getNextStartedService();
+        assertEquals(MediaPlayerService.class.getName(), start.getComponent().getClassName());
+        Service service = Robolectric.buildService(MediaPlayerService.class, start).create().startCommand(0, 1).get();
+        ViewerTestSupport.runUntil(() -> AudioPlaybackManager.getInstance().isPlaying());
+        assertEquals(1, controller.currentEntity.pageId);
+        assertEquals(3, controller.mediaState);
+        // the segment playing is marked over its link
+        android.graphics.RectF mark = ((com.bravano.vvportal.viewer.view.LinkHighlightView) reader.findViewById(R.id.link_highlight_view)).getBox();
+        assertEquals(audio.left, mark.left, 1f);
+        assertEquals(audio.top, mark.top, 1f);
+        service.onDestroy();
+    }
+
+    @Test
+    public void tappingTheInlineVideoPlaysTheDownloadedClip() throws Exception {
+        BookActivity reader = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF).get();
+        LinkController controller = MediaControllerFactory.getController();
+        ViewerTestSupport.runUntil(() -> link(controller, 2) != null);
+        LinkItemView video = link(controller, 2);
+        // the clip comes down with the book
+        ViewerTestSupport.runUntil(() -> new File(video.entity.title).exists());
+
+        video.findViewById(R.id.vi_video_center_play).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(2, controller.currentMedia.pageId);
+        VideoView view = findVideo(video);
+        ViewerTestSupport.runUntil(() -> shadowOf(view).getVideoPath() != null);
+        // the host's player has the clip ready
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        assertTrue(view.isPlaying());
+    }
+
+    private static VideoView findVideo(android.view.View v) {
+        if (v instanceof VideoView) return (VideoView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                VideoView found = findVideo(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
