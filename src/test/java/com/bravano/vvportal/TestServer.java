@@ -25,8 +25,9 @@ public final class TestServer {
         return new File("/work/main/stubs/api-server/data");
     }
 
+    /** Each server gets its own log dir, so a test reads only its own server's SMS codes and access log. */
     public static ApiServer start() throws Exception {
-        return ApiServer.start(80, dataDir());
+        return ApiServer.start(80, dataDir(), new File(ApiServer.defaultLogDir(), "server-" + System.nanoTime()));
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

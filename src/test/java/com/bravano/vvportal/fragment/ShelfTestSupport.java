@@ -47,7 +47,13 @@ public final class ShelfTestSupport {
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent[] next = new Intent[1];
         TestServer.waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(BookStoreActivity.class, next[0]).setup().get();
+        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class, next[0]).setup().get();
+        // the store is up once its first tab shows the channels (and has stored their books and series)
+        TestServer.waitFor(() -> {
+            java.util.ArrayList channels = store.getDataFragment().getPageData(1);
+            return channels != null && !channels.isEmpty();
+        });
+        return store;
     }
 
     /** Leaves the store and opens it again: its screens start afresh from what the app stored. */

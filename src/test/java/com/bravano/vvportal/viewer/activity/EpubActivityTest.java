@@ -1,7 +1,6 @@
 package com.bravano.vvportal.viewer.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
-import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
 import com.bravano.vvportal.dao.BookDownloadDao;
 import com.bravano.vvportal.dao.BookDao;
@@ -212,7 +210,8 @@ public class EpubActivityTest {
         ViewerTestSupport.runUntil(() -> {
             try {
                 Object[] record = BookDownloadDao.getInstance().getEpubReadRecord(EPUB, ViewerTestSupport.MEMBER_ID);
-                return (int) record[0] == 2 && (float) record[1] > 0.1f;
+                return (int) record[0] == 2 && (float) record[1] > 0.1f
+                        && BookDao.getInstance().loadBook(EPUB, true, 1, "", false, true).lastPage == 2;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -234,7 +233,7 @@ public class EpubActivityTest {
         ViewerTestSupport.runUntil(() -> shown(a).startPage == s1 && a.currentPage == a.bookData.getPageNumber(last1) - 1);
         java.util.ArrayList links = new java.util.ArrayList();
         EpubPagerHolder.getInstance().renderPageWithLinks(a.currentPage + 1, links, new ImageValue());
-        assertEquals(1, links.size() > 0 ? 1 : 0);
+        assertTrue(!links.isEmpty());
         LinkValue link = (LinkValue) links.get(0);
         assertEquals(3, link.m_nChapterNum);
         EpubTurnListener touch = new EpubTurnListener(a);
