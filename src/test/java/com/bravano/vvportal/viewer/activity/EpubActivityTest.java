@@ -148,6 +148,8 @@ public class EpubActivityTest {
         ViewerTestSupport.runUntil(() -> a.bookState.readSection == 3);
         assertEquals(1, shown(a).startPage);
         // the last section has no next one: the toolbar's next-section button stays there
+        // (the toolbar drops a tap that comes within the click interval of the menu tap)
+        Thread.sleep(com.bravano.vvportal.MyApplication.instance.clickInterval);
         a.findViewById(R.id.btn_prev_section).performClick();
         ViewerTestSupport.runUntil(() -> a.bookState.readSection == 2);
     }
