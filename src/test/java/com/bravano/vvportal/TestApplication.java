@@ -22,6 +22,8 @@ public class TestApplication extends MyApplication {
     public void onCreate() {
         try {
             for (String[] s : SINGLETONS) set(s[0], s[1], null);
+            // the double-tap guard's last tap time, which a new process reads again from its preferences
+            set("com.bravano.vvportal.helper.ScreenUtil", "lastCallTime", 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -65,6 +65,7 @@ public class SeriesDetailFragmentTest {
 
     @Test
     public void aBookOfTheSeriesOpensItsPage() throws Exception {
+        Thread.sleep(MyApplication.instance.clickInterval); // a tap this soon after the last one (even a previous test's) is dropped
         row(list, 2).performClick();
         BookDetailFragment detail = waitTop(discover, BookDetailFragment.class);
         waitFor(() -> detail.bookDetail != null);
