@@ -54,6 +54,8 @@ public class BookshelfFragmentTest {
         server = TestServer.start();
         store = startStore();
         login();
+        // the shelf reloads that the login starts are over before the test adds books
+        settle();
     }
 
     @After
