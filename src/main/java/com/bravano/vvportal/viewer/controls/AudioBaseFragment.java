@@ -3,6 +3,7 @@ package com.bravano.vvportal.viewer.controls;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.MyApplication;
+import com.bravano.vvportal.screen.DisplayUtil;
 import com.bravano.vvportal.viewer.activity.BookActivity;
 import com.bravano.vvportal.viewer.pdf.cache.BitmapRecycler;
 import com.bravano.vvportal.viewer.pdf.model.BookInfo;
@@ -137,5 +139,20 @@ public class AudioBaseFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    /** Lays the page frame where the book's layout puts it; a landscape spread shows both pages. */
+    protected void layoutPageFrame() {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
+        lp.leftMargin = (int) bookInfo.pageLeft;
+        lp.topMargin = (int) bookInfo.pageTop;
+        lp.width = (int) bookInfo.pageWidth;
+        lp.height = (int) bookInfo.pageHeight;
+        container.setLayoutParams(lp);
+        boolean spread = DisplayUtil.isLandscape() && !bookInfo.singlePageMode;
+        thumbView.setVisibility(spread ? View.VISIBLE : View.GONE);
+        RelativeLayout.LayoutParams left = (RelativeLayout.LayoutParams) coverView.getLayoutParams();
+        left.width = spread ? lp.width / 2 : lp.width;
+        coverView.setLayoutParams(left);
     }
 }

@@ -48,26 +48,13 @@ public class ViewerBookPageFragment extends AudioBaseFragment implements PageLis
 
         int[] pages = PageMath.positionToPages(DisplayUtil.isLandscape(), bookInfo.singlePageMode, bookInfo.pageLayout, position);
         pageIndex = pages[0];
-        layoutPages(pages);
+        layoutPageFrame();
         showTrialEnd(pages);
         bookActivity.pageListenerRegistry.register(pageIndex, this);
         startPageLoad();
         return view;
     }
 
-    private void layoutPages(int[] pages) {
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
-        lp.leftMargin = (int) bookInfo.pageLeft;
-        lp.topMargin = (int) bookInfo.pageTop;
-        lp.width = (int) bookInfo.pageWidth;
-        lp.height = (int) bookInfo.pageHeight;
-        container.setLayoutParams(lp);
-        boolean spread = DisplayUtil.isLandscape() && !bookInfo.singlePageMode;
-        thumbView.setVisibility(spread ? View.VISIBLE : View.GONE);
-        RelativeLayout.LayoutParams left = (RelativeLayout.LayoutParams) coverView.getLayoutParams();
-        left.width = spread ? lp.width / 2 : lp.width;
-        coverView.setLayoutParams(left);
-    }
 
     /**
      * A trial's last readable page carries the notice that the trial ends, with the way to buy.

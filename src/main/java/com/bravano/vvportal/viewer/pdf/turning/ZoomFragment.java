@@ -50,17 +50,7 @@ public class ZoomFragment extends AudioBaseFragment {
         thumbView = (ImageView) view.findViewById(R.id.iv_page_right);
         bookmarkMark = view.findViewById(R.id.iv_zoom_bookmark);
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
-        lp.leftMargin = (int) bookInfo.pageLeft;
-        lp.topMargin = (int) bookInfo.pageTop;
-        lp.width = (int) bookInfo.pageWidth;
-        lp.height = (int) bookInfo.pageHeight;
-        container.setLayoutParams(lp);
-        boolean spread = DisplayUtil.isLandscape() && !bookInfo.singlePageMode;
-        thumbView.setVisibility(spread ? View.VISIBLE : View.GONE);
-        RelativeLayout.LayoutParams left = (RelativeLayout.LayoutParams) coverView.getLayoutParams();
-        left.width = spread ? lp.width / 2 : lp.width;
-        coverView.setLayoutParams(left);
+        layoutPageFrame();
         container.setPivotX(0f);
         container.setPivotY(0f);
 
