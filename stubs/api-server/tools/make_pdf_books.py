@@ -5,9 +5,11 @@
 # an auth part; the bodies joined give the big PDF, the auth parts the auth ("keya") file, and two
 # page maps {"md5","filesize","pagenumber","pages":[{"page","start","end","md5"}]} give each page's
 # bytes in them. The media package (a zip) holds linkSetting.txt, pageBgm.txt, menu.txt, link.txt,
-# media.txt; book 107's links (page 1: an audio link, an inline video, a jump to page 3) play the
-# media files beside it: a 1-second WAV tone and a small MP4 container (a movie header giving the
-# length, no frames) with its first picture beside it (the JPEG of the course videos). Run from anywhere: python3 stubs/api-server/tools/make_pdf_books.py
+# media.txt; book 107's links (page 1: an audio link, an inline video, a jump to page 3; page 2: a
+# full-screen video with subtitles, a picture, a text and a web address) play the media files
+# beside it: 1-second WAV tones, small MP4 containers (a movie header giving the length, no frames)
+# with their first pictures beside them (the JPEG of the course videos), an SRT and a text file;
+# page 4 has background music. Run from anywhere: python3 stubs/api-server/tools/make_pdf_books.py
 import hashlib, io, json, math, os, struct, wave, zipfile
 from make_course_media import THUMB
 
@@ -68,21 +70,28 @@ def small_mp4(seconds):
 
 
 def links(book_id):
-    """link.txt (by event type) and media.txt of book 107, writing their media files."""
+    """link.txt (by show type) and media.txt of book 107, writing their media files."""
     if book_id != 107:
         return {}, [], {}
-    files = {'media/tone.wav': tone_wav(1, 440), 'media/clip.mp4': small_mp4(1), 'media/clip.jpg': THUMB}
+    files = {'media/tone.wav': tone_wav(1, 440), 'media/clip.mp4': small_mp4(1), 'media/clip.jpg': THUMB,
+             'media/film.mp4': small_mp4(2), 'media/film.jpg': THUMB, 'media/film.srt':
+             b'1\n00:00:00,000 --> 00:00:01,500\nThe keeper climbs the stairs.\n\n', 'media/picture.jpg': THUMB,
+             'media/note.txt': b'The lamp was lit at dusk.\n', 'media/music.wav': tone_wav(1, 330)}
     media = [{'media_book_id': book_id, 'media_id': i, 'media_type': t, 'media_size': len(files[f]),
-              'media_file': f, 'media_subtitle_file': ''} for i, t, f in ((1, 1, 'media/tone.wav'), (2, 2, 'media/clip.mp4'))]
+              'media_file': f, 'media_subtitle_file': sub} for i, t, f, sub in (
+        (1, 1, 'media/tone.wav', ''), (2, 2, 'media/clip.mp4', ''), (3, 2, 'media/film.mp4', 'media/film.srt'),
+        (4, 3, 'media/picture.jpg', ''), (5, 4, 'media/note.txt', ''), (6, 1, 'media/music.wav', ''))]
 
-    def link(link_id, x, y, show_type, show_value, event_type, event_value):
-        return {'link_id': link_id, 'link_book_id': book_id, 'link_page': 1, 'link_position_x': x, 'link_position_y': y,
+    def link(link_id, x, y, show_type, show_value, event_type, event_value, page=1):
+        return {'link_id': link_id, 'link_book_id': book_id, 'link_page': page, 'link_position_x': x, 'link_position_y': y,
                 'link_position_w': 0.3, 'link_position_h': 0.1, 'link_show_type': show_type, 'link_show_value': show_value,
                 'link_event_type': event_type, 'link_event_value': event_value, 'link_font_color': '000000',
                 'link_font_size': 14, 'link_order': link_id}
     table = {'2': [link(1, 0.1, 0.2, 2, '', 2, json.dumps([{'media_id': 1, 'start': '0', 'end': '1000'}]))],
              '3': [link(2, 0.1, 0.4, 3, '2', 0, '')],
-             '1': [link(3, 0.1, 0.7, 1, '', 1, '3')]}
+             '1': [link(3, 0.1, 0.7, 1, '', 1, '3'), link(4, 0.1, 0.1, 1, '', 4, '3', 2),
+                   link(5, 0.1, 0.3, 1, '', 5, '4', 2), link(6, 0.1, 0.5, 1, '', 6, '5', 2),
+                   link(7, 0.1, 0.7, 1, '', 7, 'http://www.example.com/', 2)]}
     return table, media, files
 
 
@@ -123,7 +132,9 @@ def main():
             open(os.path.join(folder, name), 'wb').write(data)
         with zipfile.ZipFile(os.path.join(folder, names['media_nm']), 'w') as z:
             z.writestr('linkSetting.txt', json.dumps(setting))
-            z.writestr('pageBgm.txt', '[]')
+            bgm = [{'bgm_id': 1, 'bgm_book_id': 107, 'bgm_media_id': 6, 'bgm_start': '0', 'bgm_end': '1000',
+                    'bgm_book_page': 4}] if b['book_id'] == 107 else []
+            z.writestr('pageBgm.txt', json.dumps(bgm))
             z.writestr('menu.txt', json.dumps(menu))
             z.writestr('link.txt', json.dumps(link_table))
             z.writestr('media.txt', json.dumps(media))

@@ -16,6 +16,8 @@ public class TestApplication extends MyApplication {
             {"com.bravano.vvportal.database2.ExtraDatabase", "instance"},
             {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
             {"com.bravano.vvportal.download.DownloadQueueManager", "instance"},
+            {"com.bravano.vvportal.viewer.pdf.mediacontroll.controller.MediaControllerFactory", "controller"},
+            {"com.bravano.vvportal.viewer.pdf.mediacontroll.model.AudioPlaybackManager", "instance"},
     };
 
     @Override

@@ -81,7 +81,7 @@ class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClic
             // On a miss, the placeholder from showDefaultImage stays until the task posts its
             // result.
             ThumbnailLoadTask loadTask = new ThumbnailLoadTask(this, fileName, page, image, thumbWidth,
-                    thumbHeight, "THUMBNAIL_PASSWORD_PLACEHOLDER", cacheKey);
+                    thumbHeight, "IMAGE_ENCRYPT_KEY_PLACEHOLDER", cacheKey);
             fragment.executor.execute(loadTask);
         }
     }

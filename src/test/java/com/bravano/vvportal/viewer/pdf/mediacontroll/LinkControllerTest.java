@@ -1,11 +1,13 @@
 package com.bravano.vvportal.viewer.pdf.mediacontroll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bravano.vvportal.MyApplication;
@@ -13,9 +15,12 @@ import com.bravano.vvportal.TestServer;
 import com.bravano.vvportal.viewer.ViewerTestSupport;
 import com.bravano.vvportal.viewer.activity.BookActivity;
 import com.bravano.vvportal.viewer.activity.BookActivityTest;
+import com.bravano.vvportal.viewer.activity.PDFVideoActivity;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.LinkController;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.MediaControllerFactory;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.link.ImageFragment;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkItemView;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.link.TextFragment;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.model.AudioPlaybackManager;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaPlayerService;
 import com.zjupress.aHsBsV1.R;
@@ -33,7 +38,9 @@ import java.io.File;
 import stubserver.ApiServer;
 
 /**
- * The links of book 107's page 1 (its media package): an audio link and an inline video.
+ * The links of book 107 (its media package): on page 1 an audio link, an inline video and a jump to
+ * page 3; on page 2 a full-screen video with subtitles, a picture, a text and a web address; page 4
+ * has background music.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkControllerTest {
@@ -114,5 +121,86 @@ public class LinkControllerTest {
             }
         }
         return null;
+    }
+
+    /** Turns to page 2 and waits for its links and their downloaded files. */
+    private static LinkController pageTwo(BookActivity reader) throws Exception {
+        LinkController controller = MediaControllerFactory.getController();
+        reader.nextPage();
+        ViewerTestSupport.runUntil(() -> link(controller, 4) != null && link(controller, 7) != null
+                && new File(link(controller, 5).entity.coverUrl).exists() && new File(link(controller, 6).entity.coverUrl).exists());
+        return controller;
+    }
+
+    @Test
+    public void linksShowTheirPictureOrTextOpenTheirAddressOrTurnToTheirPage() throws Exception {
+        BookActivity reader = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF).get();
+        LinkController controller = pageTwo(reader);
+
+        link(controller, 5).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Fragment shown = reader.getFragmentManager().findFragmentById(R.id.container_fullscreen_link);
+        assertTrue(shown instanceof ImageFragment);
+        android.view.ViewGroup picture = (android.view.ViewGroup) shown.getView().findViewById(R.id.rl_fullscreen_image_view);
+        ViewerTestSupport.runUntil(() -> picture.getChildCount() > 0);
+        picture.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        link(controller, 6).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Fragment text = reader.getFragmentManager().findFragmentById(R.id.container_fullscreen_link);
+        assertTrue(text instanceof TextFragment);
+        TextView words = (TextView) text.getView().findViewById(R.id.aa_lcy_fullscreen_text_textview);
+        ViewerTestSupport.runUntil(() -> words.getText().toString().startsWith("The lamp was lit at dusk."));
+
+        link(controller, 7).performClick();
+        Intent web = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://www.example.com/", web.getDataString());
+
+        reader.previousPage();
+        ViewerTestSupport.runUntil(() -> link(controller, 3) != null);
+        link(controller, 3).performClick();
+        ViewerTestSupport.runUntil(() -> BookActivityTest.pageText(reader).equals("3/5"));
+    }
+
+    @Test
+    public void theFullScreenVideoPlaysWithItsSubtitles() throws Exception {
+        BookActivity reader = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF).get();
+        LinkController controller = pageTwo(reader);
+        LinkItemView film = link(controller, 4);
+        ViewerTestSupport.runUntil(() -> new File(film.entity.coverUrl).exists());
+
+        film.performClick();
+        Intent[] started = new Intent[1];
+        ViewerTestSupport.runUntil(() -> (started[0] = shadowOf(reader).getNextStartedActivity()) != null);
+        assertEquals(PDFVideoActivity.class.getName(), started[0].getComponent().getClassName());
+        PDFVideoActivity video = Robolectric.buildActivity(PDFVideoActivity.class, started[0]).setup().get();
+        VideoView view = (VideoView) MyApplication.instance.pendingVideoView;
+        // the downloaded film plays, not the server's copy
+        assertEquals(film.entity.coverUrl, shadowOf(view).getVideoPath());
+        shadowOf(view).setDuration(2000);
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        video.onWindowFocusChanged(true);
+        assertTrue(view.isPlaying());
+        TextView subtitle = (TextView) video.findViewById(R.id.tv_video_subtitle);
+        ViewerTestSupport.runUntil(() -> "The keeper climbs the stairs.".equals(subtitle.getText().toString()));
+    }
+
+    @Test
+    public void pageFourPlaysItsBackgroundMusicUntilItIsSwitchedOff() throws Exception {
+        BookActivity reader = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF).get();
+        for (int i = 0; i < 3; i++) reader.nextPage();
+        ViewerTestSupport.runUntil(() -> AudioPlaybackManager.getInstance().audioParam != null
+                && AudioPlaybackManager.getInstance().audioParam.type == 9);
+        assertEquals(4, AudioPlaybackManager.getInstance().audioParam.pageIndex);
+        android.view.View music = reader.findViewById(R.id.btn_page_bgm);
+        assertEquals(android.view.View.VISIBLE, music.getVisibility());
+        assertTrue(music.isSelected());
+        Intent start = shadowOf(MyApplication.instance).getNextStartedService();
+        assertEquals(MediaPlayerService.class.getName(), start.getComponent().getClassName());
+
+        music.performClick();
+        assertFalse(music.isSelected());
     }
 }

@@ -91,6 +91,9 @@ public class MenuDialogFragmentTest {
         // the second pair of pages: 3 and 4
         View pair = thumbnails.getChildAt(1);
         assertEquals("4", text(pair, R.id.tv_viewer_thumbnail_right));
+        // the page's own picture replaces the placeholder (drawn centred inside)
+        android.widget.ImageView right = (android.widget.ImageView) pair.findViewById(R.id.iv_viewer_thumbnail_right);
+        ViewerTestSupport.runUntil(() -> right.getScaleType() == android.widget.ImageView.ScaleType.FIT_XY);
         pair.findViewById(R.id.iv_viewer_thumbnail_right).performClick();
         ViewerTestSupport.runUntil(() -> BookActivityTest.pageText(reader).equals("4/5"));
     }

@@ -58,6 +58,12 @@ public class ZoomFragmentTest {
         float right = page.getLeft() + page.getTranslationX() + page.getWidth() * 2f;
         assertEquals(screen, right, 1f);
 
+        // flung back to the right, the page goes on moving after the finger has left it
+        float before = reader.bookState.zoomX;
+        reader.onFling(3000, 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(reader.bookState.zoomX < before - 100);
+
         // pinched back to the page's size and let go: page turning again
         reader.onScale(0.3f, 200, 300);
         reader.onTouchUp();
