@@ -33,6 +33,7 @@ public class TestApplication extends MyApplication {
         try {
             set("com.bravano.vvportal.prefs.AppPrefs", "prefs", getSharedPreferences("com.bravano.vvportal", 0));
             set("com.bravano.vvportal.prefs.ThemePrefs", "prefs", getSharedPreferences("com.bravano.vvportal.theme", 0));
+            set("com.bravano.vvportal.async.EpubSettings", "editor", getSharedPreferences("epubSetting", 0));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

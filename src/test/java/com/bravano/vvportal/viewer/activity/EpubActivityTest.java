@@ -1,14 +1,21 @@
 package com.bravano.vvportal.viewer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
+import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
+import com.bravano.vvportal.async.EpubSettings;
 import com.bravano.vvportal.dao.BookDownloadDao;
 import com.bravano.vvportal.dao.BookDao;
 import com.bravano.vvportal.network.ApiResponseParser;
@@ -260,5 +267,75 @@ public class EpubActivityTest {
         android.widget.ImageView full = (android.widget.ImageView) a.findViewById(R.id.iv_image);
         ViewerTestSupport.runUntil(() -> full.getDrawable() != null);
         assertEquals(60, full.getDrawable().getIntrinsicWidth());
+    }
+
+    /** Waits out the toolbar's double-tap guard, then taps the view. */
+    private static void tap(EpubActivity a, int id) throws Exception {
+        Thread.sleep(MyApplication.instance.clickInterval);
+        a.findViewById(id).performClick();
+    }
+
+    /** Whether every page in the pager shows the colour behind its image. */
+    private static boolean pagesShow(EpubActivity a, String colour) {
+        int c = Color.parseColor(colour);
+        if (a.pager.getChildCount() == 0) return false;
+        for (int i = 0; i < a.pager.getChildCount(); i++) {
+            ImageView page = a.pager.getChildAt(i).findViewById(R.id.iv_page_image_left);
+            if (!(page.getBackground() instanceof ColorDrawable) || ((ColorDrawable) page.getBackground()).getColor() != c) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void theSettingBarSetsPageColourNightModeAndBrightnessAndKeepsThem() throws Exception {
+        EpubActivity a = open();
+        tap(a, R.id.btn_footer_font_setting);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_footer_setting_bar).getVisibility());
+        tap(a, R.id.color_d);
+        ViewerTestSupport.runUntil(() -> pagesShow(a, "#c6dfc8"));
+        assertTrue(a.findViewById(R.id.color_d).isSelected());
+        assertFalse(a.findViewById(R.id.color_a).isSelected());
+        tap(a, R.id.btn_footer_night_mode);
+        ViewerTestSupport.runUntil(() -> pagesShow(a, "#000000"));
+        assertTrue(a.findViewById(R.id.btn_footer_night_mode).isSelected());
+        assertFalse(a.findViewById(R.id.color_d).isSelected());
+        // the brightness bar, let go at 51 of 255, dims the reader's window to a fifth
+        SeekBar bar = (SeekBar) a.findViewById(R.id.brightness_seek_bar);
+        bar.setProgress(51);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(0.2f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+        close();
+
+        // opened again, the book comes back dark and dimmed; leaving night mode shows the colour chosen
+        EpubActivity again = open();
+        ViewerTestSupport.runUntil(() -> pagesShow(again, "#000000"));
+        assertEquals(0.2f, again.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(51, ((SeekBar) again.findViewById(R.id.brightness_seek_bar)).getProgress());
+        tap(again, R.id.btn_footer_night_mode);
+        ViewerTestSupport.runUntil(() -> pagesShow(again, "#c6dfc8"));
+        assertTrue(again.findViewById(R.id.color_d).isSelected());
+    }
+
+    @Test
+    public void anUnboughtBookStopsAtItsTrialSections() throws Exception {
+        // member 1002 of the server's data has not bought the book, which has a two-section trial
+        MyApplication.instance.user.id = 1002;
+        EpubActivity a = open();
+        assertTrue(a.bookState.isTrial);
+        assertEquals(2, a.bookState.totalSection);
+        tap(a, R.id.btn_next_section);
+        ViewerTestSupport.runUntil(() -> a.bookState.readSection == 2);
+        int pages = shown(a).endPage;
+        while (shown(a).startPage < pages) next(a);
+        // the last trial page is the reader's last page and asks to buy the book; neither a page
+        // turn nor the next-section button goes on to section 3
+        ViewerTestSupport.runUntil(() -> a.currentPage == a.pageCount - 1);
+        new EpubTurnListener(a).onNextPage();
+        tap(a, R.id.btn_next_section);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(2, a.bookState.readSection);
+        assertEquals(pages, shown(a).startPage);
+        View trial = ((android.app.Fragment) a.pager.getAdapter().instantiateItem(a.pager, a.currentPage)).getView().findViewById(R.id.rl_trial_view);
+        assertEquals(View.VISIBLE, trial.getVisibility());
     }
 }
