@@ -22,10 +22,11 @@ class LoadingStateReceiver extends BroadcastReceiver {
 
         switch (action) {
             case "action_stop_load_open_book_2":
-                // Re-checks the item stored by an earlier action_stop_load_open_book; ignored if
-                // none was stored.
-                if (activity.currentItem != null) {
+                // Re-checks the item stored by an earlier action_stop_load_open_book that did not
+                // open it (deferred); ignored if none was stored or it was opened already.
+                if (activity.currentItem != null && activity.currentItem.deferred) {
                     DownloadInfo info = activity.currentItem;
+                    info.deferred = false;
                     activity.checkBookReady(info);
                 }
                 break;

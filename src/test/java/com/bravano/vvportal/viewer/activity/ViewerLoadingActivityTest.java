@@ -2,6 +2,7 @@ package com.bravano.vvportal.viewer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravano.vvportal.TestServer;
 import com.bravano.vvportal.dao.BookDao;
+import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.download.DownloadQueueManager;
 import com.bravano.vvportal.viewer.pdf.cache.PageMath;
 import com.bravano.vvportal.viewer.ViewerTestSupport;
@@ -54,6 +56,12 @@ public class ViewerLoadingActivityTest {
             return (reader[0] = shadowOf(loading).getNextStartedActivity()) != null;
         });
         assertEquals("com.bravano.vvportal.viewer.activity.BookActivity", reader[0].getComponent().getClassName());
+        // a later notice that the first pages are in does not open the reader a second time
+        BroadcastHelper.sendStopLoadOpenBookSecond();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(loading).getNextStartedActivity());
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> !s.equals("0%") && !s.equals("100%")));
         assertEquals("100%", progress.getText().toString());
         BookInfo state = (BookInfo) reader[0].getSerializableExtra("KEY_PDF_STATE_DATA");
