@@ -22,6 +22,18 @@ public class TestApplication extends MyApplication {
 
     @Override
     public void onCreate() {
+        // The previous test's background work (a login finishing, a save) ends against that
+        // test's application, not this one, as it would with its process.
+        MyApplication previous = MyApplication.instance;
+        if (previous != null && previous.executor != null) {
+            previous.requestQueue.stop();
+            previous.executor.shutdown();
+            try {
+                previous.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         try {
             for (String[] s : SINGLETONS) set(s[0], s[1], null);
             // the double-tap guard's last tap time, which a new process reads again from its preferences
