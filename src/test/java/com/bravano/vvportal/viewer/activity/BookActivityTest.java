@@ -65,7 +65,7 @@ public class BookActivityTest {
     }
 
     /** Taps a toolbar button as a reader does: after the toolbar's double-tap guard has passed. */
-    public static void tap(BookActivity reader, int id) throws InterruptedException {
+    public static void tap(android.app.Activity reader, int id) throws InterruptedException {
         Thread.sleep(com.bravano.vvportal.MyApplication.instance.clickInterval + 20);
         reader.findViewById(id).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

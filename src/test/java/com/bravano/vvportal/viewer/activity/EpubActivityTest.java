@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
-import com.bravano.vvportal.async.EpubSettings;
 import com.bravano.vvportal.dao.BookDownloadDao;
 import com.bravano.vvportal.dao.BookDao;
 import com.bravano.vvportal.network.ApiResponseParser;
@@ -269,12 +268,6 @@ public class EpubActivityTest {
         assertEquals(60, full.getDrawable().getIntrinsicWidth());
     }
 
-    /** Waits out the toolbar's double-tap guard, then taps the view. */
-    private static void tap(EpubActivity a, int id) throws Exception {
-        Thread.sleep(MyApplication.instance.clickInterval);
-        a.findViewById(id).performClick();
-    }
-
     /** Whether every page in the pager shows the colour behind its image. */
     private static boolean pagesShow(EpubActivity a, String colour) {
         int c = Color.parseColor(colour);
@@ -289,13 +282,13 @@ public class EpubActivityTest {
     @Test
     public void theSettingBarSetsPageColourNightModeAndBrightnessAndKeepsThem() throws Exception {
         EpubActivity a = open();
-        tap(a, R.id.btn_footer_font_setting);
+        BookActivityTest.tap(a, R.id.btn_footer_font_setting);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_footer_setting_bar).getVisibility());
-        tap(a, R.id.color_d);
+        BookActivityTest.tap(a, R.id.color_d);
         ViewerTestSupport.runUntil(() -> pagesShow(a, "#c6dfc8"));
         assertTrue(a.findViewById(R.id.color_d).isSelected());
         assertFalse(a.findViewById(R.id.color_a).isSelected());
-        tap(a, R.id.btn_footer_night_mode);
+        BookActivityTest.tap(a, R.id.btn_footer_night_mode);
         ViewerTestSupport.runUntil(() -> pagesShow(a, "#000000"));
         assertTrue(a.findViewById(R.id.btn_footer_night_mode).isSelected());
         assertFalse(a.findViewById(R.id.color_d).isSelected());
@@ -311,7 +304,7 @@ public class EpubActivityTest {
         ViewerTestSupport.runUntil(() -> pagesShow(again, "#000000"));
         assertEquals(0.2f, again.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(51, ((SeekBar) again.findViewById(R.id.brightness_seek_bar)).getProgress());
-        tap(again, R.id.btn_footer_night_mode);
+        BookActivityTest.tap(again, R.id.btn_footer_night_mode);
         ViewerTestSupport.runUntil(() -> pagesShow(again, "#c6dfc8"));
         assertTrue(again.findViewById(R.id.color_d).isSelected());
     }
@@ -323,7 +316,7 @@ public class EpubActivityTest {
         EpubActivity a = open();
         assertTrue(a.bookState.isTrial);
         assertEquals(2, a.bookState.totalSection);
-        tap(a, R.id.btn_next_section);
+        BookActivityTest.tap(a, R.id.btn_next_section);
         ViewerTestSupport.runUntil(() -> a.bookState.readSection == 2);
         int pages = shown(a).endPage;
         while (shown(a).startPage < pages) next(a);
@@ -331,7 +324,7 @@ public class EpubActivityTest {
         // turn nor the next-section button goes on to section 3
         ViewerTestSupport.runUntil(() -> a.currentPage == a.pageCount - 1);
         new EpubTurnListener(a).onNextPage();
-        tap(a, R.id.btn_next_section);
+        BookActivityTest.tap(a, R.id.btn_next_section);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(2, a.bookState.readSection);
         assertEquals(pages, shown(a).startPage);
