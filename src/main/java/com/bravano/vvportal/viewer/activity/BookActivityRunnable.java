@@ -1,7 +1,7 @@
 package com.bravano.vvportal.viewer.activity;
 
 /**
- * Posted so goToPage uses readProgress as it is when the runnable runs, not when it was posted.
+ * Posted so goToPage uses currentPage as it is when the runnable runs, not when it was posted.
  */
 class BookActivityRunnable implements Runnable {
     final BookActivity activity;
@@ -12,6 +12,6 @@ class BookActivityRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.goToPage(activity.bookState.startPage);
+        activity.goToPage(activity.bookState.currentPage);
     }
 }

@@ -141,9 +141,9 @@ public class ViewerLoadingActivity extends BaseActivity {
         // The resume page must lie in 1..readablePageCount. For example, last page 40 under a
         // 10-page trial falls back to 1, and 1 is saved so the next open agrees.
         if (entity.lastPage >= 1 && entity.lastPage <= v.readablePageCount) {
-            v.startPage = entity.lastPage;
+            v.currentPage = entity.lastPage;
         } else {
-            v.startPage = 1;
+            v.currentPage = 1;
             BookDao.getInstance().saveReadRecord(bookId, 1);
         }
 

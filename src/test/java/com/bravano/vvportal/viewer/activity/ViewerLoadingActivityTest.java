@@ -94,8 +94,8 @@ public class ViewerLoadingActivityTest {
     public void reopensAtTheLastPageReadWithinTheReadablePages() throws Exception {
         BookDao.getInstance().saveReadRecord(ViewerTestSupport.BOUGHT_PDF, 4);
         BookDao.getInstance().saveReadRecord(ViewerTestSupport.UNBOUGHT_PDF, 4);
-        assertEquals(4, openedState(ViewerTestSupport.BOUGHT_PDF).startPage);
+        assertEquals(4, openedState(ViewerTestSupport.BOUGHT_PDF).currentPage);
         // page 4 lies beyond the 2-page trial: the trial opens at page 1
-        assertEquals(1, openedState(ViewerTestSupport.UNBOUGHT_PDF).startPage);
+        assertEquals(1, openedState(ViewerTestSupport.UNBOUGHT_PDF).currentPage);
     }
 }

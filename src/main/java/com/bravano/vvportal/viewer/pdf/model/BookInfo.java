@@ -28,8 +28,7 @@ public class BookInfo extends ViewerState {
     public int pageCount;
     /** pageCount, or the trial page count when read as a trial. */
     public int readablePageCount;
-    /** The page the book opens at (the last page read, else 1). */
-    public int startPage;
+    /** The page read: the book opens at it (the last page read, else 1) and page turns move it. */
     public int currentPage;
     /** The pages shown: the left (lower) and right page of a spread; 0 for none. */
     public int leftPage;
