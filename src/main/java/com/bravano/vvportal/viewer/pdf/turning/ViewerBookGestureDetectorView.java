@@ -12,7 +12,8 @@ import com.bravano.vvportal.viewer.pdf.model.BookInfo;
 /**
  * Lies over the reader's pages and turns touches into its GestureListener's calls: taps, flings,
  * and the pinch or (while zoomed) drag that zooms into a page. Touches still reach the pager under
- * it, so pages turn by swipe.
+ * it, so pages turn by swipe; while zoomed or pinching this view keeps the gesture, which the
+ * locked pager does not take.
  */
 public class ViewerBookGestureDetectorView extends RelativeLayout {
 
@@ -100,6 +101,6 @@ public class ViewerBookGestureDetectorView extends RelativeLayout {
         }
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
-        return super.dispatchTouchEvent(event);
+        return super.dispatchTouchEvent(event) || scaling || (bookState != null && bookState.isZoomMode);
     }
 }

@@ -36,41 +36,54 @@ public class ZoomFragmentTest {
         server.stop();
     }
 
+    /** Two fingers one above the other at the screen's middle (clear of its buttons), from d1 to d2 apart, in ten steps. */
+    private static void pinch(BookActivity reader, float d1, float d2) {
+        float cx = reader.getResources().getDisplayMetrics().widthPixels / 2f;
+        float cy = reader.getResources().getDisplayMetrics().heightPixels / 2f;
+        float[][] steps = new float[11][];
+        for (int i = 0; i <= 10; i++) {
+            float d = (d1 + (d2 - d1) * i / 10) / 2;
+            steps[i] = new float[] {cx, cy - d, cx, cy + d};
+        }
+        BookActivityTest.touch(reader, steps);
+    }
+
     @Test
     public void pinchZoomsInMovesWithinThePageAndZoomsBackToPageTurning() throws Exception {
         BookActivity reader = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF).get();
         View pager = reader.findViewById(R.id.vp_viewer_book);
-        // the gesture view's pinch
-        reader.onScaleBegin(200, 300);
-        reader.onScale(2f, 200, 300);
+        int screen = reader.getResources().getDisplayMetrics().widthPixels;
+        // fingers on the window: pinched out, the page zooms and page turning stops
+        pinch(reader, 200, 380);
         ShadowLooper.idleMainLooper();
         ZoomFragment zoom = (ZoomFragment) reader.getFragmentManager().findFragmentByTag("tag_frag_viewer_zoom");
         assertTrue(reader.bookState.isZoomMode);
-        assertEquals(2f, reader.bookState.zoomScale, 0.001f);
+        assertTrue(reader.bookState.zoomScale > 1.4f);
         assertTrue(zoom.isVisible());
         assertFalse(pager.isEnabled());
         View page = zoom.getView().findViewById(R.id.rl_page_images);
-        assertEquals(2f, page.getScaleX(), 0.001f);
+        float scale = page.getScaleX();
+        assertEquals(reader.bookState.zoomScale, scale, 0.001f);
 
-        // a long drag stops at the page's edge: the page's right edge meets the screen's
-        reader.onScroll(100000, 0);
-        int screen = reader.getResources().getDisplayMetrics().widthPixels;
-        float right = page.getLeft() + page.getTranslationX() + page.getWidth() * 2f;
+        // a long drag to the left moves the page and stops at its edge: its right edge meets the screen's
+        for (int i = 0; i < 4; i++) BookActivityTest.swipe(reader, screen * 0.9f, screen * 0.1f);
+        float right = page.getLeft() + page.getTranslationX() + page.getWidth() * scale;
         assertEquals(screen, right, 1f);
 
         // flung back to the right, the page goes on moving after the finger has left it
         float before = reader.bookState.zoomX;
-        reader.onFling(3000, 0);
+        BookActivityTest.swipe(reader, screen * 0.2f, screen * 0.5f);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        assertTrue(reader.bookState.zoomX < before - 100);
+        assertTrue(reader.bookState.zoomX < before - screen * 0.3f - 10);
 
         // pinched back to the page's size and let go: page turning again
-        reader.onScale(0.3f, 200, 300);
-        reader.onTouchUp();
+        pinch(reader, 380, 180);
         ShadowLooper.idleMainLooper();
         assertFalse(reader.bookState.isZoomMode);
         assertEquals(1f, reader.bookState.zoomScale, 0.001f);
         assertTrue(zoom.isHidden());
         assertTrue(pager.isEnabled());
+        BookActivityTest.swipe(reader, screen * 0.8f, screen * 0.1f);
+        ViewerTestSupport.runUntil(() -> BookActivityTest.pageText(reader).equals("2/5"));
     }
 }
