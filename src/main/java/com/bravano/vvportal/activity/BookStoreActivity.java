@@ -14,9 +14,10 @@ import com.zjupress.aHsBsV1.R;
 
 /**
  * The store: four tabs (Recommend, Discover, Bookshelf, Personal) over the tab bar, with the
- * retained BookStoreDataFragment that loads their data. A tab's fragment is added the first time
- * the tab is chosen and is hidden, not removed, when another tab is chosen, so each keeps its
- * screens (the child pages it pushed) while the user is elsewhere.
+ * retained BookStoreDataFragment that loads their data. All tabs' fragments are added when the
+ * store starts, so each hears the app's broadcasts (a login, a purchase) before it is first
+ * shown; a tab is hidden, not removed, when another tab is chosen, so each keeps its screens (the
+ * child pages it pushed) while the user is elsewhere.
  */
 public class BookStoreActivity extends PasswordHostActivity implements View.OnClickListener {
     /** Personal centre (purchases, messages): an item's page opens where the store's detail pages live. */
@@ -195,7 +196,7 @@ public class BookStoreActivity extends PasswordHostActivity implements View.OnCl
     }
 
     /**
-     * Shows the tab's fragment, adding it the first time, and hides the one shown before.
+     * Shows the tab's fragment and hides the others, adding the tabs' fragments the first time.
      * Choosing the tab that is shown does nothing.
      */
     void selectTab(int tab) {
@@ -204,13 +205,13 @@ public class BookStoreActivity extends PasswordHostActivity implements View.OnCl
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < TAB_TAGS.length; i++) {
             Fragment frag = fm.findFragmentByTag(TAB_TAGS[i]);
+            if (frag == null) {
+                frag = newTabFragment(i);
+                ft.add(R.id.fl_book_store_content, frag, TAB_TAGS[i]);
+            }
             if (i == tab) {
-                if (frag == null) {
-                    ft.add(R.id.fl_book_store_content, newTabFragment(i), TAB_TAGS[i]);
-                } else {
-                    ft.show(frag);
-                }
-            } else if (frag != null && !frag.isHidden()) {
+                ft.show(frag);
+            } else if (!frag.isHidden()) {
                 ft.hide(frag);
             }
         }

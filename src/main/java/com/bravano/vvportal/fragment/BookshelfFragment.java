@@ -53,6 +53,8 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
     private ShelfReceiver receiver;
     private RecyclerView recyclerView;
     private boolean loaded;
+    /** The member whose shelf data came last (0 before any). */
+    private int shelfMember;
 
     public static BookshelfFragment newInstance() {
         return new BookshelfFragment();
@@ -281,9 +283,12 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         adapter.refreshBooks(BookList, ShelfList);
         loadShelfData(ShelfList);
         adapter.isRunning();
-        // The first shelf data shown starts the first sync (series news, purchases); later ones
-        // start when the tab is shown again (onHiddenChanged).
-        if (!loaded && !isHidden()) onToggle(false, -1, -1);
+        // The first shelf data shown starts the first sync (series news, purchases), and so does
+        // the first after a login, shown or hidden; later ones start when the tab is shown again
+        // (onHiddenChanged).
+        int member = MyApplication.instance.user == null ? 0 : MyApplication.instance.user.id;
+        if (!loaded && !isHidden() || shelfMember != 0 && member != shelfMember) onToggle(false, -1, -1);
+        shelfMember = member;
     }
 
     /**

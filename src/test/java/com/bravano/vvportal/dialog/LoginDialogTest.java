@@ -13,18 +13,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.fragment.BookDetailFragment;
+import com.bravano.vvportal.fragment.CatalogueTestSupport;
+import com.bravano.vvportal.fragment.DiscoverFragment;
+import com.bravano.vvportal.viewer.ViewerTestSupport;
+import com.bravano.vvportal.viewer.activity.BookActivity;
+import com.bravano.vvportal.viewer.activity.BookActivityTest;
+import com.bravano.vvportal.viewer.activity.ViewerLoadingActivity;
 import com.zjupress.aHsBsV1.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -77,5 +86,24 @@ public class LoginDialogTest {
         TestServer.waitFor(() -> shown(login, R.id.tv_lgoin_account_alert));
         assertEquals(message, text(login, R.id.tv_lgoin_account_alert));
         assertEquals(2, MyApplication.instance.user.type);
+    }
+
+    @Test
+    public void aBookBoughtOpensWholeRightAfterTheLogin() throws Exception {
+        BookStoreActivity store = startStore();
+        logIn(store, openAccountLogin(store), "13800000001", "secret1");
+
+        // Discover, the bought book's page (the Bookshelf tab never opened), Read
+        DiscoverFragment discover = CatalogueTestSupport.openDiscover(store);
+        discover.pushCollectFragment(ViewerTestSupport.BOUGHT_PDF, 1, "ebookhub", "b107");
+        BookDetailFragment detail = CatalogueTestSupport.waitTop(discover, BookDetailFragment.class);
+        TextView read = (TextView) detail.getView().findViewById(R.id.btn_book_detail_free);
+        CatalogueTestSupport.waitFor(() -> read.isShown() && read.length() > 0 && !store.getString(R.string.sts_13011).contentEquals(read.getText()));
+        Thread.sleep(1100);
+        read.performClick();
+        Intent loading = shadowOf(store).getNextStartedActivity();
+        BookActivity reader = BookActivityTest.openReader(Robolectric.buildActivity(ViewerLoadingActivity.class, loading).setup()).get();
+        assertFalse(reader.bookState.isTrial);
+        assertEquals(reader.bookState.pageCount, reader.bookState.readablePageCount);
     }
 }

@@ -39,7 +39,7 @@ import java.util.function.Predicate;
  * Opens the store as the app does (launcher, then store), finds the catalogue's pages in it and
  * reads the server replacement's data for the expected answers.
  */
-final class CatalogueTestSupport {
+public final class CatalogueTestSupport {
 
     private CatalogueTestSupport() {
     }
@@ -54,7 +54,7 @@ final class CatalogueTestSupport {
     }
 
     /** Taps the Discover tab and waits for its page. */
-    static DiscoverFragment openDiscover(BookStoreActivity store) throws InterruptedException {
+    public static DiscoverFragment openDiscover(BookStoreActivity store) throws InterruptedException {
         store.findViewById(R.id.tv_tab_discover).performClick();
         final DiscoverFragment[] found = new DiscoverFragment[1];
         waitFor(() -> (found[0] = (DiscoverFragment) store.getFragmentManager().findFragmentByTag("frag_tab_discover")) != null
@@ -66,7 +66,7 @@ final class CatalogueTestSupport {
      * Idles the main looper until the condition holds, letting the clock run so that layout
      * passes (frames) happen too; fails after ten seconds.
      */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -97,7 +97,7 @@ final class CatalogueTestSupport {
         }
     }
 
-    static <T extends Fragment> T waitTop(Fragment tab, Class<T> type) throws InterruptedException {
+    public static <T extends Fragment> T waitTop(Fragment tab, Class<T> type) throws InterruptedException {
         final Object[] found = new Object[1];
         waitFor(() -> (found[0] = top(tab, type)) != null);
         return type.cast(found[0]);

@@ -43,7 +43,11 @@ public class BookActivityTest {
 
     /** Opens the book as the loading chain opens it and returns its reader once the page number shows. */
     public static ActivityController<BookActivity> openReader(int bookId) throws Exception {
-        ActivityController<ViewerLoadingActivity> loading = ViewerTestSupport.openFromShelf(bookId);
+        return openReader(ViewerTestSupport.openFromShelf(bookId));
+    }
+
+    /** The reader that the loading screen opens, once its page number shows. */
+    public static ActivityController<BookActivity> openReader(ActivityController<ViewerLoadingActivity> loading) throws Exception {
         Intent[] reader = new Intent[1];
         ViewerTestSupport.runUntil(() -> (reader[0] = shadowOf(loading.get()).getNextStartedActivity()) != null && loading.get().isFinishing());
         loading.pause().stop().destroy();
