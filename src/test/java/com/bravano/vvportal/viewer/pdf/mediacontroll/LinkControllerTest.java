@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -133,6 +134,7 @@ public class LinkControllerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host decodes the picture's real pixels, as the start command does
     public void linksShowTheirPictureOrTextOpenTheirAddressOrTurnToTheirPage() throws Exception {
         BookActivity reader = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF).get();
         LinkController controller = pageTwo(reader);
@@ -143,8 +145,11 @@ public class LinkControllerTest {
         assertTrue(shown instanceof ImageFragment);
         android.view.ViewGroup picture = (android.view.ViewGroup) shown.getView().findViewById(R.id.rl_fullscreen_image_view);
         ViewerTestSupport.runUntil(() -> picture.getChildCount() > 0);
+        // the picture decoded from the downloaded file is shown
+        assertTrue(((android.widget.ImageView) picture.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         picture.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(null, reader.getFragmentManager().findFragmentById(R.id.container_fullscreen_link));
 
         link(controller, 6).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
