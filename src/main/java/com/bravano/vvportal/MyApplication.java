@@ -184,7 +184,7 @@ public class MyApplication extends Application {
         /** Root of the book files, packages and media: root + "/" + relative path. */
         public String fileServerUrl = "http://api.bookportal.example/files";
         /** Root of the images (logo, categories, micro covers). */
-        public String imageHost = "http://api.ebookhub.example/images";
+        public String imageHost = "http://api.ebookhub.example/files/images";
         public String imageDir = "category";
         public String logoPath = "logo.png";
         /** Share is hidden in the viewer when 1, 2 or 4. */

@@ -50,6 +50,19 @@ public class DiscoverFragmentTest {
     }
 
     @Test
+    public void eachCategoryPictureIsItsOwnCoverFromTheServer() throws Exception {
+        // <image host>/<image dir>/<category id>/<the server's category_cover>, for Literature and Science
+        waitFor(() -> {
+            try {
+                String log = PersonalTestSupport.accessLog(server);
+                return log.contains("/files/images/category/1/cover.png 200") && log.contains("/files/images/category/2/cover.png 200");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
     public void categoryPagesContinueAsTheListScrolls() throws Exception {
         List<Integer> literature = inCategories(new HashSet<>(Arrays.asList(1, 11, 12)));
         assertTrue(literature.size() > 20);
