@@ -22,7 +22,7 @@ public final class TestServer {
             File data = new File(dir, "stubs/api-server/data");
             if (data.isDirectory()) return data;
         }
-        return new File("/work/main/stubs/api-server/data");
+        return new File("stubs/api-server/data");
     }
 
     /** Each server gets its own log dir, so a test reads only its own server's SMS codes and access log. */
