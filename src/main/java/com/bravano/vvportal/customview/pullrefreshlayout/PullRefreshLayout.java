@@ -304,8 +304,8 @@ public abstract class PullRefreshLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Any layout pass puts the container back at this position and discards drag offsets.
-        int childTop = t - headerHeight;
-        container.layout(l, childTop, r, b);
+        int childTop = -headerHeight;
+        container.layout(0, childTop, r - l, b - t);
     }
 
     /**
