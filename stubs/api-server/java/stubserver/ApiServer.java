@@ -9,6 +9,7 @@
 // Command line: java -cp <classes> stubserver.ApiServer [port] [dataDir] [logDir]
 // Settings (system properties): apiserver.appType (overrides the app type of companies.json,
 // default 3), apiserver.logDir (where sms.log and access.log go, default target/api-server-log).
+// A test can break a file (breakFile): answer it 404, or stop its answer mid-way and cut it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -99,6 +100,24 @@ public final class ApiServer {
         synchronized (store) {
             store.appTypeOverride = appType;
         }
+    }
+
+    /**
+     * Breaks the files whose path ends with name, as a test sets it: bytes -1 answers them 404 as
+     * if the server had no such file; with bytes 0 or more an answer stops after that many bytes
+     * and hangs until the next call, which closes its socket. A null name serves every file whole.
+     */
+    public void breakFile(String name, long bytes) {
+        synchronized (files) {
+            files.brokenAfter = bytes;
+            files.brokenName = name;
+            files.notifyAll();
+        }
+    }
+
+    /** How many answers of broken files hang after their bytes. */
+    public int heldAnswers() {
+        return files.held;
     }
 
     private void handle(HttpExchange ex) {
