@@ -122,7 +122,8 @@ public class DownloadThread extends Thread {
             ErrorLogger.log(e);
             if (!cancelled) {
                 DownloadQueueManager.getInstance().broadcastError(downloadInfo.bookId);
-                BroadcastHelper.sendStopLoadWhenNotOpenBook(downloadInfo.bookId);
+                // the loading screen ends, unless it was told that the first pages are in
+                if (!openNotified) BroadcastHelper.sendStopLoadNotOpenBook(downloadInfo.bookId);
                 DownloadQueueManager.getInstance().removeTask(downloadInfo.bookId, downloadInfo.bodyStart, false);
             }
         } finally {

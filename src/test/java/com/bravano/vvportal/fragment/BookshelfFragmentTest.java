@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,5 +194,20 @@ public class BookshelfFragmentTest {
         Intent viewer = shadowOf(store).getNextStartedActivity();
         assertEquals(ViewerLoadingActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(101, viewer.getIntExtra("KEY_BOOK_ID", -1));
+    }
+
+    @Test
+    public void aLessonFileTheServerLacksEndsTheLoadingScreenWithTheFailureNotice() throws Exception {
+        // the video course's first lesson is not on the server
+        server.breakFile("c202/v1.mp4", -1);
+        addFromDetailPage(1, 202, "c202");
+        BookshelfFragment shelf = openShelf(store, 1);
+        settle();
+        row(shelf, 202).itemView.findViewById(R.id.iv_bs_cover).performClick();
+        ViewerLoadingActivity loading = Robolectric.buildActivity(ViewerLoadingActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+
+        TestServer.waitFor(loading::isFinishing);
+        assertEquals(store.getString(R.string.sts_14022), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 }
