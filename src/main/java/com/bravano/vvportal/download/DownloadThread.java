@@ -124,7 +124,11 @@ public class DownloadThread extends Thread {
                 DownloadQueueManager.getInstance().broadcastError(downloadInfo.bookId);
                 // the loading screen ends, unless it was told that the first pages are in
                 if (!openNotified) BroadcastHelper.sendStopLoadNotOpenBook(downloadInfo.bookId);
-                DownloadQueueManager.getInstance().removeTask(downloadInfo.bookId, downloadInfo.bodyStart, false);
+                try {
+                    DownloadQueueManager.getInstance().queueOrStart(downloadInfo);
+                } catch (SQLException ex) {
+                    ErrorLogger.log(ex);
+                }
             }
         } finally {
             synchronized (this) {
@@ -372,6 +376,7 @@ public class DownloadThread extends Thread {
                 out.write(buffer, 0, n);
                 if (cancelled) return;
             }
+            if (out.getFilePointer() - offset < conn.getContentLengthLong()) throw new IOException("answer cut off for " + url);
         } finally {
             PdfFileUtils.closeStreams(in, out, conn);
         }

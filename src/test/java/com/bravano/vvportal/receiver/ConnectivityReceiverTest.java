@@ -15,7 +15,10 @@ import android.os.Looper;
 
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
+import com.bravano.vvportal.async.BookTaskManager;
+import com.bravano.vvportal.dao.BookDao;
 import com.bravano.vvportal.download.DownloadQueueManager;
+import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.viewer.ViewerTestSupport;
 import com.bravano.vvportal.viewer.pdf.cache.PageMath;
 import com.zjupress.aHsBsV1.R;
@@ -133,5 +136,29 @@ public class ConnectivityReceiverTest {
         assertEquals(2, MyApplication.instance.networkType);
         assertNull(queue.findWaitingTask(BOOK));
         assertTrue(PageMath.isReady(BOOK, PAGES));
+    }
+
+    @Test
+    public void aTransferCutMidAnswerGoesOnWhenWifiIsBack() throws Exception {
+        DownloadQueueManager queue = DownloadQueueManager.getInstance();
+        network(wifi());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the answer of the book's page map stops after 100 bytes
+        server.breakFile("pdf_map.json", 100);
+        // the shelf's download button
+        BookTaskManager.getInstance().syncResource(new ShelfItem(1, 0, 0, BookDao.getInstance().loadBookById(BOOK), false));
+        ViewerTestSupport.runUntil(() -> server.heldAnswers() == 1);
+
+        // the network is lost: the socket closes mid-answer before the system's broadcast comes
+        network(null);
+        server.breakFile(null, 0);
+        waitOffLooper(() -> queue.findWaitingTask(BOOK) != null);
+        ViewerTestSupport.runUntil(() -> MyApplication.instance.networkType == 0);
+        assertEquals(0, readyPages());
+
+        // wifi is back: the book comes down whole
+        network(wifi());
+        ViewerTestSupport.runUntil(() -> readyPages() == PAGES && !queue.isWorkerAlive());
+        assertNull(queue.findWaitingTask(BOOK));
     }
 }
