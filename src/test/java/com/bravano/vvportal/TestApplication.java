@@ -35,10 +35,17 @@ public class TestApplication extends MyApplication {
             }
         }
         try {
+            // and so does its download worker, which would otherwise go on in this test's queue
+            Object queue = get(com.bravano.vvportal.download.DownloadQueueManager.class, "instance", null);
+            Thread worker = queue == null ? null : (Thread) get(queue.getClass(), "downloadThread", queue);
+            if (worker != null) {
+                ((com.bravano.vvportal.download.DownloadThread) worker).cancel();
+                worker.join(10000);
+            }
             for (String[] s : SINGLETONS) set(s[0], s[1], null);
             // the double-tap guard's last tap time, which a new process reads again from its preferences
             set("com.bravano.vvportal.helper.ScreenUtil", "lastCallTime", 0L);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
@@ -49,6 +56,12 @@ public class TestApplication extends MyApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object get(Class<?> c, String fieldName, Object owner) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(fieldName);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static void set(String className, String fieldName, Object value) throws ReflectiveOperationException {

@@ -92,6 +92,8 @@ public class BookshelfFragmentTest {
         addFromDetailPage(1, 101, "b101");
         addFromDetailPage(1, 102, "b102");
         BookshelfFragment shelf = openShelf(store, 2);
+        // the reloads that showing the shelf starts are over
+        settle();
 
         RecyclerView.ViewHolder book = row(shelf, 101);
         assertFalse(shown(book, R.id.btn_bs_delete));
@@ -125,8 +127,14 @@ public class BookshelfFragmentTest {
         ContentValues values = new ContentValues();
         values.put("series_book_id", "101");
         AppDatabase.getInstance().update("series", values, "series_id = ?", new String[]{"201"});
+        // an hour on (the login's sync has asked for the series), the app is started again
+        ContentValues asked = new ContentValues();
+        asked.put("local_time", System.currentTimeMillis() - 3600001L);
+        AppDatabase.getInstance().update("api_request", asked, "api_id = ?", new String[]{"7"});
 
-        BookshelfFragment shelf = openShelf(store, 1);
+        BookStoreActivity started = reopenStore(store);
+        settle();
+        BookshelfFragment shelf = openShelf(started, 1);
         String oneNew = store.getString(R.string.bs_new_book_count, 1);
         TestServer.waitFor(() -> shown(row(shelf, 201), R.id.tv_bs_new_count)
                 && oneNew.equals(text(row(shelf, 201), R.id.tv_bs_new_count)));
@@ -135,7 +143,7 @@ public class BookshelfFragmentTest {
         row(shelf, 201).itemView.findViewById(R.id.iv_bs_cover).performClick();
         assertFalse(shown(row(shelf, 201), R.id.tv_bs_new_count));
 
-        BookshelfFragment again = openShelf(reopenStore(store), 1);
+        BookshelfFragment again = openShelf(reopenStore(started), 1);
         assertFalse(shown(row(again, 201), R.id.tv_bs_new_count));
     }
 

@@ -62,7 +62,10 @@ public final class ShelfTestSupport {
         return Robolectric.buildActivity(BookStoreActivity.class).setup().get();
     }
 
-    /** Logs the member in as the login page does: ApiClient.login, then the login worker stores the member. */
+    /**
+     * Logs the member in as the login page does: ApiClient.login, then the login worker stores the
+     * member, and the app is told (login_success).
+     */
     public static void login() throws Exception {
         ApiClient.login("test_shelf_login", ACCOUNT, Md5Util.md5Hex(PASSWORD), new ResultListener() {
             @Override
@@ -76,6 +79,7 @@ public final class ShelfTestSupport {
             }
         });
         TestServer.waitFor(() -> MyApplication.instance.user != null && MyApplication.instance.user.id == MEMBER_ID);
+        com.bravano.vvportal.helper.BroadcastHelper.sendLoginSuccess();
     }
 
     /** What a detail page does when the member adds its book (type 1) or series (2) to the shelf. */
