@@ -140,6 +140,8 @@ public class RecommendChannelsTest {
         long before = pageRequests(server);
 
         PullRefreshRecyclerView refresh = (PullRefreshRecyclerView) list.getParent().getParent();
+        // no blank band between the title bar and the list
+        assertEquals(windowTop(refresh), windowTop(list));
         TextView hint = (TextView) refresh.findViewById(R.id.tv_ptr_title);
         drag(refresh, 100, 1500);
         assertEquals(store.getString(R.string.sts_14032), hint.getText().toString());
@@ -152,32 +154,17 @@ public class RecommendChannelsTest {
             }
         });
         TestServer.waitFor(() -> rowTypes(list).equals(expected));
-    }
-
-    static int windowTop(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
-    }
-
-    @Test
-    public void theListRestsAtTheTopOfItsViewBeforeAndAfterAPull() throws Exception {
-        BookStoreActivity store = ChannelTestSupport.launch(BookStoreActivity.class);
-        RecyclerView list = recommendList(store);
-        List<Integer> expected = channelTypes(1);
-        TestServer.waitFor(() -> rowTypes(list).equals(expected));
-        PullRefreshRecyclerView refresh = (PullRefreshRecyclerView) list.getParent().getParent();
-        // no blank band between the title bar and the list
-        assertEquals(windowTop(refresh), windowTop(list));
-
-        drag(refresh, 100, 1500);
-        release(refresh, 1500);
-        TestServer.waitFor(() -> rowTypes(list).equals(expected));
         for (int i = 0; i < 3; i++) CatalogueTestSupport.settle();
         assertEquals(windowTop(refresh), windowTop(list));
         // the next layout pass leaves it there
         list.requestLayout();
         CatalogueTestSupport.settle();
         assertEquals(windowTop(refresh), windowTop(list));
+    }
+
+    static int windowTop(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }
