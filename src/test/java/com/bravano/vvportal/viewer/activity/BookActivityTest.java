@@ -144,6 +144,19 @@ public class BookActivityTest {
     }
 
     @Test
+    public void aTapInTheMiddleTogglesTheToolbarsAndOneAtTheRightTurnsThePage() throws Exception {
+        BookActivity reader = openReader(ViewerTestSupport.BOUGHT_PDF).get();
+        float width = reader.getResources().getDisplayMetrics().widthPixels;
+        float y = reader.getResources().getDisplayMetrics().heightPixels / 2f;
+        boolean shown = reader.bookState.toolbarShown;
+        touch(reader, new float[] {width / 2, y});
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertEquals(!shown, reader.bookState.toolbarShown);
+        touch(reader, new float[] {width * 0.9f, y});
+        ViewerTestSupport.runUntil(() -> pageText(reader).equals("2/5"));
+    }
+
+    @Test
     public void keepsThePageReadWhenTheDeviceTurns() throws Exception {
         ActivityController<BookActivity> book = openReader(ViewerTestSupport.BOUGHT_PDF);
         int width = book.get().getResources().getDisplayMetrics().widthPixels;

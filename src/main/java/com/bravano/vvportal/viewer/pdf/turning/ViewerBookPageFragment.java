@@ -99,7 +99,7 @@ public class ViewerBookPageFragment extends AudioBaseFragment implements PageLis
 
     @Override
     public boolean onTouch(float x, float y) {
-        return false;
+        return ZoomFragment.tap(bookActivity, x);
     }
 
     @Override

@@ -161,6 +161,11 @@ public class ZoomFragment extends AudioBaseFragment {
 
     /** A tap on the zoomed page: the outer fifths turn the page, the middle toggles the toolbars. */
     public boolean handleTap(float x, float y) {
+        return tap(pageListener, x);
+    }
+
+    /** The reader's tap, zoomed or not: the left or right fifth turns the page, elsewhere the toolbars show or hide. */
+    static boolean tap(PageChangeListener pageListener, float x) {
         int width = DisplayUtil.getDisplayMetrics().widthPixels;
         if (x < width / 5f) {
             pageListener.previousPage();
