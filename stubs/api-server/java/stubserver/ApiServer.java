@@ -105,7 +105,8 @@ public final class ApiServer {
     /**
      * Breaks the files whose path ends with name, as a test sets it: bytes -1 answers them 404 as
      * if the server had no such file; with bytes 0 or more an answer stops after that many bytes
-     * and hangs until the next call, which closes its socket. A null name serves every file whole.
+     * and hangs until a later call names other files (or none), which closes its socket. A null
+     * name serves every file whole.
      */
     public void breakFile(String name, long bytes) {
         synchronized (files) {
