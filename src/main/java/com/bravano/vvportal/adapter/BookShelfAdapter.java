@@ -130,7 +130,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
     private void removeBooksByIds(String bookIdStr) {
         ArrayList toRemove = new ArrayList();
         for (ShelfItem shelfItem : (ArrayList<ShelfItem>) books) {
-            if (shelfItem.type == 1 && bookIdStr.contains(String.valueOf(shelfItem.item.id))) {
+            if (shelfItem.type == 1 && bookIdStr.matches("(?s).*(?<!\\d)" + shelfItem.item.id + "(?!\\d).*")) {
                 toRemove.add(shelfItem);
             }
         }
@@ -304,7 +304,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         int position = findBookPosition(bookId, type);
         if (position > 0) {
             ShelfItem shelfItem = getBookAt(position);
-            if (shelfItem != null) {
+            if (shelfItem != null && shelfItem.item.id == bookId && (shelfItem.type == 1) == (type == 1)) {
                 shelfItem.item.flag = 2;
                 notifyItemChanged(position);
             }
@@ -339,7 +339,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         int position = findBookPosition(bookId, type);
         if (position > 0) {
             ShelfItem shelfItem = getBookAt(position);
-            if (shelfItem != null) {
+            if (shelfItem != null && shelfItem.item.id == bookId && (shelfItem.type == 1) == (type == 1)) {
                 removeBook(shelfItem);
 
                 toUnzip = prepareBookList(shelfItem);
@@ -424,7 +424,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
         int position = findBookPosition(categoryId, 2);
         if (position > 0) {
             ShelfItem shelfItem = getBookAt(position);
-            if (shelfItem != null) {
+            if (shelfItem != null && shelfItem.type != 1 && shelfItem.item.id == categoryId) {
                 ((Series) shelfItem.item).addBookCount = 0;
 
                 notifyItemChanged(position);
