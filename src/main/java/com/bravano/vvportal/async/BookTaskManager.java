@@ -225,8 +225,8 @@ public class BookTaskManager {
     }
 
     /**
-     * Type 1 is a single book; any other type is cast to Series. One try wraps the loop, so the
-     * first failure stops deletion of the remaining books and is only logged.
+     * Type 1 is a single book; any other type is cast to Series. Each book in the loop has its own
+     * try, so a failure is only logged and the remaining books are still deleted.
      */
     private void deleteResourceFiles(ShelfItem item) {
         try {
@@ -235,7 +235,11 @@ public class BookTaskManager {
             } else {
                 ArrayList<BookItem> list = ((Series) item.item).mBooks;
                 for (int i = 0; i < list.size(); i++) {
-                    FileCopier.deleteBookFiles(list.get(i).id);
+                    try {
+                        FileCopier.deleteBookFiles(list.get(i).id);
+                    } catch (Exception e) {
+                        ErrorLogger.log(e);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -244,7 +248,7 @@ public class BookTaskManager {
     }
 
     /**
-     * As with file deletion, for a series the first failing book stops the removal of the rest.
+     * As with file deletion, for a series a failing book is logged and the rest are still removed.
      */
     public void deleteResource(ShelfItem item) {
         if (item.type == 1) {
@@ -256,7 +260,13 @@ public class BookTaskManager {
         } else {
             try {
                 ArrayList<BookItem> list = ((Series) item.item).mBooks;
-                for (BookItem b : list) BookDownloadDao.getInstance().removeBookData(b.id);
+                for (BookItem b : list) {
+                    try {
+                        BookDownloadDao.getInstance().removeBookData(b.id);
+                    } catch (Exception e) {
+                        ErrorLogger.log(e);
+                    }
+                }
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
