@@ -22,13 +22,17 @@ final class FetchTask implements Runnable {
     public void run() {
         // Only an exception raised while starting the request notifies here. Results arrive
         // through FetchCallback.
+        boolean started = false;
         try {
             ApiClient.getConsumptionRecord(key, new FetchCallback(this));
+            started = true;
             // Alipay orders paid but not yet confirmed by the server are sent again.
             com.bravano.vvportal.alipay.AlipayHelper.resendPaidOrders(bookId);
         } catch (Exception e) {
             ErrorLogger.log(e);
-            BookshelfWorker.notifyCallback(callback);
+            if (!started) {
+                BookshelfWorker.notifyCallback(callback);
+            }
         }
     }
 }
