@@ -34,20 +34,32 @@ public class ThirdPartyLoginHelper {
      */
     public static Bitmap downloadBitmap(String url) {
         Bitmap avatar = null;
+        HttpURLConnection connection = null;
+        InputStream stream = null;
 
         try {
             URL downloadUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) downloadUrl
+            connection = (HttpURLConnection) downloadUrl
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream stream = connection.getInputStream();
+            stream = connection.getInputStream();
             avatar = BitmapFactory.decodeStream(stream);
-            stream.close();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return avatar;
