@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.bravano.vvportal.PullToRefreshAttrs;
 import com.zjupress.aHsBsV1.R;
 
@@ -68,7 +71,7 @@ public class GifMovieView extends View {
         a.recycle();
 
         if (resId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(resId));
+            movie = decodeRawMovie(resId);
         }
     }
 
@@ -195,8 +198,20 @@ public class GifMovieView extends View {
 
     public void setMovieResource(int resId) {
         this.resId = resId;
-        this.movie = Movie.decodeStream(getResources().openRawResource(this.resId));
+        this.movie = decodeRawMovie(this.resId);
         requestLayout();
+    }
+
+    private Movie decodeRawMovie(int id) {
+        InputStream is = getResources().openRawResource(id);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void setMovieTime(int time) {
