@@ -3,6 +3,7 @@ package com.bravano.vvportal.customview.pullrefreshlayout;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -174,8 +175,9 @@ public abstract class PullRefreshLayout extends FrameLayout {
     protected boolean isAtTop() {
         View firstChild = recyclerView.getChildAt(0);
         // An empty list has no child, so pulling is off. Otherwise the first attached child must
-        // be at or below the top padding.
-        return firstChild != null && firstChild.getTop() - headerPadding >= 0;
+        // be the first item and be at or below the top padding.
+        return firstChild != null && recyclerView.getChildAdapterPosition(firstChild) == 0
+                && firstChild.getTop() - headerPadding >= 0;
     }
 
     @Override
@@ -303,8 +305,8 @@ public abstract class PullRefreshLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Any layout pass puts the container back at this position and discards drag offsets.
-        int childTop = -headerHeight;
+        // The first layout pass puts the container at this position; later passes keep drag offsets.
+        int childTop = ViewCompat.isLaidOut(container) ? getCurTop() : -headerHeight;
         container.layout(0, childTop, r - l, b - t);
     }
 
