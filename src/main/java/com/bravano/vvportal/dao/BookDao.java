@@ -243,7 +243,7 @@ public final class BookDao {
         int bookStateCount = 0;
         // loadLinkInfo must return an Integer in slot 0 and a Float in slot 1, or these casts
         // throw ClassCastException. Book type 1 and types accepted by isType2To4 read
-        // MyApplication.instance.user.id, so they need a member to be present.
+        // MyApplication.instance.user.id when a member is present.
         if (needShowPrice) {
             Object[] result = loadLinkInfo(bookId, type);
             priceStatus = (Integer) result[0];
@@ -252,22 +252,24 @@ public final class BookDao {
 
         if (needPayedData) {
             BookPayInfo payInfo = BookTaskManager.getInstance().loadBookState(bookId);
-            bookState = payInfo.payStatus;
-            bookStateCount = payInfo.payCount;
+            if (payInfo != null) {
+                bookState = payInfo.payStatus;
+                bookStateCount = payInfo.payCount;
+            }
         }
         return new BookItem(bookId, identifier, companyId, companyIdentifier, bookName, bookAuthor, bookCopyright, debtStatus, bookCover, salePrice, originPrice, bookIntro, page, payedStatus, priceStatus, bookState, bookStateCount, updateTime, discountStart, discountEnd, discount, trialPage, type, linkRate, validPeriod, viewType);
     }
 
     /**
-     * Books of type 1 and types 2 to 4 take their values from BookDownloadDao. Any other type
-     * takes the last stored page number and a rate of 0.
+     * With a member, books of type 1 and types 2 to 4 take their values from BookDownloadDao. Any
+     * other case takes the last stored page number and a rate of 0.
      */
     private Object[] loadLinkInfo(int bookId, int type) throws SQLException {
         Object[] o = new Object[2];
         boolean isTypeMatched = StateChecks.isType2To4(type);
-        if (type == 1) {
+        if (type == 1 && MyApplication.instance.user != null) {
             o = BookDownloadDao.getInstance().getEpubReadRecord(bookId, MyApplication.instance.user.id);
-        } else if (isTypeMatched) {
+        } else if (isTypeMatched && MyApplication.instance.user != null) {
             o = BookDownloadDao.getInstance().getLastCourseReadRecord(bookId, MyApplication.instance.user.id);
         } else {
             o[0] = getLastPageNo(bookId);
@@ -702,7 +704,7 @@ public final class BookDao {
                     String[] bookIdsArray = ids.split(",");
                     int addCount = 0;
                     for (String bookId : bookIdsArray) {
-                        if (!seriesBookIds.contains(bookId)) {
+                        if (!("," + seriesBookIds + ",").contains("," + bookId + ",")) {
                             addCount++;
                             bookIds.add(Integer.parseInt(bookId));
                         }
@@ -887,11 +889,20 @@ public final class BookDao {
             ContentValues values = new ContentValues();
             int size = seriesList.size();
 
+            // Runs before the transaction so the new ids are compared with the stored ones before
+            // they are replaced. Each call does its own query and update outside the batch, and
+            // only acts on series that are already stored.
+            for (Series series : seriesList) {
+                if (!TextUtils.isEmpty(series.bookIdStr)) {
+                    updateSeriesBookCount(series.id, series.bookIdStr);
+                }
+            }
+
             SQLiteDatabase database = AppDatabase.getInstance().acquireDatabase();
             database.beginTransaction();
 
-            // This snapshot of existing ids drives both the update-or-insert choice and the
-            // book-count pass after commit. Series first inserted by this call are not in it.
+            // This snapshot of existing ids drives the update-or-insert choice. Series first
+            // inserted by this call are not in it.
             ArrayList<Integer> ids = queryIntColumn(database, "series", "series_id");
             try {
                 SparseArray<Long> updateTimes = loadUpdateTimes(database, 2);
@@ -917,14 +928,6 @@ public final class BookDao {
             } finally {
                 database.endTransaction();
                 AppDatabase.getInstance().releaseDatabase();
-            }
-
-            // Runs after the transaction has ended and the database has been released. Each call
-            // does its own query and update outside the batch.
-            for (Series series : seriesList) {
-                if (ids.contains(series.id) && !TextUtils.isEmpty(series.bookIdStr)) {
-                    updateSeriesBookCount(series.id, series.bookIdStr);
-                }
             }
         }
     }
@@ -1156,7 +1159,7 @@ public final class BookDao {
         ContentValues values = new ContentValues();
         values.put("category_open_book_count", openBookCount);
         int rows = AppDatabase.getInstance().update("category", values, "category_id = ?", new String[]{String.valueOf(cateId)});
-        if (rows == -1) {
+        if (rows <= 0) {
             AppDatabase.getInstance().update("category_child", values, "category_child_id = " + cateId, null);
         }
     }
