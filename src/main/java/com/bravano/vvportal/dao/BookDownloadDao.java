@@ -747,6 +747,9 @@ public class BookDownloadDao {
         } catch (Exception e) {
             throw new SQLException("fail to get media path and id by book id", e);
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             DatabaseManager2.getInstance().releaseDatabase();
         }
         return mediaMap;
@@ -898,14 +901,14 @@ public class BookDownloadDao {
                 fileUrl = c2.getString(c2.getColumnIndex("lesson_file_url"));
                 subTitleUrl = c2.getString(c2.getColumnIndex("lesson_subtitle_url"));
                 fileThumbUrl = "";
+                // A lesson with an empty file URL is skipped entirely, including its subtitle.
+                if (TextUtils.isEmpty(fileUrl))
+                    continue;
                 dotPos = fileUrl.lastIndexOf(".");
                 // A dot at index 0, or no dot at all, produces no thumbnail.
                 if (dotPos > 0) {
                     fileThumbUrl = fileUrl.substring(0, dotPos) + ".jpg";
                 }
-                // A lesson with an empty file URL is skipped entirely, including its subtitle.
-                if (TextUtils.isEmpty(fileUrl))
-                    continue;
 
                 fileType = -1;
                 if (type == 2) {
@@ -2048,7 +2051,7 @@ public class BookDownloadDao {
     public void clearAllTables() throws SQLException {
         clearTables(new String[]{"download_info", "file_info", "book_link", "book_link_setting", "book_menu", "book_page_bgm",
                 "book_info", "media_list", "bookmark", "epub_bookmark", "epub_read_record", "course_info",
-                "lesson_info", "course_read_record"});
+                "lesson_info", "course_read_record", "course_menu"});
     }
 
     public void deleteBookLinks(int bookId) throws SQLException {
@@ -2205,7 +2208,7 @@ public class BookDownloadDao {
             Cursor c = DatabaseManager2.getInstance().query("media_list", columns, "media_type=2 AND media_book_id=? AND media_file_state=?", valueCol, null, null,
                     null);
             if (c != null) {
-                if (c.moveToNext()) {
+                while (c.moveToNext()) {
                     idList.add(c.getInt(c.getColumnIndex("media_id")));
                 }
                 c.close();
@@ -2535,7 +2538,7 @@ public class BookDownloadDao {
         SparseArray recordMap = new SparseArray<>();
         String[] columns = {"lesson_no", "position"};
         String[] valueCol = {String.valueOf(courseId), String.valueOf(memberId)};
-        Cursor c = DatabaseManager2.getInstance().query("course_read_record", columns, "course_id=? AND member_id=?", valueCol, null, null, "last_read_time DESC ");
+        Cursor c = DatabaseManager2.getInstance().query("course_read_record", columns, "course_id=? AND member_id=?", valueCol, null, null, "last_read_time ASC ");
         try {
             if (c != null) {
                 while (c.moveToNext()) {
