@@ -247,6 +247,9 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     private void startQqLogin() {
+        if (qqAuthApi == null) {
+            return;
+        }
         if (ApiClient.isNetworkConnected()) {
             disableButtons();
             // The listener is told before the SDK login screen opens.
