@@ -191,7 +191,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
         //set item name
         SpannableString spannableString = new SpannableString(name);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), 0);
-        TextViewHelper.setTextOrEmpty(itemNameView, name);
+        itemNameView.setText(spannableString);
 
     }
 
