@@ -371,7 +371,7 @@ public class RegisterOneFragment extends BaseFragment implements Animator.Animat
     }
 
     private void showAccountAlert(String content) {
-        handler.removeCallbacksAndMessages(hideAccountAlertTask);
+        handler.removeCallbacks(hideAccountAlertTask);
         icAccountAlert.setVisibility(View.VISIBLE);
         tvAccountAlert.setVisibility(View.VISIBLE);
         TextViewHelper.setTextOrEmpty(tvAccountAlert, content);
@@ -384,7 +384,7 @@ public class RegisterOneFragment extends BaseFragment implements Animator.Animat
     }
 
     private void showCodeAlert(String content) {
-        handler.removeCallbacksAndMessages(hideCodeAlertTask);
+        handler.removeCallbacks(hideCodeAlertTask);
         icCodeAlert.setVisibility(View.VISIBLE);
         tvCodeAlert.setVisibility(View.VISIBLE);
         TextViewHelper.setTextOrEmpty(tvCodeAlert, content);
