@@ -301,11 +301,13 @@ public class ThirdPartyLoginDialog extends BaseFragment implements View.OnClickL
 
     public void enableLoginButtons() {
         thirdLogin1Button.setClickable(true);
+        thirdLogin2Button.setClickable(true);
         thirdLogin3Button.setClickable(true);
     }
 
     public void disableLoginButtons() {
         thirdLogin1Button.setClickable(false);
+        thirdLogin2Button.setClickable(false);
         thirdLogin3Button.setClickable(false);
     }
 }
