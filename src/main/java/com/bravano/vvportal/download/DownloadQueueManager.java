@@ -897,7 +897,7 @@ public class DownloadQueueManager {
     /**
      * An equal entry is moved to the end instead of duplicated.
      */
-    protected void addToWaiting(DownloadInfo downloadInfo) {
+    protected synchronized void addToWaiting(DownloadInfo downloadInfo) {
         if (waitingQueue.contains(downloadInfo))
             waitingQueue.remove(downloadInfo);
         waitingQueue.add(downloadInfo);
@@ -990,7 +990,8 @@ public class DownloadQueueManager {
                 // The last queued item is the head; it is started unless the running book belongs
                 // to this batch.
                 DownloadInfo nextTask = getLastTask();
-                startOrSave(nextTask);
+                if (nextTask != null)
+                    startOrSave(nextTask);
             }
 
         } catch (Exception e) {
