@@ -107,6 +107,7 @@ public class DownloadThread extends Thread {
                     finishedItems.add(file);
                 }
                 done++;
+                total = done + pageManager.size();
                 manager.updateDownloadProgress(downloadInfo.fileSize, downloadInfo.bookId, downloadInfo.bodyStart, total == 0 ? 100 : done * 100 / total);
             }
             if (!cancelled) {
