@@ -68,6 +68,11 @@ public class PdfDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             connection = PdfFileUtils.openRangeConnection(urlObj, -1L, -1L, downloadedSize);
             saveFile = PdfFileUtils.openRandomAccessFile(tempFile, downloadedSize);
             input = connection.getInputStream();
+            if (downloadedSize > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // The full body was returned, so the temp file is written from the start.
+                saveFile.setLength(0);
+                saveFile.seek(0);
+            }
 
             byte[] buffer = new byte[8192];
             int totalRead;
@@ -124,13 +129,15 @@ public class PdfDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     /**
-     * Records the outcome for setListener. Only success notifies here.
+     * Records the outcome for setListener and notifies the current listener.
      */
     protected void onResult(Boolean result) {
         this.finished = true;
         this.result = result;
         if (this.result) {
             this.notifySuccess();
+        } else {
+            this.notifyFailure();
         }
     }
 }
