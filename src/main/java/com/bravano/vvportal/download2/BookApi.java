@@ -108,7 +108,7 @@ public class BookApi {
                 reportFailure(callback, null);
             }
         } catch (Exception e) {
-            reportFailure(callback, null);
+            reportFailure(callback, e);
         }
     }
 }
