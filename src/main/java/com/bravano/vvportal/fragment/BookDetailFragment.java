@@ -441,9 +441,9 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
             pagerIndicator.setViewPager(detailPager);
 
-            // The indicator is hidden when the related books do not fill one page. For example, 2
-            // books with a pageSize of 3 hide it, and 3 books show it.
-            if (docCount < pageSize) {
+            // The indicator is hidden when the related books fit on one page. For example, 3
+            // books with a pageSize of 3 hide it, and 4 books show it.
+            if (docCount <= pageSize) {
                 pagerIndicator.setVisibility(View.GONE);
             } else {
                 pagerIndicator.setVisibility(View.VISIBLE);
@@ -592,6 +592,9 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void onFreeButtonClicked() {
+        if (bookDetail == null) {
+            return;
+        }
         if (payType == 1) {
             openBookInStore();
         } else if (payType == 0) {
@@ -602,6 +605,9 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void onCoverClicked() {
+        if (bookDetail == null) {
+            return;
+        }
         if (buyMode == 2) {
             purchaseBook();
         } else if (buyMode == 1) {
@@ -659,8 +665,17 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
         // Only a broadcast naming the book currently shown marks it free. A missing extra reads as
         // -1.
-        if (bookId2 == bookDetail.category.id) {
+        if (bookDetail != null && bookId2 == bookDetail.category.id) {
             markBookAsFree();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            reloadBookDetail();
         }
     }
 
