@@ -91,9 +91,9 @@ public class BookDetailIntroFragment extends BaseFragment implements View.OnClic
             pager.setAdapter(new PackageFragmentPagerAdapter(getChildFragmentManager(), bookData.books, columnNum, detailListener));
             pageIndicator.setViewPager(pager);
 
-            // The indicator is hidden only when there are fewer books than columns; e.g. 4 books
-            // on a pad hide it, while 3 books on a phone keep it visible.
-            if (recommendNum < columnNum) {
+            // The indicator is hidden when all books fit on one page; e.g. 4 books on a pad or
+            // 3 books on a phone hide it.
+            if (recommendNum <= columnNum) {
                 pageIndicator.setVisibility(View.GONE);
             } else {
                 pageIndicator.setVisibility(View.VISIBLE);
