@@ -53,8 +53,8 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
     private ShelfReceiver receiver;
     private RecyclerView recyclerView;
     private boolean loaded;
-    /** The member whose shelf data came last (0 before any). */
-    private int shelfMember;
+    /** The member whose shelf data came last (-1 before any, 0 when signed out). */
+    private int shelfMember = -1;
 
     public static BookshelfFragment newInstance() {
         return new BookshelfFragment();
@@ -254,7 +254,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         // Touches on the list first close any open item; the event is consumed only when
-        // closeOpenItem returns true.
+        // isRunning, which closes it, returns true.
         recyclerView.setOnTouchListener(this);
     }
 
@@ -287,7 +287,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnTouchListe
         // the first after a login, shown or hidden; later ones start when the tab is shown again
         // (onHiddenChanged).
         int member = MyApplication.instance.user == null ? 0 : MyApplication.instance.user.id;
-        if (!loaded && !isHidden() || shelfMember != 0 && member != shelfMember) onToggle(false, -1, -1);
+        if (!loaded && !isHidden() || shelfMember != -1 && member != shelfMember) onToggle(false, -1, -1);
         shelfMember = member;
     }
 
