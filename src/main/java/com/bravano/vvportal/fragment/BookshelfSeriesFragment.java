@@ -39,7 +39,7 @@ public class BookshelfSeriesFragment extends BaseFragment implements View.OnTouc
     /**
      * Position of the item waiting for purchase; -1 means there is none.
      */
-    private int pendingPosition;
+    private int pendingPosition = -1;
 
     private ArrayList books;
     private String volleyTag;
