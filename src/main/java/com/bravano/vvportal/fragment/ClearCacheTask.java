@@ -33,6 +33,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Integer> {
                         status = FileCopier.clearBookDir();
                     } catch (AppException e) {
                         ErrorLogger.log(e);
+                        status = -1;
                     }
                     // Database rows are removed only when clearing the directory returned 1.
                     if (status == 1) {
