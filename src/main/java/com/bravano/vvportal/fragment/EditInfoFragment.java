@@ -47,6 +47,8 @@ import com.zjupress.aHsBsV1.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -529,11 +531,22 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(MyApplication.instance.getContentResolver().openInputStream(uri), null, options);
+            InputStream boundsStream = MyApplication.instance.getContentResolver().openInputStream(uri);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                closeQuietly(boundsStream);
+            }
             int inSample = ((options.outHeight / logoSize) + (options.outWidth / logoSize)) / 2;
             options.inJustDecodeBounds = false;
             options.inSampleSize = inSample;
-            Bitmap topLevelBitmap = BitmapFactory.decodeStream(MyApplication.instance.getContentResolver().openInputStream(uri), null, options);
+            InputStream bitmapStream = MyApplication.instance.getContentResolver().openInputStream(uri);
+            Bitmap topLevelBitmap;
+            try {
+                topLevelBitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+            } finally {
+                closeQuietly(bitmapStream);
+            }
             FileCopier.saveBitmap(topLevelBitmap);
             // The upload is dispatched only when decoding produced a bitmap.
             if (topLevelBitmap != null) {
@@ -545,6 +558,16 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
