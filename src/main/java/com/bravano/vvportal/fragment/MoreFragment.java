@@ -302,8 +302,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
     //加载结束
     final void finishLoad() {
-        // pageIndex 1 shows the empty placeholder. Any other page shows the network error instead.
-        if (pageIndex == 1) {
+        // pageIndex 0 shows the empty placeholder. Any other page shows the network error instead.
+        if (pageIndex == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             activity.showNetworkError();
