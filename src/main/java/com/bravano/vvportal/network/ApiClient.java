@@ -106,7 +106,9 @@ public final class ApiClient {
 	}
 
 	public static void releaseDevice (String tag,final ResultListener listener,String phoneId,String account,int bind, String token) {
-		ParamsRequest request = new ParamsRequest(Request.Method.POST, "http://api.ebookhub.example/index.php/manager/data/releaseDevice",
+		String url = MyApplication.instance.useSsl ? "https://api.ebookhub.example/index.php/manager/data/releaseDevice"
+				: "http://api.ebookhub.example/index.php/manager/data/releaseDevice";
+		ParamsRequest request = new ParamsRequest(Request.Method.POST, url,
 				new CodeSuccessListener(listener), new LogoutErrorListener(listener), RequestParams.buildLoginParams(phoneId, account, bind, token));
 		if (!TextUtils.isEmpty(tag)) request.setTag(tag);
 		MyApplication.instance.addToRequestQueue(request);
