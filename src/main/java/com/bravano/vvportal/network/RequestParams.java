@@ -1,6 +1,7 @@
 package com.bravano.vvportal.network;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.MyApplication;
@@ -244,7 +245,7 @@ public class RequestParams {
         ret.put("osEdition", MyApplication.instance.appInfo.osEdition);
         //设备类型 1:手机 2:平板
         ret.put("deviceType", DisplayUtil.isPad() ? "2" : "1");
-        ret.put("deviceModel", MyApplication.instance.appInfo.osEdition);
+        ret.put("deviceModel", Build.MODEL);
         ret.put("screenSize", String.valueOf(DisplayUtil.getScreenDiagonal()));
         ret.put("market", MyApplication.instance.marketId);
         ret.put("appId", String.valueOf(1470294223));
