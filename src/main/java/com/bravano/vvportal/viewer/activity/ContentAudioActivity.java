@@ -444,12 +444,17 @@ public class ContentAudioActivity extends BaseViewerActivity implements ServiceC
         if (lesson != null && url.equals(lesson.subtitleUrl) && lrcTask == null) {
             lrcTask = new LrcLoadTask(bookId, url, this);
             lrcTask.executeOnExecutor(MyApplication.instance.executor);
+        } else if (lesson != null && !url.equals(lesson.subtitleUrl)) {
+            // The lesson changed while this file downloaded: load the current one's lyrics.
+            loadLyrics(lesson);
         }
     }
 
     @Override
     public void onFailure(int bookId, String url) {
         lrcDownloadTask = null;
+        CourseItem2 lesson = getCurrentLesson();
+        if (lesson != null && !url.equals(lesson.subtitleUrl)) loadLyrics(lesson);
     }
 
     @Override
