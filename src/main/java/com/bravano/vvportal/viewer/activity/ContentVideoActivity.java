@@ -176,18 +176,22 @@ public class ContentVideoActivity extends BaseViewerActivity
             File videoFile = FileCacheHelper.getHashedBookFileWithExtension(bookData.id, currentCourseItem.subtitleUrl);
             if (videoFile != null && !videoFile.exists()) {
                 // 文件不存在读取文件
-                if (preparedTask == null) {
-                    preparedTask = new PdfDownloadTask(bookData.id, currentCourseItem.subtitleUrl, this);
-                    preparedTask.executeOnExecutor(MyApplication.instance.executor);
-                    getViewerDataFragment().setBookInfo(preparedTask);
+                if (preparedTask != null) {
+                    preparedTask.setListener(null);
+                    preparedTask.cancel(true);
                 }
+                preparedTask = new PdfDownloadTask(bookData.id, currentCourseItem.subtitleUrl, this);
+                preparedTask.executeOnExecutor(MyApplication.instance.executor);
+                getViewerDataFragment().setBookInfo(preparedTask);
             } else {
                 /* 加载字幕 */
-                if (videoTask == null) {
-                    videoTask = new SubtitleParseTask(bookData.id, currentCourseItem.subtitleUrl, this);
-                    videoTask.executeOnExecutor(MyApplication.instance.executor);
-                    getViewerDataFragment().setVideoListener(videoTask);
+                if (videoTask != null) {
+                    videoTask.setListener(null);
+                    videoTask.cancel(true);
                 }
+                videoTask = new SubtitleParseTask(bookData.id, currentCourseItem.subtitleUrl, this);
+                videoTask.executeOnExecutor(MyApplication.instance.executor);
+                getViewerDataFragment().setVideoListener(videoTask);
             }
         } catch (AppException e) {
             e.printStackTrace();
@@ -910,6 +914,16 @@ public class ContentVideoActivity extends BaseViewerActivity
         // Drops every pending runnable, including the delayed start and play tasks and the hide
         // and progress timers, so none fires after destruction.
         handler.removeCallbacksAndMessages(null);
+
+        // Detaches this instance from running tasks. onRestoreInstanceState reattaches a recreated
+        // instance to the tasks held by the viewer data fragment.
+        if (videoTask != null) {
+            videoTask.setListener(null);
+        }
+
+        if (preparedTask != null) {
+            preparedTask.setListener(null);
+        }
     }
 
     @Override
@@ -993,16 +1007,6 @@ public class ContentVideoActivity extends BaseViewerActivity
         outState.putSerializable(KEY_SUBTITLE_DATA, subtitleList);
         outState.putBoolean(KEY_RESTORE_PLAY_VIDEO, restorePlayVideo);
         outState.putInt(KEY_DURATION, duration);
-
-        // Detaches this instance from running tasks while state is saved. onRestoreInstanceState
-        // reattaches the new instance to the tasks held by the viewer data fragment.
-        if (videoTask != null) {
-            videoTask.setListener(null);
-        }
-
-        if (preparedTask != null) {
-            preparedTask.setListener(null);
-        }
     }
 
     @Override
