@@ -339,7 +339,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         if (bookState.isLand) {
             int[] offset = EpubPageIndexer.pageRangeOf(bookState.isLand, bookState.isShiduSection, currentPage);
             EpubChapter range2 = bookData.getRangeOfPage(offset[1]);
-            if (bookData.isLastRange(range2) && (range.section != range2.section && range.startPage != range2.startPage)) {
+            if (bookData.isLastRange(range2) && (range.section != range2.section || range.startPage != range2.startPage)) {
                 readPage += 1;
             }
         }
@@ -581,6 +581,15 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     protected void onDestroy() {
         // This drops pending runnables, including the delayed starter, so none run after destroy.
         handler.removeCallbacksAndMessages(null);
+        if (preloadTask != null) {
+            preloadTask.cancel(true);
+            preloadTask = null;
+        }
+        if (chapterTask != null) {
+            chapterTask.cancel(true);
+            chapterTask = null;
+        }
+        threadPool.shutdown();
         super.onDestroy();
     }
 
@@ -588,7 +597,9 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            toolBarFragment.toggleToolbars();
+            if (toolBarFragment != null) {
+                toolBarFragment.toggleToolbars();
+            }
             consumed = true;
         } else {
             consumed = super.onKeyDown(keyCode, event);
@@ -611,8 +622,8 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("KEY_EPUB_STATE", bookState);
         if (initTask != null) {
-            // The task is detached before saving, and onRestoreInstanceState attaches it to the
-            // next instance.
+            // The task is detached before saving, and onStart or onRestoreInstanceState attaches it
+            // again.
             initTask.attachActivity(null);
         }
         super.onSaveInstanceState(outState);
@@ -622,6 +633,10 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
     protected void onStart() {
         super.onStart();
         pager.setVisibility(View.VISIBLE);
+        // A load task detached in onSaveInstanceState without recreation is attached again here.
+        if (initTask != null) {
+            initTask.attachActivity(this);
+        }
     }
 
     @Override
