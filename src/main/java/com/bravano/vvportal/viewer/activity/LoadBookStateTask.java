@@ -24,6 +24,7 @@ public class LoadBookStateTask extends AsyncTask<Void, Void, Void> {
             ViewerState bookState = viewer.getViewerState();
             if (bookState != null) {
                 BookItem bookItem = BookDao.getInstance().loadBook(bookState.bookId, true, 1, "", false, true);
+                if (bookItem == null) return null;
                 bookState.book = bookItem;
                 // payState 2 is treated as purchased.
                 bookState.purchased = bookItem.flag == 2;
