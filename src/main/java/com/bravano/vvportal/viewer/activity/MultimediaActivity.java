@@ -482,7 +482,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         seeking = false;
 
         if (service != null && service.duration != 0) {
-            int newPlayPosition = MultimediaUtils.scaleByRatio(seekValue, seekBarMax, service.duration);
+            int newPlayPosition = MultimediaUtils.scaleByRatio(seekBar.getProgress(), seekBarMax, service.duration);
             service.seekTo(newPlayPosition);
         }
     }
@@ -776,8 +776,9 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     /**
-     * Task listeners are detached so that tasks finishing during recreation do not call into this
-     * instance. onRestoreInstanceState reattaches them from the viewer data fragment.
+     * Task listeners are detached in onDestroy so that tasks finishing during recreation do not
+     * call into the old instance. onRestoreInstanceState reattaches them from the viewer data
+     * fragment.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -792,10 +793,6 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         outState.putSerializable("KEY_SUBTITLE_DATA", subtitleData);
         outState.putBoolean("KEY_REAL_ZOOM_CLICK_FLAG", realZoomClicked);
         outState.putInt("KEY_REAL_ZOOM_CLICK_ORI", realZoomOrientation);
-
-        if (lrcTask != null) lrcTask.setListener(null);
-        if (pdfTask != null) pdfTask.setListener(null);
-        if (subtitleTask != null) subtitleTask.setListener(null);
     }
 
     /**
@@ -877,6 +874,10 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         if (service != null) {
             service.setListener(null);
         }
+
+        if (lrcTask != null) lrcTask.setListener(null);
+        if (pdfTask != null) pdfTask.setListener(null);
+        if (subtitleTask != null) subtitleTask.setListener(null);
 
         if (orientationListener != null)
             orientationListener.disable();
@@ -1348,8 +1349,11 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
             CourseItem2 lesson = getCurrentLesson();
 
             // check lesson
-            if (lesson == null || lesson.hasSubtitle != 1 || !lesson.subtitleUrl.equals(audioName))
+            if (lesson == null || lesson.hasSubtitle != 1 || !lesson.subtitleUrl.equals(audioName)) {
+                // The lesson changed while this file downloaded: load the current one's.
+                if (lesson != null && lesson.hasSubtitle == 1) updateLessonView();
                 return;
+            }
 
             if (isVideoLesson()) {
                 subtitleTask = (SubtitleParseTask) new SubtitleParseTask(
@@ -1372,6 +1376,8 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     @Override
     public void onFailure(int bid, String audioName) {
         clearPdfTask();
+        CourseItem2 lesson = getCurrentLesson();
+        if (lesson != null && lesson.hasSubtitle == 1 && !lesson.subtitleUrl.equals(audioName)) updateLessonView();
     }
 
     @Override
@@ -1393,6 +1399,8 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
                     lrcFragment.resetIndex();
                     startLrcLoad();
                 }
+            } else if (lesson != null && lesson.hasSubtitle == 1 && !lesson.subtitleUrl.equals(audioName)) {
+                updateLessonView();
             }
         }
     }
@@ -1408,6 +1416,8 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
                 && list != null && !list.isEmpty()) {
             subtitleData = list;
             loadSubtitles();
+        } else if (lesson != null && lesson.hasSubtitle == 1 && !lesson.subtitleUrl.equals(audioName)) {
+            updateLessonView();
         }
     }
 
