@@ -88,6 +88,8 @@ class OpenBookThread extends Thread {
                 paramsBook = activity.buildPdfParams(bookItem, series, info);
                 // A PDF whose params report zero pages launches nothing.
                 if (paramsBook.pageCount == 0) {
+                    info.openFlag = false;
+                    activity.exitLoading();
                     return;
                 }
                 intent = new Intent(activity, BookActivity.class);
