@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -138,6 +139,8 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
 
         ScreenUtil.setImmersive(getWindow().getDecorView());
 
+        reattachSubtitleTasks();
+
         // The player may have lost its position while paused, so the last known one is reapplied.
         if (currentPosition != 0) {
             videoView.seekTo(currentPosition);
@@ -210,7 +213,7 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
 
         // Tasks can outlive this instance through the retained fragment. Their listeners are
         // cleared so they never call back into an activity that is being torn down.
-        // onRestoreInstanceState reattaches them.
+        // onRestoreInstanceState or onResume reattaches them.
         if (videoDownloadTask != null) {
             videoDownloadTask.setListener(null);
         }
@@ -412,6 +415,33 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
     private void clearSubtitleDownloadTask() {
         getControlFragment().setBookInfo(null);
         subtitleDownloadTask = null;
+    }
+
+    /**
+     * Points pending subtitle tasks back at this instance. A task that finished while detached is
+     * forgotten and the subtitle load is started again.
+     */
+    private void reattachSubtitleTasks() {
+        boolean reload = false;
+        if (videoDownloadTask != null) {
+            if (videoDownloadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                clearVideoDownloadTask();
+                reload = true;
+            } else {
+                videoDownloadTask.setListener(this);
+            }
+        }
+        if (subtitleDownloadTask != null) {
+            if (subtitleDownloadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                clearSubtitleDownloadTask();
+                reload = true;
+            } else {
+                subtitleDownloadTask.setListener(this);
+            }
+        }
+        if (reload) {
+            loadVideoFile();
+        }
     }
 
     /**
