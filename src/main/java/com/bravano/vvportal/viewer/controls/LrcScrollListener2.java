@@ -1,5 +1,6 @@
 package com.bravano.vvportal.viewer.controls;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 
 class LrcScrollListener2 extends RecyclerView.OnScrollListener {
@@ -15,8 +16,10 @@ class LrcScrollListener2 extends RecyclerView.OnScrollListener {
         // re-enables it 2 seconds later.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             fragment.userScrolling = true;
+            fragment.handler.removeCallbacksAndMessages(this);
         } else {
-            fragment.handler.postDelayed(new LrcScrollRunnable(this, newState), 2000L);
+            fragment.handler.postAtTime(new LrcScrollRunnable(this, newState), this,
+                    SystemClock.uptimeMillis() + 2000L);
         }
     }
 
