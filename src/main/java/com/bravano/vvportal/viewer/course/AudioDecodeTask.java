@@ -35,8 +35,7 @@ class AudioDecodeTask implements Runnable {
                 String currentPath = FileCacheHelper.getHashedBookFile(course.courseId, course.fileUrl).getAbsolutePath();
 
                 // When the current lesson's file differs from audioPath, the earlier decrypted
-                // file is deleted. audioPath switches to the new file only when such an earlier
-                // file existed.
+                // file is deleted if it exists, and audioPath switches to the new file.
                 if (!TextUtils.isEmpty(service.audioPath) &&
                         !TextUtils.isEmpty(currentPath) &&
                         !service.audioPath.equals(currentPath)
@@ -44,9 +43,9 @@ class AudioDecodeTask implements Runnable {
                     if (!TextUtils.isEmpty(service.decodedPath)) {
                         // Delete the previous file.
                         FileCacheHelper.deleteRecursively(new File(service.decodedPath));
-
-                        service.audioPath = currentPath;
                     }
+
+                    service.audioPath = currentPath;
                 }
 
                 // An empty result or a missing output file both count as a playback error.
@@ -65,8 +64,9 @@ class AudioDecodeTask implements Runnable {
                 service.handlePlaybackError();
             }
         } catch (Exception e) {
-            // Exceptions here are only logged and reach no playback callback.
+            // Exceptions here are logged and reported as a playback error.
             ErrorLogger.log(e);
+            service.handlePlaybackError();
         }
     }
 }
