@@ -404,7 +404,11 @@ public class LessonAudioPlayService extends Service implements AudioFocusCallbac
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             // Remembered only when audio was actually playing at the moment of loss.
             resumeOnFocusGain = true;
-            pauseForFocusLoss();
+            // Focus is kept so that the focus-gain callback can resume playback.
+            pausePlayback(true);
+            if (playbackCallback != null) {
+                playbackCallback.onPlayStateChanged(true);
+            }
         }
     }
 
