@@ -25,7 +25,7 @@ public class LrcIndexTask extends AsyncTask {
     }
 
     /**
-     * Finds the line whose time is below the position and whose next line's time is above it. With
+     * Finds the line whose time is at or below the position and whose next line's time is above it. With
      * times 0, 1000, 2000: position 1500 gives 1, 2500 gives 2. A position before the first line
      * gives 0.
      */
@@ -35,7 +35,7 @@ public class LrcIndexTask extends AsyncTask {
         int length = lrcLines.size();
         for (; i < length; i++) {
             temp = (LrcLine) lrcLines.get(i);
-            if (position > temp.time) {
+            if (position >= temp.time) {
                 if (i == length - 1) {
                     break;
                 }
@@ -45,7 +45,7 @@ public class LrcIndexTask extends AsyncTask {
                     if (i == 0)
                         break;
                 }
-                if (position > temp.time && position < ((LrcLine) lrcLines.get(i + 1)).time)
+                if (position >= temp.time && position < ((LrcLine) lrcLines.get(i + 1)).time)
                     break;
             }
         }
