@@ -30,7 +30,7 @@ public class LrcLoadTask extends AsyncTask {
     }
 
     /**
-     * Turns "m:ss.xx" into milliseconds, counting the fraction as hundredths: "01:02.50" is 500 +
+     * Turns "m:ss.xx" into milliseconds, counting the fraction as a decimal part of a second: "01:02.50" is 500 +
      * 2000 + 60000 = 62500. Non-numeric parts throw.
      */
     private int parseTimestamp(String timeStr) {
@@ -42,10 +42,13 @@ public class LrcLoadTask extends AsyncTask {
             String[] sub_timeStrs = timeStrs[1].split("\\.");
             second = Integer.parseInt(sub_timeStrs[0]);
             mills = Integer.parseInt(sub_timeStrs[1]);
+            for (int i = sub_timeStrs[1].length(); i < 3; i++) {
+                mills *= 10;
+            }
         } else {
             second = Integer.parseInt(timeStrs[1]);
         }
-        return mills * 10 + second * 1000 + minute * 60 * 1000;
+        return mills + second * 1000 + minute * 60 * 1000;
     }
 
     /**
