@@ -292,7 +292,7 @@ public class MultimediaService extends Service implements
         if (foundLesson == null) {
             return null;
         } else if (offline) {
-            if (currentLesson.courseType == 3) {
+            if (currentLesson != null && currentLesson.courseType == 3) {
                 pausePlayback();
             } else {
                 foundLesson = MultimediaUtils.findLessonByType(course, lessonNo, 2);
@@ -741,7 +741,11 @@ public class MultimediaService extends Service implements
     @Override
     public void onTransientLoss() {
         if (isPlaying()) {
-            pausePlayback();
+            // Focus is kept so that onGain resumes playback.
+            stopProgressUpdates();
+            saveProgress();
+            player.pause();
+            if (listener != null) listener.onPlaybackPaused();
         }
     }
 
