@@ -278,10 +278,12 @@ public class PdfPageLoader {
 
             // ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888. The bitmap is scaled up to the
             // visible size afterwards.
-            output = Bitmap.createBitmap(scaledVisibleWidth, scaledVisibleHeight, Bitmap.Config.ARGB_4444);
-            // Negative offsets shift the page so the window's top-left corner lands at the bitmap
-            // origin.
-            document.drawPage(1, rate, -scaledX, -scaledY, output);
+            if (scaledVisibleWidth > 0 && scaledVisibleHeight > 0) {
+                output = Bitmap.createBitmap(scaledVisibleWidth, scaledVisibleHeight, Bitmap.Config.ARGB_4444);
+                // Negative offsets shift the page so the window's top-left corner lands at the bitmap
+                // origin.
+                document.drawPage(1, rate, -scaledX, -scaledY, output);
+            }
 
             // 释放pdf文件
             document.enforcementClear();
