@@ -86,20 +86,7 @@ public class DownloadInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = bookId;
-        result = 31 * result + bodyStart;
-        result = 31 * result + bodyEnd;
-        result = 31 * result + authStart;
-        result = 31 * result + authEnd;
-        result = 31 * result + fileSize;
-        result = 31 * result + state;
-        result = 31 * result + fileType;
-        result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
-        result = 31 * result + (encrypted ? 1 : 0);
-        result = 31 * result + (openFlag ? 1 : 0);
-        result = 31 * result + (bodyPath != null ? bodyPath.hashCode() : 0);
-        result = 31 * result + (authPath != null ? authPath.hashCode() : 0);
-        return result;
+        return bookId;
     }
 
     /**
