@@ -213,7 +213,7 @@ public class SmallVideoView extends RelativeLayout implements MediaPlayer.OnComp
         // the preview image shares the video's base name
         String imageName = videoFileName.substring(0, videoFileName.lastIndexOf(".")) + ".jpg";
         localImagePath = FileCacheHelper.getHashedBookFile(bookInfo.bookId, imageName).getAbsolutePath();
-        imageUrl = MyApplication.instance.appInfo.fileServerUrl + "/" + localImagePath;
+        imageUrl = MyApplication.instance.appInfo.fileServerUrl + "/" + imageName;
         videoUrl = MyApplication.instance.appInfo.fileServerUrl + "/" + videoFileName;
     }
 
@@ -496,6 +496,7 @@ public class SmallVideoView extends RelativeLayout implements MediaPlayer.OnComp
     public boolean onError(MediaPlayer mp, int what, int extra) {
         updatePlayButton(true);
         currentVideoPath = "";
+        videoPrepared = false;
         isPlaying = false;
         return true;
     }
