@@ -48,9 +48,9 @@ class MediaPathLoader implements Runnable {
                 service.handleError();
             }
         } catch (Exception e) {
-            // Exceptions are only logged; handleError is not called, so controller state stays as
-            // it was.
+            // Exceptions are logged and end in handleError.
             ErrorLogger.log(e);
+            service.handleError();
         }
     }
 }
