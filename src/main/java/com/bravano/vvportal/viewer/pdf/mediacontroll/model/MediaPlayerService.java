@@ -237,8 +237,8 @@ public class MediaPlayerService extends Service {
 
     /**
      * Ignored unless playing and the link and track match the current ones, so controls aimed at
-     * another link have no effect. volume is a fraction of maxVolume, which is read in
-     * getPlaybackInfo: 0.5 of 15 gives 7 after truncation.
+     * another link have no effect. volume is a fraction of maxVolume, which is read from the
+     * audio manager: 0.5 of 15 gives 7 after truncation.
      */
     void setVolumeIfPlaying(float volume, int linkId, int urlIndex) {
         if (mediaPlayer == null || !mediaPlayer.isPlaying() || audioParam.pageId != linkId || urlIndex != trackIndex) {
@@ -246,6 +246,7 @@ public class MediaPlayerService extends Service {
         }
         // 音量同步
         AudioManager mAudioMgr = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        maxVolume = mAudioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         mAudioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (maxVolume * volume), AudioManager.FLAG_PLAY_SOUND);
     }
 
