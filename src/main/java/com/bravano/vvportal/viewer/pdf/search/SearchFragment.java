@@ -66,6 +66,14 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Reattaches a task detached in onSaveInstanceState when the view was kept.
+        if (searchTask != null)
+            searchTask.setListener(this);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -77,8 +85,8 @@ public class SearchFragment extends BaseFragment {
         outState.putInt("KEY_SEARCH_PAGE_NO", currentPage);
         outState.putInt("KEY_SEARCH_RESULT_COUNT", resultCount);
 
-        // Detached so a result that arrives with no view is held by the task until restoreState
-        // reattaches.
+        // Detached so a result that arrives with no view is held by the task until onStart or
+        // restoreState reattaches.
         if (searchTask != null)
             searchTask.setListener(null);
     }
