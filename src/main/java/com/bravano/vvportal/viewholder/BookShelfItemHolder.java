@@ -40,8 +40,8 @@ public class BookShelfItemHolder extends RecyclerView.ViewHolder implements View
     private int position;
     private int mode;
     /**
-     * The row this holder showed open; when it is bound again closed, the adapter is told that
-     * no row is open any more.
+     * The row this holder showed open; when it is bound again closed or to another row, that row
+     * is closed and the adapter is told that no row is open any more.
      */
     private ShelfItem openItem;
 
@@ -88,6 +88,7 @@ public class BookShelfItemHolder extends RecyclerView.ViewHolder implements View
         this.mode = mode;
 
         if (openItem != null && !item.pending) {
+            openItem.pending = false;
             adapter.setState(false, position);
         }
         openItem = item.pending ? item : null;
