@@ -126,7 +126,7 @@ public class ChannelBannerSliderHolder extends RecyclerView.ViewHolder implement
     @Override
     public void onMoreClick() {
         // 防止频繁点击
-        if (ScreenUtil.isFrequentCall() || StateChecks.isType11(productSeries.type) || StateChecks.isType14(productSeries.type)) return;
+        if (ScreenUtil.isFrequentCall() || productSeries == null || StateChecks.isType11(productSeries.type) || StateChecks.isType14(productSeries.type)) return;
         // 更多
         listener.onItemInfo(productSeries.id, productSeries.name, 0, channelId);
     }
