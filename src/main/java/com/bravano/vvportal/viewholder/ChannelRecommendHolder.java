@@ -152,7 +152,7 @@ public class ChannelRecommendHolder extends RecyclerView.ViewHolder implements V
         // 设置Flag
         BookSetViews.setFlagIcon(fLag, bl.type);
 
-        sizeCover(bl, cover, true);
+        sizeCover(bl, cover, recCardView == leftCard);
 
     }
 
@@ -277,6 +277,9 @@ public class ChannelRecommendHolder extends RecyclerView.ViewHolder implements V
                     else btnBottom.setVisibility(View.VISIBLE);
                 }
             }
+            // 超出数量的卡片隐藏
+            if (n < 2) btnTop.setVisibility(View.INVISIBLE);
+            if (n < 3) btnBottom.setVisibility(View.INVISIBLE);
 
         } else {
             // GONE frees the row's space, but the title and margin below are still applied.
