@@ -40,12 +40,13 @@ public class NoPurchaseHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A query clears the view at once; otherwise the update is posted and runs later. A pending
-     * post still runs after a later query call and overwrites it.
+     * A query clears the view at once; otherwise the update is posted and runs later. A later
+     * query call drops any pending post.
      */
     public void showEmptyState(int emptyType, boolean isQuery) {
         Resources resources = MyApplication.instance.getResources();
         if (isQuery) {
+            handler.removeCallbacksAndMessages(null);
             emptyImageView.setVisibility(View.GONE);
             sorryView.setVisibility(View.GONE);
             emptyMessageView.setText("");
