@@ -55,7 +55,10 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
             return;
         }
         String tag = (String) blurImage.getTag(R.id.book_set_goods_channel_cover);
-        if (blurBitmap == null || TextUtils.isEmpty(key) || !key.equals(tag)) {
+        if (TextUtils.isEmpty(key) || !key.equals(tag)) {
+            return;
+        }
+        if (blurBitmap == null) {
             blurImage.setImageResource(R.color.bg_series_def);
             return;
         }
@@ -99,6 +102,11 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
     private void bindPriceAndFree(Resources resources) {
         // Collect and free/pay buttons and prices appear only for a terminal-state series whose
         // sellStatus passes isType2. Otherwise only the intro area is adjusted.
+        introView.setVisibility(View.VISIBLE);
+        headerButton.setVisibility(View.VISIBLE);
+        if (detailLayout != null) {
+            detailLayout.setVisibility(View.VISIBLE);
+        }
         if (StateChecks.isTerminalState(item.series.type)) {
             if (StateChecks.isType2(item.series.sellStatus)) {
                 addCollectView.setVisibility(View.VISIBLE);
@@ -125,6 +133,8 @@ public class SeriesDetailHolder extends RecyclerView.ViewHolder implements View.
      * button. With an intro, only the header button goes.
      */
     private void hideIntroViews() {
+        addCollectView.setVisibility(View.GONE);
+        freeView.setVisibility(View.GONE);
         if (TextUtils.isEmpty(item.intro)) {
             if (DisplayUtil.isPad()) {
                 detailLayout.setVisibility(View.GONE);
