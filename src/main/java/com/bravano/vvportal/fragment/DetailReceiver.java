@@ -50,11 +50,11 @@ class DetailReceiver extends BroadcastReceiver {
                 this.owner.reloadBookDetail();
             } else if (action.equals("book_detail_add_coll_success")) {
                 // Only the book currently shown reacts. A missing id gives -1.
-                if (intent.getIntExtra("key_detail_item_id", -1) == this.owner.bookDetail.category.id) {
+                if (this.owner.bookDetail != null && intent.getIntExtra("key_detail_item_id", -1) == this.owner.bookDetail.category.id) {
                     this.owner.setDetailMode(this.owner.getResources(), 1);
                 }
             } else if (action.equals("book_detail_del_coll_success")) {
-                if (intent.getIntExtra("key_detail_item_id", -1) == this.owner.bookDetail.category.id) {
+                if (this.owner.bookDetail != null && intent.getIntExtra("key_detail_item_id", -1) == this.owner.bookDetail.category.id) {
                     // Removal from the collection switches back to mode 0.
                     this.owner.setDetailMode(this.owner.getResources(), 0);
                 }
