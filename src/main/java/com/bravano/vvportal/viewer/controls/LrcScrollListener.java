@@ -1,10 +1,11 @@
 package com.bravano.vvportal.viewer.controls;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * A drag sets userScrolling at once. Any other scroll state hands control back after 2000 ms
- * through ScrollSettleRunnable.
+ * A drag sets userScrolling at once and drops any pending hand-back. Any other scroll state hands
+ * control back after 2000 ms through ScrollSettleRunnable.
  */
 class LrcScrollListener extends RecyclerView.OnScrollListener {
 
@@ -22,9 +23,11 @@ class LrcScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             lrcFragment.userScrolling = true;
+            lrcFragment.handler.removeCallbacksAndMessages(this);
         } else {
             // give control back to auto-scrolling after a short pause
-            lrcFragment.handler.postDelayed(new ScrollSettleRunnable(this, newState), 2000L);
+            lrcFragment.handler.postAtTime(new ScrollSettleRunnable(this, newState), this,
+                    SystemClock.uptimeMillis() + 2000L);
         }
     }
 }
