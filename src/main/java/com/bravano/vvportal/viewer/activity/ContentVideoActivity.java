@@ -176,22 +176,18 @@ public class ContentVideoActivity extends BaseViewerActivity
             File videoFile = FileCacheHelper.getHashedBookFileWithExtension(bookData.id, currentCourseItem.subtitleUrl);
             if (videoFile != null && !videoFile.exists()) {
                 // 文件不存在读取文件
-                if (preparedTask != null) {
-                    preparedTask.setListener(null);
-                    preparedTask.cancel(true);
+                if (preparedTask == null) {
+                    preparedTask = new PdfDownloadTask(bookData.id, currentCourseItem.subtitleUrl, this);
+                    preparedTask.executeOnExecutor(MyApplication.instance.executor);
+                    getViewerDataFragment().setBookInfo(preparedTask);
                 }
-                preparedTask = new PdfDownloadTask(bookData.id, currentCourseItem.subtitleUrl, this);
-                preparedTask.executeOnExecutor(MyApplication.instance.executor);
-                getViewerDataFragment().setBookInfo(preparedTask);
             } else {
                 /* 加载字幕 */
-                if (videoTask != null) {
-                    videoTask.setListener(null);
-                    videoTask.cancel(true);
+                if (videoTask == null) {
+                    videoTask = new SubtitleParseTask(bookData.id, currentCourseItem.subtitleUrl, this);
+                    videoTask.executeOnExecutor(MyApplication.instance.executor);
+                    getViewerDataFragment().setVideoListener(videoTask);
                 }
-                videoTask = new SubtitleParseTask(bookData.id, currentCourseItem.subtitleUrl, this);
-                videoTask.executeOnExecutor(MyApplication.instance.executor);
-                getViewerDataFragment().setVideoListener(videoTask);
             }
         } catch (AppException e) {
             e.printStackTrace();
@@ -630,10 +626,11 @@ public class ContentVideoActivity extends BaseViewerActivity
         final CourseItem2 currentChapterData = CourseViewerUtil.getChapterAt(courseData, currentLesson);
 
         // The lesson may have changed while the file downloaded. The subtitles are parsed only if
-        // the finished file still belongs to the current lesson.
+        // the finished file still belongs to the current lesson; otherwise the current one's load.
         if (currentChapterData == null
                 || currentChapterData.hasSubtitle != 1 // 媒体类型不一致？
                 || !currentChapterData.subtitleUrl.equals(videoName)) { // 文件名不匹配?
+            prepareLesson();
             return;
         }
         /* 加载字幕 */
@@ -656,6 +653,7 @@ public class ContentVideoActivity extends BaseViewerActivity
                 || currentChapterData.hasSubtitle != 1 // 媒体类型不一致？
                 || bookId != bookData.id // 书籍不匹配?
                 || !currentChapterData.subtitleUrl.equals(videoName)) { // 文件名不匹配?
+            prepareLesson();
             return;
         }
         // An empty or missing result leaves the current subtitle list untouched.
