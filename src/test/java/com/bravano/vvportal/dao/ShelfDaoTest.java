@@ -39,4 +39,14 @@ public class ShelfDaoTest {
         assertEquals(1, ShelfDao.getInstance().deleteShelfBook(1001, 101, 1));
         assertTrue(shelf(1001).isEmpty());
     }
+
+    @Test
+    public void aBookLoadsWithoutAMember() throws Exception {
+        MyApplication.instance.user = null;
+        BookDao.getInstance().saveBook(new BookItem(102, "b102", 1, "ebookhub", "Epub Book", "An Author",
+                "A Press", 1, "", 0d, 0d, "", 12, 1, 1, 0, 0, 1L, 0L, 0L, 0d, 0, 1, 0f, 0L, 1));
+
+        // as the viewer's open and state loads ask for it
+        assertEquals(102, BookDao.getInstance().loadBook(102, true, 1, "", false, true).id);
+    }
 }

@@ -4,6 +4,7 @@ import static com.bravano.vvportal.fragment.CatalogueTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -81,5 +82,17 @@ public class BookDetailFragmentTest {
         detail.getView().findViewById(R.id.btn_share_book_detail).performClick();
         settle();
         assertNotNull(detail.getFragmentManager().findFragmentByTag("frag_vvp_share"));
+    }
+
+    @Test
+    public void theCoverOfAPageWhoseBookDidNotLoadDoesNothing() throws Exception {
+        // The server knows no book 9999: its page gets no detail.
+        discover.pushCollectFragment(9999, 1, "ebookhub", "b9999");
+        BookDetailFragment[] missing = new BookDetailFragment[1];
+        waitFor(() -> (missing[0] = top(discover, BookDetailFragment.class)) != null && missing[0] != detail);
+        settle();
+        missing[0].getView().findViewById(R.id.iv_book_detail_book).performClick();
+        settle();
+        assertNull(missing[0].bookDetail);
     }
 }

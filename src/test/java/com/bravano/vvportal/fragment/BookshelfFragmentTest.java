@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.bravano.vvportal.TestServer;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.dao.BookDao;
 import com.bravano.vvportal.database2.AppDatabase;
 import com.bravano.vvportal.db.BookShelfTasks;
 import com.bravano.vvportal.dialog.BookshelfSeriesDialog;
@@ -107,6 +108,26 @@ public class BookshelfFragmentTest {
 
         BookshelfFragment again = openShelf(reopenStore(store), 1);
         assertEquals(102, rowId(again, 0));
+    }
+
+    @Test
+    public void removingASeriesKeepsASingleBookWhoseIdIsOnlyPartOfTheSeriesIds() throws Exception {
+        addFromDetailPage(1, 102, "b102");
+        addFromDetailPage(2, 203, "s203");
+        // the series' stored ids hold 102's digits only inside another id (1102)
+        ContentValues values = new ContentValues();
+        values.put("series_book_id", "103,1102");
+        AppDatabase.getInstance().update("series", values, "series_id = ?", new String[]{"203"});
+        BookshelfFragment shelf = openShelf(store, 2);
+        settle();
+
+        row(shelf, 203).itemView.findViewById(R.id.iv_bs_cover).performLongClick();
+        row(shelf, 203).itemView.findViewById(R.id.btn_bs_delete).performClick();
+        TestServer.waitFor(() -> row(shelf, 203) == null);
+        settle();
+        assertEquals(1, shelf.adapter.getBooks().size());
+        assertEquals(102, rowId(shelf, 0));
+        assertEquals(1, BookDao.getInstance().getShelfCount(102, 1, ShelfTestSupport.MEMBER_ID));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.adapter.PullRefreshBookAdapter;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.customview.bigbannerpager.BigBannerAdapter;
@@ -82,7 +83,7 @@ public class ChannelRulesTest {
     }
 
     @Test
-    public void emptyListsAndUnknownTypesGetThePlaceholderRow() {
+    public void emptyListsAndUnknownTypesGetThePlaceholderRow() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PullRefreshRecyclerView refresh = new PullRefreshRecyclerView(activity);
         PullRefreshBookAdapter adapter = new PullRefreshBookAdapter(activity, refresh, false, false, false,
@@ -98,7 +99,14 @@ public class ChannelRulesTest {
         assertEquals(2, adapter.getItemCount());
         assertEquals(Arrays.asList(10, 4), Arrays.asList(adapter.getItemViewType(0), adapter.getItemViewType(1)));
         assertTrue(adapter.onCreateViewHolder(list, 10) instanceof EmptyHolder);
-        assertFalse(adapter.onCreateViewHolder(list, 4) instanceof EmptyHolder);
+        RecyclerView.ViewHolder slider = adapter.onCreateViewHolder(list, 4);
+        assertFalse(slider instanceof EmptyHolder);
+
+        // "more" on a slider channel that holds no series does nothing
+        adapter.onBindViewHolder(slider, 1);
+        ChannelTitleBar bar = (ChannelTitleBar) slider.itemView.findViewById(R.id.ctb_banner_slider);
+        Thread.sleep(MyApplication.instance.clickInterval + 20);
+        bar.onClick(bar);
     }
 
     @Test

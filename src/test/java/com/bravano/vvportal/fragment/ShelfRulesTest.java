@@ -59,4 +59,24 @@ public class ShelfRulesTest {
         assertEquals(1, shown.addBookCount);
         assertEquals("12,5,2", shown.bookIdStr);
     }
+
+    @Test
+    public void aSavedSeriesListCountsANewBookWhoseIdIsPartOfAStoredId() throws Exception {
+        MyApplication.instance.user = new BookInfo(1004, 1, 0, 0, 0, "m1004", "", "", "", "", "", "", 0, 1, 0);
+        BookDao.getInstance().addToShelf(1004, 202, 2);
+        ContentValues row = new ContentValues();
+        row.put("series_id", 202);
+        row.put("series_identifier", "s202");
+        row.put("series_book_id", "12,34");
+        AppDatabase.getInstance().insert("series", null, row);
+
+        Series incoming = new Series();
+        incoming.id = 202;
+        incoming.name = "s202";
+        incoming.bookIdStr = "12,34,3";
+        BookDao.getInstance().saveSeriesList(new ArrayList<>(Collections.singletonList(incoming)));
+
+        ArrayList rows = (ArrayList) ShelfDao.getInstance().loadShelfAndRecords(1004).get("shelf");
+        assertEquals(1, ((Series) ((ShelfItem) rows.get(0)).item).addBookCount);
+    }
 }

@@ -2,12 +2,15 @@ package com.bravano.vvportal.viewer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +20,7 @@ import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
 import com.bravano.vvportal.dao.BookDownloadDao;
 import com.bravano.vvportal.dao.BookDao;
+import com.bravano.vvportal.database2.AppDatabase;
 import com.bravano.vvportal.network.ApiResponseParser;
 import com.bravano.vvportal.viewer.ViewerTestSupport;
 import com.bravano.vvportal.viewer.epub.engine.EpubPagerHolder;
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubserver.ApiServer;
 
@@ -330,5 +335,32 @@ public class EpubActivityTest {
         assertEquals(pages, shown(a).startPage);
         View trial = ((android.app.Fragment) a.pager.getAdapter().instantiateItem(a.pager, a.currentPage)).getView().findViewById(R.id.rl_trial_view);
         assertEquals(View.VISIBLE, trial.getVisibility());
+    }
+
+    @Test
+    public void theBookOpensWhenTheReaderComesBackFromTheBackground() throws Exception {
+        ActivityController<ViewerLoadingActivity> loading = ViewerTestSupport.openFromShelf(EPUB);
+        Intent[] started = new Intent[1];
+        ViewerTestSupport.runUntil(() -> (started[0] = shadowOf(loading.get()).getNextStartedActivity()) != null);
+        loading.pause().stop().destroy();
+        // Home is pressed while the book still loads: paused, state saved, stopped, not recreated
+        reader = Robolectric.buildActivity(EpubActivity.class, started[0]).create().start().resume();
+        reader.pause().saveInstanceState(new Bundle()).stop();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.restart().start().resume();
+        EpubActivity a = reader.get();
+        ViewerTestSupport.runUntil(() -> a.opened);
+    }
+
+    @Test
+    public void aLoginAfterTheBookRecordWentAwayKeepsTheBook() throws Exception {
+        EpubActivity a = open();
+        AppDatabase.getInstance().delete("book", "book_id = " + EPUB, null);
+        a.onLoginSuccess();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(a.bookState.book);
+        assertFalse(a.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,5 +79,22 @@ public class SearchFragmentTest {
         assertEquals(4, reader.getViewerDataFragment().getPdfSearchResult().getPage());
         ArrayList marked = reader.getViewerDataFragment().getPdfSearchResult().getRects();
         assertEquals(10, marked.size());
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheReaderGoesToTheBackgroundEndsWhenItComesBack() throws Exception {
+        ActivityController<BookActivity> controller = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF);
+        BookActivity reader = controller.get();
+        BookActivityTest.tap(reader, R.id.btn_search);
+        SearchFragment search = (SearchFragment) reader.getFragmentManager().findFragmentByTag("tag_frag_viewer_search");
+        CustomSearchView field = (CustomSearchView) search.getView().findViewById(R.id.search_text_field);
+        field.setText("Lighthouse");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // Home is pressed before the result is back; the view is kept
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Thread.sleep(1000);
+        controller.restart().start().resume();
+        TextView count = (TextView) search.getView().findViewById(R.id.viewer_tv_search_count);
+        ViewerTestSupport.runUntil(() -> count.getText().toString().equals("2 results"));
     }
 }
