@@ -134,7 +134,7 @@ public class EpubActivity extends BaseViewerActivity implements BookmarkListener
         } else {
             isNightMode = turnIfMarked(offset, lastPageNum);
         }
-        toolBarFragment.setNightModeSelected(isNightMode);
+        toolBarFragment.setBookmarkSelected(isNightMode);
     }
 
     private void handleBackPress() {

@@ -128,11 +128,11 @@ class EpubControlListener implements ToolBarCallback {
                 // the page start is added, timestamped in seconds.
                 if (remove) {
                     activity.pageManager.dispatchSelect(activity.currentPage, currentPage, false);
-                    activity.toolBarFragment.setNightModeSelected(false);
+                    activity.toolBarFragment.setBookmarkSelected(false);
                     BookTaskManager.getInstance().saveEpubChapter(chapter, activity.bookState.bookId, activity.bookState.userId);
                 } else {
                     activity.pageManager.dispatchSelect(activity.currentPage, currentPage, true);
-                    activity.toolBarFragment.setNightModeSelected(true);
+                    activity.toolBarFragment.setBookmarkSelected(true);
                     BookmarkItem item = new BookmarkItem(chapterId, minInt, "", (int) (System.currentTimeMillis() / 1000));
                     activity.bookState.epubBookmarks.add(item);
                     // Passes the index of the bookmark just appended.

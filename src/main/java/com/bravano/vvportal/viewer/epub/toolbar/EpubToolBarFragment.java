@@ -155,7 +155,7 @@ public class EpubToolBarFragment extends ViewerToolbarFragment implements View.O
         this.callback = callback;
     }
 
-    public void setNightModeSelected(boolean b) {
+    public void setBookmarkSelected(boolean b) {
         if (b) {
             bookmarkButton.setSelected(true);
         } else {
