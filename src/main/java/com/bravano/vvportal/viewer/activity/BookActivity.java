@@ -81,7 +81,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     public boolean isLandscape;
     //临时的横屏标记位
     private boolean lastIsLandscape;
-    public boolean isTwoPageMode;
+    public boolean singlePageMode;
     //注册器,管理监听器的添加和回调
     public PageListenerRegistry pageListenerRegistry;
     private Handler handler;
@@ -158,7 +158,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         if (viewerPager != null) {
             // Position of the last readable page; the count is one more, so the pager cannot be
             // swiped past the readable pages of a trial.
-            int currentPageNo = PageMath.pageToPosition(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, bookState.readablePageCount);
+            int currentPageNo = PageMath.pageToPosition(isLandscape, singlePageMode, bookState.pageLayout, bookState.readablePageCount, bookState.readablePageCount);
             BookPagerAdapter bookPagerAdapter = new BookPagerAdapter(getFragmentManager());
             bookPagerAdapter.setCount(currentPageNo + 1);
             viewerPager.setAdapter(bookPagerAdapter);
@@ -237,7 +237,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
 
         BookPagerAdapter bookPagerAdapter = new BookPagerAdapter(getFragmentManager());
         // Same count rule as resetPager: the last readable page's position plus one.
-        int currentPageNo = PageMath.pageToPosition(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, bookState.readablePageCount);
+        int currentPageNo = PageMath.pageToPosition(isLandscape, singlePageMode, bookState.pageLayout, bookState.readablePageCount, bookState.readablePageCount);
         bookPagerAdapter.setCount(currentPageNo + 1);
         viewerPager.setBookState(bookState);
         viewerPager.setAdapter(bookPagerAdapter);
@@ -267,10 +267,10 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     private void applyAutoZoom() {
-        // Auto zoom applies only when rotation is allowed, the device is landscape, isTwoPageMode
+        // Auto zoom applies only when rotation is allowed, the device is landscape, singlePageMode
         // is set and the book asks for it.
         if ( canRotateScreen()
-                && isLandscape && isTwoPageMode
+                && isLandscape && singlePageMode
                 && bookState.autoZoom) {
             // Scale is the display-to-page width ratio clamped to 1..4. Example: display 1600,
             // page 800 gives 2; display 4000, page 800 gives 5, clamped to 4.
@@ -319,7 +319,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         else {
             skipPageLoad = false;
             skipNextLoad = false;
-            int[] screenType = PageMath.positionToPages(isLandscape, isTwoPageMode, bookState.pageLayout, position);
+            int[] screenType = PageMath.positionToPages(isLandscape, singlePageMode, bookState.pageLayout, position);
             // Must run before leftPage and currentPage are overwritten below: it compares the old
             // currentPage with the new left page.
             boolean resetPages = needsRelayout(screenType);
@@ -397,7 +397,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
                     int srcW, srcH;
                     // Branch where two images each cover half the page width; the fallback bitmap
                     // follows that size.
-                    if (isLandscape && !isTwoPageMode) {
+                    if (isLandscape && !singlePageMode) {
                         srcW = (int)(pageWidth/2f);
                         srcH = (int) pageHeight;
                     }
@@ -449,7 +449,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     private void layoutSearchViews() {
         // Two half-width images side by side in this branch; otherwise one image covers the whole
         // page.
-        if (isLandscape && !isTwoPageMode) {
+        if (isLandscape && !singlePageMode) {
             RelativeLayout.LayoutParams leftLayoutParams = (RelativeLayout.LayoutParams) searchLeftImage.getLayoutParams();
             leftLayoutParams.leftMargin = (int)pageLeftMargin;
             leftLayoutParams.topMargin = (int)pageTopMargin;
@@ -565,7 +565,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
 
     final void hideSearchViews() {
         PdfSearchResult searchResult = getViewerDataFragment().getPdfSearchResult();
-        if (isLandscape && !isTwoPageMode) {
+        if (isLandscape && !singlePageMode) {
             showSearchHighlight(searchLeftImage, bookState.leftPage, searchResult);
             showSearchHighlight(searchRightImage, bookState.rightPage, searchResult);
         }
@@ -592,11 +592,11 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     final void goToPage(int newPageNo) {
         int destPageNo;
         BookInfo state = bookState;
-        if (PageMath.isPageInRange(isLandscape, isTwoPageMode, state.pageLayout, state.readablePageCount, newPageNo)) {
+        if (PageMath.isPageInRange(isLandscape, singlePageMode, state.pageLayout, state.readablePageCount, newPageNo)) {
 
             // Pages outside the range are ignored. If the pager already shows the target position,
             // the page is loaded directly without animation instead of through setCurrentItem.
-            destPageNo = PageMath.pageToPosition(isLandscape, isTwoPageMode, state.pageLayout, state.readablePageCount, newPageNo);
+            destPageNo = PageMath.pageToPosition(isLandscape, singlePageMode, state.pageLayout, state.readablePageCount, newPageNo);
             if (viewerPager.getCurrentItem() == destPageNo) {
                 loadPage(destPageNo, false, false);
             }
@@ -619,7 +619,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     private void toggleBookmark(int currentPageNo) {
-        if (PageMath.isPageReadable(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, currentPageNo, bookState.isTrial)) {
+        if (PageMath.isPageReadable(isLandscape, singlePageMode, bookState.pageLayout, bookState.readablePageCount, currentPageNo, bookState.isTrial)) {
             // Log code 1 is sent on removal and 2 on addition.
             if (bookState.bookmarkPages.contains(currentPageNo)) {
                 notifyBookmarkChanged(bookState.leftPage, currentPageNo, false);
@@ -643,7 +643,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     private boolean refreshBookmarkIcon(int currentPageNo) {
         boolean markDrawableID;
 
-        if (PageMath.isPageReadable(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, currentPageNo, bookState.isTrial)&& bookState.bookmarkPages.contains(currentPageNo)) {
+        if (PageMath.isPageReadable(isLandscape, singlePageMode, bookState.pageLayout, bookState.readablePageCount, currentPageNo, bookState.isTrial)&& bookState.bookmarkPages.contains(currentPageNo)) {
             notifyBookmarkChanged(bookState.leftPage, currentPageNo, true);
             markDrawableID = true;
         }
@@ -660,7 +660,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     public void clearSearchHighlights() {
-        if (isLandscape && !isTwoPageMode) {
+        if (isLandscape && !singlePageMode) {
             hideSearchHighlight(searchLeftImage);
             hideSearchHighlight(searchRightImage);
         }
@@ -817,7 +817,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     //endregion
 
     public void applyZoomScale(float value, float focusX, float focusY) {
-        if (isLandscape && !isTwoPageMode) {
+        if (isLandscape && !singlePageMode) {
             searchLeftImage.setPivotX(0f);
             searchLeftImage.setPivotY(0f);
             searchLeftImage.setScaleX(value);
@@ -918,7 +918,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         setupOrientation();
         registerReceivers();
         // Must be set before initPageState, which uses it to choose the displayed pages.
-        isTwoPageMode = bookState.singlePageMode;
+        singlePageMode = bookState.singlePageMode;
 
         pageListenerRegistry = new PageListenerRegistry(this);
         handler = new Handler();
@@ -1026,7 +1026,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         int target = bookState.leftPage - 1;
 
         // 横屏双页模式，向前翻两页
-        if (isLandscape && !isTwoPageMode) {
+        if (isLandscape && !singlePageMode) {
             target = bookState.leftPage - 2;
         }
         goToPage(target);
@@ -1037,7 +1037,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
         // 默认的后一页
         int target = bookState.leftPage + 1;
         // 横屏双页模式，向后翻两页
-        if (isLandscape && !isTwoPageMode) {
+        if (isLandscape && !singlePageMode) {
             target = bookState.leftPage + 2;
         }
         goToPage(target);
@@ -1069,7 +1069,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     public void onBookmarkClick() {
         // In the split layout the right page is preferred when readable, otherwise the left;
         // refreshBookmarkState follows the same rule.
-        if (isLandscape && !isTwoPageMode) {
+        if (isLandscape && !singlePageMode) {
             if (PageMath.isPageReadable(true, false, bookState.pageLayout, bookState.readablePageCount, bookState.rightPage, bookState.isTrial)) {
                 toggleBookmark(bookState.rightPage);
             }
@@ -1085,10 +1085,10 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     public void refreshBookmarkState() {
         boolean isCurrentPageBookmark;
 
-        if (isLandscape && !isTwoPageMode) {
-            // Passing isTwoPageMode here equals passing false, since this branch requires it to be
+        if (isLandscape && !singlePageMode) {
+            // Passing singlePageMode here equals passing false, since this branch requires it to be
             // false.
-            if (PageMath.isPageReadable(true, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, bookState.rightPage, bookState.isTrial)) {
+            if (PageMath.isPageReadable(true, singlePageMode, bookState.pageLayout, bookState.readablePageCount, bookState.rightPage, bookState.isTrial)) {
                 isCurrentPageBookmark = refreshBookmarkIcon(bookState.rightPage);
             }
             else {
@@ -1109,7 +1109,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
 
     public void reloadPage() {
         // Reloads without animation and resets zoom for the current left page.
-        loadPage(PageMath.pageToPosition(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, bookState.leftPage), false, true);
+        loadPage(PageMath.pageToPosition(isLandscape, singlePageMode, bookState.pageLayout, bookState.readablePageCount, bookState.leftPage), false, true);
     }
 
     @Override
@@ -1147,7 +1147,7 @@ public class BookActivity extends BaseViewerActivity implements ViewPager.OnPage
     }
 
     protected void initPageState() {
-        int[] screenType = PageMath.getDisplayPages(isLandscape, isTwoPageMode, bookState.pageLayout, bookState.readablePageCount, bookState.currentPage, bookState.openFromRight);
+        int[] screenType = PageMath.getDisplayPages(isLandscape, singlePageMode, bookState.pageLayout, bookState.readablePageCount, bookState.currentPage, bookState.openFromRight);
         bookState.leftPage = screenType[0];
         bookState.rightPage = screenType[1];
         float[] scaleMatch = PageMath.calculateLayout(bookState.pdfWidth, bookState.pdfHeight);

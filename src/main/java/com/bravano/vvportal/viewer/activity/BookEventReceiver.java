@@ -26,7 +26,7 @@ class BookEventReceiver extends BroadcastReceiver {
             // 获取pdf阅读状态下页码索引
             int indexArr[] = PageMath.getPageIndexes(
                     activity.isLandscape,
-                    activity.isTwoPageMode,
+                    activity.singlePageMode,
                     activity.bookState.openFromRight,
                     activity.bookState.pageCount,
                     bIdentify,
@@ -45,7 +45,7 @@ class BookEventReceiver extends BroadcastReceiver {
 
             // Media reloads only if the page is visible under the current orientation and page
             // mode.
-            if (PageMath.isPageVisible(activity.isLandscape, activity.isTwoPageMode, activity.bookState.currentPage, activity.bookState.rightPage, bIdentify)) {
+            if (PageMath.isPageVisible(activity.isLandscape, activity.singlePageMode, activity.bookState.currentPage, activity.bookState.rightPage, bIdentify)) {
                 activity.linkController.reloadMedia(mediaId, bIdentify);
             }
         } else if ("com.bravano.vvportal.viewer.media.audio.paused".equals(action)) {

@@ -26,12 +26,12 @@ class RenderPageThread extends Thread {
             BookDao.getInstance().saveReadRecord(pdfState.bookId, pdfState.currentPage);
             // PageMath picks the current page or its paired page, based on orientation, two-page
             // mode, direction and page count.
-            int renderPageNo = PageMath.usesCurrentPage(activity.isLandscape, activity.isTwoPageMode, pdfState.openFromRight, pdfState.pageCount, pdfState.currentPage) ?
+            int renderPageNo = PageMath.usesCurrentPage(activity.isLandscape, activity.singlePageMode, pdfState.openFromRight, pdfState.pageCount, pdfState.currentPage) ?
                     pdfState.currentPage : pdfState.rightPage;
             activity.linkController.loadPageMedia(
                     renderPageNo,
                     activity.isLandscape,
-                    activity.isTwoPageMode,
+                    activity.singlePageMode,
                     reload,
                     activity.hasSavedState);
 

@@ -508,7 +508,7 @@ public class SearchFragment extends BaseFragment {
 
         // If the page just searched is the one on screen, onPageSelected is sent again after its
         // search data is stored.
-        if (activity != null && PageMath.isPageVisible(activity.isLandscape, activity.isTwoPageMode, settings.currentPage, settings.rightPage, searchPageNo)) {
+        if (activity != null && PageMath.isPageVisible(activity.isLandscape, activity.singlePageMode, settings.currentPage, settings.rightPage, searchPageNo)) {
             if (callback != null)
                 callback.onSearchResultSelected(settings.currentPage);
         }

@@ -30,14 +30,14 @@ public class ToolBarFragment extends ViewerToolbarFragment {
     public ObjectAnimator rotateAnimator;
 
     /**
-     * Copied from the activity's isLandscape in onCreateView. Together with isDisplaying it picks
+     * Copied from the activity's isLandscape in onCreateView. Together with singlePageMode it picks
      * the page-number format.
      */
-    private boolean isReady;
+    private boolean isLandscape;
     /**
-     * Copied from the activity's isTwoPageMode in onCreateView.
+     * Copied from the activity's singlePageMode in onCreateView.
      */
-    private boolean isDisplaying;
+    private boolean singlePageMode;
 
     private float headerBarHeight;
     private float musicRotation;
@@ -117,13 +117,13 @@ public class ToolBarFragment extends ViewerToolbarFragment {
     }
 
     /**
-     * The spread format "from-to/count" is used only when isReady && !isDisplaying; otherwise it
+     * The spread format "from-to/count" is used only when isLandscape && !singlePageMode; otherwise it
      * shows "start/count". With count 20: a single cover (0,1) shows "1/20", a last lone page
      * (20,21) shows "20/20", and a spread (4,5) shows "4-5/20".
      */
     public void updatePageInfo() {
 
-        if (isReady && !isDisplaying) {
+        if (isLandscape && !singlePageMode) {
             int fromPageNo = viewerState2.leftPage;
             int toPageNo = viewerState2.rightPage;
             if (viewerState2.pageLayout == 1) {
@@ -235,8 +235,8 @@ public class ToolBarFragment extends ViewerToolbarFragment {
         // Inflate the fragment layout
         View rootView = inflater.inflate(R.layout.viewer_fragment_tool_bar, container, false);
         // The activity state must be read before initFromBundle and bindViews.
-        isReady = ((BookActivity)viewerActivity).isLandscape;
-        isDisplaying = ((BookActivity)viewerActivity).isTwoPageMode;
+        isLandscape = ((BookActivity)viewerActivity).isLandscape;
+        singlePageMode = ((BookActivity)viewerActivity).singlePageMode;
         viewerState2 = ((BookActivity)viewerActivity).bookState;
         // updateBgmOffset reads viewerState, so both fields must point to the book state before it
         // runs.

@@ -37,7 +37,7 @@ class FirstImageLoader implements Runnable {
 
                 // In double-page layout, each page gets half the width. For example, 1200 becomes
                 // 600, and a widthRatio of 0.5 then targets 300 px.
-                if (owner.isDoublePage && !owner.isHalfPage) pageWidth = owner.bookInfo.pageWidth / 2.0F;
+                if (owner.isLandscape && !owner.singlePageMode) pageWidth = owner.bookInfo.pageWidth / 2.0F;
 
                 // refreshFirstImage reloads only while this is false.
                 owner.imageExists = new File(owner.localImagePath).exists();

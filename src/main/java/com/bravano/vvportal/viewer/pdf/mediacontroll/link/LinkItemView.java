@@ -53,7 +53,7 @@ public class LinkItemView extends MediaControlView {
     public float height;
     boolean isOverlayShown;
     private boolean isSinglePage;
-    private boolean isDoublePageMode, isCoverPage;
+    private boolean isLandscape, singlePageMode;
 
     /**
      * Set in onDetachedFromWindow. The loaders and ViewMessageCallback check it so they stop
@@ -190,7 +190,7 @@ public class LinkItemView extends MediaControlView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         embedVideoView.setLayoutParams(params);
-        embedVideoView.setUp(activity, bookInfo, entity, activity.isLandscape, activity.isTwoPageMode);
+        embedVideoView.setUp(activity, bookInfo, entity, activity.isLandscape, activity.singlePageMode);
     }
 
     private void loadEmbedImage() {
@@ -494,8 +494,8 @@ public class LinkItemView extends MediaControlView {
     @Override
     public void bind(MediaEntity entity, BookActivity activity, BookInfo bookInfo, boolean isSinglePage) {
         this.activity = activity;
-        this.isDoublePageMode = activity.isLandscape;
-        this.isCoverPage = activity.isTwoPageMode;
+        this.isLandscape = activity.isLandscape;
+        this.singlePageMode = activity.singlePageMode;
         this.bookInfo = bookInfo;
         this.entity = entity;
         this.isSinglePage = isSinglePage;
@@ -524,10 +524,10 @@ public class LinkItemView extends MediaControlView {
         float pageTop = bookInfo.pageTop;
         float pageHeight = bookInfo.pageHeight;
         float pageWidth;
-        // In double-page mode, except on the cover, each page is half the content width and
+        // In landscape, unless in single-page mode, each page is half the content width and
         // isSinglePage places this page on the right half. Example: contentLeft 0, contentWidth
         // 1000, entity.left 0.1 gives left = 500 + 50 = 550.
-        if (isDoublePageMode && !isCoverPage) {
+        if (isLandscape && !singlePageMode) {
             pageWidth = bookInfo.pageWidth / 2.0f;
             if (isSinglePage) {
                 left = bookInfo.pageLeft + pageWidth + entity.left * pageWidth;

@@ -63,8 +63,8 @@ public class SmallVideoView extends RelativeLayout implements MediaPlayer.OnComp
     public int seekPosition;
 
     int mediaId;
-    boolean isDoublePage;
-    boolean isHalfPage;
+    boolean isLandscape;
+    boolean singlePageMode;
 
     Handler handler;
 
@@ -129,7 +129,7 @@ public class SmallVideoView extends RelativeLayout implements MediaPlayer.OnComp
     /**
      * Source type 3 reads the alternate id and path. An empty or non-numeric id becomes 0.
      */
-    public void setUp(Context c, BookInfo bookInfo, MediaEntity mediaInfo, boolean isDoublePage, boolean isHalfPage) {
+    public void setUp(Context c, BookInfo bookInfo, MediaEntity mediaInfo, boolean isLandscape, boolean singlePageMode) {
         context = c;
         this.mediaInfo = mediaInfo;
 
@@ -146,8 +146,8 @@ public class SmallVideoView extends RelativeLayout implements MediaPlayer.OnComp
             mediaId = 0;
         }
 
-        this.isDoublePage = isDoublePage;
-        this.isHalfPage = isHalfPage;
+        this.isLandscape = isLandscape;
+        this.singlePageMode = singlePageMode;
         this.bookInfo = bookInfo;
 
 

@@ -43,7 +43,7 @@ public class VideoFragment extends BaseFragment {
         videoPlayer.setLayoutParams(params);
         // Reads orientation and two-page mode from the activity, which onAttachContext sets before
         // onCreateView runs.
-        videoPlayer.setUp(activity, activity.bookState, mediaEntity, activity.isLandscape, activity.isTwoPageMode);
+        videoPlayer.setUp(activity, activity.bookState, mediaEntity, activity.isLandscape, activity.singlePageMode);
 
         videoPlayer.showControls();
 
