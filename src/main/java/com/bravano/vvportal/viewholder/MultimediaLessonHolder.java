@@ -20,7 +20,7 @@ import com.zjupress.aHsBsV1.R;
 /**
  * Playlist row for one lesson. Each bind rewrites every icon, color and visibility it uses,
  * because a recycled holder keeps whatever the previous lesson left. playState decides what clicks
- * do: 2 calls onCourseUpdated, 3 onCourseRemoved, 5 onStart, 6 onEnd, and 1 does nothing on the
+ * do: 2 calls onStopLessonDownload, 3 onDownloadLesson, 5 onStart, 6 onEnd, and 1 does nothing on the
  * icon.
  */
 public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -102,8 +102,8 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
     }
 
     /**
-     * Video rows get playState 3 here, so a tap on the icon goes to onCourseRemoved instead of
-     * onCourseUpdated.
+     * Video rows get playState 3 here, so a tap on the icon goes to onDownloadLesson instead of
+     * onStopLessonDownload.
      */
     private void bindWaitingState() {
         if (lessonItem.courseType == 2) {
@@ -347,11 +347,11 @@ public class MultimediaLessonHolder extends RecyclerView.ViewHolder implements V
                     return;
                 }
                 if (playState == 2) {
-                    listener.onCourseUpdated(lessonItem);
+                    listener.onStopLessonDownload(lessonItem);
                     return;
                 }
                 if (playState == 3) {
-                    listener.onCourseRemoved(lessonItem);
+                    listener.onDownloadLesson(lessonItem);
                     return;
                 }
                 return;

@@ -82,7 +82,7 @@ public class VideoPlaylistHolder extends RecyclerView.ViewHolder implements View
 
     /**
      * Error rows share state 3 with undownloaded rows, so an action tap on them calls
-     * onCourseRemoved.
+     * onDownloadLesson.
      */
     private void showErrorRed() {
         state = 3;
@@ -286,10 +286,10 @@ public class VideoPlaylistHolder extends RecyclerView.ViewHolder implements View
                 else {
                     // State 4 matches neither branch, so a hidden row's action area makes no call.
                     if (state == 2) {
-                        listener.onCourseUpdated(courseItem);
+                        listener.onStopLessonDownload(courseItem);
                     }
                     else if (state == 3) {
-                        listener.onCourseRemoved(courseItem);
+                        listener.onDownloadLesson(courseItem);
                     }
                 }
 

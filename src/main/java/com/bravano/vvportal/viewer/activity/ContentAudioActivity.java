@@ -492,7 +492,7 @@ public class ContentAudioActivity extends BaseViewerActivity implements ServiceC
     }
 
     @Override
-    public void onCourseRemoved(CourseItem2 lesson) {
+    public void onDownloadLesson(CourseItem2 lesson) {
         // Only lessons the member may play are downloaded.
         if (lesson.lessonNo <= mediaStateData.lessonLimit) {
             DownloadQueueManager.getInstance().submitAsyncStart(courseData.id, courseData.type, 2, mediaStateData.encrypted, lesson.lessonNo);
@@ -500,7 +500,7 @@ public class ContentAudioActivity extends BaseViewerActivity implements ServiceC
     }
 
     @Override
-    public void onCourseUpdated(CourseItem2 lesson) {
+    public void onStopLessonDownload(CourseItem2 lesson) {
         DownloadQueueManager.getInstance().submitStatusAsync(courseData.id, lesson.lessonNo);
     }
 

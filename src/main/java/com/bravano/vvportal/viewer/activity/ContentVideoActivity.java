@@ -708,7 +708,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onCourseRemoved(CourseItem2 srcCourse) {
+    public void onDownloadLesson(CourseItem2 srcCourse) {
         // Only lessons within lessonLimit are queued for download. Locked lessons are ignored.
         if (srcCourse.lessonNo <= mediaStateData.lessonLimit) {
             DownloadQueueManager.getInstance().submitAsyncStart(courseData.id, courseData.type, 3, mediaStateData.encrypted, srcCourse.lessonNo);
@@ -721,7 +721,7 @@ public class ContentVideoActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onCourseUpdated(CourseItem2 item) {
+    public void onStopLessonDownload(CourseItem2 item) {
         DownloadQueueManager.getInstance().submitStatusAsync(courseData.id, item.lessonNo);
     }
 

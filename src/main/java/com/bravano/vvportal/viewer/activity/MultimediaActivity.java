@@ -1184,7 +1184,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
      * A download task is queued only for lessons within the playable count.
      */
     @Override
-    public void onCourseRemoved(CourseItem2 item) {
+    public void onDownloadLesson(CourseItem2 item) {
         if (item.lessonNo <= courseBook.lessonLimit) {
             int mediaType = item.courseType;
             boolean encrypted = courseBook.encrypted;
@@ -1194,7 +1194,7 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     }
 
     @Override
-    public void onCourseUpdated(CourseItem2 item) {
+    public void onStopLessonDownload(CourseItem2 item) {
         DownloadQueueManager.getInstance().submitStatusAsync(courseData.id, item.lessonNo);
     }
 

@@ -107,9 +107,9 @@ public class MultimediaVideoFragment extends BaseFragment implements View.OnClic
             // Every other state starts a download.
             if (course.fileStatus != 1 &&
                     course.fileStatus != 4) {
-                activity.onCourseRemoved(course);
+                activity.onDownloadLesson(course);
             } else {
-                activity.onCourseUpdated(course);
+                activity.onStopLessonDownload(course);
             }
         }
     }
