@@ -140,7 +140,7 @@ public class BookShelfTasks {
         MyApplication.instance.executor.execute(new InsertShelfTask(memberId, id, type));
     }
 
-    public static void updateBookAsync(BookInfo bookInfo) {
+    public static void updateMemberDetailsAsync(BookInfo bookInfo) {
         MyApplication.instance.executor.execute(new UpdateBookTask(bookInfo));
     }
 
@@ -148,7 +148,7 @@ public class BookShelfTasks {
         MyApplication.instance.executor.execute(new BatchDeleteTask(idList));
     }
 
-    public static void removeBookAsync(BookInfo bookInfo) {
+    public static void updateMemberBasicInfoAsync(BookInfo bookInfo) {
         MyApplication.instance.executor.execute(new RemoveBookTask(bookInfo));
     }
 }

@@ -5,7 +5,8 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookInfo;
 
 /**
- * Removes the book through LocalDataStore on the executor; any exception is logged only.
+ * Stores the member's basic profile through LocalDataStore on the executor; any exception is
+ * logged only.
  */
 final class RemoveBookTask implements Runnable {
     final BookInfo bookInfo;

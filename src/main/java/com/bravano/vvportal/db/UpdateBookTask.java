@@ -5,7 +5,8 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookInfo;
 
 /**
- * Updates the book through LocalDataStore on the executor; any exception is logged only.
+ * Stores the member's details through LocalDataStore on the executor; any exception is logged
+ * only.
  */
 final class UpdateBookTask implements Runnable {
     final BookInfo bookInfo;

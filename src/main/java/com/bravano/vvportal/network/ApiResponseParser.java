@@ -108,8 +108,8 @@ public final class ApiResponseParser {
                 copyUserBasicInfo(user);
 
                 //初始化书架
-                BookShelfTasks.removeBookAsync(user);
-                // Runs after the bookshelf is initialised for the new user.
+                BookShelfTasks.updateMemberBasicInfoAsync(user);
+                // Runs after the stored profile of the user is updated.
                 FileCopier.copyDefaultFiles();
             }
         }
@@ -605,7 +605,7 @@ public final class ApiResponseParser {
                 copyUserInfo(user);
 
                 //更新书架
-                BookShelfTasks.updateBookAsync(user);
+                BookShelfTasks.updateMemberDetailsAsync(user);
             }
         }
     }
