@@ -57,23 +57,23 @@ public class ImageListHolder extends RecyclerView.ViewHolder implements View.OnC
     private final boolean hideAction;
     private final Activity activity;
     private final DisplaySettings dimens;
-    private final int totalCount;
     private final int spanCount;
+    private final int totalCount;
     private int textBottomPadding;
     private int introMargin;
     private int nameMargin;
 
     public ImageListHolder(View view, Activity activity, boolean isWide, boolean isCompact,
-                           boolean isBought, boolean hideAction, int totalCount,
-                           DisplaySettings dimens, ViewerListener listener, int spanCount) {
+                           boolean isBought, boolean hideAction, int spanCount,
+                           DisplaySettings dimens, ViewerListener listener, int totalCount) {
         super(view);
         // Chosen once from the final isWide flag, so a recycled holder always keeps the wide or
         // narrow values it was built with.
         this.textBottomPadding = isWide ? dimens.wideTextBottom : dimens.narrowTextBottom;
         this.introMargin = isWide ? dimens.wideIntroMargin : dimens.narrowIntroMargin;
         this.nameMargin = isWide ? dimens.wideNameMargin : dimens.narrowNameMargin;
-        this.spanCount = spanCount;
         this.totalCount = totalCount;
+        this.spanCount = spanCount;
 
         this.activity = activity;
         this.rootView = view;
@@ -154,17 +154,17 @@ public class ImageListHolder extends RecyclerView.ViewHolder implements View.OnC
 
     /**
      * With 12 and 4, positions 8 to 11 lose the line. With 10 and 4, 10 % 4 = 2, so positions 8
-     * and 9 lose it. A totalCount of 0 throws ArithmeticException.
+     * and 9 lose it. A spanCount of 0 throws ArithmeticException.
      */
     private void bindInsideLine(int position, OrderInfo order) {
         // items in the last row get no divider line
-        if (spanCount % totalCount == 0) {
-            if (position >= spanCount - totalCount) {
+        if (totalCount % spanCount == 0) {
+            if (position >= totalCount - spanCount) {
                 insideLineLayout.setVisibility(View.GONE);
                 return;
             }
         } else {
-            if (position >= (spanCount - spanCount % totalCount)) {
+            if (position >= (totalCount - totalCount % spanCount)) {
                 insideLineLayout.setVisibility(View.GONE);
                 return;
             }
