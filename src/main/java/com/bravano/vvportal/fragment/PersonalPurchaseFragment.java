@@ -87,12 +87,12 @@ public class PersonalPurchaseFragment extends PositionFragment
         completeRefresh();
         ArrayList data = (ArrayList) intent.getSerializableExtra("key_data_frag_data");
         ArrayList batch_data = (ArrayList) intent.getSerializableExtra("key_data_frag_data_2");
-        boolean scrollToTop = intent.getBooleanExtra("bundle_key_whether_scroll_rv", false);
+        boolean keepPosition = intent.getBooleanExtra("bundle_key_whether_scroll_rv", false);
         adapter.setItems(data, batch_data);
 
         // resetRvPosition is a one-shot flag. It is cleared here, so only the first data arrival
         // after it is set passes rvPosition back to the list.
-        if (scrollToTop || resetRvPosition) {
+        if (keepPosition || resetRvPosition) {
             resetRvPosition = false;
             recyclerView.scrollToPosition(rvPosition);
         }
