@@ -1,10 +1,11 @@
 package com.bravano.vvportal.callback;
 
 /**
- * Outcome callback used by the network listeners; a failure carries a message string.
+ * Outcome callback used by the network listeners. The names are reversed from their use:
+ * onSuccess() is called when the request fails, and onFailure(String) with the server's answer.
  */
 public interface ResultListener {
     void onSuccess();
 
-    void onFailure(String failureMessage);
+    void onFailure(String response);
 }

@@ -220,7 +220,7 @@ public class MessageFragment extends PositionFragment implements RefreshListener
             return;
         }
         if (null == message2.item) return;
-        // itemType 1 means the item is a BookItem: patch type 1 and its relatedId. Any other type
+        // itemType 1 means the item is a BookItem: patch type 1 and its type. Any other type
         // is cast to Series with patch type 2 and bookId -1.
         int bookPatchType = (message2.itemType == 1) ? 1 : 2;
         String bookDirPath = (message2.itemType == 1) ? ((BookItem) message2.item).cover : ((Series) message2.item).thumb;
