@@ -100,7 +100,6 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
     private boolean restorePlayVideo;
     private boolean inBackground;
 
-    private int seekValue;
     private int seekBarMax;
     private boolean seeking;
 
@@ -462,7 +461,6 @@ public class MultimediaActivity extends BaseViewerActivity implements ServiceCon
         // Only user drags are handled here. They move the time text and service.seekPosition live,
         // and the actual seek waits for onStopTrackingTouch.
         if (fromUser) {
-            seekValue = progress;
             updateProgress(progress);
         }
     }
