@@ -17,13 +17,13 @@ class BookStatusUpdater implements Runnable {
     /**
      * Receives the docId passed by checkDownloadProgress.
      */
-    final int position;
+    final int bookId;
     final int status;
 
-    BookStatusUpdater(PurchaseAdapter owner, int position, int status) {
+    BookStatusUpdater(PurchaseAdapter owner, int bookId, int status) {
         this.owner = owner;
 
-        this.position = position;
+        this.bookId = bookId;
         this.status = status;
     }
 
@@ -37,10 +37,10 @@ class BookStatusUpdater implements Runnable {
                 final PurchaseRecord record = (PurchaseRecord) owner.items.get(i);
 
                 if (record.type == 2) {
-                    final Series book = (Series) owner.secondaryItems.get(i);
+                    final Series series = (Series) owner.secondaryItems.get(i);
                     // Substring test: any bookIdStr containing the id's digits counts as a match.
-                    if (book.bookIdStr.contains(String.valueOf(position))) {
-                        final int[] sizes = BookSetViews.getDisplaySizes(book, position, status, record.status);
+                    if (series.bookIdStr.contains(String.valueOf(bookId))) {
+                        final int[] sizes = BookSetViews.getDisplaySizes(series, bookId, status, record.status);
 
                         if (sizes != null) {
                             int previousStatus = record.status;
