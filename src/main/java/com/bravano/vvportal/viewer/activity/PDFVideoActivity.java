@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -139,7 +138,14 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
 
         ScreenUtil.setImmersive(getWindow().getDecorView());
 
-        reattachSubtitleTasks();
+        // Tasks detached in onSaveInstanceState are pointed back here; a finished one replays its
+        // result to the listener.
+        if (videoDownloadTask != null) {
+            videoDownloadTask.setListener(this);
+        }
+        if (subtitleDownloadTask != null) {
+            subtitleDownloadTask.setListener(this);
+        }
 
         // The player may have lost its position while paused, so the last known one is reapplied.
         if (currentPosition != 0) {
@@ -415,33 +421,6 @@ public class PDFVideoActivity extends BaseActivity implements MediaPlayer.OnComp
     private void clearSubtitleDownloadTask() {
         getControlFragment().setBookInfo(null);
         subtitleDownloadTask = null;
-    }
-
-    /**
-     * Points pending subtitle tasks back at this instance. A task that finished while detached is
-     * forgotten and the subtitle load is started again.
-     */
-    private void reattachSubtitleTasks() {
-        boolean reload = false;
-        if (videoDownloadTask != null) {
-            if (videoDownloadTask.getStatus() == AsyncTask.Status.FINISHED) {
-                clearVideoDownloadTask();
-                reload = true;
-            } else {
-                videoDownloadTask.setListener(this);
-            }
-        }
-        if (subtitleDownloadTask != null) {
-            if (subtitleDownloadTask.getStatus() == AsyncTask.Status.FINISHED) {
-                clearSubtitleDownloadTask();
-                reload = true;
-            } else {
-                subtitleDownloadTask.setListener(this);
-            }
-        }
-        if (reload) {
-            loadVideoFile();
-        }
     }
 
     /**
