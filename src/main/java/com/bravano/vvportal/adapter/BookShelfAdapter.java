@@ -130,7 +130,7 @@ public class BookShelfAdapter extends BaseBannerAdapter {
     private void removeBooksByIds(String bookIdStr) {
         ArrayList toRemove = new ArrayList();
         for (ShelfItem shelfItem : (ArrayList<ShelfItem>) books) {
-            if (shelfItem.type == 1 && bookIdStr.matches("(?s).*(?<!\\d)" + shelfItem.item.id + "(?!\\d).*")) {
+            if (shelfItem.type == 1 && ("," + bookIdStr + ",").contains("," + shelfItem.item.id + ",")) {
                 toRemove.add(shelfItem);
             }
         }

@@ -71,7 +71,7 @@ public class BookshelfSeriesDialog extends BaseDialogFragment {
         if (key == 2 && id == seriesId) {
             requestSeriesData();
         } else if (key == 1) {
-            if (bookshelf != null && bookshelf.bookIdStr.matches("(?s).*(?<!\\d)" + id + "(?!\\d).*"))
+            if (bookshelf != null && ("," + bookshelf.bookIdStr + ",").contains("," + id + ","))
                 requestSeriesData();
         }
     }
