@@ -72,9 +72,10 @@ public class BookshelfFragmentTest {
     @Test
     public void shelfListsNewestFirstWithRecentReadingInHeader() throws Exception {
         addFromDetailPage(1, 101, "b101");
+        // read before the later adds, so the shelf's load that shows all three rows holds it
+        BookShelfTasks.updateBookStatus(101, 3);
         addFromDetailPage(1, 102, "b102");
         addFromDetailPage(2, 201, "s201");
-        BookShelfTasks.updateBookStatus(101, 3);
 
         BookshelfFragment shelf = openShelf(store, 3);
 
