@@ -131,9 +131,9 @@ class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         // Skip results for views that were recycled to another page meanwhile
         String tagKey = (String) view.getTag();
         // This runs on an executor thread. The bitmap is applied through the fragment's handler,
-        // which was created in onCreate.
+        // which was created in onCreate, and the updater compares the tag again there.
         if (bitmap != null && !TextUtils.isEmpty(tagKey) && key.equals(tagKey)) {
-            fragment.handler.post(new ThumbnailImageUpdater(this, view, bitmap));
+            fragment.handler.post(new ThumbnailImageUpdater(this, view, bitmap, key));
         }
     }
 

@@ -1,10 +1,16 @@
 package com.bravano.vvportal.viewer.pdf.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravano.vvportal.TestServer;
@@ -96,5 +102,25 @@ public class MenuDialogFragmentTest {
         ViewerTestSupport.runUntil(() -> right.getScaleType() == android.widget.ImageView.ScaleType.FIT_XY);
         pair.findViewById(R.id.iv_viewer_thumbnail_right).performClick();
         ViewerTestSupport.runUntil(() -> BookActivityTest.pageText(reader).equals("4/5"));
+    }
+
+    @Test
+    public void aThumbnailThatArrivesAfterItsPairWasReboundIsNotShown() throws Exception {
+        BookActivity reader = BookActivityTest.openReader(ViewerTestSupport.BOUGHT_PDF).get();
+        RecyclerView thumbnails = openTab(reader, R.id.btn_menu_thumbnail, R.id.rv_menu_thumbnail);
+        ImageView first = (ImageView) thumbnails.getChildAt(0).findViewById(R.id.iv_viewer_thumbnail_left);
+        ImageView second = (ImageView) thumbnails.getChildAt(1).findViewById(R.id.iv_viewer_thumbnail_left);
+        ViewerTestSupport.runUntil(() -> first.getScaleType() == ImageView.ScaleType.FIT_XY
+                && second.getScaleType() == ImageView.ScaleType.FIT_XY);
+        Bitmap firstPage = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        Bitmap secondPair = ((BitmapDrawable) second.getDrawable()).getBitmap();
+
+        // The second pair's load reports back; before its result is shown, the holder is bound to
+        // the first pair, whose thumbnail is cached.
+        ThumbnailViewHolder holder = (ThumbnailViewHolder) thumbnails.getChildViewHolder(thumbnails.getChildAt(1));
+        holder.onThumbnailLoaded((String) second.getTag(), secondPair, second);
+        thumbnails.getAdapter().onBindViewHolder(holder, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(firstPage, ((BitmapDrawable) second.getDrawable()).getBitmap());
     }
 }
