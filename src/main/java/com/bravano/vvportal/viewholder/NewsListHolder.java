@@ -55,8 +55,8 @@ public class NewsListHolder extends RecyclerView.ViewHolder implements ChannelTi
 
     /**
      * Only the first sub item is read, and typeCode limits how many news entries are taken. With
-     * typeCode 3 and 5 entries, the first 3 are shown and hasMore is false. With 3 or fewer
-     * entries, all are shown and hasMore is true.
+     * typeCode 3 and 5 entries, the first 3 are shown and hasMore is true. With 3 or fewer
+     * entries, all are shown and hasMore is false.
      */
     private ArrayList buildNewsList(OrderInfo order) {
         ArrayList news = new ArrayList();
@@ -73,10 +73,10 @@ public class NewsListHolder extends RecyclerView.ViewHolder implements ChannelTi
                         news.add(series.extraBooks.get(i));
                     }
 
-                    hasMore = false;
+                    hasMore = true;
                 } else {
                     news.addAll(series.extraBooks);
-                    hasMore = true;
+                    hasMore = false;
                 }
             }
         }

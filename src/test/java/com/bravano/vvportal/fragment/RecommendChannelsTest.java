@@ -111,6 +111,8 @@ public class RecommendChannelsTest {
         List<String> news = ChannelTestSupport.texts(ChannelTestSupport.row(list, expected.indexOf(13)));
         assertTrue(news.toString(), news.contains(byId(data("series.json"), "series_id", 211).getJSONArray("web")
                 .getJSONObject(0).getString("web_title")));
+        // It shows two of the series' three web items, so it offers "more".
+        assertTrue(news.toString(), news.contains(store.getString(R.string.channel_more)));
     }
 
     static long pageRequests(ApiServer server) throws Exception {
