@@ -53,13 +53,14 @@ public class SimpleBookAdapter extends SeriesDetailAdapter {
     }
 
     /**
-     * A null or empty list just clears. Passing the list already held leaves it empty, because it
-     * is cleared before copying.
+     * A null or empty list just clears. The list already held is kept as it is.
      */
     public void setBooks(ArrayList list) {
-        books.clear();
-        if (list != null) {
-            books.addAll(list);
+        if (list != books) {
+            books.clear();
+            if (list != null) {
+                books.addAll(list);
+            }
         }
         notifyDataSetChanged();
     }
