@@ -33,7 +33,7 @@ public class QrHelper {
         int scanHintHeight = res.getDimensionPixelSize(R.dimen.scan_hint_margin);
         int titleBarHeight = res.getDimensionPixelSize(R.dimen.title_bar_height);
         if (height < minHeight + bottomViewHeight + scanHintHeight * 3 + titleBarHeight) {
-            return (int) (height / (res.getBoolean(R.bool.isPad) ? 2F : 0.38F));
+            return (int) (height * (res.getBoolean(R.bool.isPad) ? 0.5F : 0.38F));
         }
         return minHeight;
     }
