@@ -43,6 +43,9 @@ public class HostLoginCallback extends BroadcastReceiver implements LoginCallbac
      */
     public void show(boolean forced) {
         FragmentManager fm = activity.getFragmentManager();
+        // Two refused answers in a row both ask for the forced login; the first one's dialog must
+        // be found by the second.
+        fm.executePendingTransactions();
         LoginDialog open = (LoginDialog) fm.findFragmentByTag(TAG_LOGIN_DIALOG);
         if (open != null) {
             open.setCallback(this);

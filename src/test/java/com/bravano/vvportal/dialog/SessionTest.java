@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import com.bravano.vvportal.MyApplication;
 import com.bravano.vvportal.TestServer;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.helper.BroadcastHelper;
 import com.bravano.vvportal.dialog.AccountTestSupport.OtherDevice;
 import com.zjupress.aHsBsV1.R;
 
@@ -85,6 +86,19 @@ public class SessionTest {
         assertEquals(2, MyApplication.instance.user.type);
 
         // Guests may use this app, so back on the forced login closes it and the guest goes on.
+        loginDialog(store).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        TestServer.waitFor(() -> loginDialog(store) == null);
+    }
+
+    @Test
+    public void twoRefusedAnswersInARowOpenOneForcedLogin() throws Exception {
+        BookStoreActivity store = startStore();
+        logIn(store, openAccountLogin(store), "13800000001", "secret1");
+        // Each answer that finds the session ended sends the kick, and two can arrive together.
+        BroadcastHelper.sendKickOut();
+        BroadcastHelper.sendKickOut();
+
+        page(store, "frag_tag_force_login");
         loginDialog(store).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         TestServer.waitFor(() -> loginDialog(store) == null);
     }
